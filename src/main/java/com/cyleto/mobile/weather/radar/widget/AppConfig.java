@@ -1,0 +1,10 @@
+package com.cyleto.mobile.weather.radar.widget;
+
+public final class AppConfig {
+    /**
+     * Parsed at runtime, so these are not compile-time constants that get inlined into callers.
+     */
+    public final static boolean analyticsEnabled = Boolean.parseBoolean("false");
+    public final static boolean crashReportingEnabled = Boolean.parseBoolean("true");
+    public final static boolean verboseLogging = Boolean.parseBoolean("false");
+}

@@ -1,0 +1,145 @@
+package com.cyleto.mobile.weather.radar.widget.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v4.app.i;
+import android.support.v7.app.e;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.a.a.p;
+import com.a.a.u;
+import com.cyleto.mobile.weather.radar.widget.format.LocaleContextHelper;
+import com.cyleto.mobile.weather.radar.widget.network.RequestType;
+import com.cyleto.mobile.weather.radar.widget.network.WeatherListener;
+
+public class BaseActivity extends e implements p.a_2, WeatherListener {
+    private static BaseActivity currentActivity;
+    private boolean finishing = false;
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // The app locale is reapplied after configuration changes, so a system locale change does
+        // not override the chosen language.
+        LocaleContextHelper.applyLocale(this);
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LocaleContextHelper.applyLocale(newBase));
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // Focus is captured before dispatch, so the keyboard is hidden only when an EditText was
+        // focused. A tap released outside the currently focused view's bounds closes the keyboard.
+        View v = getCurrentFocus();
+        boolean ret = super.dispatchTouchEvent(ev);
+
+        if (v instanceof EditText) {
+            View w = getCurrentFocus();
+            int scrcoords[] = new int[2];
+            w.getLocationOnScreen(scrcoords);
+            float x = ev.getRawX() + w.getLeft() - scrcoords[0];
+            float y = ev.getRawY() + w.getTop() - scrcoords[1];
+
+            if (ev.getAction() == MotionEvent.ACTION_UP
+                    && (x < w.getLeft() || x >= w.getRight()
+                    || y < w.getTop() || y > w.getBottom())) {
+                try {
+                    InputMethodManager imm = (InputMethodManager)
+                            getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
+                } catch (Exception e) {
+                }
+            }
+        }
+        return ret;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Passing null drops the saved state, so a restored activity rebuilds its fragments from
+        // scratch instead of restoring them.
+        super.onCreate(null);
+        currentActivity = this;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        try {
+            // Results are forwarded to every attached fragment. Errors are ignored so one fragment
+            // cannot block the activity's own handling.
+            for (i fragment : f().e()) {
+                if (fragment != null) {
+                    fragment.a(requestCode, resultCode, data);
+                }
+            }
+        } catch (Exception e) {
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        currentActivity = this;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The guard resets on stop, so finishOnce can finish again after the activity returns.
+        finishing = false;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                // Returning false after finishing consumes the back key in place of the default
+                // handling.
+                finishOnce();
+                return false;
+            default:
+                return super.onKeyDown(keyCode, event);
+        }
+    }
+
+    /**
+     * This holds the most recently created or resumed activity. It can point at an activity that
+     * has already finished.
+     */
+    public static BaseActivity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    protected synchronized void finishOnce() {
+        if (!finishing) {
+            finishing = true;
+            super.finish();
+        }
+    }
+
+    public Context getActivityContext() {
+        return this;
+    }
+
+    @Override
+    public void a(u error) {
+    }
+
+    @Override
+    public void onWeatherError(RequestType type, int errCode, String errMsg) {
+    }
+
+    @Override
+    public void onWeatherSuccess(RequestType type, String response, String tag) {
+    }
+}

@@ -1,0 +1,245 @@
+package com.cyleto.mobile.weather.radar.widget.format;
+
+import android.content.Context;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.R;
+import com.cyleto.mobile.weather.radar.widget.AppConfig;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class AdLoader {
+
+    /**
+     * Only in verbose mode is the hashed device ID added to the request. Otherwise the builder
+     * gets nothing extra.
+     */
+    public static AdRequest createAdRequest(Context context) {
+
+        AdRequest.Builder b = new AdRequest.Builder();
+
+        if (AppConfig.verboseLogging) {
+            b.b(getHashedAndroidId(context));
+        }
+
+        return b.build();
+    }
+
+    /**
+     * Returns early if adView is already in adParent. Otherwise it is detached from any other
+     * parent first, because a view can have only one parent and addView would throw.
+     */
+    public static void showAdInGroup(ViewGroup adParent, AdView adView) {
+        try {
+
+            if (AppConfig.crashReportingEnabled && adView != null) {
+
+                if (adView.getParent() != null) {
+                    if (adView.getParent() == adParent)
+                        return;
+
+                    ((ViewGroup) adView.getParent()).removeAllViews();
+                }
+                adParent.setVisibility(View.VISIBLE);
+                adParent.removeAllViews();
+                adParent.addView(adView);
+            } else {
+                adParent.setVisibility(View.GONE);
+            }
+
+        } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * Built on the application context with AdSize.a. The view starts GONE, and making it visible
+     * is left to the caller.
+     */
+    public static AdView createBannerAd(Context context, AdListener listener) {
+        if (context == null)
+            return null;
+
+        AdView adView = new AdView(context.getApplicationContext());
+        adView.setAdSize(AdSize.a);
+
+        // Verbose mode swaps in the test unit ID.
+        if (AppConfig.verboseLogging)
+            adView.setAdUnitId(context.getResources().getString(R.string.banner_test_id));
+        else
+            adView.setAdUnitId(context.getResources().getString(R.string.banner_ads));
+
+        adView.setAdListener(listener);
+        adView.setVisibility(View.GONE);
+        adView.loadAd(AdLoader.createAdRequest(context));
+
+        return adView;
+    }
+
+    /**
+     * Unlike createBannerAd, this builds the view on the given context and uses AdSize.e. In
+     * verbose mode adUnitId is ignored.
+     */
+    public static AdView createBannerAdWithId(Context context, String adUnitId, AdListener listener) {
+
+        if (context == null)
+            return null;
+
+        AdView adView = null;
+        String adId = adUnitId;
+
+        if (AppConfig.verboseLogging)
+            adId = context.getString(R.string.banner_test_id);
+
+        adView = new AdView(context);
+        adView.setAdSize(AdSize.e);
+        adView.setAdUnitId(adId);
+
+        if (listener != null)
+            adView.setAdListener(listener);
+
+        adView.setVisibility(View.GONE);
+        adView.loadAd(AdLoader.createAdRequest(context));
+
+        return adView;
+    }
+
+    /**
+     * Same as createBannerAdWithId, except it uses the application context and AdSize.a.
+     */
+    public static AdView createBannerAdForAppContext(Context context, String adUnitId, AdListener listener) {
+
+        if (context == null)
+            return null;
+
+        AdView adView = null;
+
+        String adId = adUnitId;
+        if (AppConfig.verboseLogging)
+            adId = context.getString(R.string.banner_test_id);
+
+        adView = new AdView(context.getApplicationContext());
+        adView.setAdSize(AdSize.a);
+        adView.setAdUnitId(adId);
+
+        if (listener != null)
+            adView.setAdListener(listener);
+
+        adView.setVisibility(View.GONE);
+        adView.loadAd(AdLoader.createAdRequest(context));
+
+        return adView;
+    }
+
+    /**
+     * Returns null when adUnitId is null, even in verbose mode where the ID would be replaced.
+     */
+    public static AdView createLargeBannerAd(Context context, String adUnitId, AdListener listener) {
+
+        if (context == null)
+            return null;
+
+        if (adUnitId == null)
+            return null;
+
+        AdView adView = null;
+
+        String adId = adUnitId;
+        if (AppConfig.verboseLogging)
+            adId = context.getString(R.string.interstitial_test_id);
+
+        adView = new AdView(context);
+        adView.setAdSize(AdSize.c);
+        adView.setAdUnitId(adId);
+
+        if (listener != null)
+            adView.setAdListener(listener);
+
+        adView.setVisibility(View.GONE);
+        adView.loadAd(AdLoader.createAdRequest(context));
+
+        return adView;
+    }
+
+    /**
+     * Loading starts immediately with the interstitial_gift unit, and no listener is attached.
+     */
+    public static InterstitialAd createInterstitialAd(Context context) {
+
+        if (context == null)
+            return null;
+
+        String adId = context.getString(R.string.interstitial_gift);
+        if (AppConfig.verboseLogging)
+            adId = context.getString(R.string.interstitial_test_id);
+
+        InterstitialAd ad = new InterstitialAd(context);
+        ad.setAdUnitId(adId);
+        ad.loadAd(AdLoader.createAdRequest(context));
+
+        return ad;
+
+    }
+
+    /**
+     * The listener is attached only if non-null. Loading starts before the ad is returned.
+     */
+    public static InterstitialAd createInterstitialAdWithId(Context context, String adId, AdListener listener) {
+
+        String mAdId = adId;
+        if (AppConfig.verboseLogging)
+            mAdId = context.getString(R.string.interstitial_test_id);
+
+        InterstitialAd ad = new InterstitialAd(context);
+        ad.setAdUnitId(mAdId);
+
+        if (listener != null)
+            ad.setAdListener(listener);
+
+        ad.loadAd(AdLoader.createAdRequest(context));
+        return ad;
+
+    }
+
+    /**
+     * Returns the ANDROID_ID as an uppercase MD5 hex string, or an empty string if MD5 is
+     * unavailable.
+     */
+    public static String getHashedAndroidId(Context context) {
+
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+
+        String md5AndroidID = "";
+
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(androidId.getBytes());
+            byte messageDigest[] = digest.digest();
+
+            // Create Hex code
+            StringBuffer hexString = new StringBuffer();
+            for (int i = 0; i < messageDigest.length; i++) {
+                // Masking with 0xFF turns a signed byte into 0-255. Byte -1 gives "ff" and byte 10
+                // gives "a", padded to "0a". The 16 digest bytes give 32 hex digits.
+                String h = Integer.toHexString(0xFF & messageDigest[i]);
+                while (h.length() < 2)
+                    h = "0" + h;
+                hexString.append(h);
+            }
+            md5AndroidID = hexString.toString();
+            return md5AndroidID.toUpperCase();
+
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+}

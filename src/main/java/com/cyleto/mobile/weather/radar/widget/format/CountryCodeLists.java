@@ -1,0 +1,12 @@
+package com.cyleto.mobile.weather.radar.widget.format;
+
+public interface CountryCodeLists {
+
+        /**
+         * The two lists overlap; both hold US, BS, BZ and KY.
+         */
+        String[] countryCodesFirst = new String[]{"BS", "BZ", "KY", "PW", "US"};
+        String[] countryCodesSecond = new String[]{"GB", "US", "WS", "BS", "BZ", "VG", "VI", "KY", "DM", "DO", "GD", "MM"};
+
+
+}

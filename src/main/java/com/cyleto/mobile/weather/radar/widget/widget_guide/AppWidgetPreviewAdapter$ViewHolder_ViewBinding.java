@@ -1,0 +1,42 @@
+package com.cyleto.mobile.weather.radar.widget.widget_guide;
+
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.CardView;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.R;
+
+/**
+ * Binds the four card views by id. Each lookup is required, so a layout missing any of these ids
+ * fails when the holder is created.
+ */
+public class AppWidgetPreviewAdapter$ViewHolder_ViewBinding implements Unbinder {
+  private AppWidgetPreviewAdapter.ViewHolder target;
+
+  public AppWidgetPreviewAdapter$ViewHolder_ViewBinding(AppWidgetPreviewAdapter.ViewHolder target, View source) {
+    this.target = target;
+
+    target.cardView = Utils.findRequiredViewAsType(source, R.id.card_view, "field 'cardView'", CardView.class);
+    target.ivBackgroundPreview = Utils.findRequiredViewAsType(source, R.id.iv_background_preview, "field 'ivBackgroundPreview'", AppCompatImageView.class);
+    target.ivWidgetPreview = Utils.findRequiredViewAsType(source, R.id.iv_widget_preview, "field 'ivWidgetPreview'", AppCompatImageView.class);
+    target.tvWidgetName = Utils.findRequiredViewAsType(source, R.id.tv_widget_name, "field 'tvWidgetName'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    AppWidgetPreviewAdapter.ViewHolder target = this.target;
+    // A second unbind is refused, so an Unbinder can only be used once.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // Clearing the fields drops view references; the holder must not be bound again afterwards.
+    target.cardView = null;
+    target.ivBackgroundPreview = null;
+    target.ivWidgetPreview = null;
+    target.tvWidgetName = null;
+  }
+}

@@ -1,0 +1,154 @@
+package com.cyleto.mobile.weather.radar.widget.widgets.transparent;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.R;
+import com.cyleto.mobile.weather.radar.widget.database.ApplicationModules;
+import com.cyleto.mobile.weather.radar.widget.format.TimeFormatter;
+import com.cyleto.mobile.weather.radar.widget.format.WeatherUtils;
+import com.cyleto.mobile.weather.radar.widget.models.location.Address;
+import com.cyleto.mobile.weather.radar.widget.models.weather.WeatherEntity;
+import com.cyleto.mobile.weather.radar.widget.widgets.WidgetAddressManager;
+import com.cyleto.mobile.weather.radar.widget.widgets.WidgetProviderBase;
+import com.cyleto.mobile.weather.radar.widget.widgets.WidgetSettings;
+import com.cyleto.mobile.weather.radar.widget.widgets.provider.BaseWidgetProvider;
+import com.utility.UtilsLib;
+
+import java.util.TimeZone;
+
+/**
+ * One-row transparent widget: clock, date, address, current summary and today's high and low.
+ */
+public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
+    @Override
+    public Class getWidgetClass() {
+        return WidgetTransparentProvider_4x1.class;
+    }
+
+    @Override
+    public int getRowCount() {
+        return 1;
+    }
+
+    @Override
+    public int getLayoutId(Context context) {
+        if (hasFullHeight(context))
+            return R.layout.view_widget_transparent_4x1_note8;
+        else if (hasCompactHeight(context))
+            return R.layout.view_widget_transparent_4x1_s8;
+        else if (hasDetailHeight(context))
+            return R.layout.view_widget_transparent_4x1_hl;
+        else
+            return R.layout.view_widget_transparent_4x1;
+    }
+
+    @Override
+    public void updateWidget(Context context, AppWidgetManager appWidgetManager, int id) {
+        // The pager is created lazily and reused on later updates of this provider instance.
+        if (pager == null) pager = new WidgetAddressManager();
+        // The stored position picks which saved address this widget id shows.
+        int position = WidgetProviderBase.loadAddressPosition(context, id);
+        Address addressName = pager.getAddressAtPosition(context, position, id);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
+        // Sets the date for the device's default zone before the address is known, so the line has
+        // text even before weather loads.
+        remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, TimeZone.getDefault().getID()));
+        applyBackgroundAlpha(context, remoteViews, id, WidgetSettings.getTransparentWidgetOpacity(context));
+        // With no address, the whole view is replaced by the empty layout, so the date and opacity
+        // set above are not kept.
+        if (addressName == null) {
+            remoteViews = buildEmptyViews(context, id);
+        } else {
+            boolean update = false;
+            String addressId = ApplicationModules.getAddressId(addressName);
+            WeatherEntity w = pager.getWeatherEntity(context, addressName);
+            remoteViews.setTextViewText(R.id.tv_address_name, addressName.getFormatted_address());
+
+            int offset;
+            if (w != null) {
+                // Offset for the address's zone. The clock below shows the location's local time,
+                // not the device's.
+                offset = getTimeZoneOffset(addressName, w);
+                remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, formatDateLine(context, TimeZone.getDefault().getID())));
+                remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(w.getCurrently().getSummary(), context));
+                remoteViews.setImageViewResource(R.id.iv_summary, getIconResource(w.getCurrently().getSummary(), w.getCurrently().getIcon()));
+                // Both Celsius and the other unit round to a whole number. In Celsius the raw
+                // value is rounded before and after conversion, so the conversion only ever sees
+                // whole degrees.
+                if (temperatureUnit.equals("C")) {
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(w.getCurrently().getTemperature())))));
+                    // Today's high and low come from daily entry 0, so this path needs at least
+                    // one daily entry.
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(w.getDaily().getData().get(0).getTemperatureMax())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(w.getDaily().getData().get(0).getTemperatureMin())))));
+                } else {
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(w.getCurrently().getTemperature()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(w.getDaily().getData().get(0).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(w.getDaily().getData().get(0).getTemperatureMin()))));
+                }
+
+                // In 12-hour mode the AM/PM marker goes in its own view. In 24-hour mode that view
+                // is blanked so an old marker is not left showing.
+                if (clockFormat.equals("12h")) {
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(offset, "hh:mm"));
+                    remoteViews.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(offset, "a"));
+                } else {
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(offset, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_time_type, "");
+                }
+                // Runs only once weather has been drawn, so the hook sees the same entity the
+                // widget shows.
+                onWeatherLoaded(context, addressName, w);
+            } else {
+                // A refresh is requested only when one is due for this address and a network is
+                // up. Otherwise the placeholders stay until a later update.
+                if (WidgetProviderBase.isRefreshDue(addressId) && UtilsLib.isNetworkConnect(context)) {
+                    requestRefresh(context, addressName);
+                    update = true;
+                }
+                remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, TimeZone.getDefault().getID()));
+                // With no cached weather, every value shows "--" and the icon falls back to the
+                // cloudy drawable.
+                remoteViews.setTextViewText(R.id.tv_summary, "--");
+                remoteViews.setTextViewText(R.id.tv_temp, "--");
+                remoteViews.setTextViewText(R.id.tv_temp_max, "--");
+                remoteViews.setTextViewText(R.id.tv_temp_min, "--");
+                remoteViews.setImageViewResource(R.id.iv_summary, R.drawable.ic_cloudy_max);
+
+                if (clockFormat.equals("12h")) {
+                    // Without weather there is no zone offset, so the clock uses the device's
+                    // local time.
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
+                    remoteViews.setTextViewText(R.id.tv_time_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
+                } else {
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_time_type, "");
+                }
+            }
+
+            // Called on every update that has an address, whether or not weather was found.
+            refreshWidgetView(context, id);
+
+
+            // When a refresh was just started, the static refresh icon is hidden and the animated
+            // one shown until the next update redraws the widget.
+            if (update) {
+                remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
+                remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
+
+            }
+
+            // Click actions are bound last, after every view they target has been set.
+            bindClickActions(context, remoteViews, id, addressName);
+
+        }
+        // Pushes whichever views were built, either the empty layout or the filled one, in a
+        // single call.
+        appWidgetManager.updateAppWidget(id, remoteViews);
+    }
+
+
+}

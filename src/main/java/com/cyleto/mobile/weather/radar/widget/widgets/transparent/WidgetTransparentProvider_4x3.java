@@ -1,0 +1,172 @@
+package com.cyleto.mobile.weather.radar.widget.widgets.transparent;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.R;
+import com.cyleto.mobile.weather.radar.widget.database.ApplicationModules;
+import com.cyleto.mobile.weather.radar.widget.format.TimeFormatter;
+import com.cyleto.mobile.weather.radar.widget.format.WeatherUtils;
+import com.cyleto.mobile.weather.radar.widget.models.location.Address;
+import com.cyleto.mobile.weather.radar.widget.models.weather.WeatherEntity;
+import com.cyleto.mobile.weather.radar.widget.widgets.WidgetAddressManager;
+import com.cyleto.mobile.weather.radar.widget.widgets.WidgetProviderBase;
+import com.cyleto.mobile.weather.radar.widget.widgets.WidgetSettings;
+import com.cyleto.mobile.weather.radar.widget.widgets.provider.BaseWidgetProvider;
+import com.utility.UtilsLib;
+
+import java.util.TimeZone;
+
+/**
+ * Three-row transparent widget. It has the 4x2 content plus a forecast list filled through
+ * adapters.
+ */
+public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
+    @Override
+    public Class getWidgetClass() {
+        return WidgetTransparentProvider_4x3.class;
+    }
+
+    @Override
+    public int getRowCount() {
+        return 3;
+    }
+
+    @Override
+    public int getLayoutId(Context context) {
+        if (hasFullHeight(context))
+            return R.layout.view_widget_transparent_4x3_note8;
+        else if (hasCompactHeight(context))
+            return R.layout.view_widget_transparent_4x3_s8;
+        else if (hasDetailHeight(context))
+            return R.layout.view_widget_transparent_4x3_hl;
+        else
+            return R.layout.view_widget_transparent_4x3;
+
+    }
+
+    @Override
+    public void updateWidget(Context context, AppWidgetManager appWidgetManager, int id) {
+        if (pager == null) pager = new WidgetAddressManager();
+        int position = WidgetProviderBase.loadAddressPosition(context, id);
+        Address addressName = pager.getAddressAtPosition(context, position, id);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
+        // Placeholder date for the device zone. It is replaced whether or not weather is found.
+        remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, formatDateLine(context, TimeZone.getDefault().getID())));
+        applyBackgroundAlpha(context, remoteViews, id, WidgetSettings.getTransparentWidgetOpacity(context));
+        // With no address the empty layout replaces everything, so no list adapters are bound.
+        if (addressName == null) {
+            remoteViews = buildEmptyViews(context, id);
+        } else {
+            boolean update = false;
+            String addressId = ApplicationModules.getAddressId(addressName);
+            WeatherEntity w = pager.getWeatherEntity(context, addressName);
+            remoteViews.setTextViewText(R.id.tv_address_name, addressName.getFormatted_address());
+
+
+            int offset;
+            if (w != null) {
+                offset = getTimeZoneOffset(addressName, w);
+                // The date line uses the forecast's zone when weather is present.
+                remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, w.getTimezone()));
+                remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(w.getCurrently().getSummary(), context));
+                // Humidity is a fraction scaled to percent, for example 0.63 becomes "63%".
+                remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(w.getCurrently().getHumidity() * 100.0)) + "%");
+                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(context, w.getCurrently().getUvIndex()));
+                remoteViews.setImageViewResource(R.id.iv_summary, getIconResource(w.getCurrently().getSummary(), w.getCurrently().getIcon()));
+                // The moon phase string is parsed without a catch, so a non-numeric value throws
+                // out of the update.
+                remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(w.getDaily().getData().get(0).getMoonPhase())));
+                // Both units round to a whole number. In Celsius the value is rounded before and
+                // after conversion.
+                if (temperatureUnit.equals("C")) {
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(w.getCurrently().getTemperature())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(w.getDaily().getData().get(0).getTemperatureMax())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(w.getDaily().getData().get(0).getTemperatureMin())))));
+                } else {
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(w.getCurrently().getTemperature()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(w.getDaily().getData().get(0).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(w.getDaily().getData().get(0).getTemperatureMin()))));
+                }
+
+                // In 12-hour mode AM/PM gets its own view, which is blanked in 24-hour mode.
+                if (clockFormat.equals("12h")) {
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(offset, "hh:mm"));
+                    remoteViews.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(offset, "a"));
+                } else {
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(offset, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_time_type, "");
+                }
+
+                // Builds text like "(Rain) 50%". A null probability counts as 0, and the cast
+                // truncates toward zero.
+                StringBuilder pop = new StringBuilder();
+                pop.append("(");
+                pop.append(WeatherUtils.getPrecipTypeText(context, w.getCurrently().getPrecipType()));
+                pop.append(")");
+                try {
+                    pop.append(" ");
+                    pop.append((int) (Float.parseFloat((w.getCurrently().getPrecipProbability() == null) ? "0" : w.getCurrently().getPrecipProbability()) * 100));
+                } catch (NumberFormatException e) {
+                    pop.append(" 0");
+                }
+
+                pop.append("%");
+
+                remoteViews.setTextViewText(R.id.tv_rain_probability, pop.toString());
+                remoteViews.setTextViewText(R.id.tv_wind, formatWindSpeed(context, w.getCurrently().getWindSpeed()));
+                onWeatherLoaded(context, addressName, w);
+
+
+            } else {
+                // A refresh is requested only when one is due and a network is up.
+                if (WidgetProviderBase.isRefreshDue(addressId) && UtilsLib.isNetworkConnect(context)) {
+                    requestRefresh(context, addressName);
+                    update = true;
+                }
+                // Without weather the date uses device time in a fixed pattern.
+                remoteViews.setTextViewText(R.id.tv_widget_date, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
+                remoteViews.setTextViewText(R.id.tv_summary, "--");
+                remoteViews.setTextViewText(R.id.tv_temp, "--");
+                remoteViews.setTextViewText(R.id.tv_temp_max, "--");
+                remoteViews.setTextViewText(R.id.tv_temp_min, "--");
+                remoteViews.setTextViewText(R.id.tv_wind, "--");
+                remoteViews.setTextViewText(R.id.tv_rain_probability, "--");
+                remoteViews.setTextViewText(R.id.tv_humidity, "--");
+                remoteViews.setTextViewText(R.id.tv_uv_index, "--");
+                remoteViews.setImageViewResource(R.id.iv_summary, R.drawable.ic_cloudy_max);
+
+                if (clockFormat.equals("12h")) {
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
+                    remoteViews.setTextViewText(R.id.tv_time_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
+                } else {
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_time_type, "");
+                }
+            }
+
+
+            // List adapters are bound on every update that has an address, with or without
+            // weather, so the list view always has a source.
+            bindListAdapters(context, remoteViews, id);
+            // Asks for the widget's data to be updated after the adapters are bound.
+            WeatherUtils.updateWidgetData(context, id);
+
+            refreshWidgetView(context, id);
+
+            // The animated refresh icon is shown only when this call started a refresh.
+            if (update) {
+                remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
+                remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
+
+            }
+            bindClickActions(context, remoteViews, id, addressName);
+
+        }
+        // Pushes whichever views were built, empty or filled.
+        appWidgetManager.updateAppWidget(id, remoteViews);
+    }
+
+}
