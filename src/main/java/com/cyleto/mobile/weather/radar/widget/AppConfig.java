@@ -7,4 +7,7 @@ public final class AppConfig {
     public final static boolean analyticsEnabled = Boolean.parseBoolean("false");
     public final static boolean crashReportingEnabled = Boolean.parseBoolean("true");
     public final static boolean verboseLogging = Boolean.parseBoolean("false");
+    public final static boolean adsEnabled = Boolean.parseBoolean("true");
+    public final static boolean featureEnabled = Boolean.parseBoolean("false");
+    public final static boolean isProVersion = Boolean.parseBoolean("false");
 }

@@ -22,9 +22,15 @@ import com.utility.SharedPreference;
  */
 public class BaseApplication extends MultiDexApplication {
     /**
-     * Static and unsynchronized; only pause() and resume() change it.
+     * Static and unsynchronized; only pause() and resume() change it. Until MainActivity first
+     * resumes, no activity is visible.
      */
-    private static boolean paused;
+    private static boolean paused = true;
+
+    /**
+     * True while MainActivity exists (between its onCreate and onDestroy).
+     */
+    public static boolean IS_MAIN_ACTIVITY;
 
     public static final String TAG = "BaseApplication";
 
@@ -81,7 +87,7 @@ public class BaseApplication extends MultiDexApplication {
         if (isBeingReplaced()) {
             return;
         }
-        JobManager.create(this).a(new AppJobCreator());
+        JobManager.create(this).addJobCreator(new AppJobCreator());
 
         SharedPreference.setPreferenceMode(this, SharedPreference.PreferenceMode.MODE_PRIVATE);
 

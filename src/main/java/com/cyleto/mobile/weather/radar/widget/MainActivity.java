@@ -1,8 +1,8 @@
 package com.cyleto.mobile.weather.radar.widget;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -48,7 +48,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdListener;
@@ -57,7 +57,7 @@ import com.cyleto.mobile.lib.BaseLib;
 import com.cyleto.mobile.lib.LibInitializer;
 import com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.cyleto.mobile.weather.radar.widget.activities.BaseActivity;
-import com.cyleto.mobile.weather.radar.widget.adapters.LocationPagerAdapter;
+import com.cyleto.mobile.weather.radar.widget.adapters.ForecastPagerAdapter;
 import com.cyleto.mobile.weather.radar.widget.activities.MyLocationActivity;
 import com.cyleto.mobile.weather.radar.widget.activities.radar.RadarActivity;
 import com.cyleto.mobile.weather.radar.widget.video.VideoBackgroundPlayer;
@@ -72,6 +72,7 @@ import com.cyleto.mobile.weather.radar.widget.format.AppLinks;
 import com.cyleto.mobile.weather.radar.widget.format.LocaleContextHelper;
 import com.cyleto.mobile.weather.radar.widget.format.PlaceStorage;
 import com.cyleto.mobile.weather.radar.widget.format.WeatherUtils;
+import com.cyleto.mobile.weather.radar.widget.format.WidgetBackgrounds;
 import com.cyleto.mobile.weather.radar.widget.fragments.DailyForecastFragment;
 import com.cyleto.mobile.weather.radar.widget.fragments.HourlyForecastFragment;
 import com.cyleto.mobile.weather.radar.widget.fragments.HourlyForecastFragment2;
@@ -88,11 +89,11 @@ import com.cyleto.mobile.weather.radar.widget.network.RequestType;
 import com.cyleto.mobile.weather.radar.widget.news.NewsOverlayHelper;
 import com.cyleto.mobile.weather.radar.widget.service.LocationService;
 import com.cyleto.mobile.weather.radar.widget.service.OngoingNotificationService;
-import com.cyleto.mobile.weather.radar.widget.service.ServiceLockScreen;
+import com.cyleto.mobile.weather.radar.widget.service.LockScreenService;
 import com.cyleto.mobile.weather.radar.widget.weather.AdConstants;
 import com.cyleto.mobile.weather.radar.widget.weather.customview.CustomPageChangeListener;
 import com.cyleto.mobile.weather.radar.widget.weather.indicator.CirclePageIndicator;
-import com.cyleto.mobile.weather.radar.widget.weather.listener.LockStateListener;
+import com.cyleto.mobile.weather.radar.widget.weather.listener.LockScreenListener;
 import com.cyleto.mobile.weather.radar.widget.weather.listener.ViewClickListener;
 import com.cyleto.mobile.weather.radar.widget.widget_guide.AppWidgetSettingActivity;
 import com.utility.DebugLog;
@@ -110,7 +111,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MainActivity extends BaseActivity implements
         ActivityCompat.OnRequestPermissionsResultCallback,
         NavigationDrawerFragment.NavigationDrawerCallbacks,
-        LockStateListener {
+        LockScreenListener {
 
     private static int splashDelayMillis = 2000;
     public static MainActivity instance;
@@ -136,7 +137,7 @@ public class MainActivity extends BaseActivity implements
     private CustomViewPager viewPager;
     private int backgroundColorRes;
     private String title;
-    private LockStateListener lockScreenListener;
+    private LockScreenListener lockScreenListener;
     private int interstitialShowCount = 0;
     private InterstitialAd interstitialAd;
     private int bannerPageAdRetryCount = 0;
@@ -160,7 +161,7 @@ public class MainActivity extends BaseActivity implements
     private int giftAdRetryCount = 0;
     private CustomPageChangeListener pageChangeListener;
     private CirclePageIndicator pageIndicator;
-    private LocationPagerAdapter pagerAdapter;
+    private ForecastPagerAdapter pagerAdapter;
     private AlertDialog exitDialog;
     private RelativeLayout videoLayout;
     private ImageView locationIcon;
@@ -179,7 +180,7 @@ public class MainActivity extends BaseActivity implements
     public DailyForecastFragment forecastFragment;
     public HourlyForecastFragment radarFragment;
 
-    public void setWeatherListener(LockStateListener unlockListener) {
+    public void setWeatherListener(LockScreenListener unlockListener) {
         this.lockScreenListener = unlockListener;
     }
 
@@ -220,7 +221,7 @@ public class MainActivity extends BaseActivity implements
         this.loadFamousCities();
         (new Handler()).postDelayed(() -> activity.onDelayedStartup(), 2000L);
         this.scheduleDataCleanup();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         if (!UtilsLib.isNetworkConnect(this)) {
             this.onNetworkError();
         }
@@ -252,19 +253,19 @@ public class MainActivity extends BaseActivity implements
     public void checkAutoStartManager() {
         // The auto-start warning matters only when some background feature is on. Otherwise every
         // warning is hidden.
-        if (WeatherUtils.isOngoingNotificationEnabled(this.getActivityContext()) || WeatherUtils.isDailyNotificationEnabled(this.getActivityContext()) || WeatherUtils.isWeatherAlertEnabled(this.getActivityContext()) || WeatherUtils.isLockScreenEnabled(this.getActivityContext())) {
+        if (WeatherUtils.isOngoingNotificationEnabled(this.getActivityContext()) || WeatherUtils.isDailyNotificationEnabled(this.getActivityContext()) || NewsOverlayHelper.isNewsEnabled(this.getActivityContext()) || PreferenceHelper.isLockScreenEnable(this.getActivityContext())) {
             if (this.ivWarningAutoStartManager == null || this.ivWarningAutoStartManager.getVisibility() != 0) {
                 if (ActionLauncher.shouldShowEnableAutoStart(this.getActivityContext())) {
                     DebugLog.loge("shouldShowEnableAutoStart");
                     if (ActionLauncher.hasAutoStartManager(this.getActivityContext())) {
                         this.ivWarningAutoStartManager.setVisibility(0);
                     } else if (navigationDrawerFragment != null) {
-                        navigationDrawerFragment.showAutoStartWarning();
+                        navigationDrawerFragment.showAutoStartManager();
                     }
                 } else {
                     this.ivWarningAutoStartManager.setVisibility(8);
                     if (navigationDrawerFragment != null) {
-                        navigationDrawerFragment.hideAutoStartWarning();
+                        navigationDrawerFragment.hideAutoStartManagerIfUnused();
                     }
                 }
             }
@@ -274,13 +275,13 @@ public class MainActivity extends BaseActivity implements
                 this.ivWarningAutoStartManager.setVisibility(8);
             }
             if (navigationDrawerFragment != null) {
-                navigationDrawerFragment.hideAutoStartWarning();
+                navigationDrawerFragment.hideAutoStartManagerIfUnused();
             }
         }
     }
 
     private void startLocationFlow() {
-        if (WeatherUtils.isNetworkAvailable(this)) {
+        if (UtilsLib.isNetworkConnect(this)) {
             if (RuntimePermissions.checkAccessLocationPermission(this.getActivityContext())) {
                 // The GPS settings dialog is offered only once, on the first launch. The flag is
                 // persisted as false so that later launches go straight to the service.
@@ -307,11 +308,11 @@ public class MainActivity extends BaseActivity implements
      * starts at once and the loading overlay is removed.
      */
     private void onSplashFinished() {
-        if (!this.stopped && this.interstitialAd != null && this.interstitialAd.a()) {
+        if (!this.stopped && this.interstitialAd != null && this.interstitialAd.isLoaded()) {
             // This flag tells the interstitial listener's close callback to remove the overlay and
             // continue startup once the ad is dismissed.
             this.loadingAdPending = true;
-            this.interstitialAd.b();
+            this.interstitialAd.show();
         } else {
             this.startLocationFlow();
             this.mProgressLoading.setVisibility(View.GONE);
@@ -332,7 +333,7 @@ public class MainActivity extends BaseActivity implements
                 // The splash ends early when there is no interstitial at all, or when one has
                 // loaded and the activity is visible. Otherwise the splash image hides after 2000
                 // ms while the loading overlay stays up.
-                if (MainActivity.this.interstitialAd == null || MainActivity.this.interstitialAd != null && MainActivity.this.interstitialAd.a() && BaseApplication.isActivityVisible()) {
+                if (MainActivity.this.interstitialAd == null || MainActivity.this.interstitialAd != null && MainActivity.this.interstitialAd.isLoaded() && !BaseApplication.isPaused()) {
                     MainActivity.this.splashCountDownTimer.cancel();
                     MainActivity.this.onSplashFinished();
                 } else if (duration - millisUntilFinished >= splashDelayMillis) {
@@ -373,9 +374,9 @@ public class MainActivity extends BaseActivity implements
     public void onExitRequested() {
         // The exit interstitial is skipped if an interstitial was already shown after leaving a
         // fragment this session.
-        if (this.interstitialAd != null && this.interstitialAd.a() && !this.adShown) {
+        if (this.interstitialAd != null && this.interstitialAd.isLoaded() && !this.adShown) {
             this.exitAdPending = true;
-            this.interstitialAd.b();
+            this.interstitialAd.show();
         } else {
             this.showExitDialog();
         }
@@ -396,7 +397,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     public void showNewsPermissionDialog(boolean prompt) {
-        if (NewsOverlayHelper.isNewsEnabled(this.getActivityContext()) && !WeatherUtils.canDrawOverlays(this)) {
+        if (NewsOverlayHelper.isNewsEnabled(this.getActivityContext()) && !RuntimePermissions.checkOverlayPermission(this)) {
             if (this.bannerDialog == null || !this.bannerDialog.isShowing()) {
                 // Calls with prompt = false always show the dialog, ignoring the cancel count.
                 if (this.shouldShowOverlayPrompt() && prompt) {
@@ -404,7 +405,7 @@ public class MainActivity extends BaseActivity implements
                 } else {
                     MainActivity activity = this;
                     this.bannerDialog =
-                            (new MaterialDialog.Builder(this.getActivityContext())).a(R.string.lbl_today_weather_news).b(R.string.lbl_description_today_weather_news_permission).d(R.string.button_cancel).b((dialog, which) -> activity.onNewsPermissionDeclined(dialog, which)).c(R.string.lbl_grant).a((dialog, which) -> activity.onNewsPermissionAccepted(dialog, which)).b();
+                            (new MaterialDialog.Builder(this.getActivityContext())).title(R.string.lbl_today_weather_news).content(R.string.lbl_description_today_weather_news_permission).negativeText(R.string.button_cancel).onNegative((dialog, which) -> activity.onNewsPermissionDeclined(dialog, which)).positiveText(R.string.lbl_grant).onPositive((dialog, which) -> activity.onNewsPermissionAccepted(dialog, which)).build();
                     this.bannerDialog.show();
                 }
             }
@@ -425,7 +426,7 @@ public class MainActivity extends BaseActivity implements
      */
     private void loadInterstitialAd(final String adsId) {
         if (Config.SHOW_ADS && UtilsLib.isNetworkConnect(this.getActivityContext())) {
-            this.interstitialAd = AdLoader.loadInterstitial(this.getActivityContext(), adsId, new AdListener() {
+            this.interstitialAd = AdLoader.createInterstitialAdWithId(this.getActivityContext(), adsId, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
@@ -451,8 +452,8 @@ public class MainActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     // This opens the exit dialog after an ad shown from the back/exit path. The
                     // flag is cleared first so that later ad events do not reopen it.
                     if (MainActivity.this.exitAdPending) {
@@ -462,8 +463,8 @@ public class MainActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     // This runs the deferred startup only when the ad was shown from the splash,
                     // and only once, because the flag is cleared first.
                     if (MainActivity.this.loadingAdPending) {
@@ -517,7 +518,7 @@ public class MainActivity extends BaseActivity implements
         if (this.proVersionDialog == null) {
             MainActivity activity = this;
             this.proVersionDialog =
-                    (new MaterialDialog.Builder(this)).b(R.string.lbl_get_pro_version_title).e(this.getString(R.string.lbl_later)).c(this.getString(R.string.lbl_ok)).a((dialog, which) -> activity.onProVersionAccepted(dialog, which)).d(this.getString(R.string.lbl_no_thanks)).c((dialog, which) -> activity.onProVersionDeclined(dialog, which)).b();
+                    (new MaterialDialog.Builder(this)).content(R.string.lbl_get_pro_version_title).negativeText(this.getString(R.string.lbl_later)).positiveText(this.getString(R.string.lbl_ok)).onPositive((dialog, which) -> activity.onProVersionAccepted(dialog, which)).neutralText(this.getString(R.string.lbl_no_thanks)).onNeutral((dialog, which) -> activity.onProVersionDeclined(dialog, which)).build();
 
             try {
                 this.proVersionDialog.show();
@@ -530,7 +531,7 @@ public class MainActivity extends BaseActivity implements
 
     private void onProVersionAccepted(MaterialDialog dialog, DialogAction which) {
         SharedPreference.setBoolean(this.getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
-        AppLinks.openProVersion(this.getActivityContext());
+        AppLinks.openStoreListing(this.getActivityContext());
     }
 
     private void onProVersionDeclined(MaterialDialog dialog, DialogAction which) {
@@ -569,7 +570,7 @@ public class MainActivity extends BaseActivity implements
 
     private void showLowAccuracyDialog() {
         MainActivity activity = this;
-        (new MaterialDialog.Builder(this.getActivityContext())).b(R.string.lbl_alert_gps_low_accuracy_mode).a(false).d(R.string.button_cancel).b((dialog, which) -> activity.onLowAccuracyDismissed(dialog, which)).c(R.string.settings).a((dialog, which) -> activity.onLowAccuracySettings(dialog, which)).b().show();
+        (new MaterialDialog.Builder(this.getActivityContext())).content(R.string.lbl_alert_gps_low_accuracy_mode).cancelable(false).negativeText(R.string.button_cancel).onNegative((dialog, which) -> activity.onLowAccuracyDismissed(dialog, which)).positiveText(R.string.settings).onPositive((dialog, which) -> activity.onLowAccuracySettings(dialog, which)).build().show();
     }
 
     private void onLowAccuracyDismissed(MaterialDialog dialog, DialogAction which) {
@@ -583,19 +584,19 @@ public class MainActivity extends BaseActivity implements
 
     private void refreshFragments() {
         if (this.pagerAdapter != null && this.viewPager != null) {
-            this.pagerAdapter.updatePage(this.viewPager.getCurrentItem());
+            this.pagerAdapter.updateFragmentAt(this.viewPager.getCurrentItem());
         }
 
         if (this.forecastFragment != null) {
-            this.forecastFragment.refreshData();
+            this.forecastFragment.updateDarkBackground();
         }
 
         if (this.weatherFragment != null) {
-            this.weatherFragment.refreshData();
+            this.weatherFragment.updateDarkBackground();
         }
 
         if (this.radarFragment != null) {
-            this.radarFragment.refreshData();
+            this.radarFragment.updateDarkBackground();
         }
 
     }
@@ -608,11 +609,11 @@ public class MainActivity extends BaseActivity implements
         }
 
         this.stopped = false;
-        BaseApplication.activityResumed();
+        BaseApplication.resume();
         this.updateLockIcon();
         this.refreshFragments();
         if (this.pagerAdapter != null) {
-            this.pagerAdapter.resumePage(this.viewPager.getCurrentItem());
+            this.pagerAdapter.resumeFragmentAt(this.viewPager.getCurrentItem());
         }
 
     }
@@ -620,7 +621,7 @@ public class MainActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        BaseApplication.activityPaused();
+        BaseApplication.pause();
         if (WeatherUtils.isLiveBackgroundEnabled()) {
             this.videoPlayer.pause();
         }
@@ -642,7 +643,7 @@ public class MainActivity extends BaseActivity implements
         this.unregisterReceiver(this.connectivityReceiver);
         this.unregisterReceiver(this.unlockReceiver);
         this.unregisterReceiver(this.timeTickReceiver);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         BaseApplication.IS_MAIN_ACTIVITY = false;
         super.onDestroy();
     }
@@ -688,7 +689,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void loadTopBannerAd(final String adsId) {
-        AdConstants.bannerAdView = AdLoader.loadBanner(this.getActivityContext(), adsId, new AdListener() {
+        AdConstants.bannerAdView = AdLoader.createBannerAdWithId(this.getActivityContext(), adsId, new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
@@ -720,8 +721,8 @@ public class MainActivity extends BaseActivity implements
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // The counter is reset on success so that a later failure gets its full two
                 // retries again.
                 MainActivity.this.bannerAdRetryCount = 0;
@@ -734,7 +735,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void loadPageBannerAd(final String adsId) {
-        AdConstants.pageBannerAdView = AdLoader.loadMediumBanner(this.getActivityContext(), adsId, new AdListener() {
+        AdConstants.pageBannerAdView = AdLoader.createLargeBannerAd(this.getActivityContext(), adsId, new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
@@ -761,8 +762,8 @@ public class MainActivity extends BaseActivity implements
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 MainActivity.this.bannerPageAdRetryCount = 0;
                 AdConstants.pageBannerAdView.setVisibility(View.VISIBLE);
             }
@@ -771,10 +772,10 @@ public class MainActivity extends BaseActivity implements
 
     private void loadExitDialogAd(final String adsId) {
         if (Config.SHOW_ADS) {
-            AdConstants.exitDialogAdView = AdLoader.loadMediumBanner(this, adsId, new AdListener() {
+            AdConstants.exitDialogAdView = AdLoader.createLargeBannerAd(this, adsId, new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     if (AdConstants.exitDialogAdView != null) {
                         AdConstants.exitDialogAdView.setVisibility(View.VISIBLE);
                     }
@@ -816,21 +817,21 @@ public class MainActivity extends BaseActivity implements
     private void showGiftAd() {
         this.giftIcon.setVisibility(View.GONE);
         if (Config.SHOW_ADS && UtilsLib.isNetworkConnect(this)) {
-            AdConstants.giftInterstitial = AdLoader.createInterstitial(this.getActivityContext());
-            AdConstants.giftInterstitial.a(new AdListener() {
+            AdConstants.giftInterstitial = AdLoader.createInterstitialAd(this.getActivityContext());
+            AdConstants.giftInterstitial.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     MainActivity.this.giftIcon.setVisibility(View.VISIBLE);
-                    super.a();
+                    super.onAdLoaded();
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     MainActivity.this.giftIcon.setVisibility(View.GONE);
                     MainActivity.this.giftAdRetryCount = 0;
                     // The next gift ad is preloaded as soon as this one closes, so the icon can
                     // reappear when it loads.
-                    AdConstants.giftInterstitial.a(AdLoader.buildAdRequest(MainActivity.this.getActivityContext()));
+                    AdConstants.giftInterstitial.loadAd(AdLoader.createAdRequest(MainActivity.this.getActivityContext()));
                 }
 
                 @Override
@@ -840,7 +841,7 @@ public class MainActivity extends BaseActivity implements
                     // counter resets and no further retry is made until the gift icon is tapped
                     // again.
                     if (MainActivity.this.giftAdRetryCount < 3) {
-                        AdConstants.giftInterstitial.a(AdLoader.buildAdRequest(MainActivity.this.getActivityContext()));
+                        AdConstants.giftInterstitial.loadAd(AdLoader.createAdRequest(MainActivity.this.getActivityContext()));
                         ++MainActivity.this.giftAdRetryCount;
                     } else {
                         MainActivity.this.giftAdRetryCount = 0;
@@ -859,9 +860,9 @@ public class MainActivity extends BaseActivity implements
 
     private void showGpsSettingsDialog() {
         AlertDialog.Builder ab = new AlertDialog.Builder(this);
-        ab.a(R.string.title_gps_settings);
-        ab.b(R.string.msg_gps_settings);
-        ab.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+        ab.setTitle(R.string.title_gps_settings);
+        ab.setMessage(R.string.msg_gps_settings);
+        ab.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -869,7 +870,7 @@ public class MainActivity extends BaseActivity implements
                 MainActivity.this.startActivityForResult(gpsOptionsIntent, 116);
             }
         });
-        ab.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        ab.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (MainActivity.this.autoSelectCurrent) {
@@ -882,8 +883,8 @@ public class MainActivity extends BaseActivity implements
                 dialog.dismiss();
             }
         });
-        ab.a(false);
-        ab.c();
+        ab.setCancelable(false);
+        ab.show();
     }
 
     @Override
@@ -935,12 +936,12 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void startLockService() {
-        Intent intent = new Intent(this, ServiceLockScreen.class);
+        Intent intent = new Intent(this, LockScreenService.class);
         this.startService(intent);
     }
 
     private void stopLockService() {
-        Intent intent = new Intent(this, ServiceLockScreen.class);
+        Intent intent = new Intent(this, LockScreenService.class);
         this.stopService(intent);
     }
 
@@ -972,7 +973,7 @@ public class MainActivity extends BaseActivity implements
         this.addressList.addAll(ApplicationModules.getAddressList(this.getActivityContext()));
         this.ensureAdItemLast(this.addressList);
         this.currentLocationEnabled = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        if (WeatherUtils.isNetworkAvailable(this) && this.currentLocationEnabled) {
+        if (UtilsLib.isNetworkConnect(this) && this.currentLocationEnabled) {
             Address locationAddress = ApplicationModules.getCurrentAddress(this.getActivityContext());
             if (locationAddress == null || locationAddress.getGeometry() == null) {
                 this.requestCurrentLocation(true);
@@ -986,7 +987,7 @@ public class MainActivity extends BaseActivity implements
     private void requestCurrentLocation(boolean loading) {
         // Only one detection runs at a time, and a second call while locating does nothing.
         if (!this.locationDetector.isLocating()) {
-            if (WeatherUtils.isNetworkAvailable(this) && PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this)) {
+            if (UtilsLib.isNetworkConnect(this) && PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this)) {
                 DebugLog.loge("requestLocationIP");
                 if (loading) {
                     this.showLoadingDialog(this.getString(R.string.alert_detecting_data));
@@ -1000,29 +1001,29 @@ public class MainActivity extends BaseActivity implements
 
     private void showNoNetworkDialog() {
         AlertDialog.Builder ab = new AlertDialog.Builder(this);
-        ab.a(R.string.network_not_found);
-        ab.b(R.string.msg_network_setttings);
-        ab.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+        ab.setTitle(R.string.network_not_found);
+        ab.setMessage(R.string.msg_network_setttings);
+        ab.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 MainActivity.this.openWifiSettings();
                 dialog.dismiss();
             }
         });
-        ab.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        ab.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        ab.a(false);
-        this.noNetworkDialog = ab.b();
+        ab.setCancelable(false);
+        this.noNetworkDialog = ab.create();
         this.noNetworkDialog.show();
     }
 
     private void setupViewPager() {
         try {
-            this.pagerAdapter = new LocationPagerAdapter(this.f(), this.addressList);
+            this.pagerAdapter = new ForecastPagerAdapter(this.getSupportFragmentManager(), this.addressList);
             this.viewPager.setAdapter(this.pagerAdapter);
             this.pageIndicator.setViewPager(this.viewPager);
             float density = this.getResources().getDisplayMetrics().density;
@@ -1030,9 +1031,9 @@ public class MainActivity extends BaseActivity implements
             this.pageChangeListener = new CustomPageChangeListener(this.viewPager, this.pagerAdapter, this.addressList);
             this.pageChangeListener.setPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     if (MainActivity.this.pagerAdapter != null) {
-                        MainActivity.this.pagerAdapter.selectPage(position);
+                        MainActivity.this.pagerAdapter.bindFragmentAt(position);
                     }
 
                 }
@@ -1042,7 +1043,7 @@ public class MainActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
             this.pageIndicator.setOnPageChangeListener(this.pageChangeListener);
@@ -1059,13 +1060,13 @@ public class MainActivity extends BaseActivity implements
             if (this.addressList.size() == 1) {
                 // With only the advertisement entry present, page 0 is refreshed explicitly
                 // because no page change will trigger it.
-                this.pagerAdapter.refreshPage(0);
+                this.pagerAdapter.refreshFragmentAt(0);
             }
 
-            this.viewPager.a(new ViewPager.OnPageChangeListener() {
+            this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position) {
-                    int color = android.support.v4.a.a_2.c(MainActivity.this, R.color.color_bg_partly_cloudy_day);
+                public void onPageSelected(int position) {
+                    int color = android.support.v4.content.ContextCompat.getColor(MainActivity.this, R.color.color_bg_partly_cloudy_day);
                     MainActivity.this.homeBackground.setBackgroundColor(color);
                     MainActivity.this.videoLayout.clearAnimation();
                     MainActivity.this.videoLayout.setVisibility(View.GONE);
@@ -1076,7 +1077,7 @@ public class MainActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         } catch (Exception e) {
@@ -1147,8 +1148,8 @@ public class MainActivity extends BaseActivity implements
                 this.videoLayout = (RelativeLayout) this.findViewById(R.id.rll_video);
 
                 this.videoPlayer = new VideoBackgroundPlayer(videoView, this.getPackageName());
-                this.videoPlayer.start();
-                int defaultBackground = android.support.v4.a.a_2.c(this, R.color.color_bg_partly_cloudy_day);
+                this.videoPlayer.resume();
+                int defaultBackground = android.support.v4.content.ContextCompat.getColor(this, R.color.color_bg_partly_cloudy_day);
                 this.homeBackground.setBackgroundColor(defaultBackground);
                 this.videoLayout.setBackgroundColor(defaultBackground);
                 this.videoLayout.setVisibility(View.VISIBLE);
@@ -1156,8 +1157,8 @@ public class MainActivity extends BaseActivity implements
                 WeatherUtils.loadBackground(this, R.drawable.bg1, this.homeBackground);
             }
             this.ivWarningAutoStartManager.setVisibility(8);
-            navigationDrawerFragment = (NavigationDrawerFragment) this.f().a(R.id.navigation_drawer);
-            navigationDrawerFragment.setLockStateListener(this);
+            navigationDrawerFragment = (NavigationDrawerFragment) this.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+            navigationDrawerFragment.setLockScreenListener(this);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int width = displayMetrics.widthPixels;
@@ -1173,14 +1174,14 @@ public class MainActivity extends BaseActivity implements
                 }
 
                 this.splashView.setVisibility(View.VISIBLE);
-                navigationDrawerFragment.setUp(R.id.navigation_drawer, drawerLayout, this.toolbar);
-                this.a(this.toolbar);
-                if (!$assertionsOff && this.g() == null) {
+                navigationDrawerFragment.setupDrawer(R.id.navigation_drawer, drawerLayout, this.toolbar);
+                this.setSupportActionBar(this.toolbar);
+                if (!$assertionsOff && this.getSupportActionBar() == null) {
                     throw new AssertionError();
                 } else {
-                    this.g().b(false);
-                    this.g().a(false);
-                    drawerLayout.a(new DrawerLayout.DrawerListener() {
+                    this.getSupportActionBar().setDisplayShowTitleEnabled(false);
+                    this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                    drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
                         @Override
                         public void onDrawerStateChanged(int state) {
                         }
@@ -1190,12 +1191,12 @@ public class MainActivity extends BaseActivity implements
                         }
 
                         @Override
-                        public void a(View drawerView) {
+                        public void onDrawerOpened(View drawerView) {
                             MainActivity.this.viewPager.setClickable(false);
                         }
 
                         @Override
-                        public void b(View drawerView) {
+                        public void onDrawerClosed(View drawerView) {
                             MainActivity.this.viewPager.setClickable(true);
                         }
                     });
@@ -1205,8 +1206,8 @@ public class MainActivity extends BaseActivity implements
                         public void onViewClick(View v) {
                             // The location picker opens only when the drawer is closed. The drawer
                             // stays locked until the picker returns.
-                            if (!NavigationDrawerFragment.drawerLayout.g(8388611)) {
-                                if (WeatherUtils.isNetworkAvailable(MainActivity.this)) {
+                            if (!NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
+                                if (UtilsLib.isNetworkConnect(MainActivity.this)) {
                                     Intent intent = new Intent(MainActivity.this, MyLocationActivity.class);
                                     MainActivity.this.startActivityForResult(intent, 110);
                                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
@@ -1246,7 +1247,7 @@ public class MainActivity extends BaseActivity implements
     private void onLocationButtonClick(View view) {
         this.hasWidget = false;
         this.autoSelectCurrent = true;
-        if (WeatherUtils.isNetworkAvailable(this)) {
+        if (UtilsLib.isNetworkConnect(this)) {
             if (RuntimePermissions.checkAccessLocationPermission(this.getActivityContext())) {
                 if (this.isGpsEnabled()) {
                     this.showLoadingDialog(this.getString(R.string.alert_detecting_data));
@@ -1264,7 +1265,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void onGiftClick(View view) {
-        if (WeatherUtils.isNetworkAvailable(this.getActivityContext())) {
+        if (UtilsLib.isNetworkConnect(this.getActivityContext())) {
             this.showGiftAdIfLoaded();
         } else {
             this.openWifiSettings();
@@ -1278,7 +1279,7 @@ public class MainActivity extends BaseActivity implements
         // Turning the lock screen on needs the overlay permission. Without it the permission is
         // requested, and the result arrives with request code 1102.
         if (!this.lockScreenOn) {
-            if (WeatherUtils.canDrawOverlays(this)) {
+            if (RuntimePermissions.checkOverlayPermission(this)) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, this.getActivityContext());
                 this.lockIcon.setImageResource(R.drawable.ic_lock_home);
                 this.lockScreenListener.onLockStateChanged(true, "LOCK_HOME");
@@ -1286,7 +1287,7 @@ public class MainActivity extends BaseActivity implements
                 this.startLockService();
                 this.checkAutoStartManager();
             } else {
-                WeatherUtils.requestOverlayPermission(this);
+                RuntimePermissions.requestOverlayPermission(this);
             }
         } else {
             this.showTurnOffLockDialog();
@@ -1313,15 +1314,15 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         this.handleBackNavigation();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     private void showTurnOffLockDialog() {
         AlertDialog.Builder ab = new AlertDialog.Builder(this);
-        ab.b(R.string.txt_off_lock_screen);
-        ab.a(this.getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+        ab.setMessage(R.string.txt_off_lock_screen);
+        ab.setPositiveButton(this.getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, MainActivity.this.getActivityContext());
@@ -1331,13 +1332,13 @@ public class MainActivity extends BaseActivity implements
                 MainActivity.this.checkAutoStartManager();
             }
         });
-        ab.b(this.getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
+        ab.setNegativeButton(this.getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        ab.a(false);
-        ab.c();
+        ab.setCancelable(false);
+        ab.show();
     }
 
     private void updateLockIcon() {
@@ -1420,7 +1421,7 @@ public class MainActivity extends BaseActivity implements
 
     public void updateBackgroundByKey(String key) {
         if (!WeatherUtils.isLiveBackgroundEnabled()) {
-            this.backgroundColorRes = WeatherUtils.getBackgroundRes(key);
+            this.backgroundColorRes = WidgetBackgrounds.getWidgetBackground(key);
             this.homeBackground.setImageResource(this.backgroundColorRes);
         } else {
             LiveBackgroundRes liveBackgroundModel = WeatherUtils.getLiveBackground(key, this);
@@ -1440,7 +1441,7 @@ public class MainActivity extends BaseActivity implements
                         this.videoLayout.setBackgroundColor(this.backgroundColorRes);
                         this.videoLayout.setVisibility(View.VISIBLE);
                         this.videoBackgroundRes = liveBackgroundModel.getVideoBackgroundRes();
-                        this.videoPlayer.changeVideo(this.videoBackgroundRes);
+                        this.videoPlayer.playVideo(this.videoBackgroundRes);
                     }
                 } else {
                     this.videoLayout.setVisibility(View.VISIBLE);
@@ -1458,7 +1459,7 @@ public class MainActivity extends BaseActivity implements
         boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
         if (requestCode == 115) {
             Address locationAddress = ApplicationModules.getCurrentAddress(this);
-            if (WeatherUtils.isNetworkAvailable(this)) {
+            if (UtilsLib.isNetworkConnect(this)) {
                 if (this.noNetworkDialog != null && this.noNetworkDialog.isShowing()) {
                     this.noNetworkDialog.dismiss();
                 }
@@ -1473,7 +1474,7 @@ public class MainActivity extends BaseActivity implements
                 // used. Otherwise location is detected via GPS if allowed, or else via IP.
                 if (locationAddress != null && locationAddress.getGeometry() != null || !isCurrentLocation) {
                     if (this.pagerAdapter != null) {
-                        this.pagerAdapter.refreshPage(this.viewPager.getCurrentItem());
+                        this.pagerAdapter.refreshFragmentAt(this.viewPager.getCurrentItem());
                     }
                 } else if (WeatherUtils.isLocationProviderEnabled(this.getActivityContext()) && RuntimePermissions.checkAccessLocationPermission(this.getActivityContext())) {
                     this.startLocationService();
@@ -1492,7 +1493,7 @@ public class MainActivity extends BaseActivity implements
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
                 this.reloadAddressesFromDb();
                 this.setupViewPager();
-                WeatherUtils.updateWidgets(this.getActivityContext());
+                WeatherUtils.refreshWidgets(this.getActivityContext());
             }
 
             if (data.hasExtra("KEY_FORMATTED_ADDRESS")) {
@@ -1513,7 +1514,7 @@ public class MainActivity extends BaseActivity implements
         // This handles the overlay permission result for the lock screen. The lock screen is
         // turned on only if the permission was granted.
         if (requestCode == 1102) {
-            if (!WeatherUtils.canDrawOverlays(this)) {
+            if (!RuntimePermissions.checkOverlayPermission(this)) {
                 this.lockScreenListener.onLockStateChanged(false, "LOCK_HOME");
             } else {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, this.getActivityContext());
@@ -1533,7 +1534,7 @@ public class MainActivity extends BaseActivity implements
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
                 this.reloadAddressesFromDb();
                 this.setupViewPager();
-                WeatherUtils.updateWidgets(this.getActivityContext());
+                WeatherUtils.refreshWidgets(this.getActivityContext());
             }
 
             this.selectAddressByName(data.getExtras().getString("ADDRESS_NAME"));
@@ -1589,8 +1590,8 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onBaseError(u error) {
-        super.onBaseError(error);
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
         this.onNetworkError();
         this.dismissProgress();
     }
@@ -1607,7 +1608,7 @@ public class MainActivity extends BaseActivity implements
             this.dismissProgress();
             // The saved current address decides whether to fall back. A stored address with a
             // geometry keeps the current pages and only shows an error state.
-            Address locationAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", (new com.google.a.c.a_2<Address>() {
+            Address locationAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", (new com.google.gson.reflect.TypeToken<Address>() {
             }.getType()), this.getActivityContext());
             if (locationAddress == null || locationAddress.getGeometry() == null) {
                 this.reloadAddressesFallback();
@@ -1645,7 +1646,7 @@ public class MainActivity extends BaseActivity implements
                 }
 
                 if (WeatherUtils.isOngoingNotificationEnabled(this) && ApplicationModules.getCurrentAddress(this) == null) {
-                    AlarmScheduler.schedule(this);
+                    AlarmScheduler.startOngoingNotification(this);
                 }
 
                 PreferenceHelper.saveObjectSPR(locationAddress, "KEY_OBJECT_ADDRESS", this.getActivityContext());
@@ -1663,7 +1664,7 @@ public class MainActivity extends BaseActivity implements
                 if (this.pagerAdapter == null) {
                     this.setupViewPager();
                 } else {
-                    this.pagerAdapter.c();
+                    this.pagerAdapter.notifyDataSetChanged();
                 }
 
                 // The current location is selected only after the user tapped the location button.
@@ -1674,14 +1675,14 @@ public class MainActivity extends BaseActivity implements
                 }
 
                 if (this.viewPager.getCurrentItem() == 1) {
-                    this.pagerAdapter.refreshPage(1);
+                    this.pagerAdapter.refreshFragmentAt(1);
                 }
 
                 if (this.hasWidget) {
                     this.selectAddressByName(this.widgetLocation);
                 }
 
-                PlaceStorage.saveCountry(this, info.getCountry());
+                PlaceStorage.loadLocalCities(this, info.country_code);
             } else {
                 this.onNetworkError();
             }
@@ -1698,9 +1699,9 @@ public class MainActivity extends BaseActivity implements
      */
     private LocationNetwork parseLocationNetwork(String json) {
         try {
-            com.google.a.e gsonInstance = new com.google.a.e();
-            com.google.a.m jsonObject = (com.google.a.m) gsonInstance.a(json, com.google.a.m.class);
-            LocationNetwork info = (LocationNetwork) gsonInstance.a(jsonObject, (new com.google.a.c.a_2<LocationNetwork>() {
+            com.google.gson.Gson gsonInstance = new com.google.gson.Gson();
+            com.google.gson.JsonObject jsonObject = (com.google.gson.JsonObject) gsonInstance.fromJson(json, com.google.gson.JsonObject.class);
+            LocationNetwork info = (LocationNetwork) gsonInstance.fromJson(jsonObject, (new com.google.gson.reflect.TypeToken<LocationNetwork>() {
             }.getType()));
             return info;
         } catch (Exception e) {
@@ -1711,13 +1712,13 @@ public class MainActivity extends BaseActivity implements
 
     public void showFragment(Fragment fragment, boolean addToBackstack) {
         try {
-            FragmentTransaction fragmentTransaction = this.f().a();
-            fragmentTransaction.b(R.id.fragment_container, fragment);
+            FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fragment_container, fragment);
             if (addToBackstack) {
-                fragmentTransaction.a((String) null);
+                fragmentTransaction.addToBackStack((String) null);
             }
 
-            fragmentTransaction.c();
+            fragmentTransaction.commit();
         } catch (Exception e) {
         }
 
@@ -1728,8 +1729,8 @@ public class MainActivity extends BaseActivity implements
         if (Config.SHOW_ADS) {
             // The interstitial is shown on the 1st, 4th, 7th and later returns, since the count is
             // 0, 3, 6 and so on when checked. The count still advances when no ad is ready.
-            if ((this.interstitialShowCount == 0 || this.interstitialShowCount % 3 == 0) && this.interstitialAd != null && this.interstitialAd.a()) {
-                this.interstitialAd.b();
+            if ((this.interstitialShowCount == 0 || this.interstitialShowCount % 3 == 0) && this.interstitialAd != null && this.interstitialAd.isLoaded()) {
+                this.interstitialAd.show();
                 this.adShown = true;
             }
 
@@ -1753,8 +1754,8 @@ public class MainActivity extends BaseActivity implements
             // When fragments are on the back stack, back pops one of them and restores the home
             // pager. Otherwise back closes an open drawer, and only then reaches the exit or rate
             // logic.
-            if (this.f().d() > 0) {
-                this.f().b();
+            if (this.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                this.getSupportFragmentManager().popBackStack();
 
                 try {
                     this.forecastFragment = null;
@@ -1775,8 +1776,8 @@ public class MainActivity extends BaseActivity implements
                 this.updateLocationButton();
                 this.optionHomeLayout.setVisibility(View.VISIBLE);
                 this.setLocationEnabled(false);
-            } else if (NavigationDrawerFragment.drawerLayout.g(8388611)) {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.containerView);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerPanel);
             } else {
                 // The rate dialog is skipped after any network error (hideRate). When the rate
                 // dialog is shown, exit waits for the library to allow it.
@@ -1841,17 +1842,17 @@ public class MainActivity extends BaseActivity implements
     private void showExitDialog() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.msg_exit_app);
+            builder.setTitle(R.string.msg_exit_app);
             View view = this.getLayoutInflater().inflate(R.layout.dialog_exit_app, (ViewGroup) null);
             RelativeLayout containter = (RelativeLayout) view.findViewById(R.id.ll_ads_container_exit);
-            AdLoader.attachAdView(containter, AdConstants.exitDialogAdView);
+            AdLoader.showAdInGroup(containter, AdConstants.exitDialogAdView);
             CheckBox neverShowCk = (CheckBox) view.findViewById(R.id.cb_never_show_again);
             MainActivity activity = this;
             neverShowCk.setOnCheckedChangeListener((checkBox, isChecked) -> activity.saveExitPreference(checkBox, isChecked));
-            builder.b(view);
-            builder.a(R.string.btn_yes, (dialog, which) -> activity.onExitConfirmed(dialog, which));
-            builder.b(R.string.btn_no, (dialog, which) -> onExitCancelled(dialog, which));
-            this.exitDialog = builder.b();
+            builder.setView(view);
+            builder.setPositiveButton(R.string.btn_yes, (dialog, which) -> activity.onExitConfirmed(dialog, which));
+            builder.setNegativeButton(R.string.btn_no, (dialog, which) -> onExitCancelled(dialog, which));
+            this.exitDialog = builder.create();
             this.exitDialog.show();
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -1876,8 +1877,8 @@ public class MainActivity extends BaseActivity implements
     }
 
     public void showGiftAdIfLoaded() {
-        if (AdConstants.giftInterstitial != null && AdConstants.giftInterstitial.a()) {
-            AdConstants.giftInterstitial.b();
+        if (AdConstants.giftInterstitial != null && AdConstants.giftInterstitial.isLoaded()) {
+            AdConstants.giftInterstitial.show();
         } else {
             this.showGiftAd();
         }
@@ -1895,8 +1896,8 @@ public class MainActivity extends BaseActivity implements
 
     public void openNavigationDrawer() {
         try {
-            if (this.f().d() > 0) {
-                this.f().b();
+            if (this.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                this.getSupportFragmentManager().popBackStack();
                 this.viewPager.setVisibility(View.VISIBLE);
                 this.optionHomeLayout.setVisibility(View.VISIBLE);
                 if (!WeatherUtils.isLiveBackgroundEnabled()) {
@@ -1910,7 +1911,7 @@ public class MainActivity extends BaseActivity implements
                 WeatherUtils.updateDisplayState(this, false);
                 // With more than one fragment still stacked after the pop, a back icon is shown.
                 // At the last level the menu icon, title and drawer are restored.
-                if (this.f().d() > 1) {
+                if (this.getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     this.setNavigationIcon(this.getResources().getDrawable(R.drawable.ic_back));
                 } else {
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(0);
@@ -1921,10 +1922,10 @@ public class MainActivity extends BaseActivity implements
                     this.setLocationEnabled(false);
                     this.optionHomeLayout.setVisibility(View.VISIBLE);
                 }
-            } else if (NavigationDrawerFragment.drawerLayout.g(8388611)) {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.containerView);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerPanel);
             } else {
-                NavigationDrawerFragment.drawerLayout.h(NavigationDrawerFragment.containerView);
+                NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerPanel);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1936,7 +1937,7 @@ public class MainActivity extends BaseActivity implements
     public void onNavigationItemSelected(int position) {
         switch (position) {
             case 0:
-                if (WeatherUtils.isNetworkAvailable(this)) {
+                if (UtilsLib.isNetworkConnect(this)) {
                     Intent intent = new Intent(this, MyLocationActivity.class);
                     this.startActivityForResult(intent, 110);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
@@ -2029,7 +2030,7 @@ public class MainActivity extends BaseActivity implements
                 if (MainActivity.this.pagerAdapter == null) {
                     MainActivity.this.setupViewPager();
                 } else {
-                    MainActivity.this.pagerAdapter.c();
+                    MainActivity.this.pagerAdapter.notifyDataSetChanged();
                 }
 
                 if (MainActivity.this.viewPager != null && MainActivity.this.addressList.size() >= 2 && MainActivity.this.autoSelectCurrent) {
@@ -2037,7 +2038,7 @@ public class MainActivity extends BaseActivity implements
                 }
 
                 if (MainActivity.this.viewPager.getCurrentItem() == 1) {
-                    MainActivity.this.pagerAdapter.refreshPage(1);
+                    MainActivity.this.pagerAdapter.refreshFragmentAt(1);
                 }
 
             }
@@ -2057,7 +2058,7 @@ public class MainActivity extends BaseActivity implements
             boolean isNetworkEnabled = false;
 
             try {
-                isNetworkEnabled = WeatherUtils.isNetworkAvailable(MainActivity.this);
+                isNetworkEnabled = UtilsLib.isNetworkConnect(MainActivity.this);
             } catch (Exception e) {
             }
 
@@ -2096,7 +2097,7 @@ public class MainActivity extends BaseActivity implements
             }
 
             if (MainActivity.navigationDrawerFragment != null) {
-                MainActivity.navigationDrawerFragment.updateLockScreenState();
+                MainActivity.navigationDrawerFragment.onLockStateChanged(isUnlock, "LOCK_SCREEN");
             }
 
         }
@@ -2113,7 +2114,7 @@ public class MainActivity extends BaseActivity implements
         public void onClick(MaterialDialog dialog, DialogAction which) {
             MainActivity.this.ivWarningAutoStartManager.setVisibility(8);
             if (MainActivity.navigationDrawerFragment != null) {
-                MainActivity.navigationDrawerFragment.hideAutoStartWarning();
+                MainActivity.navigationDrawerFragment.hideAutoStartManagerIfUnused();
             }
 
         }
@@ -2122,28 +2123,28 @@ public class MainActivity extends BaseActivity implements
     @SuppressLint("CheckResult")
     public void loadFamousCities() {
         MainActivity activity = this;
-        g_2.a((i_2<Object>) emitter -> activity.fetchFamousCities(emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Boolean>) response -> onFamousCitiesReady(response),
-                        (a.a.d.d<Throwable>) throwable -> logError(throwable));
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> activity.fetchFamousCities(emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) response -> onFamousCitiesReady(response),
+                        (io.reactivex.functions.Consumer<Throwable>) throwable -> logError(throwable));
     }
 
-    private void fetchFamousCities(h_2 emit) {
+    private void fetchFamousCities(ObservableEmitter emit) {
         try {
             List<FamousCity> famousCities = ApplicationModules.getInstants().getFamousCities(this);
             if (famousCities == null || famousCities.isEmpty()) {
-                PlaceStorage.saveFamousCities(this, WeatherUtils.readAssetJson(this, "Famous_Cities"));
+                PlaceStorage.insertFamousCities(this, WeatherUtils.readAssetJson(this, "Famous_Cities"));
             }
             // Success is emitted even when the list is already stored. The cities are copied from
             // the asset only when the stored list is empty.
-            emit.a(true);
+            emit.onNext(true);
         } catch (Exception ex) {
             ex.printStackTrace();
-            emit.a(ex);
+            emit.onError(ex);
         }
 
-        emit.I_();
+        emit.onComplete();
     }
 
     private static void onFamousCitiesReady(Boolean resposne) {
@@ -2157,11 +2158,11 @@ public class MainActivity extends BaseActivity implements
         // After a network error the rate prompt is hidden everywhere for this session.
         this.hideRate = true;
         if (navigationDrawerFragment != null) {
-            navigationDrawerFragment.setHideRate(true);
+            navigationDrawerFragment.setRateHidden(true);
         }
 
         if (this.pagerAdapter != null) {
-            this.pagerAdapter.setHideRate(true);
+            this.pagerAdapter.setFragmentsActive(true);
         }
     }
 
@@ -2173,7 +2174,7 @@ public class MainActivity extends BaseActivity implements
         } else {
             if (this.pagerAdapter != null) {
                 try {
-                    int positon = this.pagerAdapter.getAddressIndex(this.viewPager.getCurrentItem());
+                    int positon = this.pagerAdapter.getRealPosition(this.viewPager.getCurrentItem());
                     Address address = this.addressList.get(positon);
                     // When the page shows the advertisement entry, radar opens the first address
                     // instead, provided there is another entry.

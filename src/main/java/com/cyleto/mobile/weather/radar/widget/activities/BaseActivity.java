@@ -4,21 +4,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v7.app.e;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.cyleto.mobile.weather.radar.widget.format.LocaleContextHelper;
 import com.cyleto.mobile.weather.radar.widget.network.RequestType;
 import com.cyleto.mobile.weather.radar.widget.network.WeatherListener;
 
-public class BaseActivity extends e implements p.a_2, WeatherListener {
+public class BaseActivity extends AppCompatActivity implements Response.ErrorListener, WeatherListener {
     private static BaseActivity currentActivity;
     private boolean finishing = false;
 
@@ -76,9 +76,9 @@ public class BaseActivity extends e implements p.a_2, WeatherListener {
         try {
             // Results are forwarded to every attached fragment. Errors are ignored so one fragment
             // cannot block the activity's own handling.
-            for (i fragment : f().e()) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment != null) {
-                    fragment.a(requestCode, resultCode, data);
+                    fragment.onActivityResult(requestCode, resultCode, data);
                 }
             }
         } catch (Exception e) {
@@ -132,7 +132,7 @@ public class BaseActivity extends e implements p.a_2, WeatherListener {
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
     }
 
     @Override

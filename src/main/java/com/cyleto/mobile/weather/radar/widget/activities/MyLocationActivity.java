@@ -21,11 +21,12 @@ import com.cyleto.mobile.weather.radar.widget.database.Preference;
 import com.cyleto.mobile.weather.radar.widget.database.PreferenceHelper;
 import com.cyleto.mobile.weather.radar.widget.format.AdLoader;
 import com.cyleto.mobile.weather.radar.widget.format.AlarmScheduler;
+import com.cyleto.mobile.weather.radar.widget.format.LocationSettings;
 import com.cyleto.mobile.weather.radar.widget.format.WeatherUtils;
 import com.cyleto.mobile.weather.radar.widget.models.location.Address;
 import com.cyleto.mobile.weather.radar.widget.service.OngoingNotificationService;
 import com.cyleto.mobile.weather.radar.widget.weather.AdConstants;
-import com.cyleto.mobile.weather.radar.widget.weather.listener.ForecastClickListener;
+import com.cyleto.mobile.weather.radar.widget.weather.listeners.ForecastClickListener;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
@@ -36,7 +37,7 @@ import java.util.List;
  * Screen listing saved addresses; it returns RESULT_OK only while at least one saved address
  * exists or the current-location toggle is on.
  */
-public class MyLocationActivity extends BaseActivity implements LocationListAdapter.OnItemClickListener, ForecastClickListener {
+public class MyLocationActivity extends BaseActivity implements LocationListAdapter.LocationChangeListener, ForecastClickListener {
     Toolbar toolbar;
 
     private LinearLayout bannerLayout, addLocationLayout;
@@ -65,7 +66,7 @@ public class MyLocationActivity extends BaseActivity implements LocationListAdap
     }
 
     private void loadBanner() {
-        if (AppConfig.adsEnabled) AdLoader.loadInto(bannerLayout, AdConstants.bannerAdUnit);
+        if (AppConfig.adsEnabled) AdLoader.loadAd(bannerLayout, AdConstants.bannerAdUnit);
     }
 
     private void initViews() {
@@ -98,7 +99,7 @@ public class MyLocationActivity extends BaseActivity implements LocationListAdap
         locationRecyclerView.setAdapter(adapter);
         // deleteLocationButton is hidden until enterEditMode shows it; editLocationButton shows
         // only when addresses are stored.
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
 
         deleteLocationButton.setVisibility(View.GONE);
         toolbar.setNavigationIcon(R.drawable.ic_back);
@@ -131,9 +132,9 @@ public class MyLocationActivity extends BaseActivity implements LocationListAdap
             currentLocationEnabled = false;
         }
 
-        WeatherUtils.refreshNotifications(getActivityContext());
+        WeatherUtils.refreshWidgets(getActivityContext());
 
-        if (WeatherUtils.isNotificationOn(getActivityContext())) {
+        if (WeatherUtils.isOngoingNotificationEnabled(getActivityContext())) {
             // The ongoing notification is restarted only when notifications are on, so it reflects
             // the new location source.
             OngoingNotificationService.start(getActivityContext(), new Intent());
@@ -152,7 +153,7 @@ public class MyLocationActivity extends BaseActivity implements LocationListAdap
         // With nothing selected, index 0 gets selected instead of leaving edit mode; with a
         // selection, edit mode ends and the edit button returns.
         if (adapter != null) {
-            if (adapter.hasSelectedItems()) {
+            if (!adapter.isSelectionEmpty()) {
                 editMode = false;
                 deleteLocationButton.setVisibility(View.GONE);
                 editLocationButton.setVisibility(View.VISIBLE);
@@ -223,12 +224,12 @@ public class MyLocationActivity extends BaseActivity implements LocationListAdap
             // keeps what the user had marked.
             List selectedIndices = new ArrayList();
             if (adapter != null) {
-                selectedIndices = adapter.getSelectedItems();
+                selectedIndices = adapter.getSelectedAddresses();
             }
             adapter = new LocationListAdapter(this, addressList, editMode, this, this);
-            adapter.setSelectedItems(selectedIndices);
+            adapter.setSelectedAddresses(selectedIndices);
             locationRecyclerView.setAdapter(adapter);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             if(Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
                 // In edit mode only the delete button is revealed, otherwise only the edit button,
                 // so the two are never shown together by this branch.
@@ -238,12 +239,12 @@ public class MyLocationActivity extends BaseActivity implements LocationListAdap
                 editLocationButton.setVisibility(View.GONE);
                 deleteLocationButton.setVisibility(View.GONE);
             }
-            WeatherUtils.refreshNotifications(getActivityContext());
+            WeatherUtils.refreshWidgets(getActivityContext());
 
-            if (WeatherUtils.isNotificationOn(getActivityContext())) {
+            if (WeatherUtils.isOngoingNotificationEnabled(getActivityContext())) {
                 // The notification is restarted only when no address was known before and location
                 // permission is missing, so the newly added first address becomes its source.
-                if (currentAddress == null && !WeatherUtils.hasLocationPermission(getActivityContext())) {
+                if (currentAddress == null && !LocationSettings.getInstance().hasLocationPermission(getActivityContext())) {
                     if (addressList.size() > 0) {
                         currentAddress = addressList.get(0);
                     }
@@ -268,12 +269,12 @@ public class MyLocationActivity extends BaseActivity implements LocationListAdap
             } else {
                 adapter.setEditMode(editMode);
             }
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onItemClick(View view, int position, boolean isLongClick) {
+    public void onViewItemSelected(View view, int position, boolean isLongClick) {
         if (view.getId() == R.id.ll_my_location) {
             Intent resultIntent = new Intent();
             if (addressListChanged) resultIntent.putExtra("KEY_ADDRESS_LIST_BE_CHANGED", "KEY_ADDRESS_LIST_BE_CHANGED");
@@ -292,7 +293,7 @@ public class MyLocationActivity extends BaseActivity implements LocationListAdap
     }
 
     @Override
-    public void onAddressListChanged() {
+    public void onLocationsChanged() {
         // Outside edit mode the list is not reloaded, so addressList keeps its previous contents
         // when the size check below runs.
         if (editMode) {
@@ -312,17 +313,17 @@ public class MyLocationActivity extends BaseActivity implements LocationListAdap
             currentAddress = null;
             // With no saved address left and current location off, the notification is
             // rescheduled.
-            if(WeatherUtils.isNotificationOn(getActivityContext())&&!currentLocationToggle.isChecked()) {
+            if(WeatherUtils.isOngoingNotificationEnabled(getActivityContext())&&!currentLocationToggle.isChecked()) {
                 AlarmScheduler.startOngoingNotification(this);
             }
         } else {
             if (editMode) deleteLocationButton.setVisibility(View.VISIBLE);
             else editLocationButton.setVisibility(View.VISIBLE);
 
-            if(WeatherUtils.isNotificationOn(getActivityContext())) {
+            if(WeatherUtils.isOngoingNotificationEnabled(getActivityContext())) {
                 // The notification is rescheduled only when permission is missing and the first
                 // address differs from the one remembered, i.e. the head of the list changed.
-                if (!WeatherUtils.hasLocationPermission(getActivityContext())&&currentAddress!=null && !currentAddress.getFormatted_address().equals(addressList.get(0).getFormatted_address())) {
+                if (!LocationSettings.getInstance().hasLocationPermission(getActivityContext())&&currentAddress!=null && !currentAddress.getFormatted_address().equals(addressList.get(0).getFormatted_address())) {
                     AlarmScheduler.startOngoingNotification(this);
                 }
             }

@@ -1,6 +1,6 @@
 package com.cyleto.mobile.weather.radar.widget.activities;
 
-import a.a.d.d;
+import io.reactivex.functions.Consumer;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.cyleto.mobile.weather.radar.widget.AppConfig;
 import com.cyleto.mobile.weather.radar.widget.adapters.SearchResultAdapter;
@@ -35,7 +35,7 @@ import com.cyleto.mobile.weather.radar.widget.network.GeocodeTask;
 import com.cyleto.mobile.weather.radar.widget.network.RequestType;
 import com.cyleto.mobile.weather.radar.widget.network.UrlBuilder;
 import com.cyleto.mobile.weather.radar.widget.weather.AdConstants;
-import com.cyleto.mobile.weather.radar.widget.weather.listener.ForecastClickListener;
+import com.cyleto.mobile.weather.radar.widget.weather.listeners.ForecastClickListener;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -58,7 +58,7 @@ public class SearchLocationActivity extends BaseActivity implements ForecastClic
     private SearchResultAdapter searchAdapter;
     private LinearLayout bottomBanner;
     private TextView recentAddressLabel;
-    private a.a.h.b<String> querySubject;
+    private io.reactivex.subjects.PublishSubject<String> querySubject;
 
     private ArrayList<Address> searchResults = new ArrayList<>();
     private String currentQuery = "";
@@ -135,7 +135,7 @@ public class SearchLocationActivity extends BaseActivity implements ForecastClic
                     searchResults.clear();
                     refreshResultList();
                 } else {
-                    querySubject.c_(searchEditText.getText().toString());
+                    querySubject.onNext(searchEditText.getText().toString());
                 }
             }
 
@@ -170,19 +170,19 @@ public class SearchLocationActivity extends BaseActivity implements ForecastClic
     }
 
     public void loadBanner() {
-        if (AppConfig.adsEnabled) AdLoader.loadInto(bottomBanner, AdConstants.bannerAdUnit);
+        if (AppConfig.adsEnabled) AdLoader.loadAd(bottomBanner, AdConstants.bannerAdUnit);
     }
 
     private void setupQuerySubject() {
-        querySubject = a.a.h.b.b();
+        querySubject = io.reactivex.subjects.PublishSubject.create();
 
         // Queries wait 400 ms of quiet before a local lookup; delivery back runs on the main
         // thread because the handler touches views.
         querySubject
-                .a(400L,  TimeUnit.MILLISECONDS)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new d<String>() {
+                .debounce(400L,  TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String query) {
                         onQuery(query);
@@ -267,7 +267,7 @@ public class SearchLocationActivity extends BaseActivity implements ForecastClic
     }
 
     private void searchOnServer(String text) {
-        if (WeatherUtils.isNetworkAvailable(this)) {
+        if (UtilsLib.isNetworkConnect(this)) {
             lastSearchedQuery = text;
             progressBar.setVisibility(View.VISIBLE);
             // serverSearchPending gates both the timeout and the save callback; whichever runs
@@ -276,7 +276,7 @@ public class SearchLocationActivity extends BaseActivity implements ForecastClic
 
             DebugLog.loge("searchOnServer");
             GeocodeTask geoTask = new GeocodeTask();
-            geoTask.execute(UrlBuilder.getAddressGeocodeUrl(text), "SEARCH_ADDRESS", true, this, RequestType.LOCATION_REQUEST, text);
+            geoTask.sendRequestWithCallbackAndExtra(UrlBuilder.getAddressGeocodeUrl(text), "SEARCH_ADDRESS", true, this, RequestType.LOCATION_REQUEST, text);
 
             startTimeout();
         } else {
@@ -314,7 +314,7 @@ public class SearchLocationActivity extends BaseActivity implements ForecastClic
         SearchAddress insertEntity = new SearchAddress();
         // Results are stored under a key derived from the query, which the later local search is
         // expected to find.
-        insertEntity.key = WeatherUtils.createSearchKey(query);
+        insertEntity.key = WeatherUtils.normalize(query);
         List<SearchAddressEntity> saveResults = new ArrayList<>();
         for (int index = 0; index < results.getResults().size(); index++) {
             try {
@@ -334,7 +334,7 @@ public class SearchLocationActivity extends BaseActivity implements ForecastClic
             }
         }
         insertEntity.results = saveResults;
-        ApplicationModules.getInstants().saveAddressSearched(this, insertEntity).b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a()).a( result -> {
+        ApplicationModules.getInstants().saveAddressSearched(this, insertEntity).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe( result -> {
             onSaveCompleted(query, result);
         });
     }
@@ -397,10 +397,10 @@ public class SearchLocationActivity extends BaseActivity implements ForecastClic
     private ResultSearch parseResponse(String response) {
         try {
             // Returns null on any parse failure, and the caller then skips saving.
-            com.google.a.e gson = new com.google.a.e();
-            m jsonElement = gson.a(response, m.class);
-            com.google.a.c.a_2<ResultSearch> weatherType = new com.google.a.c.a_2<ResultSearch>() {};
-            ResultSearch result = gson.a(jsonElement, weatherType.getType());
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            JsonObject jsonElement = gson.fromJson(response, JsonObject.class);
+            com.google.gson.reflect.TypeToken<ResultSearch> weatherType = new com.google.gson.reflect.TypeToken<ResultSearch>() {};
+            ResultSearch result = gson.fromJson(jsonElement, weatherType.getType());
             return result;
         } catch (Exception e) {
             e.printStackTrace();
@@ -409,7 +409,7 @@ public class SearchLocationActivity extends BaseActivity implements ForecastClic
     }
 
     @Override
-    public void onItemClick(View view, int position, boolean isLongClick) {
+    public void onViewItemSelected(View view, int position, boolean isLongClick) {
         if (view.getId() == R.id.ll_item_search) {
             // check if addresses already in list
             boolean found = false;

@@ -1,9 +1,9 @@
 package com.cyleto.mobile.weather.radar.widget.activities;
 
-import a.a.d.d;
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.cyleto.mobile.weather.radar.widget.MainActivity;
 import com.cyleto.mobile.weather.radar.widget.database.PreferenceHelper;
@@ -39,6 +39,7 @@ import com.cyleto.mobile.weather.radar.widget.service.AlarmService;
 import com.cyleto.mobile.weather.radar.widget.service.OngoingNotificationService;
 import com.cyleto.mobile.weather.radar.widget.weather.AdConstants;
 import com.utility.DebugLog;
+import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
@@ -69,7 +70,7 @@ public class SettingActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.activity_setting);
-        AppLinks.currentLink = "";
+        AppLinks.storeLinkSuffix = "";
         // The first-install flag defaults to true, so the overlay setup runs once and the flag is
         // then cleared before any later launch.
         if (PreferenceHelper.getBoolean(getActivityContext(),
@@ -105,7 +106,7 @@ public class SettingActivity extends BaseActivity {
 
         // The label falls back to Kmh when no unit is stored. WindSpeed.valueOf throws if the
         // stored text matches no constant.
-        windSpeedText.setText(WeatherUtils.getWindSpeedUnitLabel(getActivityContext(),
+        windSpeedText.setText(WeatherUtils.formatUnit(getActivityContext(),
                 WindSpeed.valueOf(SharedPreference.getString(getActivityContext(),
                         "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()))));
 
@@ -129,8 +130,8 @@ public class SettingActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Turning the switch on asks for the lock-screen permission, but the flag is still
                 // set to true. onActivityResult unchecks the switch if the permission was refused.
-                if (b && !WeatherUtils.hasLockScreenPermission(SettingActivity.this)) {
-                    WeatherUtils.requestLockScreenPermission(SettingActivity.this);
+                if (b && !RuntimePermissions.checkOverlayPermission(SettingActivity.this)) {
+                    RuntimePermissions.requestOverlayPermission(SettingActivity.this);
                 }
                 settings.isLockScreen = b;
             }
@@ -219,28 +220,28 @@ public class SettingActivity extends BaseActivity {
         // The emitter work is subscribed on a background scheduler and observed back on another.
         // The result handler ignores the value, so the only lasting effect is the stored country
         // code.
-        g_2.a((i_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             fetchCountryCode(emitter);
-        }).b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a()).a((d<Object>) result -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<Object>) result -> {
             // the emitted country code is not used here
         });
     }
 
-    private void fetchCountryCode(h_2 emitter) {
+    private void fetchCountryCode(ObservableEmitter emitter) {
         try {
             HttpFetcher fetcher = new HttpFetcher();
-            String code = fetcher.downloadUrl("http://gsp1.apple.com/pep/gcc");
+            String code = fetcher.downloadUrl(System.getProperty("weather.countrycode.url", "http://gsp1.apple.com/pep/gcc"));
             // Only a non-empty code is stored. A null download reaches code.toLowerCase, throws,
             // and takes the catch path, which emits an empty string.
             if (code != null && !code.isEmpty()) {
                 SharedPreference.setString(getActivityContext(), "KEY_COUNTRY_CODE_BY_IP", code);
             }
-            emitter.a(code.toLowerCase());
+            emitter.onNext(code.toLowerCase());
         } catch (Exception e) {
-            emitter.a("");
+            emitter.onNext("");
         }
         // Completion is signalled on both the success and the failure path.
-        emitter.I_();// end fetch
+        emitter.onComplete();// end fetch
     }
 
     /**
@@ -279,13 +280,13 @@ public class SettingActivity extends BaseActivity {
 
             DebugLog.loge("currentTime: " + currentTime);
 
-            for (int i = 0; i < DateFormats.patterns.length; i++) {
+            for (int i = 0; i < DateFormats.formats.length; i++) {
                 myFormat = UtilsLib.getDateTime(System.currentTimeMillis(),
-                        DateFormats.patterns[i]).trim();
+                        DateFormats.formats[i]).trim();
                 if (myFormat.equals(currentTime)) {
                     SharedPreference.setString(this, "DATE_FORMAT",
-                            DateFormats.patterns[i]);
-                    DebugLog.loge("Date pattern: " + DateFormats.patterns[i]);
+                            DateFormats.formats[i]);
+                    DebugLog.loge("Date pattern: " + DateFormats.formats[i]);
                     return;
                 }
             }
@@ -310,12 +311,12 @@ public class SettingActivity extends BaseActivity {
             }
         }
 
-        com.afollestad.materialdialogs.f dialog = new com.afollestad.materialdialogs.f.a_2(getActivityContext())
-                .a(R.string.lbl_choose_wind_speed_unit)
-                .a(items1)
-                .a(selectedItem, (dialog2, v, which, text) -> onWindSpeedSelected(dialog2, v, which, text))
-                .d(R.string.button_cancel)
-                .b();
+        com.afollestad.materialdialogs.MaterialDialog dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivityContext())
+                .title(R.string.lbl_choose_wind_speed_unit)
+                .items(items1)
+                .itemsCallbackSingleChoice(selectedItem, (dialog2, v, which, text) -> onWindSpeedSelected(dialog2, v, which, text))
+                .negativeText(R.string.button_cancel)
+                .build();
         dialog.show();
     }
 
@@ -323,27 +324,27 @@ public class SettingActivity extends BaseActivity {
      * The indexes map to dialog positions 0 to 4 as Mph, Kmh, Ms, Knot, Fts. This must stay in the
      * same order as WindSpeed.getList. Any other index changes nothing.
      */
-    private boolean onWindSpeedSelected(com.afollestad.materialdialogs.f dialog, View view, int which, CharSequence text) {
+    private boolean onWindSpeedSelected(com.afollestad.materialdialogs.MaterialDialog dialog, View view, int which, CharSequence text) {
         if (which == 0) {
             SharedPreference.setString(getActivityContext(),
                     "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
-            windSpeedText.setText(WeatherUtils.getWindSpeedUnitLabel(getActivityContext(), WindSpeed.Mph));
+            windSpeedText.setText(WeatherUtils.formatUnit(getActivityContext(), WindSpeed.Mph));
         } else if (which == 1) {
             SharedPreference.setString(getActivityContext(),
                     "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
-            windSpeedText.setText(WeatherUtils.getWindSpeedUnitLabel(getActivityContext(), WindSpeed.Kmh));
+            windSpeedText.setText(WeatherUtils.formatUnit(getActivityContext(), WindSpeed.Kmh));
         } else if (which == 2) {
             SharedPreference.setString(getActivityContext(),
                     "WIND_SPEED_UNIT", WindSpeed.Ms.toString());
-            windSpeedText.setText(WeatherUtils.getWindSpeedUnitLabel(getActivityContext(), WindSpeed.Ms));
+            windSpeedText.setText(WeatherUtils.formatUnit(getActivityContext(), WindSpeed.Ms));
         } else if (which == 3) {
             SharedPreference.setString(getActivityContext(),
                     "WIND_SPEED_UNIT", WindSpeed.Knot.toString());
-            windSpeedText.setText(WeatherUtils.getWindSpeedUnitLabel(getActivityContext(), WindSpeed.Knot));
+            windSpeedText.setText(WeatherUtils.formatUnit(getActivityContext(), WindSpeed.Knot));
         } else if (which == 4) {
             SharedPreference.setString(getActivityContext(),
                     "WIND_SPEED_UNIT", WindSpeed.Fts.toString());
-            windSpeedText.setText(WeatherUtils.getWindSpeedUnitLabel(getActivityContext(), WindSpeed.Fts));
+            windSpeedText.setText(WeatherUtils.formatUnit(getActivityContext(), WindSpeed.Fts));
         }
         // Returning true accepts the selection.
         return true;
@@ -390,9 +391,9 @@ public class SettingActivity extends BaseActivity {
             // in countryCodesFirst switches the default to Fahrenheit.
             if (response.contains("country_code")) {
                 try {
-                    com.google.a.e gson = new com.google.a.e();
-                    m data = gson.a(response, m.class);
-                    LocationNetwork item = gson.a(data, new com.google.a.c.a_2<LocationNetwork>() {
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    JsonObject data = gson.fromJson(response, JsonObject.class);
+                    LocationNetwork item = gson.fromJson(data, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
                     }.getType());
                     String countryCode = item.country_code;
                     for (int i = 0; i < CountryCodeLists.countryCodesFirst.length; i++) {
@@ -485,7 +486,7 @@ public class SettingActivity extends BaseActivity {
         // 1102 is assumed to be the request code used by requestLockScreenPermission. The toggle
         // reverts when the permission was not granted.
         if (requestCode == 1102) {
-            if (!WeatherUtils.hasLockScreenPermission(this)) {
+            if (!RuntimePermissions.checkOverlayPermission(this)) {
                 lockScreenToggle.setChecked(false);
             }
         }

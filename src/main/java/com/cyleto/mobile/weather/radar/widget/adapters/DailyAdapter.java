@@ -80,7 +80,7 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DailyViewHol
             textBuilder.append("0");
         }
         textBuilder.append("%");
-        int rainIcon = WeatherUtils.getPrecipTypeIcon(currentDay.getPrecipType());
+        int rainIcon = WeatherUtils.getPrecipIcon(currentDay.getPrecipType());
         holder.rainIcon.setImageResource(rainIcon);
         holder.rainProbabilityText.setText(textBuilder.toString());
 

@@ -76,7 +76,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
         DataDay day = days.get(position);
 
         // Setup day view
-        String dayString = WeatherUtils.formatDay(day.getTime(), timeFormat, context);
+        String dayString = WeatherUtils.formatDate(day.getTime() * 1000L, timeFormat, "EEE");
         // The day label is underlined only when a click listener exists, so underlining marks a
         // label that can be clicked.
         if (clickListener != null) {
@@ -96,8 +96,8 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
         // again, so the padding test and the shown number always agree.
         long tempC_MaxDay = Math.round(day.getTemperatureMax());
         long tempC_MinDay = Math.round(day.getTemperatureMin());
-        long tempF_MaxDay = Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax()));
-        long tempF_MinDay = Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin()));
+        long tempF_MaxDay = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()));
+        long tempF_MinDay = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()));
 
         // Single-digit non-negative temperatures get a leading zero
         if (tempMinFirst) {
@@ -117,14 +117,14 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
             // The padding test uses the converted value, so the result depends on the value after
             // conversion. A raw 4 can give a two-digit converted number with no leading zero.
             if (tempF_MaxDay < 10 && tempF_MaxDay >= 0)
-                dayViewHolder.maxTempText.setText("0" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax())));
+                dayViewHolder.maxTempText.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())));
             else
-                dayViewHolder.maxTempText.setText("" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax())));
+                dayViewHolder.maxTempText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())));
 
             if (tempF_MinDay < 10 && tempF_MinDay >= 0)
-                dayViewHolder.minTempText.setText("0" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin())));
+                dayViewHolder.minTempText.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())));
             else
-                dayViewHolder.minTempText.setText("" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin())));
+                dayViewHolder.minTempText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())));
 
         }
 
@@ -139,7 +139,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
 
     private void onDayClicked(int i, View v) {
         if (clickListener != null) {
-            clickListener.onItemClicked(v, i, false);
+            clickListener.onViewItemSelected(v, i, false);
         }
     }
 

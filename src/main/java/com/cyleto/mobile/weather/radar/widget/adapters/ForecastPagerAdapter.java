@@ -2,7 +2,7 @@ package com.cyleto.mobile.weather.radar.widget.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 
 import com.cyleto.mobile.weather.radar.widget.fragments.WeatherHomeFragment;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Provide data to ViewPager
  */
 
-public class ForecastPagerAdapter extends s {
+public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<Address> addresses = new ArrayList<>();
 
@@ -52,7 +52,7 @@ public class ForecastPagerAdapter extends s {
 
     // Fragment for the given pager position; a new one when the stored one fails the check
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         int index = getRealPosition(position);
 
         if (fragments.get(position) == null) {
@@ -60,7 +60,7 @@ public class ForecastPagerAdapter extends s {
             fragments.put(position, WeatherHomeFragment.newInstance(addresses.get(index), position != 1));
         }
         // A replacement fragment made here is not stored, so the slot keeps the old one.
-        return fragments.get(position).s()
+        return fragments.get(position).isAdded()
                 ? WeatherHomeFragment.newInstance(addresses.get(index), position != 1)
                 : fragments.get(position);
     }
@@ -85,7 +85,7 @@ public class ForecastPagerAdapter extends s {
 
     // Page count, with two extra pages for looping when there is more than one address
     @Override
-    public int b() {
+    public int getCount() {
         int addressCount = addresses.size();
         return addressCount > 1 ? addressCount + 2 : addressCount;
     }

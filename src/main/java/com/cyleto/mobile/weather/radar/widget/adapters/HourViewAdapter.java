@@ -84,18 +84,18 @@ public class HourViewAdapter extends RecyclerView.Adapter<HourViewAdapter.HourVi
         int icon = WeatherUtils.getWeatherIcon(hour.getSummary(), hour.getIcon(), true);
         hourViewHolder.iconView.setImageResource(icon);
         // If useCelsius is set, the temperature is shown unchanged. Otherwise it is shown after
-        // convertTemperature. Either way it is rounded and has no padding.
+        // fahrenheitToCelsius. Either way it is rounded and has no padding.
         if (useCelsius)
             hourViewHolder.tempText.setText(String.valueOf(Math.round(hour.getTemperature())));
         else
-            hourViewHolder.tempText.setText(String.valueOf(Math.round(WeatherUtils.convertTemperature(hour.getTemperature()))));
+            hourViewHolder.tempText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getTemperature()))));
 
         if (use12Hour) {
             // Multiplying by 1000L gives long arithmetic, which turns the time into milliseconds
             // without int overflow.
-            hourViewHolder.timeText.setText(TimeFormatter.formatTime(hour.getTime() * 1000L, timeOffset, "hh:mm a"));
+            hourViewHolder.timeText.setText(TimeFormatter.formatDate(hour.getTime() * 1000L, timeOffset, "hh:mm a"));
         } else {
-            hourViewHolder.timeText.setText(TimeFormatter.formatTime(hour.getTime() * 1000L, timeOffset, "HH:mm"));
+            hourViewHolder.timeText.setText(TimeFormatter.formatDate(hour.getTime() * 1000L, timeOffset, "HH:mm"));
         }
 
         StringBuilder rainIntensity = new StringBuilder();

@@ -93,14 +93,14 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
         if (!useWideLayout) {
             // Narrow layout: a fixed 50dp column with 24-hour time, such as "14:00".
             textParams.width = UtilsLib.convertDPtoPixel(context, 50);
-            hourViewHolder.timeText.setText(TimeFormatter.formatLocalizedTime(context, hour.getTime() * 1000L, timeOffset, "HH:mm"));
+            hourViewHolder.timeText.setText(TimeFormatter.formatDateLocalized(context, hour.getTime() * 1000L, timeOffset, "HH:mm"));
         } else {
             // Wide layout: the width follows WeatherHomeFragment.hourItemWidthDp, so changing that
             // value resizes every hourly item.
             textParams.width = UtilsLib.convertDPtoPixel(context, WeatherHomeFragment.hourItemWidthDp);
             // Lowercasing and removing dots makes markers such as "P.M." show as "pm". The pattern
             // is escaped because a plain "." would match every character.
-            hourViewHolder.timeText.setText(TimeFormatter.formatLocalizedTime(context, hour.getTime() * 1000L, timeOffset, "hh:mm a").toLowerCase().replaceAll("\\.", ""));
+            hourViewHolder.timeText.setText(TimeFormatter.formatDateLocalized(context, hour.getTime() * 1000L, timeOffset, "hh:mm a").toLowerCase().replaceAll("\\.", ""));
         }
         // The params must be set back on the view for the new width to be applied.
         hourViewHolder.timeText.setLayoutParams(textParams);

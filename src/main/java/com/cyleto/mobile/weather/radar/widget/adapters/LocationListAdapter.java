@@ -86,6 +86,14 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
         return this.selectedAddresses.isEmpty();
     }
 
+    /**
+     * Makes the row at index the only selected one.
+     */
+    public void setSelectedIndex(int index) {
+        selectedAddresses.clear();
+        toggleSelection(addresses.get(index).getFormatted_address());
+    }
+
     @Override
     public LocationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_location, parent, false);
@@ -185,8 +193,8 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
     private void deleteAddress(int position) {
         addresses.remove(position);
         Preference.removeDataBase(context, position);
-        d(position);
-        a(position, addresses.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, addresses.size());
         callback.onLocationsChanged();
     }
 

@@ -38,11 +38,12 @@ import com.cyleto.mobile.weather.radar.widget.models.weather.Currently;
 import com.cyleto.mobile.weather.radar.widget.models.weather.DataDay;
 import com.cyleto.mobile.weather.radar.widget.models.weather.DataHour;
 import com.cyleto.mobile.weather.radar.widget.models.weather.WeatherEntity;
-import com.cyleto.mobile.weather.radar.widget.service.ServiceLockScreen;
+import com.cyleto.mobile.weather.radar.widget.service.LockScreenService;
 import com.cyleto.mobile.weather.radar.widget.weather.customview.UnlockBar;
 import com.cyleto.mobile.weather.radar.widget.weather.ui.detail.DetailView;
 import com.cyleto.mobile.weather.radar.widget.weather.ui.forecast.ForecastView;
 import com.cyleto.mobile.weather.radar.widget.weather.ui.main.MainView;
+import com.cyleto.mobile.weather.radar.widget.widgets.provider.BaseWidgetProvider;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -50,6 +51,7 @@ import com.utility.UtilsLib;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Objects;
+import java.util.TimeZone;
 
 /**
  * Pager adapter for the lock screen pages.
@@ -306,7 +308,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
             views.detailsWeatherIcon.setImageResource(res);
             views.humidityText.setText(String.format("%s %%", String.valueOf(Math.round(currently.getHumidity() * 100))));
             views.summaryDetailsText.setText(WeatherUtils.getSummaryText(currently.getSummary(), context));
-            views.windDirectionText.setText(WeatherUtils.getWindDirectionText(currently.getWindBearing(), context));
+            views.windDirectionText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), context));
             views.uvIndexText.setText(WeatherUtils.getUvIndexText(context, currently.getUvIndex()));
             views.moonPhaseText.setText(WeatherUtils.getMoonPhaseText(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase()), context));
             views.moonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
@@ -330,11 +332,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
             if(!is12Hour){
                 // Sunrise and sunset are in seconds, so they are multiplied by 1000 to get
                 // milliseconds, then shifted by the location offset from the constructor.
-                views.sunriseText.setText(TimeFormatter.formatTime(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffset, "HH:mm"));
-                views.sunsetText.setText(TimeFormatter.formatTime(weather.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset, "HH:mm"));
+                views.sunriseText.setText(TimeFormatter.formatDate(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffset, "HH:mm"));
+                views.sunsetText.setText(TimeFormatter.formatDate(weather.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset, "HH:mm"));
             }else{
-                views.sunriseText.setText(TimeFormatter.formatTime(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffset, "hh:mm a"));
-                views.sunsetText.setText(TimeFormatter.formatTime(weather.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset, "hh:mm a"));
+                views.sunriseText.setText(TimeFormatter.formatDate(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffset, "hh:mm a"));
+                views.sunsetText.setText(TimeFormatter.formatDate(weather.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset, "hh:mm a"));
             }
 
             // The stored pressure unit is compared in order: mmHg, inHg, then hPa. Any other or
@@ -355,7 +357,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
             // This pattern shows up to six fraction digits without trailing zeros, so 0.0125 is
             // shown as "0.0125" and 0 as "0".
             DecimalFormat df = new DecimalFormat("#0.######");
-            views.windSpeedDetailsText.setText(WeatherUtils.getWindSpeedText(context, currently.getWindSpeed()));
+            views.windSpeedDetailsText.setText(BaseWidgetProvider.formatWindSpeed(context, currently.getWindSpeed()));
 
             // Only the exact mm setting converts. Every other value shows the raw intensity
             // labelled in inches.
@@ -383,20 +385,20 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
                 views.dewPointText.setText(String.valueOf(Math.round(currently.getDewPoint())));
             } else {
                 views.apparentTemperatureText.setText(String.format("%d",
-                        Math.round(WeatherUtils.convertToCelsius(currently.getApparentTemperature()))));
+                        Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature()))));
                 views.temperatureTypeDetailsText.setText("c");
                 // Single-digit positive temperatures get a leading zero, so 7 is shown as "07".
                 // Zero and negative values are not padded. The non-short-circuit & evaluates both
                 // sides, with the same result.
-                if ((Math.round(WeatherUtils.convertToCelsius(currently.getTemperature())) < 10) & (Math.round(WeatherUtils.convertToCelsius(currently.getTemperature())) > 0))
+                if ((Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10) & (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0))
                     views.temperatureDetailsText.setText(String.format("0%d",
-                            Math.round(WeatherUtils.convertToCelsius(currently.getTemperature()))));
+                            Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()))));
                 else
-                    views.temperatureDetailsText.setText(String.format("%d", Math.round(WeatherUtils.convertToCelsius(currently.getTemperature()))));
-                views.temperatureMinDetailsText.setText(String.format("%d", Math.round(WeatherUtils.convertToCelsius(today.getTemperatureMin()))));
+                    views.temperatureDetailsText.setText(String.format("%d", Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()))));
+                views.temperatureMinDetailsText.setText(String.format("%d", Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin()))));
                 views.temperatureMaxDetailsText.setText(String.format("%d", Math.round(
-                        WeatherUtils.convertToCelsius(today.getTemperatureMax()))));
-                views.dewPointText.setText(String.valueOf(Math.round(WeatherUtils.convertToCelsius(currently.getDewPoint()))));
+                        WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax()))));
+                views.dewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint()))));
             }
 
             // The hour list uses the location offset and the chosen time format, so its times
@@ -406,7 +408,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
             views.detailsHourList.setLayoutManager(hourLayout);
             views.detailsHourList.setItemAnimator(new DefaultItemAnimator());
             views.detailsHourList.setAdapter(hourAdapter);
-            hourAdapter.e();
+            hourAdapter.notifyDataSetChanged();
 
             DailyForecastAdapter dailyAdapter = new DailyForecastAdapter(context, dailies, timeZone, isFahrenheit, null, null);
             LinearLayoutManager dailyLayout = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
@@ -419,7 +421,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
                 views.dayList.setMinimumHeight(600);
             views.dayList.setAdapter(dailyAdapter);
-            dailyAdapter.e();
+            dailyAdapter.notifyDataSetChanged();
 
             // Each touch first reports user activity, then passes the event to the list itself, so
             // scrolling still works.
@@ -503,13 +505,13 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
 
                 views.unlockBar.setContentDescription("Gif");
                 views.addressText.setText(address);
-                views.dayText.setText(WeatherUtils.getDayText(context, System.currentTimeMillis()));
+                views.dayText.setText(TimeFormatter.formatDayAndDate(context, TimeZone.getDefault().getOffset(System.currentTimeMillis())));
                 views.summaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(), context));
                 views.weatherIcon.setImageResource(typhdRes);
                 // The clock is filled at once here instead of waiting up to a minute for the first
                 // tick.
                 updateTime();
-                views.windSpeedText.setText(WeatherUtils.getWindSpeedText(context, currently.getWindSpeed()));
+                views.windSpeedText.setText(BaseWidgetProvider.formatWindSpeed(context, currently.getWindSpeed()));
                 if (isFahrenheit) {
                     views.temperatureText.setText(Math.round(currently.getTemperature()) + "");
                     views.temperatureMinText.setText(String.valueOf(Math.round(today.getTemperatureMin())));
@@ -517,12 +519,12 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
                     views.temperatureTypeText.setText("f");
                 } else {
                     views.temperatureTypeText.setText("c");
-                    if ((Math.round(WeatherUtils.convertToCelsius(currently.getTemperature())) < 10) & (Math.round(WeatherUtils.convertToCelsius(currently.getTemperature())) > 0))
-                        views.temperatureText.setText("0" + Math.round(WeatherUtils.convertToCelsius(currently.getTemperature())));
+                    if ((Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10) & (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0))
+                        views.temperatureText.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
                     else
-                        views.temperatureText.setText(Math.round(WeatherUtils.convertToCelsius(currently.getTemperature())) + "");
-                    views.temperatureMinText.setText(String.valueOf(Math.round(WeatherUtils.convertToCelsius(today.getTemperatureMin()))));
-                    views.temperatureMaxText.setText(String.valueOf(Math.round(WeatherUtils.convertToCelsius(today.getTemperatureMax()))));
+                        views.temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
+                    views.temperatureMinText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin()))));
+                    views.temperatureMaxText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax()))));
                 }
                 ArrayList<DataHour> hourlies = weather.getHourly().getData();
                 HourViewAdapter hourAdapter = new HourViewAdapter(context, hourlies, timeOffset, isFahrenheit, is12Hour, null, this);
@@ -530,7 +532,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
                 views.hourList.setLayoutManager(hourLayout);
                 views.hourList.setItemAnimator(new DefaultItemAnimator());
                 views.hourList.setAdapter(hourAdapter);
-                hourAdapter.e();
+                hourAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
         }
@@ -655,7 +657,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
     }
 
     private void stopLockService() {
-        context.stopService(new Intent(context, ServiceLockScreen.class));
+        context.stopService(new Intent(context, LockScreenService.class));
     }
 
     private void sendUnlockBroadcast() {

@@ -21,6 +21,7 @@ import com.cyleto.mobile.weather.radar.widget.models.Pressure;
 import com.cyleto.mobile.weather.radar.widget.models.weather.DataDay;
 import com.cyleto.mobile.weather.radar.widget.models.weather.DataHour;
 import com.cyleto.mobile.weather.radar.widget.weather.AdConstants;
+import com.cyleto.mobile.weather.radar.widget.widgets.provider.BaseWidgetProvider;
 import com.utility.SharedPreference;
 
 import java.text.DecimalFormat;
@@ -287,7 +288,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     holder.precipitationLabel.
                             setText(String.valueOf(decimalFormat.
                                     format(WeatherUtils.
-                                            inchToMm(dataHour.getPrecipIntensity())) + " "
+                                            convertToMm(dataHour.getPrecipIntensity())) + " "
                                     + context.getString(R.string.unit_mm)));
                 } else {
                     holder.precipitationLabel.setText(decimalFormat.
@@ -296,7 +297,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 }
 
                 String windSpeedText = context.getString(R.string.details_weather_wind_speed);
-                String windUnit = WeatherUtils.getWindSpeedText(context, dataHour.getWindSpeed());
+                String windUnit = BaseWidgetProvider.formatWindSpeed(context, dataHour.getWindSpeed());
                 holder.windSpeedLabel.
                         setText(windSpeedText + " " + windUnit);
                 String pressureUnit = SharedPreference.getString(context,
@@ -306,13 +307,13 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 if (pressureUnit.equals(Pressure.mmHg.toString())) {
                     holder.pressureLabel.
                             setText(String.valueOf(Math.round(WeatherUtils.
-                                    toMmHg(dataHour.getPressure()))) + " "
+                                    convertToMmHg(dataHour.getPressure()))) + " "
                                     + context.getString(R.string.unit_mmHg));
                 } else if (SharedPreference.getString(context,
                         "PRESSURE_UNIT", Pressure.mbar.toString())
                         .equals(Pressure.inHg.toString())) {
                     holder.pressureLabel.setText(String.valueOf
-                            (Math.round(WeatherUtils.toInHg(dataHour.getPressure()))) + " "
+                            (Math.round(WeatherUtils.convertToInHg(dataHour.getPressure()))) + " "
                             + context.getString(R.string.unit_inHg));
                 } else if (SharedPreference.getString(context,
                         "PRESSURE_UNIT", Pressure.mbar.toString())
@@ -338,17 +339,17 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 // overflow int for present-day epoch values. The offset is passed along for
                 // time-zone adjustment.
                 if (!use12HourClock) {
-                    holder.timeHourLabel.setText(TimeFormatter.formatTime
+                    holder.timeHourLabel.setText(TimeFormatter.formatDateLocalized
                             (context, dataHour.getTime() * 1000L, timeOffset,
                                     "HH:mm"));
                 } else {
-                    holder.timeHourLabel.setText(TimeFormatter.formatTime
+                    holder.timeHourLabel.setText(TimeFormatter.formatDateLocalized
                             (context, dataHour.getTime() * 1000L, timeOffset,
                                     "hh:mm a"));
                 }
                 holder.dateLabel.
-                        setText(WeatherUtils.getDateText(context,
-                                dataHour.getTime() * 1000L));
+                        setText(TimeFormatter.formatDateWithPreference(context,
+                                dataHour.getTime() * 1000L, timeOffset));
                 // Cloud cover and humidity are fractions, so 0.47 shows as "47 %".
                 holder.cloudCoverLabel.
                         setText(Math.round(dataHour.getCloudCover() * 100.0)
@@ -362,7 +363,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 iconResource = WeatherUtils.
                         getWeatherIcon(dataHour.getSummary(), dataHour.getIcon(), true);
                 windDirection.append(WeatherUtils.
-                        getWindDirectionText(dataHour.getWindBearing(), context));
+                        getWindDirection(dataHour.getWindBearing(), context));
                 // Hourly rows all use the single adapter-wide moon phase set through setMoonPhase.
                 // A value that does not parse as a double throws NumberFormatException here,
                 // because this call is not guarded.
@@ -384,7 +385,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     chanceofRain.append(" 0");
                 }
                 chanceofRain.append("%");
-                holder.summaryLabel.setText(WeatherUtils.getDailySummaryText(dataDay.getSummary(), context));
+                holder.summaryLabel.setText(WeatherUtils.getSummaryText(dataDay.getSummary(), context));
                 if (useFahrenheit) {
                     holder.windChillLabel.
                             setText(String.valueOf(Math.round(dataDay.getApparentTemperatureMax())));
@@ -405,7 +406,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 if (precipitationUnit.equals(Precipitation.mm.toString())) {
                     holder.precipitationLabel.
                             setText(String.valueOf(decimalFormat.
-                                    format(WeatherUtils.inchToMm(dataDay.getPrecipIntensity())) + " "
+                                    format(WeatherUtils.convertToMm(dataDay.getPrecipIntensity())) + " "
                                     + context.getString(R.string.unit_mm)));
                 } else {
                     holder.precipitationLabel.setText(decimalFormat.
@@ -413,7 +414,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                             + context.getString(R.string.unit_in));
                 }
                 String windSpeedText = context.getString(R.string.details_weather_wind_speed);
-                String windStr = WeatherUtils.getWindSpeedText(context, dataDay.getWindSpeed());
+                String windStr = BaseWidgetProvider.formatWindSpeed(context, dataDay.getWindSpeed());
                 holder.windSpeedLabel.
                         setText(windSpeedText + " " + windStr);
                 String pressureUnit = SharedPreference.getString(context,
@@ -421,13 +422,13 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 if (pressureUnit.equals(Pressure.mmHg.toString())) {
                     holder.pressureLabel.
                             setText(String.valueOf(Math.round(WeatherUtils.
-                                    toMmHg(dataDay.getPressure()))) + " "
+                                    convertToMmHg(dataDay.getPressure()))) + " "
                                     + context.getString(R.string.unit_mmHg));
                 } else if (SharedPreference.getString(context,
                         "PRESSURE_UNIT", Pressure.mbar.toString())
                         .equals(Pressure.inHg.toString())) {
                     holder.pressureLabel.setText(String.valueOf
-                            (Math.round(WeatherUtils.toInHg(dataDay.getPressure())))
+                            (Math.round(WeatherUtils.convertToInHg(dataDay.getPressure())))
                             + " " + context.getString(R.string.unit_inHg));
                 } else if (SharedPreference.getString(context,
                         "PRESSURE_UNIT", Pressure.mbar.toString())
@@ -449,11 +450,11 @@ public class WeatherDetailsAdapter extends BaseAdapter {
 
                 // In daily rows the date goes into dateLabel, the weekday into timeHourLabel, and
                 // dayLabel is cleared, even though dayLabel is made visible above.
-                String datum = WeatherUtils.
-                        getDayDateText(dataDay.getTime(), dateFormat, context);
+                String datum = TimeFormatter.
+                        formatDateInTimeZone(context, dataDay.getTime() * 1000L, dateFormat);
                 holder.dayLabel.setText("");
                 holder.dateLabel.setText(datum);
-                holder.timeHourLabel.setText(TimeFormatter.formatDay
+                holder.timeHourLabel.setText(TimeFormatter.formatDateWithPreference
                         (context, dataDay.getTime() * 1000L, timeOffset));
                 holder.humidityLabel.
                         setText(Math.round(dataDay.getHumidity() * 100.0) + " %");
@@ -466,7 +467,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                                 + " " + context.getString(R.string.unit_dobson));
                 iconResource = WeatherUtils.
                         getWeatherIcon(dataDay.getSummary(), dataDay.getIcon(), true);
-                windDirection.append(WeatherUtils.getWindDirectionText(dataDay.getWindBearing(), context));
+                windDirection.append(WeatherUtils.getWindDirection(dataDay.getWindBearing(), context));
                 // Each daily row uses its own moon phase string, parsed without a guard. A null or
                 // non-numeric value throws.
                 moonPhases.append(WeatherUtils.getMoonPhaseText(Double.parseDouble(dataDay.getMoonPhase()), context));
@@ -498,15 +499,15 @@ public class WeatherDetailsAdapter extends BaseAdapter {
         }
         DataDay dataDay = null;
         DataHour dataHour = null;
-        // Only the entry matching forecastType is set; the other is passed as null, so showDetails
-        // must accept one null argument.
+        // Only the entry matching forecastType is set; the other is passed as null, so
+        // showItemDetailDialog must accept one null argument.
         if(forecastType.equals(AdConstants.HOURLY)){
             dataHour = (DataHour)hourlyItems.get(position);
         }else if(forecastType.equals(AdConstants.DAILY)){
             dataDay = (DataDay)dailyItems.get(position);
         }
         // The adapter-wide moon phase is passed even for daily items, which carry their own phase.
-        detailsFragment.showDetails(context, dataDay, dataHour, timeOffset, dateFormat, moonPhase);
+        detailsFragment.showItemDetailDialog(context, dataDay, dataHour, timeOffset, dateFormat, moonPhase);
     }
 
     /**

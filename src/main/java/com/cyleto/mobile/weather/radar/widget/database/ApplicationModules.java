@@ -150,7 +150,7 @@ public class ApplicationModules {
         try {
             // The stored current address is flagged here, since the flag decides how its id is
             // built.
-            Address currentAddress = PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new TypeToken<Address>() {
+            Address currentAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new TypeToken<Address>() {
             }.getType(), mContext);
             if (currentAddress != null) {
                 // Flagging on read keeps getAddressId returning CURRENT_ADDRESS for this entry.
@@ -246,12 +246,12 @@ public class ApplicationModules {
                 e.onNext(addresses);
             } catch (Exception e1) {
                 DebugLog.loge(e1);
-                e.a(e1);
+                e.onError(e1);
             }
-            e.I_();
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<Object>) o -> {
+            e.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) o -> {
                             if (callback != null) {
                                 callback.onSuccess(query, (List<Address>) o);
                             }
@@ -357,9 +357,9 @@ public class ApplicationModules {
                 e.onNext(true);
             } catch (Exception e1) {
                 e1.printStackTrace();
-                e.a(e1);
+                e.onError(e1);
             }
-            e.I_();
+            e.onComplete();
         });
     }
 
@@ -455,7 +455,7 @@ public class ApplicationModules {
                 JSONObject writeJson = new JSONObject();
                 Iterator keys = readJson.keys();
                 // Compared in milliseconds after the stored seconds are multiplied by 1000.
-                long currentTime = WeatherUtils.getCurrentTime();
+                long currentTime = System.currentTimeMillis();
                 while (keys.hasNext()) {
                     try {
                         String key = keys.next().toString();
@@ -474,12 +474,12 @@ public class ApplicationModules {
                 e.onNext(true);
             } catch (Exception e1) {
                 DebugLog.loge(e1);
-                e.a(e1);
+                e.onError(e1);
             }
-            e.I_();
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<Boolean>) b -> {
+            e.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) b -> {
                             DebugLog.loge("success: " + b);
                         }
                         , (Consumer<Throwable>) throwable -> {

@@ -27,7 +27,7 @@ public class AdLoader {
         AdRequest.Builder b = new AdRequest.Builder();
 
         if (AppConfig.verboseLogging) {
-            b.b(getHashedAndroidId(context));
+            b.addTestDevice(getHashedAndroidId(context));
         }
 
         return b.build();
@@ -61,7 +61,23 @@ public class AdLoader {
     }
 
     /**
-     * Built on the application context with AdSize.a. The view starts GONE, and making it visible
+     * Loads a banner for adUnitId into adParent; the banner shows once an ad arrives.
+     */
+    public static void loadAd(ViewGroup adParent, String adUnitId) {
+        if (adParent == null)
+            return;
+        AdView[] banner = new AdView[1];
+        banner[0] = createBannerAdWithId(adParent.getContext(), adUnitId, new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                banner[0].setVisibility(View.VISIBLE);
+            }
+        });
+        showAdInGroup(adParent, banner[0]);
+    }
+
+    /**
+     * Built on the application context with AdSize.BANNER. The view starts GONE, and making it visible
      * is left to the caller.
      */
     public static AdView createBannerAd(Context context, AdListener listener) {
@@ -69,7 +85,7 @@ public class AdLoader {
             return null;
 
         AdView adView = new AdView(context.getApplicationContext());
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
 
         // Verbose mode swaps in the test unit ID.
         if (AppConfig.verboseLogging)
@@ -85,7 +101,7 @@ public class AdLoader {
     }
 
     /**
-     * Unlike createBannerAd, this builds the view on the given context and uses AdSize.e. In
+     * Unlike createBannerAd, this builds the view on the given context and uses AdSize.MEDIUM_RECTANGLE. In
      * verbose mode adUnitId is ignored.
      */
     public static AdView createBannerAdWithId(Context context, String adUnitId, AdListener listener) {
@@ -100,7 +116,7 @@ public class AdLoader {
             adId = context.getString(R.string.banner_test_id);
 
         adView = new AdView(context);
-        adView.setAdSize(AdSize.e);
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adView.setAdUnitId(adId);
 
         if (listener != null)
@@ -113,7 +129,7 @@ public class AdLoader {
     }
 
     /**
-     * Same as createBannerAdWithId, except it uses the application context and AdSize.a.
+     * Same as createBannerAdWithId, except it uses the application context and AdSize.BANNER.
      */
     public static AdView createBannerAdForAppContext(Context context, String adUnitId, AdListener listener) {
 
@@ -127,7 +143,7 @@ public class AdLoader {
             adId = context.getString(R.string.banner_test_id);
 
         adView = new AdView(context.getApplicationContext());
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(adId);
 
         if (listener != null)
@@ -157,7 +173,7 @@ public class AdLoader {
             adId = context.getString(R.string.interstitial_test_id);
 
         adView = new AdView(context);
-        adView.setAdSize(AdSize.c);
+        adView.setAdSize(AdSize.LARGE_BANNER);
         adView.setAdUnitId(adId);
 
         if (listener != null)

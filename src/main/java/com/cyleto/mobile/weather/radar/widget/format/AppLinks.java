@@ -159,7 +159,7 @@ public class AppLinks {
 
     /**
      * If a suffix is cached, the listing opens directly. Otherwise progress is shown, the suffix
-     * is fetched, cached and opened, and progress is hidden only inside OnComplete.
+     * is fetched, cached and opened, and progress is hidden only inside onGetMoreAppSuccess.
      */
     public static void openMoreApps(final Context context) {
 
@@ -168,13 +168,13 @@ public class AppLinks {
             return;
         }
 
-        WeatherUtils.showProgress(context, context.getString(R.string.lbl_please_wait));
-        MoreAppsLoader moreAppsLoader = new MoreAppsLoader(context, new MoreAppsLoader.MoreAppsFetchedListener() {
+        WeatherUtils.showLoadingDialog(context, context.getString(R.string.lbl_please_wait));
+        MoreAppsLoader moreAppsLoader = new MoreAppsLoader(context, new MoreAppsLoader.MoreAppsCallback() {
             @Override
-            public void OnComplete(String s) {
+            public void onGetMoreAppSuccess(String s) {
                 storeLinkSuffix = s;
                 AppLinks.openStoreListing(context);
-                WeatherUtils.hideProgress();
+                WeatherUtils.hideLoadingDialog();
             }
         });
 

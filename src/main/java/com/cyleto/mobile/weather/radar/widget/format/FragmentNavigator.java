@@ -12,12 +12,12 @@ public class FragmentNavigator {
      */
     public static void replaceFragment(Fragment fragment, boolean backStackEnabled, String tag, FragmentManager fragmentManager, int fragmentContainerId) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.b(fragmentContainerId, fragment, tag);
+        transaction.replace(fragmentContainerId, fragment, tag);
         if (backStackEnabled)
             transaction.addToBackStack(tag);
         else
             clearBackStack(fragmentManager);
-        transaction.c();
+        transaction.commit();
     }
 
     public static void clearBackStack(FragmentManager fragmentManager) {
@@ -26,7 +26,7 @@ public class FragmentNavigator {
         }
         // Anything still counted after the loop is popped by one inclusive call.
         if (fragmentManager.getBackStackEntryCount() > 0) {
-            fragmentManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 }

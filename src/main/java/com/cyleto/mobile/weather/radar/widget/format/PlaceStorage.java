@@ -1,8 +1,8 @@
 package com.cyleto.mobile.weather.radar.widget.format;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.content.Context;
 
@@ -27,11 +27,11 @@ public class PlaceStorage {
      * Save geo place in SharedPreference
      */
     public static void savePlace(Context context, GeoPlace place) {
-        g_2.a((i_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             storePlaceInBackground(context, place, emitter);
-        }).b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Object>) result -> onPlaceSaved(result));
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Object>) result -> onPlaceSaved(result));
     }
 
     /**
@@ -41,7 +41,7 @@ public class PlaceStorage {
      * @param place   place object
      * @param emitter emitter object
      */
-    private static void storePlaceInBackground(Context context, GeoPlace place, h_2 emitter) {
+    private static void storePlaceInBackground(Context context, GeoPlace place, ObservableEmitter emitter) {
         JSONObject storedPlaces;
         // "{}" is the default, so the first save starts from an empty object.
         String savedPlaces = SharedPreference.getString(context, "GEO_PLACES", "{}");
@@ -64,13 +64,13 @@ public class PlaceStorage {
             }
 
             // true is emitted even when the place was already stored.
-            emitter.a(true);
+            emitter.onNext(true);
         } catch (Exception e) {
             DebugLog.loge(e);
-            emitter.a(e);
+            emitter.onError(e);
         }
         // Completion is signalled after both success and error.
-        emitter.I_();
+        emitter.onComplete();
     }
 
 
@@ -118,7 +118,7 @@ public class PlaceStorage {
                         if (storedCities != null && !storedCities.isEmpty()) return;
 
                         //load local cities data
-                        String cityData = WeatherUtils.fetchLocalCityData(context, countryCode);
+                        String cityData = WeatherUtils.readAssetJson(context, "Local_Cities_" + countryCode);
                         //insert cities data in background thread
                         insertLocalCities2(context, cityData);
                         // Only the first matching country is loaded.
@@ -140,11 +140,11 @@ public class PlaceStorage {
      */
     public static void insertFamousCities(Context context, String cityData) {
 
-        g_2.a((i_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             insertFamousCitiesInBackground(cityData, context, emitter);
-        }).b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Object>) result -> onFamousCitiesInserted(result));
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Object>) result -> onFamousCitiesInserted(result));
     }
 
 
@@ -156,7 +156,7 @@ public class PlaceStorage {
      * @param context app context
      * @param emitter emitter object
      */
-    private static void insertFamousCitiesInBackground(String cityData, Context context, h_2 emitter) {
+    private static void insertFamousCitiesInBackground(String cityData, Context context, ObservableEmitter emitter) {
         try {
             DebugLog.logd("insertFamousCities: \n" + cityData);
             if (context != null && cityData != null && !cityData.isEmpty()) {
@@ -181,7 +181,7 @@ public class PlaceStorage {
 
                         FamousCity city = new FamousCity();
                         city.address_name = searchName;
-                        city.search_name = WeatherUtils.toSearchName(searchName);
+                        city.search_name = WeatherUtils.normalize(searchName);
                         city.city_name = cityName;
                         city.country_name = countryName;
                         city.latitude = latitude;
@@ -197,12 +197,12 @@ public class PlaceStorage {
 
             }
 
-            emitter.a(true);
+            emitter.onNext(true);
         } catch (Exception e) {
             DebugLog.loge(e);
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
 
@@ -214,11 +214,11 @@ public class PlaceStorage {
      */
     public static void insertLocalCities2(Context context, String cityData) {
 
-        g_2.a((i_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             insertLocalCitiesInBackground(context, cityData, emitter);
-        }).b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Object>) result -> onLocalCitiesInserted(result));
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Object>) result -> onLocalCitiesInserted(result));
     }
 
     /**
@@ -228,7 +228,7 @@ public class PlaceStorage {
      * @param cityData local cities data
      * @param emitter emitter object
      */
-    private static void insertLocalCitiesInBackground(Context context, String cityData, h_2 emitter) {
+    private static void insertLocalCitiesInBackground(Context context, String cityData, ObservableEmitter emitter) {
         try {
             if (context != null && cityData != null && !cityData.isEmpty()) {
                 // This uses the same record format as the famous cities, but without collapsing a
@@ -246,7 +246,7 @@ public class PlaceStorage {
 
                         LocalCity city = new LocalCity();
                         city.address_name = searchName;
-                        city.search_name = WeatherUtils.toSearchName(searchName);
+                        city.search_name = WeatherUtils.normalize(searchName);
                         city.city_name = cityName;
                         city.country_name = countryName;
                         city.latitude = latitude;
@@ -261,12 +261,12 @@ public class PlaceStorage {
 
             }
 
-            emitter.a(true);
+            emitter.onNext(true);
         } catch (Exception e) {
             DebugLog.loge(e);
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
 

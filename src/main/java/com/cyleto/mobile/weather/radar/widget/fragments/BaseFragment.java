@@ -2,11 +2,11 @@ package com.cyleto.mobile.weather.radar.widget.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.cyleto.mobile.weather.radar.widget.MainActivity;
 import com.cyleto.mobile.weather.radar.widget.database.PreferenceHelper;
 import com.cyleto.mobile.weather.radar.widget.network.RequestType;
@@ -23,7 +23,7 @@ import com.cyleto.mobile.weather.radar.widget.weather.listeners.FragmentRef;
  * Registers with the five AdConstants notifiers and gives empty defaults for every listener
  * callback, so subclasses override only what they need.
  */
-public class BaseFragment extends i implements p.a_2, WeatherListener, VisibilityListener, DataChangeListener, LoadingListener, ScrollListener, LifecycleListener {
+public class BaseFragment extends Fragment implements Response.ErrorListener, WeatherListener, VisibilityListener, DataChangeListener, LoadingListener, ScrollListener, LifecycleListener {
     public Context appContext;
     /**
      * Captured once, when the fragment object is constructed.
@@ -32,14 +32,14 @@ public class BaseFragment extends i implements p.a_2, WeatherListener, Visibilit
     private FragmentRef presenter;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // getActivityContext returns this value, so it stays null until a(Bundle) has run.
-        appContext = m();
+        // getActivityContext returns this value, so it stays null until onCreate has run.
+        appContext = getActivity();
         presenter = new FragmentRef(this);
 
-        // Each register here has a matching unregister in y(). Add or remove them in pairs.
+        // Each register here has a matching unregister in onDestroy(). Add or remove them in pairs.
         AdConstants.scrollNotifier.register(this);
         AdConstants.visibilityNotifier.register(this);
         AdConstants.lifecycleDispatcher.register(this);
@@ -48,58 +48,57 @@ public class BaseFragment extends i implements p.a_2, WeatherListener, Visibilit
     }
 
     @Override
-    public void y() {
-        // Unregistering happens before super.y().
+    public void onDestroy() {
+        // Unregistering happens before super.onDestroy().
         AdConstants.scrollNotifier.unregister(this);
         AdConstants.visibilityNotifier.unregister(this);
         AdConstants.lifecycleDispatcher.unregister(this);
         AdConstants.loadingNotifier.unregister(this);
         AdConstants.dataChangeNotifier.unregister(this);
-        super.y();
+        super.onDestroy();
     }
 
-    @Override
     public Context getActivityContext() {
         return appContext;
     }
 
     @Override
-    public void onVisibilityChanged() {
+    public void onPressureUnitChanged() {
 
     }
 
     @Override
-    public void onDataChanged() {
+    public void onTemperatureUnitChanged() {
 
     }
 
     @Override
-    public void onLoadingChanged() {
+    public void onPrecipitationUnitChanged() {
 
     }
 
     @Override
-    public void onScrolled() {
+    public void onWindUnitChanged() {
 
     }
 
     @Override
-    public void onPause() {
+    public void onTimeFormatChanged() {
 
     }
 
     @Override
-    public void onResume() {
+    public void onOffsetChanged() {
 
     }
 
     @Override
-    public void onDestroy() {
+    public void updateTimeText() {
 
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
     }
 
     @Override

@@ -43,8 +43,8 @@ public class DailyForecastFragment extends BaseFragment {
 	private View rootView;
 
 	@Override
-	public void f() {
-		super.f();
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override
@@ -74,14 +74,14 @@ public class DailyForecastFragment extends BaseFragment {
 		darkBackgroundView = (ImageView) rootView
 				.findViewById(R.id.iv_dark_background);
 
-		((AppCompatActivity) k()).setSupportActionBar(toolbar);
-		((AppCompatActivity) k()).g().b(true);
-		((AppCompatActivity) k()).g().a(true);
+		((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+		((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+		((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// Runs before the arguments are read, so the banner loads even when the day list turns out
 		// to be empty.
 		applyBannerStyle();
 
-		Bundle arguments = i();
+		Bundle arguments = getArguments();
 		// The list comes from "KEY_DAY"; if that key is absent, days becomes null and
 		// copyDaysToItems fails on addAll.
 		days = (ArrayList<DataDay>) arguments.getSerializable("KEY_DAY");
@@ -94,15 +94,15 @@ public class DailyForecastFragment extends BaseFragment {
 
 		// The adapter holds this same items list, so later changes to items show after
 		// notifyDataSetChanged.
-		adapter = new WeatherDetailsAdapter(m(), null, items, timeZone,
-				offset, AdConstants.dailyListConfig, c(), b());
+		adapter = new WeatherDetailsAdapter(getActivity(), null, items, timeZone,
+				offset, AdConstants.dailyListConfig, isFahrenheit(), is12HourFormat());
 		listView.setAdapter(adapter);
 
 		// With no days the list is hidden and a search-location background is shown in its place.
 		if (items.size() == 0) {
 			listView.setVisibility(View.GONE);
-			ImageBackgroundHelper
-					.setBackgroundImage(R.drawable.bg_search_location);
+			mainActivity
+					.setBackgroundResourceAndHide(R.drawable.bg_search_location);
 		} else {
 			listView.setVisibility(View.VISIBLE);
 		}
@@ -116,7 +116,7 @@ public class DailyForecastFragment extends BaseFragment {
 	 * true.
 	 */
 	public void updateDarkBackground() {
-		if (SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE",
+		if (SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE",
 				false) == false)
 			darkBackgroundView.setVisibility(View.GONE);
 		else
@@ -124,25 +124,25 @@ public class DailyForecastFragment extends BaseFragment {
 	}
 
 	public void applyBannerStyle() {
-		AdLoader.loadBanner(bannerBottom, AdConstants.bannerConfig);
+		AdLoader.loadAd(bannerBottom, AdConstants.bannerConfig);
 	}
 
 	@Override
-	public void y_() {
-		super.y_();
+	public void onTemperatureUnitChanged() {
+		super.onTemperatureUnitChanged();
 		// Builds a new adapter over the same items rather than reusing the old one, so a changed
-		// c() or b() is picked up.
-		adapter = new WeatherDetailsAdapter(m(), null, items, timeZone,
-				offset, AdConstants.dailyListConfig, c(), b());
+		// isFahrenheit() or is12HourFormat() is picked up.
+		adapter = new WeatherDetailsAdapter(getActivity(), null, items, timeZone,
+				offset, AdConstants.dailyListConfig, isFahrenheit(), is12HourFormat());
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public void z_() {
-		super.z_();
-		adapter = new WeatherDetailsAdapter(m(), null, items, timeZone,
-				offset, AdConstants.dailyListConfig, c(), b());
+	public void onWindUnitChanged() {
+		super.onWindUnitChanged();
+		adapter = new WeatherDetailsAdapter(getActivity(), null, items, timeZone,
+				offset, AdConstants.dailyListConfig, isFahrenheit(), is12HourFormat());
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}

@@ -1,7 +1,7 @@
 package com.cyleto.mobile.weather.radar.widget.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,16 +83,16 @@ public class HourlyForecastFragment extends BaseFragment {
         args.putDouble("longitude", longitude);
         args.putLong("time", time);
         HourlyForecastFragment fragment = new HourlyForecastFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = this.i();
+        Bundle args = this.getArguments();
         // Arguments are read only when address_name is present. Without them addressName stays
         // null and the view falls back to the base layout.
         if (args != null && args.containsKey("address_name")) {
@@ -109,7 +109,7 @@ public class HourlyForecastFragment extends BaseFragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (addressName != null) {
             rootView = inflater.inflate(R.layout.fragment_list_hourly, container, false);
 
@@ -119,7 +119,7 @@ public class HourlyForecastFragment extends BaseFragment {
 
             return rootView;
         } else {
-            return super.a(inflater, container, savedInstanceState);
+            return super.onCreateView(inflater, container, savedInstanceState);
         }
     }
 
@@ -140,10 +140,10 @@ public class HourlyForecastFragment extends BaseFragment {
         addressText.setText(addressName);
         // timeOffset is still 0 at this point, so the title shows the unadjusted time until
         // showWeather recomputes it.
-        timeText.setText(k().getString(R.string.title_hourly_weather) + " " + TimeFormatter.format(context, time * 1000, timeOffset, WeatherUtils.use12HourClock(k())));
-        ((e) k()).a(toolbar);
-        ((e) k()).g().b(true);
-        ((e) k()).g().a(true);
+        timeText.setText(getContext().getString(R.string.title_hourly_weather) + " " + TimeFormatter.formatDateWithPreference(appContext, time * 1000, timeOffset));
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         updateDarkBackground();
 
@@ -151,7 +151,7 @@ public class HourlyForecastFragment extends BaseFragment {
 
 
     public void updateDarkBackground() {
-        boolean darkBackground = SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false);
+        boolean darkBackground = SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
         if (!darkBackground) {
             darkBackgroundView.setVisibility(View.GONE);
         } else {
@@ -163,20 +163,20 @@ public class HourlyForecastFragment extends BaseFragment {
     public void loadHourlyData() {
         String address = addressName;
         // Current-location data is cached under the fixed "CURRENT_ADDRESS" key rather than the
-        // address name. Saving in onSuccess uses the same rule so reads and writes match.
+        // address name. Saving in onWeatherSuccess uses the same rule so reads and writes match.
         if (isCurrentLocation) {
             address = "CURRENT_ADDRESS";
         }
         // Use cached data when available, otherwise request it from the network
-        WeatherEntity weather = ApplicationModules.getInstants().getHourlyWeatherData(k(), time, address);
+        WeatherEntity weather = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, address);
         if (weather != null) {
             isLoading = false;
             progressBar.setVisibility(View.GONE);
             showWeather(weather);
         } else {
             // Without cache or network the spinner is hidden and the list stays empty.
-            if (!UtilsLib.isNetworkConnect(k())) {
-                UtilsLib.showToast(k(), k().getString(R.string.network_not_found));
+            if (!UtilsLib.isNetworkConnect(getContext())) {
+                UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
                 progressBar.setVisibility(View.GONE);
                 return;
             }
@@ -218,12 +218,12 @@ public class HourlyForecastFragment extends BaseFragment {
             } catch (NumberFormatException e) {
 
             }
-            timeText.setText(k().getString(R.string.title_hourly_weather) + " " + TimeFormatter.format(m(), time * 1000, timeOffset));
+            timeText.setText(getContext().getString(R.string.title_hourly_weather) + " " + TimeFormatter.formatDateWithPreference(getActivity(), time * 1000, timeOffset));
             updateHourlyItems(weather.getHourly().getData());
 
             timeZone = weather.getTimezone();
 
-            hourlyAdapter = new WeatherDetailsAdapter(m(), hourlyItems, null, weather.getTimezone(), timeOffset, AdConstants.adSlot, c(), b());
+            hourlyAdapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, null, weather.getTimezone(), timeOffset, AdConstants.adSlot, isFahrenheit(), is12HourFormat());
             if (dayData != null) {
                 hourlyAdapter.setMoonPhase(dayData.getMoonPhase());
             }
@@ -232,7 +232,7 @@ public class HourlyForecastFragment extends BaseFragment {
 
             if (hourlyItems.size() == 0) {
                 hourlyList.setVisibility(View.GONE);
-                ImageBackgroundHelper.setBackground(R.drawable.bg_search_location);
+                mainActivity.setBackgroundResourceAndHide(R.drawable.bg_search_location);
                 updateBannerVisibility();
             } else {
                 hourlyList.setVisibility(View.VISIBLE);
@@ -242,8 +242,8 @@ public class HourlyForecastFragment extends BaseFragment {
 
 
     @Override
-    public void onSuccess(RequestType type, String responseString, String request) {
-        super.onSuccess(type, responseString, request);
+    public void onWeatherSuccess(RequestType type, String responseString, String request) {
+        super.onWeatherSuccess(type, responseString, request);
         progressBar.setVisibility(View.GONE);
         isLoading = false;
         // Only hourly responses are handled. The pending flag is cleared so that a later request
@@ -260,7 +260,7 @@ public class HourlyForecastFragment extends BaseFragment {
                         if (isCurrentLocation) {
                             address = "CURRENT_ADDRESS";
                         }
-                        ApplicationModules.getInstants().saveHourlyWeatherData(k(), request, address, weather);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), request, address, weather);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);
@@ -270,8 +270,8 @@ public class HourlyForecastFragment extends BaseFragment {
     }
 
     @Override
-    public void onError(RequestType type, int errorCode, String errorMessage) {
-        super.onError(type, errorCode, errorMessage);
+    public void onWeatherError(RequestType type, int errorCode, String errorMessage) {
+        super.onWeatherError(type, errorCode, errorMessage);
         progressBar.setVisibility(View.GONE);
     }
 }

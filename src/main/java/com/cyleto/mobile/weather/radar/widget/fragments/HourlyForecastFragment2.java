@@ -56,10 +56,10 @@ public class HourlyForecastFragment2 extends BaseFragment {
 	}
 
 	@Override
-	public void E_() {
-		super.E_();
-		adapter = new WeatherDetailsAdapter(m(), items, days, timeZone, offset,
-				AdConstants.hourlyListConfig, c(), b());
+	public void onTimeFormatChanged() {
+		super.onTimeFormatChanged();
+		adapter = new WeatherDetailsAdapter(getActivity(), items, days, timeZone, offset,
+				AdConstants.hourlyListConfig, isFahrenheit(), is12HourFormat());
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
@@ -85,12 +85,12 @@ public class HourlyForecastFragment2 extends BaseFragment {
 		darkBackgroundView = (ImageView) rootView
 				.findViewById(R.id.iv_dark_background);
 
-		((AppCompatActivity) k()).setSupportActionBar(toolbar);
-		((AppCompatActivity) k()).g().b(true);
-		((AppCompatActivity) k()).g().a(true);
+		((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+		((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+		((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		applyBannerStyle();
 
-		Bundle arguments = i();
+		Bundle arguments = getArguments();
 		// Hourly must be read before copyHourlyToItems runs; days is kept untyped because the
 		// adapter takes it as a list of Object.
 		hourly = (ArrayList<DataHour>) arguments.getSerializable("KEY_HOURLY");
@@ -103,11 +103,11 @@ public class HourlyForecastFragment2 extends BaseFragment {
 		addressName = arguments.getString("KEY_ADDRESS_NAME");
 
 		addressNameView.setText(addressName);
-		hourlyTimeView.setText(k().getString(
+		hourlyTimeView.setText(getContext().getString(
 				R.string.title_hourly_weather));
 
-		adapter = new WeatherDetailsAdapter(m(), items, days, timeZone,
-				offset, AdConstants.hourlyListConfig, c(), b());
+		adapter = new WeatherDetailsAdapter(getActivity(), items, days, timeZone,
+				offset, AdConstants.hourlyListConfig, isFahrenheit(), is12HourFormat());
 
 		// Requires "KEY_DAY" to hold at least one DataDay; a null or empty list throws here, and a
 		// non-DataDay element fails the cast.
@@ -119,8 +119,8 @@ public class HourlyForecastFragment2 extends BaseFragment {
 		// empty list looks the same either way.
 		if (items.size() == 0) {
 			listView.setVisibility(View.GONE);
-			ImageBackgroundHelper
-					.setBackgroundImage(R.drawable.bg_search_location);
+			mainActivity
+					.setBackgroundResourceAndHide(R.drawable.bg_search_location);
 		} else {
 			listView.setVisibility(View.VISIBLE);
 		}
@@ -129,7 +129,7 @@ public class HourlyForecastFragment2 extends BaseFragment {
 	}
 
 	public void updateDarkBackground() {
-		if (SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE",
+		if (SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE",
 				false) == false)
 			darkBackgroundView.setVisibility(View.GONE);
 		else
@@ -137,25 +137,25 @@ public class HourlyForecastFragment2 extends BaseFragment {
 	}
 
 	public void applyBannerStyle() {
-		AdLoader.loadBanner(bannerBottom, AdConstants.bannerConfig);
+		AdLoader.loadAd(bannerBottom, AdConstants.bannerConfig);
 	}
 
 	@Override
-	public void y_() {
-		super.y_();
+	public void onTemperatureUnitChanged() {
+		super.onTemperatureUnitChanged();
 		// Rebuilt with the same items and days, so the list reflects them, though the moon phase
 		// from initViews is not set on this new adapter.
-		adapter = new WeatherDetailsAdapter(m(), items, days, timeZone,
-				offset, AdConstants.hourlyListConfig, c(), b());
+		adapter = new WeatherDetailsAdapter(getActivity(), items, days, timeZone,
+				offset, AdConstants.hourlyListConfig, isFahrenheit(), is12HourFormat());
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public void z_() {
-		super.z_();
-		adapter = new WeatherDetailsAdapter(m(), items, days, timeZone,
-				offset, AdConstants.hourlyListConfig, c(), b());
+	public void onWindUnitChanged() {
+		super.onWindUnitChanged();
+		adapter = new WeatherDetailsAdapter(getActivity(), items, days, timeZone,
+				offset, AdConstants.hourlyListConfig, isFahrenheit(), is12HourFormat());
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}

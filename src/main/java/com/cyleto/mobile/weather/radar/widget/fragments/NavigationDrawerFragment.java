@@ -1,8 +1,8 @@
 package com.cyleto.mobile.weather.radar.widget.fragments;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -17,7 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
@@ -40,8 +40,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.afollestad.materialdialogs.b;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.cyleto.mobile.weather.radar.widget.AppConfig;
 import com.cyleto.mobile.weather.radar.widget.MainActivity;
@@ -56,10 +56,11 @@ import com.cyleto.mobile.weather.radar.widget.job.OngoingNotificationJob;
 import com.cyleto.mobile.weather.radar.widget.models.Event;
 import com.cyleto.mobile.weather.radar.widget.network.HttpFetcher;
 import com.cyleto.mobile.weather.radar.widget.news.NewsOverlayHelper;
-import com.cyleto.mobile.weather.radar.widget.service.ServiceLockScreen;
+import com.cyleto.mobile.weather.radar.widget.service.LockScreenService;
 import com.cyleto.mobile.weather.radar.widget.weather.listener.LockScreenListener;
 import com.cyleto.mobile.weather.radar.widget.widget_guide.AppWidgetsGuideActivity;
 import com.utility.DebugLog;
+import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 public class NavigationDrawerFragment extends BaseFragment implements View.OnClickListener, LockScreenListener {
 
@@ -79,7 +80,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
      */
     public static View drawerPanel;
     public static DrawerLayout drawerLayout;
-    private static android.support.v7.app.b drawerToggle;
+    private static android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private NotificationPermissionChecker notificationChecker;
     private LockScreenListener lockScreenListener;
     private NavigationDrawerCallbacks callbacks;
@@ -111,82 +112,82 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         suppressToggleEvents = true;
         // The daily notification value is stored as the string "true" or "false" by
         // onAlarmToggled, so it is parsed here rather than read as a boolean.
-        alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
-        ongoingToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", m()));
-        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
-        newsToggle.setChecked(NewsOverlayHelper.isNewsEnabled(k()));
+        alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+        ongoingToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        newsToggle.setChecked(NewsOverlayHelper.isNewsEnabled(getContext()));
         darkBackgroundToggle.setChecked(
-                SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false)
+                SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false)
         );
         suppressToggleEvents = false;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        notificationChecker = new NotificationPermissionChecker(k());
-        drawerLearned = PreferenceManager.getDefaultSharedPreferences(m()).getBoolean
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        notificationChecker = new NotificationPermissionChecker(getContext());
+        drawerLearned = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean
                 ("navigation_drawer_learned", false);
         if (savedInstanceState != null) {
-            // Restores the selected position saved in e(Bundle) under the same key.
+            // Restores the selected position saved in onSaveInstanceState under the same key.
             selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         }
 
-        mainActivity = (MainActivity) m();
+        mainActivity = (MainActivity) getActivity();
         mainActivity.registerReceiver(unlockReceiver, new IntentFilter(
                 "com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.weather.unlock"));
-        d(true);
-        org.greenrobot.eventbus.c.a().a(this);
+        setHasOptionsMenu(true);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
-    public void y() {
+    public void onDestroy() {
         mainActivity.unregisterReceiver(unlockReceiver);
-        org.greenrobot.eventbus.c.a().b(this);
-        super.y();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**
-     * Runs when the unlock broadcast arrives and reloads both toggles from their stored strings,
+     * Runs when the unlock broadcast arrives and reloads both toggles from their stored values,
      * with the flag set so the lock handler skips the change.
      */
     private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             suppressToggleEvents = true;
-            lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper
-                    .getStringKey("KEY_LOCK_SCREEN", m())));
+            lockScreenToggle.setChecked(PreferenceHelper
+                    .getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
             alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper
-                    .getStringKey("KEY_DAILY_NOTIFICATION", m())));
+                    .getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         }
     };
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         // The views may not exist yet when the event arrives, so the toggle is only updated once
         // it has been created.
         if (event == Event.WEATHER_NEWS_STATUS_CHANGED && newsToggle != null) {
-            newsToggle.setChecked(NewsOverlayHelper.isNewsEnabled(k()));
+            newsToggle.setChecked(NewsOverlayHelper.isNewsEnabled(getContext()));
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("selected_navigation_drawer_position", selectedPosition);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer,
                 container, false);
         unbinder = ButterKnife.bind(this, rootView);
-        d(true);
+        setHasOptionsMenu(true);
         initViews();
         mainActivity.setWeatherListener(this);
         return rootView;
@@ -197,8 +198,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
         TextView tvVersion = rootView.findViewById(R.id.tv_version);
         try {
-            PackageInfo pInfo = k().getPackageManager().getPackageInfo(k().getPackageName(), 0);
-            String version = n().getString(R.string.app_version) + " " + pInfo.versionName;
+            PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
+            String version = getResources().getString(R.string.app_version) + " " + pInfo.versionName;
             tvVersion.setText(version);
         } catch (Exception ignored) {
         }
@@ -252,10 +253,10 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         }
         // These stored values replace the checked states set just above, so the saved preferences
         // decide what is finally shown.
-        alarmToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", m()));
-        ongoingToggle.setChecked(Boolean.parseBoolean(
-                PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m())));
-        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+        alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+        ongoingToggle.setChecked(
+                PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
 
         lockScreenToggle.setOnCheckedChangeListener(this::onLockToggled);
         alarmToggle.setOnCheckedChangeListener(this::onAlarmToggled);
@@ -277,32 +278,32 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         if (!isChecked) {
             confirmLockOff();
         } else {
-            if (WeatherUtils.hasOverlayPermission(m())) {
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+            if (RuntimePermissions.checkOverlayPermission(getActivity())) {
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                 lockScreenListener.onLockStateChanged(true, "LOCK_SETTINGS");
                 startLockScreen();
             } else {
                 // The toggle is left checked while overlay permission is requested. The flag makes
                 // the next change of this toggle skip the turn-off confirmation.
                 suppressToggleEvents = true;
-                WeatherUtils.requestOverlayPermission(m());
+                RuntimePermissions.requestOverlayPermission(getActivity());
             }
         }
-        ((MainActivity) k()).checkAutoStartManager();
+        ((MainActivity) getContext()).checkAutoStartManager();
     }
 
     private void onAlarmToggled(CompoundButton buttonView, boolean isChecked) {
         if (notificationChecker.isNotificationAllowed()) {
             if (isChecked) {
-                AlarmScheduler.scheduleDailyNotifications(k());
-                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", m());
+                AlarmScheduler.scheduleDailyNotifications(getContext());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
             } else {
-                AlarmScheduler.cancelDailyNotifications(k());
-                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", m());
+                AlarmScheduler.cancelDailyNotifications(getContext());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", getActivity());
             }
-            ((MainActivity) k()).checkAutoStartManager();
+            ((MainActivity) getContext()).checkAutoStartManager();
         } else {
-            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
 
     }
@@ -316,18 +317,18 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         }
         if (notificationChecker.isNotificationAllowed()) {
             if (isChecked) {
-                if (!WeatherUtils.isAutoStartEnabled(k())) {
+                if (!WeatherUtils.isOngoingNotificationEnabled(getContext())) {
                     OngoingNotificationJob.scheduleOngoing();
                 }
-                AlarmScheduler.startOngoingNotification(k());
-                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, m());
+                AlarmScheduler.startOngoingNotification(getContext());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
             } else {
-                AlarmScheduler.resetNotifications(k());
-                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, m());
+                AlarmScheduler.resetNotifications(getContext());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
             }
-            ((MainActivity) k()).checkAutoStartManager();
+            ((MainActivity) getContext()).checkAutoStartManager();
         } else {
-            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
 
     }
@@ -336,17 +337,17 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         if (isChecked) {
             // The dialog is shown only on the off-to-on transition, so re-checking the toggle from
             // code while news is already enabled does not show it.
-            if (!NewsOverlayHelper.isNewsEnabled(k())) {
-                NewsOverlayHelper.setNewsEnabled(k(), true);
-                ((MainActivity) k()).showNewsPermissionDialog(false);
+            if (!NewsOverlayHelper.isNewsEnabled(getContext())) {
+                NewsOverlayHelper.setNewsEnabled(getContext(), true);
+                ((MainActivity) getContext()).showNewsPermissionDialog(false);
             }
-        } else if (NewsOverlayHelper.isNewsEnabled(k())) {
+        } else if (NewsOverlayHelper.isNewsEnabled(getContext())) {
             // After returning from the app settings screen, news is turned off directly without
             // asking, and the flag is reset so it applies only once.
-            if (((MainActivity) k()).openAppSettings) {
-                NewsOverlayHelper.setNewsEnabled(k(), false);
+            if (((MainActivity) getContext()).openAppSettings) {
+                NewsOverlayHelper.setNewsEnabled(getContext(), false);
                 newsToggle.setChecked(false);
-                ((MainActivity) k()).openAppSettings = false;
+                ((MainActivity) getContext()).openAppSettings = false;
             } else {
                 confirmNewsOff();
             }
@@ -355,13 +356,13 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
     private void onDarkBackgroundToggled(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", true);
-            org.greenrobot.eventbus.c.a().c(Event.DARK_BACKGROUND_ENABLE);
+            SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", true);
+            org.greenrobot.eventbus.EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         } else {
-            SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false);
-            org.greenrobot.eventbus.c.a().c(Event.DARK_BACKGROUND_ENABLE);
+            SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
+            org.greenrobot.eventbus.EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         }
-        WeatherUtils.refreshWidgets(k());
+        WeatherUtils.refreshWidgets(getContext());
     }
 
     private void enableListeners() {
@@ -378,7 +379,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
         // The auto-start row stays visible while any background feature is on. It is hidden only
         // when none of them are.
-        if (WeatherUtils.isAutoStartEnabled(k()) || WeatherUtils.isLockScreenRunning(k()) || WeatherUtils.isBatteryOptimizationIgnored(k()) || WeatherUtils.isDailyNotificationEnabled(k())) {
+        if (WeatherUtils.isOngoingNotificationEnabled(getContext()) || PreferenceHelper.isLockScreenEnable(getContext()) || NewsOverlayHelper.isNewsEnabled(getContext()) || WeatherUtils.isDailyNotificationEnabled(getContext())) {
             DebugLog.loge("RETURN when has at less one background running function have enabled");
             return;
         } else {
@@ -402,18 +403,18 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         // The toggle is shown as on again until the user confirms. This re-enters onNewsToggled
         // with isChecked true, and since news is still enabled nothing else happens.
         newsToggle.setChecked(true);
-        new f.a_2(k())
-                .a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off)
-                .b((dialog, action) -> onNewsOffConfirmed(dialog, action))
-                .c(R.string.txt_keep)
-                .b()
+        new MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off)
+                .onNegative((dialog, action) -> onNewsOffConfirmed(dialog, action))
+                .positiveText(R.string.txt_keep)
+                .build()
                 .show();
     }
 
-    private void onNewsOffConfirmed(f dialog, b action) {
-        NewsOverlayHelper.setNewsEnabled(k(), false);
+    private void onNewsOffConfirmed(MaterialDialog dialog, DialogAction action) {
+        NewsOverlayHelper.setNewsEnabled(getContext(), false);
         newsToggle.setChecked(false);
     }
 
@@ -424,24 +425,24 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     private void startLockScreen() {
-        Toast.makeText(k(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent intent = new Intent(m(), ServiceLockScreen.class);
-        m().startService(intent);
+        Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        Intent intent = new Intent(getActivity(), LockScreenService.class);
+        getActivity().startService(intent);
     }
 
     private void confirmLockOff() {
-        AlertDialog.Builder alertbox = new AlertDialog.Builder(k());
+        AlertDialog.Builder alertbox = new AlertDialog.Builder(getContext());
         alertbox.setMessage(R.string.txt_off_lock_screen);
-        alertbox.setPositiveButton(k().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+        alertbox.setPositiveButton(getContext().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                m().stopService(new Intent(m(), ServiceLockScreen.class));
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, m());
+                getActivity().stopService(new Intent(getActivity(), LockScreenService.class));
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                 lockScreenListener.onLockStateChanged(false, "LOCK_SETTINGS");
-                ((MainActivity) k()).checkAutoStartManager();
+                ((MainActivity) getContext()).checkAutoStartManager();
             }
         });
-        alertbox.setNegativeButton(k().getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
+        alertbox.setNegativeButton(getContext().getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
@@ -458,28 +459,28 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     private void showUnitSettings() {
-        t fragmentManager = o().a();
-        android.support.v4.app.i prev = o().a("dialog");
+        FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
+        android.support.v4.app.Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            fragmentManager.a(prev);
+            fragmentManager.remove(prev);
         }
-        fragmentManager.a((String) null);
+        fragmentManager.addToBackStack((String) null);
         // The unit dialog is shown 500 ms later, using a transaction that already removes any
         // earlier "dialog" fragment.
         new Handler().postDelayed(() -> showUnitDialog(fragmentManager), 500);
     }
 
-    private static void showUnitDialog(t fragmentManager) {
+    private static void showUnitDialog(FragmentTransaction fragmentManager) {
         UnitSettingsDialogFragment newFragment = UnitSettingsDialogFragment.newInstance();
-        newFragment.a(fragmentManager, "dialog");
+        newFragment.show(fragmentManager, "dialog");
     }
 
     private void showLanguageDialog(String countryCode) {
-        String execSupportLanguage[] = k().getResources().getStringArray(R.array.key_language_support);
+        String execSupportLanguage[] = getContext().getResources().getStringArray(R.array.key_language_support);
         List<String> languageSupportList = new ArrayList<>();
         boolean gotit = false;
-        String currentLanguage = k().getString(R.string.lbl_auto);
-        String countryLanguage = WeatherUtils.resolveLanguageCode(k(), countryCode);
+        String currentLanguage = getContext().getString(R.string.lbl_auto);
+        String countryLanguage = WeatherUtils.resolveLanguageCode(getContext(), countryCode);
         for (String item : execSupportLanguage) {
             Locale locale;
             String[] parts = item.split("-");
@@ -488,7 +489,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             } else {
                 locale = new Locale(item);
             }
-            if (item.equalsIgnoreCase(LocaleContextHelper.getLanguage(k())))
+            if (item.equalsIgnoreCase(LocaleContextHelper.getLanguage(getContext())))
                 currentLanguage = locale.getDisplayName(locale);
             // English is left out here because it is always inserted near the top later.
             if (!item.equalsIgnoreCase("en")) {
@@ -506,7 +507,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             languageSupportList.add(0, WeatherUtils.capitalize(new Locale(countryLanguage).getDisplayName(new Locale(countryLanguage))));
         }
         languageSupportList.add(0, WeatherUtils.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
-        languageSupportList.add(0, WeatherUtils.capitalize(k().getString(R.string.lbl_auto)));
+        languageSupportList.add(0, WeatherUtils.capitalize(getContext().getString(R.string.lbl_auto)));
         int i = 0;
         for (i = 0; i < languageSupportList.size(); i++) {
             if (languageSupportList.get(i).equalsIgnoreCase(currentLanguage)) {
@@ -517,32 +518,32 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         if (i >= languageSupportList.size()) {
             i = 0;
         }
-        LocaleContextHelper.getLanguage(k());
+        LocaleContextHelper.getLanguage(getContext());
         int finalI = i;
-        new f.a_2(k())
-                .a(R.string.lbl_select_language)
-                .a(languageSupportList)
-                .a(i, (dialog, itemView, which, text) -> acceptLanguageItem(dialog, itemView, which, text))
-                .c(R.string.Done)
-                .a((dialog, action) -> onLanguageSelected(finalI, languageSupportList, execSupportLanguage, dialog, action))
-                .c();
+        new MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_select_language)
+                .items(languageSupportList)
+                .itemsCallbackSingleChoice(i, (dialog, itemView, which, text) -> acceptLanguageItem(dialog, itemView, which, text))
+                .positiveText(R.string.Done)
+                .onPositive((dialog, action) -> onLanguageSelected(finalI, languageSupportList, execSupportLanguage, dialog, action))
+                .show();
 
     }
 
-    private static boolean acceptLanguageItem(f dialog, View itemView, int which, CharSequence text) {
+    private static boolean acceptLanguageItem(MaterialDialog dialog, View itemView, int which, CharSequence text) {
         return true;
     }
 
-    private void onLanguageSelected(int finalI, List<String> languageSupportList, String[] execSupportLanguage, f dialog, b action) {
+    private void onLanguageSelected(int finalI, List<String> languageSupportList, String[] execSupportLanguage, MaterialDialog dialog, DialogAction action) {
         // Nothing happens unless the selection differs from the preselected index, so pressing
         // Done without a change causes no restart.
-        if (dialog.h() != finalI) {
-            if (dialog.h() == 0) {
-                LocaleContextHelper.setLanguage(k(), "auto");
+        if (dialog.getSelectedIndex() != finalI) {
+            if (dialog.getSelectedIndex() == 0) {
+                LocaleContextHelper.setLanguage(getContext(), "auto");
                 showRestartDialog();
                 return;
             }
-            String selectedName = languageSupportList.get(dialog.h());
+            String selectedName = languageSupportList.get(dialog.getSelectedIndex());
             for (String lang : execSupportLanguage) {
                 Locale locale;
                 String[] parts = lang.split("-");
@@ -554,7 +555,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 // The selected entry is matched back to its code by its native display name. The
                 // list holds the capitalized form, so the comparison ignores case.
                 if (selectedName.equalsIgnoreCase(locale.getDisplayName(locale))) {
-                    LocaleContextHelper.setLanguage(k(), lang);
+                    LocaleContextHelper.setLanguage(getContext(), lang);
                     showRestartDialog();
                     return;
                 }
@@ -563,38 +564,38 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     private void showRestartDialog() {
-        f dialog = new f.a_2(k())
-                .b(R.string.msg_restart_to_change_config)
-                .a(false)
-                .b(false)
-                .c();
+        MaterialDialog dialog = new MaterialDialog.Builder(getContext())
+                .content(R.string.msg_restart_to_change_config)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .show();
         // The restart notice stays up for three seconds before the app restarts.
         new Handler().postDelayed(() -> dismissAndRestart(dialog), 3000);
     }
 
-    private void dismissAndRestart(f dialog) {
+    private void dismissAndRestart(MaterialDialog dialog) {
         dialog.dismiss();
         // The ongoing notification and the widgets are rebuilt before the task is cleared, so they
         // pick up the new language.
         if (ongoingToggle.isChecked()) {
-            AlarmScheduler.startOngoingNotification(k());
+            AlarmScheduler.startOngoingNotification(getContext());
         }
-        WeatherUtils.refreshWidgets(k());
-        Intent mStartActivity = new Intent(k(), MainActivity.class);
+        WeatherUtils.refreshWidgets(getContext());
+        Intent mStartActivity = new Intent(getContext(), MainActivity.class);
         mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         mStartActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        k().startActivity(mStartActivity);
+        getContext().startActivity(mStartActivity);
     }
 
     @SuppressLint("CheckResult")
     void openLanguageSettings() {
         // The SIM country is tried before the IP lookup. Only non-empty codes pass the lambda, and
         // "US" is given as the fallback value; errors also fall back to "US".
-        g_2.a(
+        Observable.concat(
                 getCountryFromSim(),
                 getCountryByIp()
-        ).a(countryCode -> countryCode != null && !TextUtils.isEmpty(countryCode)).b("US").b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a()).a(countryCode -> onCountryResolved(countryCode), error -> onCountryError(error));
+        ).filter(countryCode -> countryCode != null && !TextUtils.isEmpty(countryCode)).first("US").subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(countryCode -> onCountryResolved(countryCode), error -> onCountryError(error));
     }
 
     private void onCountryResolved(String countryCode) {
@@ -605,65 +606,65 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         showLanguageDialog("US");
     }
 
-    public g_2<String> getCountryByIp() {
-        return g_2.a((i_2<String>) emitter -> resolveCountryByIp(emitter));
+    public Observable<String> getCountryByIp() {
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> resolveCountryByIp(emitter));
     }
 
-    private void resolveCountryByIp(h_2 emitter) {
+    private void resolveCountryByIp(ObservableEmitter emitter) {
         try {
             // An empty string means no code is cached yet. Only a non-empty download result is
             // stored, so failed lookups are retried on the next call.
-            String countryCodeValue = SharedPreference.getString(k(), "KEY_COUNTRY_CODE_BY_IP", "");
+            String countryCodeValue = SharedPreference.getString(getContext(), "KEY_COUNTRY_CODE_BY_IP", "");
             if (!countryCodeValue.isEmpty()) {
-                emitter.a(countryCodeValue);
+                emitter.onNext(countryCodeValue);
             } else {
                 try {
-                    String result = new HttpFetcher().downloadUrl("http://gsp1.apple.com/pep/gcc");
+                    String result = new HttpFetcher().downloadUrl(System.getProperty("weather.countrycode.url", "http://gsp1.apple.com/pep/gcc"));
                     if (result != null && !result.isEmpty()) {
-                        SharedPreference.setString(k(), "KEY_COUNTRY_CODE_BY_IP", result);
+                        SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", result);
                     }
                     // The raw result is cached, but the emitted code is lowercased. A cached value
                     // is emitted exactly as it was stored.
-                    emitter.a(result.toLowerCase());
+                    emitter.onNext(result.toLowerCase());
                 } catch (Exception ignored) {
                 }
             }
         } catch (Exception e) {
             // An empty string is emitted on failure, and the filter in openLanguageSettings drops
             // it.
-            emitter.a("");
+            emitter.onNext("");
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
-    private g_2<String> getCountryFromSim() {
+    private Observable<String> getCountryFromSim() {
 
-        return g_2.a((i_2<String>) emitter -> resolveCountryFromSim(emitter));
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> resolveCountryFromSim(emitter));
     }
 
-    private void resolveCountryFromSim(h_2 emitter) {
+    private void resolveCountryFromSim(ObservableEmitter emitter) {
         try {
-            TelephonyManager tm = (TelephonyManager) k().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
             String simCountry = tm.getSimCountryIso();
             // Only a two-letter ISO code is accepted. The network country is skipped on CDMA
             // phones, so they emit nothing and the IP lookup decides.
             if (simCountry != null && simCountry.length() == 2) { // SIM country code is available
-                emitter.a(simCountry.toLowerCase(Locale.US));
+                emitter.onNext(simCountry.toLowerCase(Locale.US));
             } else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) { // not a CDMA device
                 String networkCountry = tm.getNetworkCountryIso();
                 if (networkCountry != null && networkCountry.length() == 2) { // network country code is available
-                    emitter.a(networkCountry.toLowerCase(Locale.US));
+                    emitter.onNext(networkCountry.toLowerCase(Locale.US));
                 }
             }
         } catch (Exception e) {
-            emitter.a("");
+            emitter.onNext("");
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     private void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.i(drawerPanel);
+            drawerLayout.closeDrawer(drawerPanel);
         }
     }
 
@@ -678,28 +679,28 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 break;
             case R.id.llShare:
                 closeDrawer();
-                AppLinks.shareApp(m());
+                AppLinks.shareApp(getActivity());
                 break;
             case R.id.ll_report_problem:
                 closeDrawer();
-                AppLinks.reportProblem(k());
+                AppLinks.sendFeedbackEmail(getContext());
                 break;
             case R.id.llRate:
                 closeDrawer();
-                WeatherUtils.rateApp(k());
+                AppLinks.rateApp(getContext());
                 break;
             case R.id.llMoreApp:
                 closeDrawer();
-                AppLinks.openMoreApps(k());
+                AppLinks.openMoreApps(getContext());
                 break;
             case R.id.ll_get_full_version:
                 closeDrawer();
-                AppLinks.openProVersion(k());
+                AppLinks.openStoreListing(getContext());
                 break;
             case R.id.llWeatherRadar:
                 closeDrawer();
-                if (k() instanceof MainActivity) {
-                    ((MainActivity) k()).openRadarForCurrent();
+                if (getContext() instanceof MainActivity) {
+                    ((MainActivity) getContext()).openRadarForCurrent();
                 }
                 break;
             case R.id.llLocation:
@@ -710,7 +711,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 break;
             case R.id.ll_weather_widgets:
                 closeDrawer();
-                a(new Intent(k(), AppWidgetsGuideActivity.class));
+                startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
                 break;
             case R.id.ll_unit_settings:
                 closeDrawer();
@@ -727,56 +728,56 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     private void showAutoStartDialog() {
-        new f.a_2(k())
-                .b(R.string.lbl_enable_auto_start_content)
-                .c(R.string.lbl_ok_got_it)
-                .b()
+        new MaterialDialog.Builder(getContext())
+                .content(R.string.lbl_enable_auto_start_content)
+                .positiveText(R.string.lbl_ok_got_it)
+                .build()
                 .show();
     }
 
     public void setupDrawer(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
-        drawerPanel = m().findViewById(fragmentId);
+        drawerPanel = getActivity().findViewById(fragmentId);
         NavigationDrawerFragment.drawerLayout = drawerLayout;
-        drawerToggle = new android.support.v7.app.b(m(), drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                // Skipped when s() is false.
-                if (!NavigationDrawerFragment.this.s()) {
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                // Skipped when isAdded() is false.
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
-                NavigationDrawerFragment.this.m().d();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (!NavigationDrawerFragment.this.s()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
 
                 // The flag is written to preferences only the first time, then kept in memory.
                 if (!drawerLearned) {
                     drawerLearned = true;
-                    PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.m()).edit().putBoolean
+                    PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity()).edit().putBoolean
                             ("navigation_drawer_learned", true).apply();
                 }
 
-                NavigationDrawerFragment.this.m().d();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
         };
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a(false);
-                drawerToggle.a();
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                drawerToggle.syncState();
             }
         });
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host activity must implement NavigationDrawerCallbacks, otherwise attaching
             // fails with a clear message.
@@ -787,28 +788,28 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         callbacks = null;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        return drawerToggle.a(item) || super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     public void selectPosition(int position, boolean closeNavigationDrawer) {
         selectedPosition = position;
         if (drawerLayout != null && closeNavigationDrawer) {
-            drawerLayout.i(drawerPanel);
+            drawerLayout.closeDrawer(drawerPanel);
         }
-        // callbacks is null after d(), so a selection made then is stored but not reported.
+        // callbacks is null after onDetach(), so a selection made then is stored but not reported.
         if (callbacks != null) {
             callbacks.onNavigationItemSelected(position);
         }
@@ -831,30 +832,30 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void z_() {
-        super.z_();
+    public void onWindUnitChanged() {
+        super.onWindUnitChanged();
     }
 
     @Override
-    public void y_() {
-        super.y_();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
     }
 
 
     @Override
-    public void E_() {
-        super.E_();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @OnClick(R.id.iv_auto_start_description)
     public void onViewClicked() {
-        // Throws if k() is null here.
-        ActionLauncher.launchAutoStartSettings(k(), ((MainActivity) Objects.requireNonNull(k())).autoStartListener);
+        // Throws if getContext() is null here.
+        ActionLauncher.showAutoStartDialog(getContext(), ((MainActivity) Objects.requireNonNull(getContext())).autoStartListener);
     }
 }

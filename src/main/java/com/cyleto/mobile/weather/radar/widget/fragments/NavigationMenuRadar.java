@@ -1,7 +1,7 @@
 package com.cyleto.mobile.weather.radar.widget.fragments;
 
-import a.a.g_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -48,7 +48,7 @@ import com.cyleto.mobile.weather.radar.widget.models.Event;
 import com.cyleto.mobile.weather.radar.widget.models.Settings;
 import com.cyleto.mobile.weather.radar.widget.network.HttpFetcher;
 import com.cyleto.mobile.weather.radar.widget.news.NewsOverlayHelper;
-import com.cyleto.mobile.weather.radar.widget.service.ServiceLockScreen;
+import com.cyleto.mobile.weather.radar.widget.service.LockScreenService;
 import com.cyleto.mobile.weather.radar.widget.widget_guide.AppWidgetsGuideActivity;
 import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
@@ -94,7 +94,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         Bundle args = new Bundle();
         args.putBoolean("hideRate", hideRate);
         NavigationMenuRadar navigationMenuRadar = new NavigationMenuRadar();
-        navigationMenuRadar.g(args);
+        navigationMenuRadar.setArguments(args);
         return navigationMenuRadar;
     }
 
@@ -103,27 +103,27 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments can be missing, for example when the fragment is built without newInstance. In
         // that case hideRate stays false and the rate item is shown.
-        if (i() != null) {
-            hideRate = i().getBoolean("hideRate");
+        if (getArguments() != null) {
+            hideRate = getArguments().getBoolean("hideRate");
         }
-        notificationChecker = new NotificationPermissionChecker(m());
-        d(true);
+        notificationChecker = new NotificationPermissionChecker(getActivity());
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         unbinder = ButterKnife.bind(this, rootView);
         setupViews();
-        // The receiver is registered once per view creation and unregistered in y(). If
+        // The receiver is registered once per view creation and unregistered in onDestroy(). If
         // registration throws, the exception is swallowed and the menu works without unlock
         // updates.
         try {
-            m().registerReceiver(unlockReceiver,
+            getActivity().registerReceiver(unlockReceiver,
                     new IntentFilter("com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.weather.unlock"));
         } catch (Exception ignored) {
         }
@@ -136,18 +136,18 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
      * refresh runs the listener.
      */
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // The daily notification flag is stored as the string "true"/"false", not as a boolean.
         // Boolean.parseBoolean gives false for a missing value.
         dailyNotificationToggle.setChecked(
-                Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
+                Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         ongoingNotificationToggle.setChecked(
-                PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", m()));
-        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
-        newsToggle.setChecked(NewsOverlayHelper.isDailyNewsEnabled(m()));
+                PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        newsToggle.setChecked(NewsOverlayHelper.isNewsEnabled(getActivity()));
         darkBackgroundToggle.setChecked(
-                SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE",
+                SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE",
                         false));
     }
 
@@ -160,10 +160,10 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         TextView tv_version = (TextView) rootView.findViewById(R.id.tv_version);
         // If package info cannot be read, the version label is left as it is in the layout.
         try {
-            PackageInfo pInfo = m().getPackageManager().getPackageInfo(m().getPackageName(), 0);
+            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             String version = pInfo.versionName;
             String versionInfo =
-                    n().getString(R.string.app_version) + " " + version;
+                    getResources().getString(R.string.app_version) + " " + version;
             tv_version.setText(versionInfo);
         } catch (Exception ignored) {
         }
@@ -214,16 +214,16 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         rootView.findViewById(R.id.rl_dark_background).setVisibility(View.GONE);
 
 
-        Type type = new com.google.a.c.a_2<Settings>() {
+        Type type = new com.google.gson.reflect.TypeToken<Settings>() {
         }.getType();
 
-        Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", type, m());
+        Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", type, getActivity());
         if (settings == null) {
             settings = new Settings();
         }
 
         boolean remember =
-                Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", m()));
+                Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
 
         // With notifications blocked, the daily toggle cannot be clicked. The ongoing state set
         // here is overwritten by the branch below, which always sets it again.
@@ -238,12 +238,10 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         // from the stored Settings object, or from a default Settings when none is saved.
         if (remember) {
             dailyNotificationToggle.setChecked(
-                    PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", m()));
-            // This reads KEY_NOTIFICATION_ONGOING as a string key, while w() and the toggle
-            // handler use the boolean form of the same key.
+                    Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
             ongoingNotificationToggle.setChecked(
-                    Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m())));
-            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+                    PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         } else {
             dailyNotificationToggle.setChecked(settings.isDailyNotification);
             ongoingNotificationToggle.setChecked(settings.isOngoingNotification);
@@ -278,15 +276,15 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         }
         // Turning off goes through a confirmation dialog, and the preference is cleared only when
         // the user confirms. Turning on needs overlay permission. Without it, the result comes
-        // back in a(int, int, Intent) with request code 1102.
+        // back in onActivityResult with request code 1102.
         if (!isChecked) {
             showLockScreenOffDialog();
         } else {
-            if (WeatherUtils.hasOverlayPermission(m())) {
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+            if (RuntimePermissions.checkOverlayPermission(getActivity())) {
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                 startLockScreenService();
             } else {
-                WeatherUtils.requestOverlayPermission(m());
+                RuntimePermissions.requestOverlayPermission(getActivity());
             }
         }
     }
@@ -302,14 +300,14 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         // state, but nothing is scheduled or saved.
         if (this.notificationChecker.isNotificationAllowed()) {
             if (isChecked) {
-                AlarmScheduler.scheduleDailyNotification(m());
-                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", m());
+                AlarmScheduler.scheduleDailyNotifications(getActivity());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
             } else {
-                AlarmScheduler.cancelDailyNotification(m());
-                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", m());
+                AlarmScheduler.cancelDailyNotifications(getActivity());
+                PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", getActivity());
             }
         } else {
-            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -324,17 +322,17 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
             if (isChecked) {
                 // The ongoing job is scheduled only if it is not already scheduled, which avoids
                 // duplicate jobs. The notification itself is started on every turn-on.
-                if (!WeatherUtils.isOngoingJobScheduled(k())) {
+                if (!WeatherUtils.isOngoingNotificationEnabled(getContext())) {
                     OngoingNotificationJob.scheduleOngoing();
                 }
-                AlarmScheduler.startOngoingNotification(m());
-                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, m());
+                AlarmScheduler.startOngoingNotification(getActivity());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
             } else {
-                AlarmScheduler.stopOngoingNotification(m());
-                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, m());
+                AlarmScheduler.resetNotifications(getActivity());
+                PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
             }
         } else {
-            Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -343,16 +341,16 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         if (isChecked) {
             // The news feature is enabled before overlay permission is checked. The permission
             // dialog is only a prompt; the enabled flag stays set even if the user cancels.
-            if (!NewsOverlayHelper.isDailyNewsEnabled(m())) {
-                NewsOverlayHelper.setDailyNewsEnabled(m(), true);
-                if (!RuntimePermissions.checkOverlayPermission(m())) {
+            if (!NewsOverlayHelper.isNewsEnabled(getActivity())) {
+                NewsOverlayHelper.setNewsEnabled(getActivity(), true);
+                if (!RuntimePermissions.checkOverlayPermission(getActivity())) {
                     showOverlayPermissionDialog();
                 }
             }
         } else {
             // Turning news off needs confirmation. showTurnOffNewsDialog checks the toggle again
             // until the user confirms.
-            if (NewsOverlayHelper.isDailyNewsEnabled(m())) {
+            if (NewsOverlayHelper.isNewsEnabled(getActivity())) {
                 showTurnOffNewsDialog();
             }
         }
@@ -364,13 +362,13 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
      */
     private void onDarkBackgroundToggled(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", true);
-            EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+            SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", true);
+            EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         } else {
-            SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false);
-            EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+            SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
+            EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         }
-        WeatherUtils.refreshWidgets(k());
+        WeatherUtils.refreshWidgets(getContext());
 
     }
 
@@ -379,30 +377,30 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
      * dialog is already showing. This stops repeated toggles from stacking dialogs.
      */
     public void showOverlayPermissionDialog() {
-        if (NewsOverlayHelper.isDailyNewsEnabled(m()) && !WeatherUtils.hasOverlayPermission(
-                m()) && (permissionDialog == null || !permissionDialog.isShowing())) {
-            permissionDialog = new MaterialDialog.Builder(m()).a(R.string.lbl_today_weather_news)
-                    .b(R.string.lbl_description_today_weather_news_permission)
-                    .d(R.string.button_cancel)
-                    .c(R.string.lbl_grant)
-                    .a(this::onOverlayPermissionConfirmed).b();
+        if (NewsOverlayHelper.isNewsEnabled(getActivity()) && !RuntimePermissions.checkOverlayPermission(
+                getActivity()) && (permissionDialog == null || !permissionDialog.isShowing())) {
+            permissionDialog = new MaterialDialog.Builder(getActivity()).title(R.string.lbl_today_weather_news)
+                    .content(R.string.lbl_description_today_weather_news_permission)
+                    .negativeText(R.string.button_cancel)
+                    .positiveText(R.string.lbl_grant)
+                    .onPositive(this::onOverlayPermissionConfirmed).build();
             permissionDialog.show();
         }
     }
 
     private void onOverlayPermissionConfirmed(MaterialDialog dialog, DialogAction which) {
-        RuntimePermissions.requestOverlayPermission(m());
+        RuntimePermissions.requestOverlayPermission(getActivity());
     }
 
     public void showTurnOffNewsDialog() {
         // Sets the toggle back to checked while the dialog is open. News is then still enabled, so
         // onNewsToggled makes no change.
         newsToggle.setChecked(true);
-        new MaterialDialog.Builder(m()).a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off)
-                .b(this::onTurnOffNewsConfirmed)
-                .c(R.string.txt_keep).b().show();
+        new MaterialDialog.Builder(getActivity()).title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off)
+                .onNegative(this::onTurnOffNewsConfirmed)
+                .positiveText(R.string.txt_keep).build().show();
     }
 
     /**
@@ -410,35 +408,35 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
      * already false, so the dialog does not open again.
      */
     private void onTurnOffNewsConfirmed(MaterialDialog dialog, DialogAction which) {
-        NewsOverlayHelper.setDailyNewsEnabled(m(), false);
+        NewsOverlayHelper.setNewsEnabled(getActivity(), false);
         newsToggle.setChecked(false);
     }
 
     public void updateFullVersionVisibility() {
-        if (AppConfig.isFullVersion) {
+        if (AppConfig.isProVersion) {
             fullVersionView.setVisibility(View.GONE);
         }
     }
 
     // Start service lock screen
     private void startLockScreenService() {
-        Toast.makeText(m(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent intent = new Intent(m(), ServiceLockScreen.class);
-        m().startService(intent);
+        Toast.makeText(getActivity(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        Intent intent = new Intent(getActivity(), LockScreenService.class);
+        getActivity().startService(intent);
     }
 
     private void showLockScreenOffDialog() {
-        new MaterialDialog.Builder(m()).a(false)
-                .b(R.string.txt_off_lock_screen)
-                .c(R.string.txt_turn_off)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(getActivity()).cancelable(false)
+                .content(R.string.txt_off_lock_screen)
+                .positiveText(R.string.txt_turn_off)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        m().stopService(new Intent(m(), ServiceLockScreen.class));
-                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, m());
+                        getActivity().stopService(new Intent(getActivity(), LockScreenService.class));
+                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                     }
-                }).d(R.string.txt_keep)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                }).negativeText(R.string.txt_keep)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Set before setChecked so the lock screen listener skips this restore.
@@ -446,22 +444,22 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                         programmaticChange = true;
                         lockScreenToggle.setChecked(true);
                     }
-                }).b().show();
+                }).build().show();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 1102 is the request code this fragment checks for the overlay permission result. If
         // permission is still missing, the toggle is rolled back to off without opening the off
         // dialog.
         if (requestCode == 1102) {
-            if (!WeatherUtils.hasOverlayPermission(m())) {
-                UtilsLib.showToast(m(), m().getString(R.string.lbl_alert_overlay_permission_denied));
+            if (!RuntimePermissions.checkOverlayPermission(getActivity())) {
+                UtilsLib.showToast(getActivity(), getActivity().getString(R.string.lbl_alert_overlay_permission_denied));
                 programmaticChange = true;
                 lockScreenToggle.setChecked(false);
             } else {
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                 startLockScreenService();
             }
         }
@@ -472,12 +470,12 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
      * registered, the exception is ignored.
      */
     @Override
-    public void y() {
+    public void onDestroy() {
         try {
-            m().unregisterReceiver(unlockReceiver);
+            getActivity().unregisterReceiver(unlockReceiver);
         } catch (Exception ignored) {
         }
-        super.y();
+        super.onDestroy();
     }
 
     @Override
@@ -488,7 +486,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                 // screen of its own. The listener can use it, for example, to close the drawer
                 // before the external action.
                 navigateTo(null);
-                AppLinks.openFullVersion(m());
+                AppLinks.openStoreListing(getActivity());
                 break;
             case R.id.llHome:
                 navigateTo(DateFormats.MenuActionType.HOME);
@@ -501,15 +499,15 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.llRate:
                 navigateTo(null);
-                AppLinks.rateApp(m());
+                AppLinks.rateApp(getActivity());
                 break;
             case R.id.llShare:
                 navigateTo(null);
-                AppLinks.shareApp(m());
+                AppLinks.shareApp(getActivity());
                 break;
             case R.id.llMoreApp:
                 navigateTo(null);
-                AppLinks.openMoreApps(m());
+                AppLinks.openMoreApps(getActivity());
                 break;
             case R.id.ll_unit_settings:
                 navigateTo(null);
@@ -517,11 +515,11 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.ll_report_problem:
                 navigateTo(null);
-                AppLinks.reportProblem(k());
+                AppLinks.sendFeedbackEmail(getContext());
                 break;
             case R.id.ll_weather_widgets:
                 navigateTo(null);
-                a(new Intent(k(), AppWidgetsGuideActivity.class));
+                startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
                 break;
             case R.id.ll_languages_settings:
                 navigateTo(null);
@@ -545,19 +543,19 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         // Any existing fragment tagged "dialog" is removed, so only one unit settings dialog
         // exists. The transaction is added to the back stack and committed later by showing the
         // dialog.
-        FragmentTransaction fm = m().f().a();
-        Fragment prev = m().f().a("dialog");
+        FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            fm.a(prev);
+            fm.remove(prev);
         }
-        fm.a("dialog");
+        fm.addToBackStack("dialog");
         // The dialog is shown after 500 ms, which gives the drawer time to act on navigateTo
         // first. The transaction built here is committed then.
         new Handler().postDelayed(() -> showUnitSettingsDialog(fm), 500);
     }
 
     private static void showUnitSettingsDialog(FragmentTransaction fm) {
-        UnitSettingsDialogFragment.newInstance().a(fm, "dialog");
+        UnitSettingsDialogFragment.newInstance().show(fm, "dialog");
     }
 
     /**
@@ -567,12 +565,12 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
      * such as "pt-BR" gives a Locale with both a language and a country.
      */
     private void showLanguageDialog(String countryCode) {
-        String items[] = k().getResources().getStringArray(R.array.key_language_support);
+        String items[] = getContext().getResources().getStringArray(R.array.key_language_support);
         List<String> lstLanguage = new ArrayList<>();
         boolean isLocalCountryInList = false;
         String selected =
-                k().getString(R.string.lbl_auto);
-        String localeCountry = WeatherUtils.getLanguageByCountryCode(k(), countryCode);
+                getContext().getString(R.string.lbl_auto);
+        String localeCountry = WeatherUtils.resolveLanguageCode(getContext(), countryCode);
         for (String item : items) {
             String[] temp = item.split("-");
             Locale locale;
@@ -583,7 +581,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
             }
             // The current language is matched by its tag, but the selected index is later found by
             // display name. If no name matches, the selected index stays 0, which is Auto.
-            if (item.equalsIgnoreCase(LocaleContextHelper.getCurrentLanguage(k()))) {
+            if (item.equalsIgnoreCase(LocaleContextHelper.getLanguage(getContext()))) {
                 selected = locale.getDisplayName(locale);
             }
             if (!item.equalsIgnoreCase("en")) {
@@ -602,7 +600,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                     WeatherUtils.capitalize(new Locale(localeCountry).getDisplayName(new Locale(localeCountry))));
         }
         lstLanguage.add(0, WeatherUtils.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
-        lstLanguage.add(0, WeatherUtils.capitalize(k().getString(R.string.lbl_auto)));
+        lstLanguage.add(0, WeatherUtils.capitalize(getContext().getString(R.string.lbl_auto)));
 
         int selectedIndex = 0;
         for (int i = 0; i < lstLanguage.size(); i++) {
@@ -612,24 +610,24 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
             }
         }
 
-        LocaleContextHelper.getCurrentLanguage(k());
+        LocaleContextHelper.getLanguage(getContext());
         int selectedIndex2 = selectedIndex;
-        new MaterialDialog.Builder(k()).a(R.string.lbl_select_language)
-                .a(lstLanguage).a(selectedIndex,
+        new MaterialDialog.Builder(getContext()).title(R.string.lbl_select_language)
+                .items(lstLanguage).itemsCallbackSingleChoice(selectedIndex,
                         (dialog, itemView, which, text) -> allowLanguageSelection(dialog, itemView, which, text))
-                .c(R.string.Done)
-                .a((dialog, which) -> {
+                .positiveText(R.string.Done)
+                .onPositive((dialog, which) -> {
                     // Choosing the item already selected does nothing. Index 0 is always Auto,
                     // because it was inserted at the front last.
-                    if (dialog.h() != selectedIndex2) {
-                        if (dialog.h() == 0) {
+                    if (dialog.getSelectedIndex() != selectedIndex2) {
+                        if (dialog.getSelectedIndex() == 0) {
                             // First entry is the automatic language
-                            LocaleContextHelper.setLanguage(k(), "auto");
+                            LocaleContextHelper.setLanguage(getContext(), "auto");
                             showRestartDialog();
                             return;
                         }
 
-                        String selectedItem = lstLanguage.get(dialog.h());
+                        String selectedItem = lstLanguage.get(dialog.getSelectedIndex());
                         for (String language : items) {
                             String[] temp = language.split("-");
                             Locale locale;
@@ -642,7 +640,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                             // Locale's name. The first match wins, so duplicate names, such as the
                             // local-country entry, resolve to the same tag.
                             if (selectedItem.equalsIgnoreCase(locale.getDisplayName(locale))) {
-                                LocaleContextHelper.setLanguage(k(), language);
+                                LocaleContextHelper.setLanguage(getContext(), language);
                                 showRestartDialog();
                                 break;
                             }
@@ -651,7 +649,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
 
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -659,7 +657,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
      * app with the new language.
      */
     private void showRestartDialog() {
-        MaterialDialog dialog = (new MaterialDialog.Builder(k())).b(R.string.msg_restart_to_change_config).a(false).b(false).c();
+        MaterialDialog dialog = (new MaterialDialog.Builder(getContext())).content(R.string.msg_restart_to_change_config).cancelable(false).canceledOnTouchOutside(false).show();
         (new Handler()).postDelayed(() -> restartApp(dialog), 3000);
     }
 
@@ -670,14 +668,14 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
     private void restartApp(MaterialDialog dialog) {
         dialog.dismiss();
         if (this.ongoingNotificationToggle.isChecked()) {
-            AlarmScheduler.startOngoingNotification(k());
+            AlarmScheduler.startOngoingNotification(getContext());
         }
-        WeatherUtils.refreshWidgets(k());
-        Intent intent = new Intent(k(), MainActivity.class);
+        WeatherUtils.refreshWidgets(getContext());
+        Intent intent = new Intent(getContext(), MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        k().startActivity(intent);
+        getContext().startActivity(intent);
     }
 
     // Country code from the SIM or network first, then by IP; falls back to "US"
@@ -686,12 +684,12 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         // Both sources are concatenated in order, so the SIM or network value wins when present.
         // Empty values are filtered out. If neither source yields anything, "US" is used. The
         // lookups run off the main thread and the result is delivered on the main thread.
-        g_2.a(countryCodeBySim(), countryCodeByIp())
-                .a(s -> isNotEmpty(s))
-                .b("US")
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(s -> this.onCountryCodeReady(s),
+        Observable.concat(countryCodeBySim(), countryCodeByIp())
+                .filter(s -> isNotEmpty(s))
+                .first("US")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(s -> this.onCountryCodeReady(s),
                         e -> this.onCountryCodeError(e));
     }
 
@@ -713,58 +711,58 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
      * download emits nothing. A null download result throws in toLowerCase and is swallowed, so
      * that path also emits nothing before completion.
      */
-    public g_2<String> countryCodeByIp() {
-        return g_2.a((i_2<String>) emitter -> {
+    public Observable<String> countryCodeByIp() {
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> {
             lookup:
             {
                 try {
-                    String countryCode = SharedPreference.getString(k(), "KEY_COUNTRY_CODE_BY_IP", "");
+                    String countryCode = SharedPreference.getString(getContext(), "KEY_COUNTRY_CODE_BY_IP", "");
                     if (!countryCode.isEmpty()) {
-                        emitter.a(countryCode);
+                        emitter.onNext(countryCode);
                         break lookup;
                     }
                 } catch (Exception e) {
-                    emitter.a("");
+                    emitter.onNext("");
                     break lookup;
                 }
                 try {
                     HttpFetcher httpFetcher = new HttpFetcher();
-                    String countryCode = httpFetcher.downloadUrl("http://gsp1.apple.com/pep/gcc");
+                    String countryCode = httpFetcher.downloadUrl(System.getProperty("weather.countrycode.url", "http://gsp1.apple.com/pep/gcc"));
                     if (countryCode != null && !countryCode.isEmpty()) {
-                        SharedPreference.setString(k(), "KEY_COUNTRY_CODE_BY_IP", countryCode);
+                        SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", countryCode);
                     }
                     // The cached value is stored as received, and only the emitted value is
                     // lowercased. The cached path above emits the stored value without lowercasing
                     // it.
-                    emitter.a(countryCode.toLowerCase());
+                    emitter.onNext(countryCode.toLowerCase());
                 } catch (Exception ignored) {
                 }
             }
-            emitter.I_();
+            emitter.onComplete();
         });
     }
 
-    private g_2<String> countryCodeBySim() {
-        return g_2.a((i_2<String>) emitter -> {
+    private Observable<String> countryCodeBySim() {
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> {
             try {
                 TelephonyManager tm =
-                        (TelephonyManager) k().getSystemService(Context.TELEPHONY_SERVICE);
+                        (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
                 String countryCode = tm.getSimCountryIso();
 
                 // Only a two-letter ISO code is accepted. The network country is skipped on CDMA
                 // phones. On an exception, "" is emitted, which the filter drops.
                 if (countryCode != null && countryCode.length() == 2) {
-                    emitter.a(countryCode.toLowerCase(Locale.US));
+                    emitter.onNext(countryCode.toLowerCase(Locale.US));
                 } else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                     countryCode = tm.getNetworkCountryIso();
                     if (countryCode != null && countryCode.length() == 2) {
-                        emitter.a(countryCode.toLowerCase(Locale.US));
+                        emitter.onNext(countryCode.toLowerCase(Locale.US));
                     }
                 }
             } catch (Exception e) {
-                emitter.a("");
+                emitter.onNext("");
             }
-            emitter.I_();
+            emitter.onComplete();
         });
     }
 
@@ -773,20 +771,20 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
      * creation above.
      */
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @OnClick(R.id.rl_auto_start_manager)
     public void onViewClicked() {
-        ActionLauncher.openAutoStartManager(k(), null);
+        ActionLauncher.showAutoStartDialog(getContext(), null);
     }
 
     private void showAutoStartDescription() {
-        new MaterialDialog.Builder(k()).b(
+        new MaterialDialog.Builder(getContext()).content(
                 R.string.lbl_enable_auto_start_content)
-                .c(R.string.lbl_ok_got_it).b().show();
+                .positiveText(R.string.lbl_ok_got_it).build().show();
     }
 
     private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {

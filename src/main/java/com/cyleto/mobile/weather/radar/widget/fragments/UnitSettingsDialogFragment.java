@@ -3,7 +3,7 @@ package com.cyleto.mobile.weather.radar.widget.fragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.Gravity;
@@ -16,7 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.cyleto.mobile.weather.radar.widget.database.PreferenceHelper;
 import com.cyleto.mobile.weather.radar.widget.format.AlarmScheduler;
@@ -37,7 +37,7 @@ import java.util.List;
  * Dialog that edits temperature, clock, date format, wind speed, pressure and precipitation units.
  * Choices stay in fields until Done writes them all to preferences at once.
  */
-public class UnitSettingsDialogFragment extends h implements View.OnClickListener {
+public class UnitSettingsDialogFragment extends DialogFragment implements View.OnClickListener {
 
     private View rootView;
     private Context context;
@@ -65,27 +65,27 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
     public static UnitSettingsDialogFragment newInstance() {
         Bundle args = new Bundle();
         UnitSettingsDialogFragment fragment = new UnitSettingsDialogFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle icicle) {
+    public void onCreate(Bundle icicle) {
         // The context is captured before the superclass call, and every later view and string
         // lookup in this class goes through it.
-        context = m();
-        super.a(icicle);
+        context = getActivity();
+        super.onCreate(icicle);
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_unit_settings, container, false);
         initViews();
         loadSettings();
         // The title feature is requested after the layout is inflated and before the view is
         // returned, while the dialog's window is still being set up.
-        b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return rootView;
     }
 
@@ -167,8 +167,8 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
 
@@ -176,14 +176,14 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
      * The window is stretched to full width and centred each time the dialog resumes.
      */
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(b().getWindow().getAttributes());
+        params.copyFrom(getDialog().getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
-        b().getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
         // Reloading here overwrites any choice made before the pause that has not been saved yet.
         loadSettings();
     }
@@ -198,35 +198,35 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
         // written. The ongoing notification is restarted only when the temperature or clock
         // setting actually changed and that notification is enabled.
         if (!String.valueOf(fahrenheitEnabled).equals(String.valueOf(WeatherUtils.isFahrenheit(context)))
-                || !String.valueOf(is12HourFormat).equals(String.valueOf(WeatherUtils.isTimeFormat12h(context)))) {
+                || !String.valueOf(is12HourFormat).equals(String.valueOf(WeatherUtils.is12HourFormat(context)))) {
             if (WeatherUtils.isOngoingNotificationEnabled(context))
-                AlarmScheduler.startOngoingNotification(m());
+                AlarmScheduler.startOngoingNotification(getActivity());
         }
 
         // Each write comes before its refresh or notify call, so listeners read the new value.
-        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheitEnabled), m());
-        WeatherUtils.refreshWidget(k());
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheitEnabled), getActivity());
+        WeatherUtils.refreshWidgets(getContext());
         AdConstants.WeatherCacheClearer.clear();
 
-        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(is12HourFormat), m());
-        WeatherUtils.refreshWidget(k());
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(is12HourFormat), getActivity());
+        WeatherUtils.refreshWidgets(getContext());
         AdConstants.WeatherNotifier.onTimeFormatChanged();
 
-        SharedPreference.setString(m(), "DATE_FORMAT", dateFormat);
+        SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);
         AdConstants.WeatherNotifier.onDateFormatChanged();
 
-        SharedPreference.setString(m(), "WIND_SPEED_UNIT", windSpeedUnit);
+        SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
         AdConstants.WeatherRefresher.refresh();
 
-        SharedPreference.setString(m(), "PRESSURE_UNIT", pressureUnit);
+        SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);
         AdConstants.PressureUpdater.update();
 
-        SharedPreference.setString(m(), "PRECIPITATION_UNIT", precipitationUnit);
+        SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
         AdConstants.PrecipitationUpdater.update();
 
         // Saving ends by pressing back on the host activity rather than dismissing only the
         // dialog.
-        m().onBackPressed();
+        getActivity().onBackPressed();
 
     }
 
@@ -236,10 +236,10 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
      * date format when that setting is empty.
      */
     private String getSystemDateFormat() {
-        String format = Settings.System.getString(k().getContentResolver(), Settings.System.DATE_FORMAT);
+        String format = Settings.System.getString(getContext().getContentResolver(), Settings.System.DATE_FORMAT);
         java.text.DateFormat formatobj;
         if (TextUtils.isEmpty(format)) {
-            formatobj = DateFormat.getMediumDateFormat(k().getApplicationContext());
+            formatobj = DateFormat.getMediumDateFormat(getContext().getApplicationContext());
         } else {
             formatobj = new SimpleDateFormat(format);
         }
@@ -252,7 +252,7 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
         // picking index 2 stores formats[1].
         List<String> list = new ArrayList<>();
         // The first entry is the system format, followed by the predefined formats
-        list.add(getSystemDateFormat() + " (" + k().getString(R.string.lbl_system) + ")");
+        list.add(getSystemDateFormat() + " (" + getContext().getString(R.string.lbl_system) + ")");
         for (int i = 0; i < DateFormats.formats.length; i++) {
             list.add(UtilsLib.getDateTime(System.currentTimeMillis(), DateFormats.formats[i]) + " (" + DateFormats.formats[i] + ")");
         }
@@ -265,22 +265,22 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
                 selection = i + 1;
         }
 
-        new f.a(m())
-                .a(R.string.lbl_choose_date_format)
-                .a(list)
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_date_format)
+                .items(list)
 
-                .a(selection, (dialog, view, which, text) -> onDateFormatSelected(dialog, view, which, text))
-                .d(R.string.button_cancel)
-                .b()
+                .itemsCallbackSingleChoice(selection, (dialog, view, which, text) -> onDateFormatSelected(dialog, view, which, text))
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
-    private boolean onDateFormatSelected(f dialog, View view, int which, CharSequence text) {
+    private boolean onDateFormatSelected(MaterialDialog dialog, View view, int which, CharSequence text) {
         if (which == 0) {
             // The marker string is stored instead of a concrete pattern, so the date keeps
             // following the device setting.
             dateFormat = "SYSTEM_DATE_FORMAT";
-            dateFormatText.setText(k().getString(R.string.lbl_system));
+            dateFormatText.setText(getContext().getString(R.string.lbl_system));
         } else {
             dateFormat = DateFormats.formats[which - 1];
             dateFormatText.setText(UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat));
@@ -300,12 +300,12 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
             if (windSpeedUnit.equals(WindSpeed.values()[i].toString())) selection = i;
         }
 
-        new f.a(m())
-                .a(R.string.lbl_choose_wind_speed_unit)
-                .a(windSpeedOptions)
-                .a(selection, (dialog, view, which, text) -> onWindSpeedSelected(dialog, view, which, text))
-                .d(R.string.button_cancel)
-                .b()
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_wind_speed_unit)
+                .items(windSpeedOptions)
+                .itemsCallbackSingleChoice(selection, (dialog, view, which, text) -> onWindSpeedSelected(dialog, view, which, text))
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
@@ -313,7 +313,7 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
      * An index outside 0 to 4 leaves the unit unchanged. Returning true lets the list dialog
      * accept the pick.
      */
-    private boolean onWindSpeedSelected(f dialog, View view, int which, CharSequence text) {
+    private boolean onWindSpeedSelected(MaterialDialog dialog, View view, int which, CharSequence text) {
         if (which == 0) {
             windSpeedUnit = WindSpeed.Mph.toString();
             distanceFormatText.setText(WeatherUtils.formatUnit(context, WindSpeed.Mph));
@@ -344,16 +344,16 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
             if (pressureUnit.equals(Pressure.values()[i].toString())) selection = i;
         }
 
-        new f.a(m())
-                .a(R.string.lbl_choose_pressure_unit)
-                .a(pressureOptions)
-                .a(selection, (dialog, view, which, text) -> onPressureSelected(dialog, view, which, text))
-                .d(R.string.button_cancel)
-                .b()
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_pressure_unit)
+                .items(pressureOptions)
+                .itemsCallbackSingleChoice(selection, (dialog, view, which, text) -> onPressureSelected(dialog, view, which, text))
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
-    private boolean onPressureSelected(f dialog, View view, int which, CharSequence text) {
+    private boolean onPressureSelected(MaterialDialog dialog, View view, int which, CharSequence text) {
         if (which == 0) {
             pressureUnit = Pressure.mmHg.toString();
             pressureFormatText.setText(WeatherUtils.formatUnit(context, Pressure.mmHg));
@@ -379,19 +379,19 @@ public class UnitSettingsDialogFragment extends h implements View.OnClickListene
             if (precipitationUnit.equals(Precipitation.values()[i].toString())) selection = i;
         }
 
-        new f.a(m())
-                .a(R.string.lbl_choose_precipitation_unit)
-                .a(precipitationOptions)
-                .a(selection, (dialog, view, which, text) -> onPrecipitationSelected(dialog, view, which, text))
-                .d(R.string.button_cancel)
-                .b()
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_choose_precipitation_unit)
+                .items(precipitationOptions)
+                .itemsCallbackSingleChoice(selection, (dialog, view, which, text) -> onPrecipitationSelected(dialog, view, which, text))
+                .negativeText(R.string.button_cancel)
+                .build()
                 .show();
     }
 
     /**
      * Only two indices are handled, mm and in. Any other index keeps the current unit.
      */
-    private boolean onPrecipitationSelected(f dialog, View view, int which, CharSequence text) {
+    private boolean onPrecipitationSelected(MaterialDialog dialog, View view, int which, CharSequence text) {
         if (which == 0) {
             precipitationUnit = Precipitation.mm.toString();
             precipitationFormatText.setText(WeatherUtils.formatUnit(context, Precipitation.mm));

@@ -112,14 +112,14 @@ public class WeatherDialogs {
             }
 
             summaryImage.setImageResource(resId);
-            dateText.setText(TimeFormatter.formatCurrentDate(context, timezoneOffset));
+            dateText.setText(TimeFormatter.formatDayAndDate(context, timezoneOffset));
 
             // The 12-hour setting is read from a stored string. Anything other than "true" (case
             // ignored) picks the 24-hour pattern.
             if (!is12HourFormat(context)) {
-                hourText.setText(TimeFormatter.formatCurrentTime(timezoneOffset, "HH:mm"));
+                hourText.setText(TimeFormatter.formatNow(timezoneOffset, "HH:mm"));
             } else {
-                hourText.setText(TimeFormatter.formatCurrentTime(timezoneOffset, "hh:mm a"));
+                hourText.setText(TimeFormatter.formatNow(timezoneOffset, "hh:mm a"));
             }
             summaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(), context));
 
@@ -133,14 +133,14 @@ public class WeatherDialogs {
                 // negative values have no padding, and neither does any Fahrenheit value. The
                 // non-short-circuit & evaluates both sides, which is harmless here because both
                 // are pure comparisons.
-                if (Math.round(WeatherUtils.convertToCelsius(currently.getTemperature())) < 10
-                        & Math.round(WeatherUtils.convertToCelsius(currently.getTemperature())) > 0) {
-                    temperatureText.setText("0" + Math.round(WeatherUtils.convertToCelsius(currently.getTemperature())));
+                if (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10
+                        & Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0) {
+                    temperatureText.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
                 } else {
-                    temperatureText.setText(Math.round(WeatherUtils.convertToCelsius(currently.getTemperature())) + "");
+                    temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
                 }
-                minTemperatureText.setText(Math.round(WeatherUtils.convertToCelsius(dataDay.getTemperatureMin())) + "");
-                maxTemperatureText.setText(Math.round(WeatherUtils.convertToCelsius(dataDay.getTemperatureMax())) + "");
+                minTemperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMin())) + "");
+                maxTemperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMax())) + "");
                 temperatureUnitText.setText("C");
             }
 
@@ -260,8 +260,8 @@ public class WeatherDialogs {
                 dewPointText.setText(String.valueOf(Math.round(currently.getDewPoint())));
                 apparentTemperatureText.setText(String.valueOf(Math.round(currently.getApparentTemperature())));
             } else {
-                dewPointText.setText(String.valueOf(Math.round(WeatherUtils.convertToCelsius(currently.getDewPoint()))));
-                apparentTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.convertToCelsius(currently.getApparentTemperature()))));
+                dewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint()))));
+                apparentTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature()))));
             }
             // Precipitation shows up to six decimal places and drops trailing zeros, so 0.0400
             // prints as "0.04". Any stored unit other than mm shows the raw intensity labeled as
@@ -313,11 +313,11 @@ public class WeatherDialogs {
             if (!is12HourFormat(context)) {
                 // Daily times are epoch seconds, multiplied by 1000 for milliseconds. The long
                 // literal makes the product use long arithmetic.
-                sunriseText.setText(TimeFormatter.formatTime(context, weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "HH:mm"));
-                sunsetText.setText(TimeFormatter.formatTime(context, weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "HH:mm"));
+                sunriseText.setText(TimeFormatter.formatDateLocalized(context, weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "HH:mm"));
+                sunsetText.setText(TimeFormatter.formatDateLocalized(context, weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "HH:mm"));
             } else {
-                sunriseText.setText(TimeFormatter.formatTime(context, weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "hh:mm a"));
-                sunsetText.setText(TimeFormatter.formatTime(context, weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "hh:mm a"));
+                sunriseText.setText(TimeFormatter.formatDateLocalized(context, weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "hh:mm a"));
+                sunsetText.setText(TimeFormatter.formatDateLocalized(context, weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "hh:mm a"));
             }
 
             // The moon phase arrives as a string. Double.parseDouble throws on null or bad text,
@@ -405,10 +405,10 @@ public class WeatherDialogs {
                 itemMaxTemperatureText.setText(String.valueOf(Math.round(dataDay.getTemperatureMax())));
                 itemMinTemperatureText.setText(String.valueOf(Math.round(dataDay.getTemperatureMin())));
             } else {
-                itemApparentTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.convertToCelsius(dataDay.getApparentTemperatureMax()))));
-                itemDewPointText.setText(String.valueOf(Math.round(WeatherUtils.convertToCelsius(dataDay.getDewPoint()))));
-                itemMaxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.convertToCelsius(dataDay.getTemperatureMax()))));
-                itemMinTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.convertToCelsius(dataDay.getTemperatureMin()))));
+                itemApparentTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getApparentTemperatureMax()))));
+                itemDewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getDewPoint()))));
+                itemMaxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMax()))));
+                itemMinTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMin()))));
             }
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
                 itemPrecipitationText.setText(String.valueOf(df.format(WeatherUtils.convertToMm(dataDay.getPrecipIntensity()))
@@ -448,14 +448,14 @@ public class WeatherDialogs {
             itemCloudCoverText.setText(Math.round(dataDay.getCloudCover() * 100.0) + " %");
             // moonPhaseIndex is passed to the date label helper, not to the moon phase display.
             // The moon text below comes from dataDay itself.
-            String status = WeatherUtils.getDateText(dataDay.getTime(), moonPhaseIndex, context);
+            String status = TimeFormatter.formatDateInTimeZone(context, dataDay.getTime() * 1000L, moonPhaseIndex);
             String summary = dataDay.getSummary();
             itemSummaryText.setText(WeatherUtils.getSummaryText(summary, context));
             // The day label is cleared even though it was just made visible. The date text goes
             // into the date field instead.
             itemDayText.setText("");
             itemDateText.setText(status);
-            itemTimeText.setText(TimeFormatter.formatTime(context, dataDay.getTime() * 1000L, timezoneOffset, WeatherUtils.getTimePattern(context)));
+            itemTimeText.setText(TimeFormatter.formatDateLocalized(context, dataDay.getTime() * 1000L, timezoneOffset, WeatherUtils.getTimePattern(context)));
             itemHumidityText.setText(String.valueOf(Math.round(dataDay.getHumidity() * 100.0)) + " %");
             itemTemperatureText.setVisibility(View.GONE);
             itemWindDirectionText.setText(WeatherUtils.getWindDirection(dataDay.getWindBearing(), context));
@@ -492,9 +492,9 @@ public class WeatherDialogs {
                 itemTemperatureText.setText(String.valueOf(Math.round(dataHour.getTemperature())));
                 itemTemperatureUnitText.setText("F");
             } else {
-                itemDewPointText.setText(String.valueOf(Math.round(WeatherUtils.convertToCelsius(dataHour.getDewPoint()))));
-                itemApparentTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.convertToCelsius(dataHour.getApparentTemperature()))));
-                itemTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.convertToCelsius(dataHour.getTemperature()))));
+                itemDewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataHour.getDewPoint()))));
+                itemApparentTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataHour.getApparentTemperature()))));
+                itemTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataHour.getTemperature()))));
                 itemTemperatureUnitText.setText("C");
             }
 
@@ -539,13 +539,13 @@ public class WeatherDialogs {
             itemUvIndexText.setText(uvIndex + " (" + uvText + ")");
 
             if (!is12HourFormat(context)) {
-                itemTimeText.setText(TimeFormatter.formatTime(context, dataHour.getTime() * 1000L, timezoneOffset, "HH:mm"));
+                itemTimeText.setText(TimeFormatter.formatDateLocalized(context, dataHour.getTime() * 1000L, timezoneOffset, "HH:mm"));
             } else {
-                itemTimeText.setText(TimeFormatter.formatTime(context, dataHour.getTime() * 1000L, timezoneOffset, "hh:mm a"));
+                itemTimeText.setText(TimeFormatter.formatDateLocalized(context, dataHour.getTime() * 1000L, timezoneOffset, "hh:mm a"));
             }
 
             itemSummaryText.setText(WeatherUtils.getSummaryText(dataHour.getSummary(), context));
-            itemDateText.setText(TimeFormatter.formatDate(context, dataHour.getTime() * 1000L, timezoneOffset));
+            itemDateText.setText(TimeFormatter.formatDateWithPreference(context, dataHour.getTime() * 1000L, timezoneOffset));
             itemCloudCoverText.setText(String.valueOf(Math.round(dataHour.getCloudCover() * 100.0)) + " %");
             itemHumidityText.setText(String.valueOf(Math.round(dataHour.getHumidity() * 100.0)) + " %");
             itemWindDirectionText.setText(WeatherUtils.getWindDirection(dataHour.getWindBearing(), context));

@@ -1,8 +1,8 @@
 package com.cyleto.mobile.weather.radar.widget.fragments;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
@@ -32,10 +32,10 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.cyleto.mobile.weather.radar.widget.MainActivity;
 import com.cyleto.mobile.weather.radar.widget.adapters.DailyAdapter;
@@ -51,7 +51,7 @@ import com.cyleto.mobile.weather.radar.widget.format.AppLinks;
 import com.cyleto.mobile.weather.radar.widget.format.ScreenUtils;
 import com.cyleto.mobile.weather.radar.widget.format.TimeFormatter;
 import com.cyleto.mobile.weather.radar.widget.format.WeatherUtils;
-import com.cyleto.mobile.weather.radar.widget.format.radar.RadarOverlays;
+import com.cyleto.mobile.weather.radar.widget.layers.RadarOverlays;
 import com.cyleto.mobile.weather.radar.widget.models.BarChartItem;
 import com.cyleto.mobile.weather.radar.widget.models.Precipitation;
 import com.cyleto.mobile.weather.radar.widget.models.location.Address;
@@ -65,6 +65,7 @@ import com.cyleto.mobile.weather.radar.widget.weather.AdConstants;
 import com.cyleto.mobile.weather.radar.widget.weather.listeners.DayClickListener;
 import com.cyleto.mobile.weather.radar.widget.weather.listeners.ForecastChangeListener;
 import com.cyleto.mobile.weather.radar.widget.weather.listeners.ForecastClickListener;
+import com.cyleto.mobile.weather.radar.widget.widgets.provider.BaseWidgetProvider;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -197,7 +198,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         WeatherHomeFragment fragment = new WeatherHomeFragment();
         args.putBoolean("Load", shouldSaveData);
         args.putSerializable("Address", address);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -206,10 +207,10 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
      * items, others 65 dp. It is only used in 12-hour mode by setupHourlyList.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Narrower hourly items on wide screens
-        if (m() != null && ScreenUtils.getScreenWidth(m()) > 1080) {
+        if (getActivity() != null && ScreenUtils.getScreenWidth(getActivity()) > 1080) {
             hourItemWidthDp = 50;
         } else {
             hourItemWidthDp = 65;
@@ -222,22 +223,22 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         try {
             // If the host is not MainActivity or is missing, the exception is ignored and adFree
             // stays false.
-            adFree = ((MainActivity) Objects.requireNonNull(k())).hideRate;
+            adFree = ((MainActivity) Objects.requireNonNull(getContext())).hideRate;
         } catch (Exception ignored) {
         }
         bindViews();
         // The add-location entry is hidden once more than three addresses are saved; with three or
         // fewer, or a null list, it is shown.
-        if (Preference.getAddressList(k()) != null && Preference.getAddressList(k()).
+        if (Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).
                 size() > 3) {
-            imageBackgroundHelper.getAddLocationView().setVisibility(View.GONE);
+            clickLocationLayout.setVisibility(View.GONE);
         } else {
-            imageBackgroundHelper.getAddLocationView().setVisibility(View.VISIBLE);
+            clickLocationLayout.setVisibility(View.VISIBLE);
         }
-        assert i() != null;
+        assert getArguments() != null;
         // The Address is read from the arguments set in newInstance; a fragment created another
         // way has no arguments and fails here.
-        address = (Address) i().getSerializable("Address");
+        address = (Address) getArguments().getSerializable("Address");
         weatherApiClient = new WeatherFetcher(this);
         pageLoading = false;
         return rootView;
@@ -252,36 +253,36 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         this.address = address;
         shouldSaveWeather = shouldSaveData;
         boolean isAddView = this.address.isAdView();
-        assert imageBackgroundHelper != null;
+        assert mainActivity != null;
 
-        if (Preference.getAddressList(k()) != null && Preference.getAddressList(k()).
+        if (Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).
                 size() > 3) {
-            imageBackgroundHelper.getAddLocationView().setVisibility(View.GONE);
+            clickLocationLayout.setVisibility(View.GONE);
         } else {
-            imageBackgroundHelper.getAddLocationView().setVisibility(View.VISIBLE);
+            clickLocationLayout.setVisibility(View.VISIBLE);
         }
 
         // A current-location address with no name is shown with the localized current-location
         // label, which is also written back into the Address.
         if ((this.address.getFormatted_address() == null || this.address.getFormatted_address().isEmpty())
                 && this.address.isCurrentAddress) {
-            this.address.setFormatted_address(a(R.string.txt_current_location));
+            this.address.setFormatted_address(getString(R.string.txt_current_location));
         }
 
-        imageBackgroundHelper.showAddressName(this.address.getFormatted_address());
+        mainActivity.setTitleText(this.address.getFormatted_address());
         if (isAddView) {
             weatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
             adsScroll.fullScroll(View.FOCUS_UP);
-            imageBackgroundHelper.changeBackground("ADD_LOCATION_BACKGROUND");
+            mainActivity.updateBackgroundByKey("ADD_LOCATION_BACKGROUND");
         } else {
             weatherLayout.setVisibility(View.VISIBLE);
             adsLayout.setVisibility(View.GONE);
             if (this.address != null && this.address.getGeometry() != null) {
                 WeatherEntity weatherEntity = ApplicationModules.getInstants().
-                        getWeatherData(k(), ApplicationModules.getAddressId(this.address));
+                        getWeatherData(getContext(), ApplicationModules.getAddressId(this.address));
                 if (weatherEntity != null) {
-                    imageBackgroundHelper.changeBackground(weatherEntity.getCurrently().getIcon());
+                    mainActivity.updateBackgroundByKey(weatherEntity.getCurrently().getIcon());
                     // Cached data older than 30 minutes triggers a fetch, but it is still drawn
                     // right away so the page is not empty while the request runs.
                     if ((System.currentTimeMillis() - weatherEntity.getUpdatedTime()) > 1000 * 60 * 30) {
@@ -334,7 +335,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
      * setup is swallowed, so the spinner may then keep running.
      */
     private void fetchWeather() {
-        if (k() == null) {
+        if (getContext() == null) {
             return;
         }
         if (address == null || address.getGeometry() == null || address.getGeometry().getLocation() == null) {
@@ -345,7 +346,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         DebugLog.logd("\nlatitude, longitude: " + lat + "," + lng);
         try {
             WeatherEntity weatherUpdatedTime = ApplicationModules.getInstants().
-                    getWeatherData(k(), ApplicationModules.getAddressId(address));
+                    getWeatherData(getContext(), ApplicationModules.getAddressId(address));
             // Data saved less than 15 minutes ago is reused with no network call. The UI is drawn
             // from it only if nothing is shown yet, and the refresh spinner is stopped either way.
             if (weatherUpdatedTime != null && System.currentTimeMillis() - weatherUpdatedTime.getUpdatedTime() < 1000 * 60 * 15) {
@@ -355,18 +356,18 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                     updateUI(weatherUpdatedTime);
                 }
                 swipeRefresh.setRefreshing(false);
-                imageBackgroundHelper.setLoadingDone(true);
+                mainActivity.setToolbarClickable(true);
                 return;
             }
-            if (WeatherUtils.isNetworkAvailable(k())) {
-                WeatherUtils.showLoadingDialog(k(), k().getString(R.string.alert_loading_data));
+            if (UtilsLib.isNetworkConnect(getContext())) {
+                WeatherUtils.showLoadingDialog(getContext(), getContext().getString(R.string.alert_loading_data));
                 // The third argument is passed as 0; the result comes back through onSuccess or
                 // onError.
                 weatherApiClient.getWeatherData(lat, lng, 0L);
             } else {
-                imageBackgroundHelper.changeBackground("DEFAULT_BACKGROUND");
+                mainActivity.updateBackgroundByKey("DEFAULT_BACKGROUND");
                 swipeRefresh.setRefreshing(false);
-                UtilsLib.showToast(k(), k().getString(R.string.network_not_found));
+                UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
             }
         } catch (Exception ignored) {
         }
@@ -376,7 +377,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     public void onRefresh() {
         swipeRefresh.setRefreshing(true);
         fetchWeather();
-        imageBackgroundHelper.setLoadingDone(true);
+        mainActivity.setToolbarClickable(true);
     }
 
     public void bindViews() {
@@ -412,7 +413,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         weatherScroll = rootView.findViewById(R.id.scrollWeather);
         adsScroll = rootView.findViewById(R.id.scroll_page_ads);
 
-        assert imageBackgroundHelper != null;
+        assert mainActivity != null;
         hourTypeText = rootView.findViewById(R.id.tvHourType);
         dateText = rootView.findViewById(R.id.tvDate);
         hourText = rootView.findViewById(R.id.tvHour);
@@ -477,7 +478,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     private void onAddressClick(View view){
-        imageBackgroundHelper.openLocationManager();
+        mainActivity.openMyLocation();
     }
 
     private void updateRefreshEnabled() {
@@ -489,27 +490,27 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     private void onShareClick(View view) {
-        AppLinks.shareApp(m());
+        AppLinks.shareApp(getActivity());
     }
 
     private void onRateClick(View view) {
-        WeatherUtils.rateApp(k());
+        AppLinks.rateApp(getContext());
     }
 
     public void updateChartMargins() {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) hourlyChart.getLayoutParams();
         if (is12HourFormat()) {
-            layoutParams.leftMargin = UtilsLib.convertDPtoPixel(k(), 16);
-            layoutParams.rightMargin = UtilsLib.convertDPtoPixel(k(), 16);
+            layoutParams.leftMargin = UtilsLib.convertDPtoPixel(getContext(), 16);
+            layoutParams.rightMargin = UtilsLib.convertDPtoPixel(getContext(), 16);
         } else {
-            layoutParams.leftMargin = UtilsLib.convertDPtoPixel(k(), 7);
-            layoutParams.rightMargin = UtilsLib.convertDPtoPixel(k(), 7);
+            layoutParams.leftMargin = UtilsLib.convertDPtoPixel(getContext(), 7);
+            layoutParams.rightMargin = UtilsLib.convertDPtoPixel(getContext(), 7);
         }
         hourlyChart.setLayoutParams(layoutParams);
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String data, String extras) {
+    public void onWeatherSuccess(RequestType requestType, String data, String extras) {
         Log.e(this.getClass().getSimpleName(), "onSuccess: " + address.getFormatted_address());
         WeatherUtils.hideLoadingDialog();
         swipeRefresh.setRefreshing(false);
@@ -517,7 +518,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         // class.
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             weatherApiClient.setWeatherPending(false);
-            WeatherEntity weatherEntity = WeatherUtils.parseWeatherData(data);
+            WeatherEntity weatherEntity = WeatherUtils.parseWeather(data);
             if (weatherEntity != null) {
                 weatherEntity.setAddressFormatted(address.getFormatted_address());
                 // The fetch time is stamped here and is what the 15 and 30 minute freshness checks
@@ -525,33 +526,33 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 updateUI(weatherEntity);
                 // The notification is restarted for the current location, or for a saved location
-                // only when that setting is on and this address matches the first entry of the
+                // only when current location is off and this address matches the first entry of the
                 // saved list by formatted name.
                 if (address != null) {
-                    ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), weatherEntity);
-                    if (WeatherUtils.isOngoingNotificationEnabled(context)) {
+                    ApplicationModules.getInstants().saveWeatherData(appContext, ApplicationModules.getAddressId(address), weatherEntity);
+                    if (WeatherUtils.isOngoingNotificationEnabled(appContext)) {
                         if (address.isCurrentAddress) {
-                            AlarmScheduler.startOngoingNotification(context);
+                            AlarmScheduler.startOngoingNotification(appContext);
                         } else {
-                            List<Address> addressList = ApplicationModules.getAddressList(context);
-                            if (WeatherUtils.isNotificationForFirstLocation(context) && !WeatherUtils.isEmpty(addressList) &&
+                            List<Address> addressList = ApplicationModules.getAddressList(appContext);
+                            if (!WeatherUtils.isCurrentLocationEnabled(appContext) && !WeatherUtils.isNullOrEmpty(addressList) &&
                                     address.getFormatted_address().equals(addressList.get(0).getFormatted_address())) {
-                                AlarmScheduler.startOngoingNotification(context);
+                                AlarmScheduler.startOngoingNotification(appContext);
                             }
                         }
                     }
                 }
-                WeatherUtils.updateWidgets(k());
+                WeatherUtils.refreshWidgets(getContext());
             }
             swipeRefresh.setRefreshing(false);
-            imageBackgroundHelper.setLoadingDone(true);
+            mainActivity.setToolbarClickable(true);
             // The radar is started after the first successful fetch because loadRadarIfNeeded
             // needs weatherEntity for its coordinates.
             if (!pageLoaded && !pageLoading) {
                 loadRadarIfNeeded();
             }
         }
-        super.onSuccess(requestType, data, extras);
+        super.onWeatherSuccess(requestType, data, extras);
     }
 
 
@@ -585,7 +586,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         }
         int weatherIconId;
         if (shouldSaveWeather) {
-            PreferenceHelper.saveObjectSPR(weatherEntity, "KEY_ADD_DATABASE_WEATHER", k());
+            PreferenceHelper.saveObjectSPR(weatherEntity, "KEY_ADD_DATABASE_WEATHER", getContext());
         }
         // For the current location the device time zone wins over the reported offset, but only
         // while that zone is in daylight time; outside daylight time the parsed offset is kept as
@@ -619,9 +620,9 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         if (currently.getSummary().contains("Humid")) {
             weatherIconId = R.drawable.humidity;
         }
-        dateText.setText(TimeFormatter.formatDate(k(), utcOffsetMillis));
-        hourText.setText(TimeFormatter.formatTime(k(), currently.getTime() * 1000L, utcOffsetMillis, "HH:mm"));
-        summaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(), k()));
+        dateText.setText(TimeFormatter.formatDayAndDate(getContext(), utcOffsetMillis));
+        hourText.setText(TimeFormatter.formatDateLocalized(getContext(), currently.getTime() * 1000L, utcOffsetMillis, "HH:mm"));
+        summaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(), getContext()));
 
         hourlyData = weatherEntity.getHourly().getData();
         dailyData = weatherEntity.getDaily().getData();
@@ -629,17 +630,17 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         today = dailyData.get(0);
 
         if (!is12HourFormat()) {
-            sunriseText.setText(TimeFormatter.formatTime(k(),
+            sunriseText.setText(TimeFormatter.formatDateLocalized(getContext(),
                     weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, utcOffsetMillis, "HH:mm"));
             sunsetText.setText(
-                    TimeFormatter.formatTime(k(), weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L,
+                    TimeFormatter.formatDateLocalized(getContext(), weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L,
                             utcOffsetMillis, "HH:mm"));
         } else {
             sunriseText.setText(
-                    TimeFormatter.formatTime(k(), weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L,
+                    TimeFormatter.formatDateLocalized(getContext(), weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L,
                             utcOffsetMillis, "hh:mm a").replaceAll("\\.", ""));
             sunsetText.setText(
-                    TimeFormatter.formatTime(k(), weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L,
+                    TimeFormatter.formatDateLocalized(getContext(), weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L,
                             utcOffsetMillis, "hh:mm a").replaceAll("\\.", ""));
         }
 
@@ -667,19 +668,19 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         cloudCoverText.setText(String.format("%d%%", Math.round(currently.getCloudCover() * 100.0)));
         humidityText.setText(String.format("%d%%", Math.round(currently.getHumidity() * 100.0)));
 
-        moonPhaseText.setText(WeatherUtils.getMoonPhaseName(
-                Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()), k()));
+        moonPhaseText.setText(WeatherUtils.getMoonPhaseText(
+                Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()), getContext()));
         moonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIcon(
                 Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
         int value = (int) currently.getUvIndex();
-        String uvIndex = WeatherUtils.getUvIndexLevel(k(), currently.getUvIndex());
+        String uvIndex = WeatherUtils.getUvIndexText(getContext(), currently.getUvIndex());
         uvIndexText.setText(value + " (" + uvIndex + ")");
         // Builds "(type) NN%"; a null probability counts as 0 and an unparsable one appends " 0",
         // e.g. 0.4 gives "(Rain) 40%".
         StringBuilder pop = new StringBuilder();
         pop.append(
-                "(" + WeatherUtils.getPrecipTypeName(k(), currently.getPrecipType()) + ")");
+                "(" + WeatherUtils.getPrecipTypeText(getContext(), currently.getPrecipType()) + ")");
         try {
             pop.append(" ");
             pop.append((int) (Float.parseFloat(
@@ -704,27 +705,27 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         }
 
         updateWindSpeed();
-        windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), k()));
+        windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), getContext()));
 
         // Intensity arrives in inches; millimetres is the default unit when nothing is saved.
-        if (SharedPreference.getString(k(), "PRECIPITATION_UNIT",
+        if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT",
                 Precipitation.mm.toString()).equals(Precipitation.mm
                 .toString())) {
             precipitationText.setText(String.valueOf(
-                    decimalFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + k().getString(
+                    decimalFormat.format(WeatherUtils.convertToMm(currently.getPrecipIntensity())) + " " + getContext().getString(
                             R.string.unit_mm)));
         } else {
             precipitationText.setText(String.format("%s %s",
                     String.valueOf(decimalFormat.format(currently.getPrecipIntensity())),
-                    k().getString(R.string.unit_in)));
+                    getContext().getString(R.string.unit_in)));
         }
-        pressureText.setText(WeatherUtils.formatPressure(k(), currently.getPressure()));
+        pressureText.setText(WeatherUtils.formatPressure(getContext(), currently.getPressure()));
 
         setupHourlyList();
         setupDailyList();
 
         precipTypeIcon.setImageResource(weatherIconId);
-        imageBackgroundHelper.changeBackground(currently.getIcon());
+        mainActivity.updateBackgroundByKey(currently.getIcon());
 
         // updateUI adds this scroll listener again on every call, so listeners accumulate; each
         // one only sets the refresh enabled state.
@@ -787,7 +788,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         if (currently == null) {
             return;
         }
-        rainProbabilityText.setText(WeatherUtils.formatWindSpeed(k(), currently.getWindSpeed()));
+        rainProbabilityText.setText(BaseWidgetProvider.formatWindSpeed(getContext(), currently.getWindSpeed()));
     }
 
 
@@ -807,7 +808,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                 }
                 return;
             }
-            if (UtilsLib.isNetworkConnect(k()) && weatherEntity != null) {
+            if (UtilsLib.isNetworkConnect(getContext()) && weatherEntity != null) {
                 // The WebView load is delayed by 2 s after the weather data is shown. It needs
                 // weatherEntity for the coordinates, so without data or network only the spinner
                 // is hidden.
@@ -866,7 +867,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                     }
                     // A page can report finished with no network behind it; the view is hidden
                     // then so a blank page is not shown.
-                    if (!UtilsLib.isNetworkConnect(k()) && radarWebView != null) {
+                    if (!UtilsLib.isNetworkConnect(getContext()) && radarWebView != null) {
                         radarWebView.setVisibility(View.GONE);
                     }
                     // The overlay is applied twice, 2.5 s and then 3.5 s after the page finishes,
@@ -875,14 +876,14 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                 }
 
                 private void injectRadarOverlay() {
-                    RadarOverlays.applyOverlay(context,
-                            radarWebView, RadarOverlays.DEFAULT_OVERLAY);
+                    RadarOverlays.changeLayer(appContext,
+                            radarWebView, RadarOverlays.defaultLayer);
                     new Handler().postDelayed(this::applyRadarOverlay, 1000);
                 }
 
                 private void applyRadarOverlay() {
-                    RadarOverlays.applyOverlay(context,
-                            radarWebView, RadarOverlays.DEFAULT_OVERLAY);
+                    RadarOverlays.changeLayer(appContext,
+                            radarWebView, RadarOverlays.defaultLayer);
                 }
 
 
@@ -963,10 +964,10 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void d() {
+    public void onDetach() {
         // The WebView is cleared only when radar is enabled; with radar disabled it was never
         // loaded.
-        super.d();
+        super.onDetach();
         if (!WeatherUtils.isRadarDisabled()) {
             clearWebView(radarWebView);
         }
@@ -1049,34 +1050,34 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
 
 
     public void showDailyChart(ArrayList<BarChartItem> itemDataList) {
-        DailyChartAdapter dailyChartAdapter = new DailyChartAdapter(k(), itemDataList);
-        LinearLayoutManager horizontalManager = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+        DailyChartAdapter dailyChartAdapter = new DailyChartAdapter(getContext(), itemDataList);
+        LinearLayoutManager horizontalManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         dailyChartList.setLayoutManager(horizontalManager);
         dailyChartList.setItemAnimator(new DefaultItemAnimator());
         dailyChartList.setAdapter(dailyChartAdapter);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Below API 24 the minimum width is left unchanged; at 56 dp per day, 7 days gives 392
             // dp.
-            dailyChartList.setMinimumWidth((dailyData.size()) * UtilsLib.convertDPtoPixel(k(), 56));
+            dailyChartList.setMinimumWidth((dailyData.size()) * UtilsLib.convertDPtoPixel(getContext(), 56));
         }
     }
 
     /**
-     * The temperatures are built in the callback passed to g_2.a and delivered to
+     * The temperatures are built in the callback passed to Observable.create and delivered to
      * createHourlyObserver, which draws the chart.
      */
     public void loadHourlyChartData() {
         createHourlyObservable()
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(createHourlyObserver());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(createHourlyObserver());
     }
 
     /**
      * Sorts a copy so the caller's hour order is kept; the axis runs from 5 below the lowest to 2
      * above the highest value, so 10..20 gives -5..22 wide. An empty list leaves the axis as is.
      */
-    private void setAxisRange(ArrayList<Integer> temperatures, com.github.mikephil.charting.c.i axis) {
+    private void setAxisRange(ArrayList<Integer> temperatures, com.github.mikephil.charting.components.YAxis axis) {
         ArrayList<Integer> sortedTemps = new ArrayList<>(temperatures);
         Collections.sort(sortedTemps);
         if (!sortedTemps.isEmpty()) {
@@ -1084,8 +1085,8 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
             max += 2;
             float min = sortedTemps.get(0);
             min -= 5;
-            axis.b(max);
-            axis.a(min);
+            axis.setAxisMaximum(max);
+            axis.setAxisMinimum(min);
         }
     }
 
@@ -1094,7 +1095,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         if (hourlyChart == null || temperatures.isEmpty()) return;
         updateChartMargins();
 
-        hourlyChart.getDescription().c(false);
+        hourlyChart.getDescription().setEnabled(false);
         hourlyChart.setDragEnabled(false);
         hourlyChart.setScaleEnabled(false);
         hourlyChart.setPinchZoom(false);
@@ -1103,29 +1104,29 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         hourlyChart.setDragDecelerationEnabled(false);
 
         updateChartData(temperatures);
-        hourlyChart.getLegend().c(false);
+        hourlyChart.getLegend().setEnabled(false);
 
-        com.github.mikephil.charting.c.h xAxis = hourlyChart.getXAxis();
-        xAxis.a(false);
-        xAxis.b(false);
-        xAxis.b(Color.TRANSPARENT);
+        com.github.mikephil.charting.components.XAxis xAxis = hourlyChart.getXAxis();
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setAxisLineColor(Color.TRANSPARENT);
         xAxis = hourlyChart.getXAxis();
-        xAxis.c(false);
+        xAxis.setEnabled(false);
     }
 
     public void updateChartData(ArrayList<Integer> temperatures) {
-        com.github.mikephil.charting.c.i leftAxis = hourlyChart.getAxisLeft();
+        com.github.mikephil.charting.components.YAxis leftAxis = hourlyChart.getAxisLeft();
         setAxisRange(temperatures, leftAxis);
-        leftAxis.a(false);
-        leftAxis.b(false);
-        leftAxis.c(false);
-        com.github.mikephil.charting.c.i rightAxis = hourlyChart.getAxisRight();
-        rightAxis.c(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setEnabled(false);
+        com.github.mikephil.charting.components.YAxis rightAxis = hourlyChart.getAxisRight();
+        rightAxis.setEnabled(false);
 
-        ArrayList<com.github.mikephil.charting.d.i> entries = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.data.Entry> entries = new ArrayList<>();
         for (int i = 0; i < temperatures.size(); i++) {
             double value = temperatures.get(i);
-            com.github.mikephil.charting.d.i entry = new com.github.mikephil.charting.d.i(i,
+            com.github.mikephil.charting.data.Entry entry = new com.github.mikephil.charting.data.Entry(i,
                     (float) value, null);
             entries.add(entry);
         }
@@ -1133,45 +1134,45 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         // An existing chart keeps its styling and only gets new entries; the styled dataset is
         // built only the first time.
         if (hourlyChart.getData() != null &&
-                ((j) hourlyChart.getData()).d() > 0) {
-            k dataSet = (k) ((j) hourlyChart.getData())
-                    .a(0);
-            dataSet.a(entries);
-            ((j) hourlyChart.getData()).b();
-            hourlyChart.h();
+                ((LineData) hourlyChart.getData()).getDataSetCount() > 0) {
+            LineDataSet dataSet = (LineDataSet) ((LineData) hourlyChart.getData())
+                    .getDataSetByIndex(0);
+            dataSet.setValues(entries);
+            ((LineData) hourlyChart.getData()).notifyDataChanged();
+            hourlyChart.notifyDataSetChanged();
         } else {
-            k dataSet = new k(entries, ""); // add entries to dataset
-            dataSet.b(false);
-            dataSet.c(true);
-            dataSet.b(Color.parseColor("#e6424d"));
-            dataSet.c(2f);
-            dataSet.a(14f);
-            dataSet.c(Color.WHITE);
-            dataSet.a(new ChartValueFormatter(k()));
+            LineDataSet dataSet = new LineDataSet(entries, ""); // add entries to dataset
+            dataSet.setDrawCircles(false);
+            dataSet.setDrawFilled(true);
+            dataSet.setColor(Color.parseColor("#e6424d"));
+            dataSet.setLineWidth(2f);
+            dataSet.setValueTextSize(14f);
+            dataSet.setValueTextColor(Color.WHITE);
+            dataSet.setValueFormatter(new ChartValueFormatter(getContext()));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                dataSet.a(android.support.v4.a.a_2.a(k(), R.drawable.fade_white));
+                dataSet.setFillDrawable(android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
             } else {
-                dataSet.g(Color.WHITE);
+                dataSet.setFillColor(Color.WHITE);
             }
 
-            ArrayList<com.github.mikephil.charting.g.b.e> dataSets = new ArrayList<>();
+            ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(dataSet);
-            j data = new j(dataSets);
-            data.a(false);
+            LineData data = new LineData(dataSets);
+            data.setHighlightEnabled(false);
             hourlyChart.setData(data);
         }
         hourlyChart.invalidate();
     }
 
-    public g_2<ArrayList<Integer>> createHourlyObservable() {
-        return g_2.a((i_2<ArrayList<Integer>>) this::emitHourlyTemperatures);
+    public Observable<ArrayList<Integer>> createHourlyObservable() {
+        return Observable.create((ObservableOnSubscribe<ArrayList<Integer>>) this::emitHourlyTemperatures);
     }
 
     /**
      * Emits an empty list when there is no data; that list then reaches showHourlyChart, which
      * ignores it. Values are rounded to whole degrees in the selected unit.
      */
-    private void emitHourlyTemperatures(h_2<ArrayList<Integer>> emitter) {
+    private void emitHourlyTemperatures(ObservableEmitter<ArrayList<Integer>> emitter) {
         ArrayList<Integer> temperatures = new ArrayList<>();
         if (weatherEntity != null && !weatherEntity.getHourly().getData().isEmpty()) {
             for (DataHour hourly : weatherEntity.getHourly().getData()) {
@@ -1183,30 +1184,30 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
             }
         }
         // Emits only while the subscriber is still attached.
-        if (!emitter.b()) {
-            emitter.a(temperatures);
-            emitter.I_();
+        if (!emitter.isDisposed()) {
+            emitter.onNext(temperatures);
+            emitter.onComplete();
         }
     }
 
-    public a.a.k<ArrayList<Integer>> createHourlyObserver() {
-        return new a.a.k<ArrayList<Integer>>() {
+    public io.reactivex.Observer<ArrayList<Integer>> createHourlyObserver() {
+        return new io.reactivex.Observer<ArrayList<Integer>>() {
             @Override
-            public void a(a.a.b.b d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
             }
 
             @Override
-            public void b_(ArrayList<Integer> temperatures) {
+            public void onNext(ArrayList<Integer> temperatures) {
                 handleHourlyTemperatures(temperatures);
             }
 
             // Errors from building the list are dropped and the chart keeps its previous content.
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             @Override
-            public void H_() {
+            public void onComplete() {
             }
 
             public void handleHourlyTemperatures(ArrayList<Integer> temperatures) {
@@ -1220,9 +1221,9 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
      */
     public void setupHourlyList() {
         try {
-            hourlyAdapter = new HourlyAdapter(k(), hourlyData,
+            hourlyAdapter = new HourlyAdapter(getContext(), hourlyData,
                     utcOffsetMillis, isFahrenheit(), is12HourFormat(), this, this);
-            LinearLayoutManager horizontalManager = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager horizontalManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             hourlyList.setLayoutManager(horizontalManager);
             hourlyList.setItemAnimator(new DefaultItemAnimator());
             hourlyList.setAdapter(hourlyAdapter);
@@ -1231,9 +1232,9 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                 if (is12HourFormat()) {
                     // In 12-hour mode items use the screen-dependent width, in 24-hour mode a
                     // fixed 50 dp; 24 hours at 50 dp gives 1200 dp.
-                    hourlyList.setMinimumWidth((hourlyAdapter.getItemCount()) * UtilsLib.convertDPtoPixel(k(), hourItemWidthDp));
+                    hourlyList.setMinimumWidth((hourlyAdapter.getItemCount()) * UtilsLib.convertDPtoPixel(getContext(), hourItemWidthDp));
                 } else {
-                    hourlyList.setMinimumWidth((hourlyAdapter.getItemCount()) * UtilsLib.convertDPtoPixel(k(), 50));
+                    hourlyList.setMinimumWidth((hourlyAdapter.getItemCount()) * UtilsLib.convertDPtoPixel(getContext(), 50));
                 }
             }
         } catch (Exception e) {
@@ -1243,14 +1244,14 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
 
     public void setupDailyList() {
         try {
-            dailyAdapter = new DailyAdapter(k(), dailyData, timeZoneId, this);
-            LinearLayoutManager horizontalManager = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+            dailyAdapter = new DailyAdapter(getContext(), dailyData, timeZoneId, this);
+            LinearLayoutManager horizontalManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             dailyList.setLayoutManager(horizontalManager);
             dailyList.setItemAnimator(new DefaultItemAnimator());
             dailyList.setAdapter(dailyAdapter);
             showDailyChart();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                dailyList.setMinimumWidth((dailyData.size()) * UtilsLib.convertDPtoPixel(k(), 56));
+                dailyList.setMinimumWidth((dailyData.size()) * UtilsLib.convertDPtoPixel(getContext(), 56));
             }
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -1285,7 +1286,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         setupHourlyList();
         setupDailyList();
         if (radarWebView != null && pageLoaded) {
-            RadarOverlays.changeOverlay(context, radarWebView,
+            RadarOverlays.changeMetric(appContext, radarWebView,
                     RadarOverlays.RadarOverlayType.TEMPERATURE.toString());
         }
     }
@@ -1295,7 +1296,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         super.onWindUnitChanged();
         updateWindSpeed();
         if (radarWebView != null && pageLoaded) {
-            RadarOverlays.changeOverlay(context, radarWebView,
+            RadarOverlays.changeMetric(appContext, radarWebView,
                     RadarOverlays.RadarOverlayType.WIND.toString());
         }
     }
@@ -1308,18 +1309,18 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         if (timeZoneId != null) {
             if (!is12HourFormat()) {
                 sunriseText.setText(
-                        TimeFormatter.formatTime(k(), weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L,
+                        TimeFormatter.formatDateLocalized(getContext(), weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L,
                                 utcOffsetMillis,
                                 "HH:mm"));
                 sunsetText.setText(
-                        TimeFormatter.formatTime(k(), weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L,
+                        TimeFormatter.formatDateLocalized(getContext(), weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L,
                                 utcOffsetMillis
                                 , "HH:mm"));
             } else {
                 sunriseText.setText(
-                        TimeFormatter.formatTime(k(), weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L,
+                        TimeFormatter.formatDateLocalized(getContext(), weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L,
                                 utcOffsetMillis, "hh:mm a"));
-                sunsetText.setText(TimeFormatter.formatTime(k(),
+                sunsetText.setText(TimeFormatter.formatDateLocalized(getContext(),
                         weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, utcOffsetMillis,
                         "hh:mm a"));
             }
@@ -1332,58 +1333,58 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     public void onOffsetChanged() {
         super.onOffsetChanged();
         // Redraws only the date, using the offset stored by the last updateUI.
-        dateText.setText(TimeFormatter.formatDate(k(), utcOffsetMillis));
+        dateText.setText(TimeFormatter.formatDayAndDate(getContext(), utcOffsetMillis));
     }
 
     @Override
     public void onPrecipitationUnitChanged() {
         super.onPrecipitationUnitChanged();
         DecimalFormat decimalFormat = new DecimalFormat("#0.######");
-        if (SharedPreference.getString(k(), "PRECIPITATION_UNIT",
+        if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT",
                 Precipitation.mm.toString()).equals(Precipitation.mm
                 .toString())) {
             precipitationText.setText(String.valueOf(
-                    decimalFormat.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + k().getString(
+                    decimalFormat.format(WeatherUtils.convertToMm(currently.getPrecipIntensity())) + " " + getContext().getString(
                             R.string.unit_mm)));
         } else {
             precipitationText.setText(String.format("%s %s",
                     String.valueOf(decimalFormat.format(currently.getPrecipIntensity())),
-                    k().getString(R.string.unit_in)));
+                    getContext().getString(R.string.unit_in)));
         }
     }
 
     @Override
     public void onPressureUnitChanged() {
         super.onPressureUnitChanged();
-        pressureText.setText(WeatherUtils.formatPressure(k(), currently.getPressure()));
+        pressureText.setText(WeatherUtils.formatPressure(getContext(), currently.getPressure()));
     }
 
     @Override
-    public void onError(RequestType requestType, int statusCode, String message) {
+    public void onWeatherError(RequestType requestType, int statusCode, String message) {
         WeatherUtils.hideLoadingDialog();
         swipeRefresh.setRefreshing(false);
         Log.e(this.getClass().getSimpleName(), "onError: " + address.getFormatted_address());
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             weatherApiClient.setWeatherPending(false);
-            imageBackgroundHelper.setLoadingDone(true);
+            mainActivity.setToolbarClickable(true);
             // Status -101 keeps the current background; every other error switches to the default
             // one.
             if (statusCode != -101) {
-                imageBackgroundHelper.changeBackground("DEFAULT_BACKGROUND");
+                mainActivity.updateBackgroundByKey("DEFAULT_BACKGROUND");
             }
             swipeRefresh.setRefreshing(false);
             // An empty message is not shown; a null message would throw here.
             if (!message.isEmpty()) {
-                showMessage(message);
+                showToast(message);
             }
         }
-        super.onError(requestType, statusCode, message);
+        super.onWeatherError(requestType, statusCode, message);
     }
 
     @Override
-    public void onRequestError(u error) {
-        super.onRequestError(error);
-        imageBackgroundHelper.changeBackground("DEFAULT_BACKGROUND");
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
+        mainActivity.updateBackgroundByKey("DEFAULT_BACKGROUND");
         swipeRefresh.setRefreshing(false);
     }
 
@@ -1394,66 +1395,66 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                 // The more-day entry opens only when hourly data is present; both lists come from
                 // the same response.
                 if (hourlyData.size() != 0) {
-                    imageBackgroundHelper.dailyFragment = new DailyForecastFragment();
+                    mainActivity.forecastFragment = new DailyForecastFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("KEY_DAY", dailyData);
                     bundle.putString("KEY_TIMEZONE", timeZoneId);
                     bundle.putInt("KEY_OFFSET", utcOffsetMillis);
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    imageBackgroundHelper.dailyFragment.g(bundle);
+                    mainActivity.forecastFragment.setArguments(bundle);
                     // The drawer is locked closed while a detail fragment is shown on top.
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(
                             DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    imageBackgroundHelper.addFragment(imageBackgroundHelper.dailyFragment, true);
+                    mainActivity.showFragment(mainActivity.forecastFragment, true);
                 }
                 break;
             case R.id.llMoreHour:
                 if (hourlyData.size() != 0) {
-                    imageBackgroundHelper.hourlyFragment = new HourlyForecastFragment2();
+                    mainActivity.weatherFragment = new HourlyForecastFragment2();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("KEY_HOURLY", hourlyData);
                     bundle.putSerializable("KEY_DAY", dailyData);
                     bundle.putString("KEY_TIMEZONE", timeZoneId);
                     bundle.putInt("KEY_OFFSET", utcOffsetMillis);
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    imageBackgroundHelper.hourlyFragment.g(bundle);
+                    mainActivity.weatherFragment.setArguments(bundle);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(
                             DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    imageBackgroundHelper.addFragment(imageBackgroundHelper.hourlyFragment, true);
+                    mainActivity.showFragment(mainActivity.weatherFragment, true);
                 }
                 break;
             case R.id.tv_detail_currently:
                 if (detailDialog == null) {
                     detailDialog = new WeatherDialogs();
                 }
-                detailDialog.showCurrentlyDialog(k(),
+                detailDialog.showCurrentlyDialog(getContext(),
                         currently, utcOffsetMillis, today);
                 break;
             case R.id.tv_detail_weather_detail:
                 if (detailDialog == null) {
                     detailDialog = new WeatherDialogs();
                 }
-                detailDialog.showWeatherDetailDialog(k(), weatherEntity,
+                detailDialog.showWeatherDetailDialog(getContext(), weatherEntity,
                         currently, utcOffsetMillis);
                 break;
 
             case R.id.tv_overlay_web_radar:
-                if (k() instanceof MainActivity) {
-                    ((MainActivity) k()).openRadarForCurrent();
+                if (getContext() instanceof MainActivity) {
+                    ((MainActivity) getContext()).openRadarForCurrent();
                 }
                 break;
 
             case R.id.btn_radar_address:
-                if (k() instanceof MainActivity) {
-                    ((MainActivity) k()).openRadarForCurrent();
+                if (getContext() instanceof MainActivity) {
+                    ((MainActivity) getContext()).openRadarForCurrent();
                 }
                 break;
         }
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // Clears the pause flag before loadRadarIfNeeded so a newly posted load is not skipped.
         paused = false;
         if (radarWebView != null) {
@@ -1462,8 +1463,8 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Sets the pause flag first so a radar load already posted is skipped, then removes
         // pending callbacks and destroys the WebView.
         paused = true;
@@ -1474,39 +1475,39 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onForecastCardClick(View view, boolean detail) {
+    public void onViewClick(View view, boolean detail) {
         switch (view.getId()) {
             case R.id.ll_day:
-                imageBackgroundHelper.dailyFragment = new DailyForecastFragment();
+                mainActivity.forecastFragment = new DailyForecastFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("KEY_DAY", dailyData);
                 bundle.putString("KEY_TIMEZONE", timeZoneId);
                 bundle.putInt("KEY_OFFSET", utcOffsetMillis);
                 bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                imageBackgroundHelper.dailyFragment.g(bundle);
+                mainActivity.forecastFragment.setArguments(bundle);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(
                         DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                imageBackgroundHelper.addFragment(imageBackgroundHelper.dailyFragment, true);
+                mainActivity.showFragment(mainActivity.forecastFragment, true);
                 break;
 
             case R.id.ll_hour:
-                imageBackgroundHelper.hourlyFragment = new HourlyForecastFragment2();
+                mainActivity.weatherFragment = new HourlyForecastFragment2();
                 bundle = new Bundle();
                 bundle.putSerializable("KEY_HOURLY", hourlyData);
                 bundle.putSerializable("KEY_DAY", dailyData);
                 bundle.putString("KEY_TIMEZONE", timeZoneId);
                 bundle.putInt("KEY_OFFSET", utcOffsetMillis);
                 bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                imageBackgroundHelper.hourlyFragment.g(bundle);
+                mainActivity.weatherFragment.setArguments(bundle);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(
                         DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                imageBackgroundHelper.addFragment(imageBackgroundHelper.hourlyFragment, true);
+                mainActivity.showFragment(mainActivity.weatherFragment, true);
                 break;
         }
     }
 
     @Override
-    public void onDayOfWeekClick(View view, int position, boolean detail) {
+    public void onViewItemSelected(View view, int position, boolean detail) {
         // Opens the day's hourly page using the tapped position in the daily list; a position
         // outside the list throws and is logged.
         if (view.getId() == R.id.tv_day_of_week) {
@@ -1518,14 +1519,14 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                     long timeCurrentClick =
                             weatherEntity.getDaily().getData().get(position).getTime();
 
-                    imageBackgroundHelper.dayHourlyFragment = HourlyForecastFragment
+                    mainActivity.radarFragment = HourlyForecastFragment
                             .newInstance(title, timeZoneId, lat, lng, timeCurrentClick);
-                    imageBackgroundHelper.dayHourlyFragment.setDayData(weatherEntity.getDaily()
+                    mainActivity.radarFragment.setDayData(weatherEntity.getDaily()
                             .getData().get(position));
-                    imageBackgroundHelper.dayHourlyFragment.setCurrentLocation(address.isCurrentAddress);
+                    mainActivity.radarFragment.setCurrentLocation(address.isCurrentAddress);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(
                             DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    imageBackgroundHelper.addFragment(imageBackgroundHelper.dayHourlyFragment, true);
+                    mainActivity.showFragment(mainActivity.radarFragment, true);
                 }
             } catch (Exception e) {
                 DebugLog.loge(e);
@@ -1534,8 +1535,8 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -1547,13 +1548,13 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         try {
             if (!is12HourFormat()) {
                 hourText.setText(
-                        TimeFormatter.formatCurrentTime(k(), utcOffsetMillis, "HH:mm"));
+                        TimeFormatter.formatCurrentDateInZone(getContext(), utcOffsetMillis, "HH:mm"));
                 hourTypeText.setText("");
             } else {
                 hourText.setText(
-                        TimeFormatter.formatCurrentTime(k(), utcOffsetMillis, "hh:mm"));
+                        TimeFormatter.formatCurrentDateInZone(getContext(), utcOffsetMillis, "hh:mm"));
                 hourTypeText.setText(
-                        TimeFormatter.formatCurrentTime(k(), utcOffsetMillis, "a"));
+                        TimeFormatter.formatCurrentDateInZone(getContext(), utcOffsetMillis, "a"));
             }
         } catch (Exception e) {
             DebugLog.loge(e);

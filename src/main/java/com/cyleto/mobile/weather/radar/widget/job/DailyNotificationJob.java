@@ -12,9 +12,9 @@ import java.util.concurrent.TimeUnit;
 public class DailyNotificationJob extends DailyJob {
 
     public static void schedule(String tag, int hour) {
-        DailyJob.a(new JobRequest.Builder(tag)
+        DailyJob.schedule(new JobRequest.Builder(tag)
                         .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                        .a(true),
+                        .setRequirementsEnforced(true),
                 java.util.concurrent.TimeUnit.HOURS.toMillis(hour),
                 java.util.concurrent.TimeUnit.HOURS.toMillis(hour) + TimeUnit.MINUTES.toMillis(5));
     }

@@ -5,8 +5,8 @@ import android.content.Intent;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
-import com.cyleto.mobile.weather.radar.widget.format.WeatherUtils;
 import com.cyleto.mobile.weather.radar.widget.service.OngoingNotificationService;
+import com.utility.UtilsLib;
 
 import java.util.concurrent.TimeUnit;
 
@@ -15,7 +15,7 @@ public class OngoingNotificationJob extends Job {
     @Override
     protected Result onRunJob(Job.Params params) {
         // The job reports failure with no network, so the service is only started when connected.
-        if (WeatherUtils.isNetworkAvailable(getContext())) {
+        if (UtilsLib.isNetworkConnect(getContext())) {
             OngoingNotificationService.start(getContext(), new Intent());
             return Result.SUCCESS;
         }
@@ -26,16 +26,16 @@ public class OngoingNotificationJob extends Job {
         // Uses a fixed tag so cancelOngoing can find this request; the interval is 15 minutes with
         // a 5 minute flex.
         new JobRequest.Builder("job_ongoing_notification_tag")
-                .b(java.util.concurrent.TimeUnit.MINUTES.toMillis(15)
+                .setPeriodic(java.util.concurrent.TimeUnit.MINUTES.toMillis(15)
                         , TimeUnit.MINUTES.toMillis(5))
                 .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                .a(true)
-                .a()
-                .D();
+                .setRequirementsEnforced(true)
+                .build()
+                .schedule();
     }
 
     public static void cancelOngoing() {
         // Cancels by the same tag used in scheduleOngoing.
-        JobManager.instance().c("job_ongoing_notification_tag");
+        JobManager.instance().cancelAllForTag("job_ongoing_notification_tag");
     }
 }

@@ -29,7 +29,7 @@ public enum Precipitation {
 	public static List<String> getList(Context context) {
 		List<String> list = new ArrayList<>();
 		for (Precipitation speed : Precipitation.values()) {
-			list.add(WeatherUtils.getPrecipitationName(context, speed));
+			list.add(WeatherUtils.formatUnit(context, speed));
 		}
 		return list;
 	}

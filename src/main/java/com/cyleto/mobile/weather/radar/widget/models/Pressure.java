@@ -29,7 +29,7 @@ public enum Pressure {
 	public static List<String> getList(Context context) {
 		List<String> list = new ArrayList<>();
 		for (Pressure pressure : Pressure.values()) {
-			list.add(WeatherUtils.getPressureName(context, pressure));
+			list.add(WeatherUtils.formatUnit(context, pressure));
 		}
 		return list;
 	}

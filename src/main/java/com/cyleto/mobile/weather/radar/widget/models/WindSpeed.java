@@ -31,7 +31,7 @@ public enum WindSpeed {
     public static List<String> getList(Context context) {
         List<String> list = new ArrayList<>();
         for (WindSpeed speed : WindSpeed.values()) {
-            list.add(WeatherUtils.getWindSpeedName(context, speed));
+            list.add(WeatherUtils.formatUnit(context, speed));
         }
         return list;
     }

@@ -3,14 +3,14 @@ package com.cyleto.mobile.weather.radar.widget.network;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.j;
-import com.a.a.k;
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.cyleto.mobile.weather.radar.widget.BaseApplication;
 import com.cyleto.mobile.weather.radar.widget.format.WeatherUtils;
 import com.utility.DebugLog;
@@ -27,28 +27,28 @@ public class GeocodeTask {
      */
     public void sendRequest(final String url, final String tag, final boolean clearAllPendingRequest, final ResponseCallback callback) {
 
-        l request = new l(0, url, new p.b<String>() {
+        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 String cleanData = WeatherUtils.processResponse(s);
                 DebugLog.logd("response: " + cleanData);
                 if (callback != null)
                     callback.onResult(true, cleanData == null ? "" : cleanData);
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (callback != null)
-                    callback.onResult(true, error);
+                    callback.onResult(false, error);
             }
         }) {
             // Always decodes the body as UTF-8. If that or building the result throws, null is
             // returned instead.
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String utf8String = new String(response.b, "UTF-8");
-                    return p.a(utf8String, com.a.a.a.g.a(response));
+                    String utf8String = new String(response.data, "UTF-8");
+                    return Response.success(utf8String, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                 }
                 return null;
@@ -56,15 +56,15 @@ public class GeocodeTask {
         };
 
         //set maximum waiting time to fetch the request
-        request.a(new com.a.a.e(5000, 0, 0f));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0f));
 
-        request.a(false);
+        request.setShouldCache(false);
 
         try {
             // This runs before the add, so a request queued here under the same tag is not yet in
             // the queue when the tag is acted on.
             if (clearAllPendingRequest)
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             // If getting the queue or adding throws, nothing is reported and no callback will ever
             // run.
             BaseApplication.getInstance().addToRequestQueue(request, tag);
@@ -78,40 +78,40 @@ public class GeocodeTask {
      * listener can serve several request kinds.
      */
     public void sendRequestWithCallback(String url, String tag, boolean clearAllPendingRequest, final WeatherListener listener, RequestType requestType) {
-        l request = new l(0, url, new p.b<String>() {
+        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 String cleanData = WeatherUtils.processResponse(s);
                 DebugLog.logd("response: " + cleanData);
                 if (listener != null) {
                     listener.onWeatherSuccess(requestType, cleanData, "");
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("VolleyError", error.toString());
 
                 if (listener != null) {
                     // Each error class maps to a fixed code and the message is always "Network
                     // Error", so listeners tell failures apart by code only. An error of any other
                     // class produces no listener call.
-                    if (error instanceof t) {
+                    if (error instanceof TimeoutError) {
                         listener.onWeatherError(requestType, 408, "Network Error");
 
-                    } else if (error instanceof com.a.a.l) {
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
                         listener.onWeatherError(requestType, 201, "Network Error");
 
-                    } else if (error instanceof com.a.a.a_2) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
                         listener.onWeatherError(requestType, 401, "Network Error");
 
-                    } else if (error instanceof s) {
+                    } else if (error instanceof ServerError) {
                         listener.onWeatherError(requestType, 100, "Network Error");
 
-                    } else if (error instanceof j) {
+                    } else if (error instanceof NetworkError) {
                         listener.onWeatherError(requestType, 102, "Network Error");
 
-                    } else if (error instanceof m) {
+                    } else if (error instanceof ParseError) {
                         listener.onWeatherError(requestType, 103, "Network Error");
 
                     }
@@ -119,10 +119,10 @@ public class GeocodeTask {
             }
         }) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String utf8String = new String(response.b, "UTF-8");
-                    return p.a(utf8String, com.a.a.a.g.a(response));
+                    String utf8String = new String(response.data, "UTF-8");
+                    return Response.success(utf8String, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                 }
                 return null;
@@ -130,13 +130,13 @@ public class GeocodeTask {
         };
 
         //set maximum waiting time to fetch the request
-        request.a(new com.a.a.e(5000, 0, 0f));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0f));
 
-        request.a(false);
+        request.setShouldCache(false);
 
         try {
             if (clearAllPendingRequest)
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(request, tag);
         } catch (Exception e) {
 
@@ -148,36 +148,36 @@ public class GeocodeTask {
      * carry it.
      */
     public void sendRequestWithCallbackAndExtra(String url, String tag, boolean clearAllPendingRequest, final WeatherListener listener, RequestType requestType, final String extra) {
-        l request = new l(0, url, new p.b<String>() {
+        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 DebugLog.logd("response: " + WeatherUtils.processResponse(s));
                 if (listener != null) {
                     listener.onWeatherSuccess(requestType, WeatherUtils.processResponse(s), extra);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("VolleyError", error.toString());
 
                 if (listener != null) {
-                    if (error instanceof t) {
+                    if (error instanceof TimeoutError) {
                         listener.onWeatherError(requestType, 408, "Network Error");
 
-                    } else if (error instanceof com.a.a.l) {
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
                         listener.onWeatherError(requestType, 201, "Network Error");
 
-                    } else if (error instanceof com.a.a.a_2) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
                         listener.onWeatherError(requestType, 401, "Network Error");
 
-                    } else if (error instanceof s) {
+                    } else if (error instanceof ServerError) {
                         listener.onWeatherError(requestType, 100, "Network Error");
 
-                    } else if (error instanceof j) {
+                    } else if (error instanceof NetworkError) {
                         listener.onWeatherError(requestType, 102, "Network Error");
 
-                    } else if (error instanceof m) {
+                    } else if (error instanceof ParseError) {
                         listener.onWeatherError(requestType, 103, "Network Error");
 
                     }
@@ -185,10 +185,10 @@ public class GeocodeTask {
             }
         }) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String utf8String = new String(response.b, "UTF-8");
-                    return p.a(utf8String, com.a.a.a.g.a(response));
+                    String utf8String = new String(response.data, "UTF-8");
+                    return Response.success(utf8String, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                 }
                 return null;
@@ -196,13 +196,13 @@ public class GeocodeTask {
         };
 
         //set maximum waiting time to fetch the request
-        request.a(new com.a.a.e(5000, 0, 0f));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0f));
 
-        request.a(false);
+        request.setShouldCache(false);
 
         try {
             if (clearAllPendingRequest)
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(request, tag);
         } catch (Exception e) {
 
@@ -214,36 +214,36 @@ public class GeocodeTask {
      * string form, which is "null" if the error itself is null.
      */
     public void sendRequestWithContext(Context context, String url, final String tag, final boolean clearAllPendingRequest, final ResponseCallback callback) {
-        l request = new l(0, url, new p.b<String>() {
+        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 if (callback != null)
                     callback.onResult(true, s);
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (callback != null)
                     callback.onResult(false, String.valueOf(error));
             }
         }) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String utf8String = new String(response.b, "UTF-8");
-                    return p.a(utf8String, com.a.a.a.g.a(response));
+                    String utf8String = new String(response.data, "UTF-8");
+                    return Response.success(utf8String, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                 }
                 return null;
             }
         };
 
-        // Unlike the other senders, no com.a.a.e instance is given to request.a before this.
-        request.a(false);
+        // Unlike the other senders, no DefaultRetryPolicy is given to request.setRetryPolicy before this.
+        request.setShouldCache(false);
 
         try {
             if (clearAllPendingRequest)
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(request, tag);
         } catch (Exception e) {
 

@@ -25,7 +25,7 @@ public class LocationFetcher {
         public void run() {
             if (!networkIdle) {
                 DebugLog.loge("Cancel get location from network");
-                BaseApplication.getInstance().getRequestQueue().cancelRequest("GET_ADDRESS_FROM_NETWORK");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
                 if (listener != null) {
                     listener.onWeatherError(requestType, -101, "Detect current location failed.");
                 }
@@ -38,7 +38,7 @@ public class LocationFetcher {
         public void run() {
             if (!apiKeyReady) {
                 DebugLog.loge("Cancel get API key");
-                BaseApplication.getInstance().getRequestQueue().cancelRequest("REQUEST_TAG_GET_KEY");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
                 if (listener != null) {
                     listener.onWeatherError(requestType, -101, "Detect current location failed.");
                 }
@@ -68,7 +68,7 @@ public class LocationFetcher {
         DebugLog.logd("getAddressFromNetwork");
         networkIdle = false;
         locating = true;
-        new GeocodeTask().execute(context, UrlBuilder.getIpFindUrl(apiKey),
+        new GeocodeTask().sendRequestWithContext(context, UrlBuilder.getIpFindUrl(apiKey),
                 "GET_ADDRESS_FROM_NETWORK", true, new ResponseCallback() {
                     @Override
                     public void onResult(boolean success, Object data) {
@@ -106,7 +106,7 @@ public class LocationFetcher {
         apiKeyReady = false;
         locating = true;
 
-        new GeocodeTask().execute(UrlBuilder.getCurrentIpUrl(),
+        new GeocodeTask().sendRequest(UrlBuilder.getCurrentIpUrl(),
                 "REQUEST_TAG_GET_KEY", true, new ResponseCallback() {
                     @Override
                     public void onResult(boolean success, Object data) {

@@ -29,7 +29,7 @@ public class MoreAppsLoader implements ResponseCallback {
             return;
         loading = true;
         handler.postDelayed(() -> finishWithEmpty(), 10 * 1000);
-        new GeocodeTask().execute(context, "https://play.google.com/store/apps/details?id=com.example.skycast.alerts",
+        new GeocodeTask().sendRequestWithContext(context, "https://play.google.com/store/apps/details?id=com.example.skycast.alerts",
                 "com.example.skycastMORE_APPS_API", false, this);
     }
 
@@ -53,7 +53,7 @@ public class MoreAppsLoader implements ResponseCallback {
                 JSONObject source = new JSONObject(String.valueOf(data));
                 String link = source.getString("moreapp");
                 DebugLog.loge(link);
-                AppLinks.saveMoreApps(context, link);
+                AppLinks.saveMoreAppsInfo(context, link);
                 if (callback != null) {
                     callback.onGetMoreAppSuccess(link);
                 }

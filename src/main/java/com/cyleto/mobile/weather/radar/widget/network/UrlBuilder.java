@@ -7,7 +7,7 @@ import java.text.DecimalFormat;
 
 public class UrlBuilder {
     public static String getIpFindUrl(String apiKey) {
-        return "https://ipfind.co/me?auth=" + apiKey;
+        return System.getProperty("weather.ipfind.url", "https://ipfind.co/me") + "?auth=" + apiKey;
     }
 
     public static String getCurrentIpUrl() {
@@ -19,7 +19,7 @@ public class UrlBuilder {
         String parameter = WeatherUtils.encodeParam(buffer.toString());
 
         DebugLog.logd("URL: " + buffer.toString());
-        return ("http://forecast-gateway.example/api.php?param=" + parameter).trim();
+        return (System.getProperty("weather.gateway.url", "http://forecast-gateway.example/api.php") + "?param=" + parameter).trim();
     }
 
     public static String getGeocodeUrl(double lat, double lon) {
@@ -39,7 +39,7 @@ public class UrlBuilder {
         String parameter = WeatherUtils.encodeParam(buffer.toString());
 
         DebugLog.logd("URL: " + buffer.toString());
-        return ("http://forecast-gateway.example/api.php?param=" + parameter).trim();
+        return (System.getProperty("weather.gateway.url", "http://forecast-gateway.example/api.php") + "?param=" + parameter).trim();
     }
 
     public static String getAddressGeocodeUrl(String address) {
@@ -54,7 +54,7 @@ public class UrlBuilder {
         String parameter = WeatherUtils.encodeParam(buffer.toString());
 
         DebugLog.logd("URL: " + buffer.toString());
-        return ("http://forecast-gateway.example/api.php?param=" + parameter).trim();
+        return (System.getProperty("weather.gateway.url", "http://forecast-gateway.example/api.php") + "?param=" + parameter).trim();
     }
 
     public static String getForecastUrl(double lat, double lon) {
@@ -72,7 +72,7 @@ public class UrlBuilder {
         String parameter = WeatherUtils.encodeParam(buffer.toString());
 
         DebugLog.logd("URL: " + buffer.toString());
-        return ("http://forecast-gateway.example/api.php?param=" + parameter).trim();
+        return (System.getProperty("weather.gateway.url", "http://forecast-gateway.example/api.php") + "?param=" + parameter).trim();
     }
 
     public static String getTimeMachineUrl(double lat, double lon, long time) {
@@ -89,6 +89,6 @@ public class UrlBuilder {
         String parameter = WeatherUtils.encodeParam(buffer.toString());
 
         DebugLog.logd("URL: " + buffer.toString());
-        return ("http://forecast-gateway.example/api.php?param=" + parameter).trim();
+        return (System.getProperty("weather.gateway.url", "http://forecast-gateway.example/api.php") + "?param=" + parameter).trim();
     }
 }

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.cyleto.mobile.weather.radar.widget.BaseApplication;
-import com.cyleto.mobile.weather.radar.widget.format.WeatherUtils;
 import com.utility.DebugLog;
+import com.utility.UtilsLib;
 
 public class WeatherFetcher {
     private RequestType requestType = RequestType.WEATHER_REQUEST;
@@ -39,7 +39,7 @@ public class WeatherFetcher {
         public void run() {
             if (weatherPending) {
                 DebugLog.loge("Cancel get weather data");
-                BaseApplication.getInstance().getRequestQueue().cancelRequest("GET_WEATHER_DATA");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + requestType.toString());
                 if (listener != null) {
                     listener.onWeatherError(requestType, -101, "");
                 }
@@ -52,7 +52,7 @@ public class WeatherFetcher {
         public void run() {
             if (hourlyPending) {
                 DebugLog.loge("Cancel get weather data hourly");
-                BaseApplication.getInstance().getRequestQueue().cancelRequest("GET_WEATHER_DATA_HOURLY");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + hourlyRequestType.toString());
                 if (listener != null) {
                     listener.onWeatherError(hourlyRequestType, -101, "");
                 }
@@ -64,7 +64,7 @@ public class WeatherFetcher {
         DebugLog.loge("getWeatherData");
         if (lastUpdated > 0 && (System.currentTimeMillis() - lastUpdated) < 1000 * 60 * 15) {
             Log.e(getClass().getSimpleName(), "\nRETURN WHEN request lower 15 minutes:: \nCurrent Time: "
-                    + WeatherUtils.formatTime(System.currentTimeMillis(), "HH:mm:ss") + "\nUpdated Time: " + WeatherUtils.formatTime(lastUpdated, "HH:mm:ss"));
+                    + UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm:ss") + "\nUpdated Time: " + UtilsLib.getDateTime(lastUpdated, "HH:mm:ss"));
             if (listener != null) {
                 listener.onWeatherError(requestType, -101, "");
             }
@@ -78,7 +78,7 @@ public class WeatherFetcher {
     public void getHourlyWeatherData(double lat, double lon, long lastUpdated) {
         if (lastUpdated > 0 && (System.currentTimeMillis() - lastUpdated) < 1000 * 60 * 30) {
             Log.e(getClass().getSimpleName(), "\nRETURN WHEN request lower 30 minutes:: \nCurrent Time: "
-                    + WeatherUtils.formatTime(System.currentTimeMillis(), "HH:mm:ss") + "\nUpdated Time: " + WeatherUtils.formatTime(lastUpdated, "HH:mm:ss"));
+                    + UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm:ss") + "\nUpdated Time: " + UtilsLib.getDateTime(lastUpdated, "HH:mm:ss"));
             if (listener != null) {
                 listener.onWeatherError(requestType, -101, "");
             }
@@ -89,14 +89,14 @@ public class WeatherFetcher {
     }
 
     private void requestWeather(double lat, double lon) {
-        if (hourlyPending) {
+        if (weatherPending) {
             if (listener != null) {
                 listener.onWeatherError(requestType, -101, "");
             }
             return;
         }
-        hourlyPending = false;
-        new GeocodeTask().execute(UrlBuilder.getForecastUrl(lat, lon),
+        weatherPending = true;
+        new GeocodeTask().sendRequest(UrlBuilder.getForecastUrl(lat, lon),
                 "GET_WEATHER_DATA" + requestType.toString(), true, new ResponseCallback() {
                     @Override
                     public void onResult(boolean success, Object data) {
@@ -135,7 +135,7 @@ public class WeatherFetcher {
             return;
         }
         hourlyPending = true;
-        new GeocodeTask().execute(UrlBuilder.getTimeMachineUrl(lat, lon, hourTime),
+        new GeocodeTask().sendRequest(UrlBuilder.getTimeMachineUrl(lat, lon, hourTime),
                 "GET_WEATHER_DATA" + hourlyRequestType.toString(), true, new ResponseCallback() {
                     @Override
                     public void onResult(boolean success, Object data) {

@@ -9,10 +9,9 @@ import android.os.Build;
 
 import com.cyleto.mobile.weather.radar.widget.database.PreferenceHelper;
 import com.cyleto.mobile.weather.radar.widget.format.AlarmScheduler;
-import com.cyleto.mobile.weather.radar.widget.format.WeatherUtils;
 import com.cyleto.mobile.weather.radar.widget.news.NewsOverlayHelper;
 import com.cyleto.mobile.weather.radar.widget.service.LocationService;
-import com.cyleto.mobile.weather.radar.widget.service.ServiceLockScreen;
+import com.cyleto.mobile.weather.radar.widget.service.LockScreenService;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
 
@@ -28,24 +27,24 @@ public class BootUpReceiver extends BroadcastReceiver {
         try {
             // The overlay starts only when both the feature flag and the overlay permission hold,
             // so revoking permission silently skips it.
-            if (NewsOverlayHelper.isEnabled(context) && RuntimePermissions.checkOverlayPermission(context)) {
+            if (NewsOverlayHelper.isNewsEnabled(context) && RuntimePermissions.checkOverlayPermission(context)) {
                 NewsOverlayHelper.start(context);
             }
             if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", context)) {
                 AlarmScheduler.startOngoingNotification(context);
             }
-            if (PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", context)) {
+            if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context))) {
                 AlarmScheduler.scheduleDailyNotifications(context);
             }
 
             // Screen receivers do not survive a reboot, so the lock screen listener is registered
             // again here whenever the lock screen is active.
-            if (WeatherUtils.isLockScreenActive(context)) {
+            if (PreferenceHelper.isLockScreenEnable(context)) {
                 registerLockScreenReceiver(context);
                 // From Android O on, background apps may not call startService, so these services
                 // are started directly only on older releases.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    context.startService(new Intent(context, ServiceLockScreen.class));
+                    context.startService(new Intent(context, LockScreenService.class));
                 }
             }
 

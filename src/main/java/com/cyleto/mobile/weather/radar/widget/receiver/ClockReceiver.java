@@ -30,10 +30,10 @@ public class ClockReceiver extends BroadcastReceiver {
     }
 
     private static void refreshNotification(Context context) {
-        WeatherUtils.refreshClock(context);
+        WeatherUtils.refreshWidgets(context);
     }
 
     private static void refreshTimeTick(Context context) {
-        WeatherUtils.refreshClock(context);
+        WeatherUtils.refreshWidgets(context);
     }
 }

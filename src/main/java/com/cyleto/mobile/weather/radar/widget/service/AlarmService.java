@@ -54,7 +54,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     @Override
     protected void attachBaseContext(Context newBase) {
         // Wraps the context so notification strings follow the app's chosen locale.
-        super.attachBaseContext(LocaleContextHelper.wrap(newBase));
+        super.attachBaseContext(LocaleContextHelper.applyLocale(newBase));
     }
 
     @Override
@@ -94,10 +94,10 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             Currently currently = weatherEntity.getCurrently();
             // Temperature is stored in Fahrenheit and converted for the Celsius default; the
             // preference is read as a string and parsed as a boolean.
-            String temperature = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
+            String temperature = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
 
             if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))) {
-                temperature = Math.round(currently.getTemperature()) + "°F (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
+                temperature = Math.round(currently.getTemperature()) + "°F (" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
             }
             int summaryIcon = WeatherUtils.getWeatherIcon(currently.getSummary(), currently.getIcon(), true);
 
@@ -154,7 +154,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 900000L) {
             DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(
                     weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
-        } else if (WeatherUtils.isNetworkAvailable(this)) {
+        } else if (UtilsLib.isNetworkConnect(this)) {
             // Posted to a Handler so the request is issued from the thread that created it.
             handler.post(() -> requestWeather(lat, lng));
         }
@@ -168,7 +168,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     public void onWeatherSuccess(RequestType requestType, String response, String s1) {
         if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
             // A fresh result replaces the cached notification and is saved with the current time.
-            weatherEntity = WeatherUtils.parseWeatherEntity(response);
+            weatherEntity = WeatherUtils.parseWeather(response);
             showWeatherNotification();
             if (weatherEntity != null) {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());

@@ -51,7 +51,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleContextHelper.wrap(newBase));
+        super.attachBaseContext(LocaleContextHelper.applyLocale(newBase));
     }
 
     @Override
@@ -99,10 +99,10 @@ public class DailyNotificationService extends JobIntentService implements Respon
             Currently currently = weatherEntity.getCurrently();
             // Celsius is derived from the stored Fahrenheit value unless the Fahrenheit preference
             // is true.
-            String temperature = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
+            String temperature = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
 
             if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))) {
-                temperature = Math.round(currently.getTemperature()) + "°F (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
+                temperature = Math.round(currently.getTemperature()) + "°F (" + WeatherUtils.getSummaryText(currently.getSummary(), this) + ")";
             }
             int summaryIcon = WeatherUtils.getWeatherIcon(currently.getSummary(), currently.getIcon(), true);
 
@@ -164,7 +164,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
         if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 900000L) {
             DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(
                     weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
-        } else if (WeatherUtils.isNetworkAvailable(this)) {
+        } else if (UtilsLib.isNetworkConnect(this)) {
             // Posted to the Handler rather than called inline from the worker.
             handler.post(() -> requestWeather(lat, lng));
         }
@@ -178,7 +178,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
     public void onWeatherSuccess(RequestType requestType, String response, String s1) {
         if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
             // Network result redraws the notification and is cached with the current time.
-            weatherEntity = WeatherUtils.parseWeatherEntity(response);
+            weatherEntity = WeatherUtils.parseWeather(response);
             showWeatherNotification();
             if (weatherEntity != null) {
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());

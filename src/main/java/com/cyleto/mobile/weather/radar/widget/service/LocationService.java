@@ -49,6 +49,7 @@ import com.cyleto.mobile.weather.radar.widget.models.address.CurrentLocation;
 import com.cyleto.mobile.weather.radar.widget.models.location.Address;
 import com.cyleto.mobile.weather.radar.widget.models.location.Geometry;
 import com.utility.DebugLog;
+import com.utility.UtilsLib;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -263,9 +264,9 @@ public class LocationService extends Service implements Response.ErrorListener, 
         try {
             // With no network, nothing is requested and no failure is broadcast, so listeners get
             // no callback for this attempt.
-            if (WeatherUtils.isNetworkAvailable(this)) {
+            if (UtilsLib.isNetworkConnect(this)) {
                 String geocodeUrl = UrlBuilder.getGeocodeUrl(latitude, longitude);
-                new GeocodeTask().request(geocodeUrl, "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
+                new GeocodeTask().sendRequestWithCallback(geocodeUrl, "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
             }
         } catch (Exception e) {
         }
@@ -300,7 +301,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 String shortAddress = buildAddressString(addressObject.getResults().get(0));
                 // When the full-address setting is off, the short "region, country" form is stored
                 // in both fields.
-                if (!WeatherUtils.isFullAddressEnabled(appContext)) {
+                if (!WeatherUtils.isShowFullAddress(appContext)) {
                     fullAddress = shortAddress;
                 }
                 Address address = new Address();
@@ -469,7 +470,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     //Notify that the current address changed
     public void notifyAddressChanged() {
-        WeatherUtils.onAddressChanged(appContext);
+        WeatherUtils.refreshWidgets(appContext);
         if (WeatherUtils.isOngoingNotificationEnabled(this)) {
             // The ongoing-notification service is started here only below Android O.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {

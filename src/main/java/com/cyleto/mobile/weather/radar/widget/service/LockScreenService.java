@@ -1,8 +1,8 @@
 package com.cyleto.mobile.weather.radar.widget.service;
 
-import a.a.a.b.a_2;
-import a.a.g_2;
-import a.a.h_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -26,8 +26,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.daimajia.swipe.SwipeLayout;
 import com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.cyleto.mobile.weather.radar.widget.BaseApplication;
@@ -44,6 +44,7 @@ import com.cyleto.mobile.weather.radar.widget.format.AppLinks;
 import com.cyleto.mobile.weather.radar.widget.format.LocaleContextHelper;
 import com.cyleto.mobile.weather.radar.widget.format.NotificationPermissionChecker;
 import com.cyleto.mobile.weather.radar.widget.format.WeatherUtils;
+import com.cyleto.mobile.weather.radar.widget.format.WidgetBackgrounds;
 import com.cyleto.mobile.weather.radar.widget.models.Event;
 import com.cyleto.mobile.weather.radar.widget.models.location.Address;
 import com.cyleto.mobile.weather.radar.widget.models.weather.WeatherEntity;
@@ -61,9 +62,9 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
-public class LockScreenService extends Service implements p.a_2, LockScreenPagerAdapter.LockScreenCallback, WeatherListener, ForecastChangeListener, LockScreenActionListener {
+public class LockScreenService extends Service implements Response.ErrorListener, LockScreenPagerAdapter.LockScreenCallback, WeatherListener, ForecastChangeListener, LockScreenActionListener {
 
     private KenBurnsView backgroundImage;
     private ViewPager viewPager;
@@ -88,7 +89,7 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleContextHelper.wrap(base));
+        super.attachBaseContext(LocaleContextHelper.applyLocale(base));
     }
 
     @SuppressLint({"InflateParams", "InlinedApi", "CheckResult"})
@@ -102,7 +103,7 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
             stopSelf();
             return;
         }
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         lockScreenHelper = new NotificationPermissionChecker(context);
         // Created before the overlay is added, because addOverlayViews attaches it directly.
@@ -117,10 +118,10 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
         if (ensureOverlayPermission()) {
             initViews();
             requestAudioFocus();
-            g_2.a(this::loadWeatherData)
-                    .b(a.a.i.a_2.b())
-                    .a(a_2.a())
-                    .a((Object objects) -> onWeatherLoaded((objects)), (Throwable throwable) -> onLoadError((throwable)));
+            Observable.create(this::loadWeatherData)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Object objects) -> onWeatherLoaded((objects)), (Throwable throwable) -> onLoadError((throwable)));
 
         } else {
             stopSelf();
@@ -128,7 +129,7 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
 
     }
 
-    private void loadWeatherData(h_2<Object> emitter) {
+    private void loadWeatherData(ObservableEmitter<Object> emitter) {
         try {
             List<Address> addresses = ApplicationModules.getAddressList(context);
             // Only the first stored address is shown; an empty or missing list ends the service
@@ -136,17 +137,17 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
             if (addresses != null && !addresses.isEmpty()) {
                 currentAddress = addresses.get(0);
             } else {
-                emitter.a(new NullPointerException(getString(R.string.lbl_location_not_found)));
+                emitter.onError(new NullPointerException(getString(R.string.lbl_location_not_found)));
                 return;
             }
             if (currentAddress == null) {
-                emitter.a(new NullPointerException(getString(R.string.lbl_location_not_found)));
+                emitter.onError(new NullPointerException(getString(R.string.lbl_location_not_found)));
                 return;
             }
             // A device-location entry without geometry cannot be queried for weather yet, so
             // report false and let onWeatherLoaded resolve the location.
             if ((currentAddress.isCurrentAddress) && (currentAddress.getGeometry() == null)) {
-                emitter.a((false));
+                emitter.onNext((false));
                 return;
             }
 
@@ -155,17 +156,17 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
             weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(currentAddress));
             if (weatherEntity != null) {
                 weatherEntity.setAddressFormatted(currentAddress.getFormatted_address());
-                emitter.a((true));
+                emitter.onNext((true));
 
             } else {
-                emitter.a((false));
+                emitter.onNext((false));
             }
         } catch (Exception e) {
             DebugLog.loge(e);
-            emitter.a((e));
+            emitter.onError((e));
         } finally {
             // Runs on every path, including after an error has been reported.
-            emitter.I_();
+            emitter.onComplete();
         }
     }
 
@@ -213,7 +214,7 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
             if (!RuntimePermissions.checkOverlayPermission(this)) {
                 if (hasRequestedOverlayPermission()) {
                     PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, context);
-                    if (!ActionLauncher.canLaunch(context)) {
+                    if (!ActionLauncher.hasAutoStartManager(context)) {
                         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, context);
                     }
                     Intent intent = new Intent("com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.weather.unlock");
@@ -412,9 +413,9 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
 
-        swipeLayout.a(new SwipeLayout.i() {
+        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout swipeLayout, int leftOffset, int topOffset) {
+            public void onUpdate(SwipeLayout swipeLayout, int leftOffset, int topOffset) {
                 // Fades the pager as the swipe moves: an offset of 0 gives alpha 1, 150 px gives
                 // 0.5, and 300 px gives 0. Larger offsets give a negative value.
                 viewPager.setAlpha((300 - Math.abs(leftOffset)) / 300f);
@@ -422,28 +423,28 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
             }
 
             @Override
-            public void b(SwipeLayout swipeLayout) {
+            public void onOpen(SwipeLayout swipeLayout) {
                 // Opening the swipe fully dismisses the lock screen.
-                closeLockScreen();
+                unlock();
             }
 
             @Override
-            public void a(SwipeLayout swipeLayout, float xVelocity, float yVelocity) {
-
-            }
-
-            @Override
-            public void c(SwipeLayout swipeLayout) {
+            public void onHandRelease(SwipeLayout swipeLayout, float xVelocity, float yVelocity) {
 
             }
 
             @Override
-            public void a(SwipeLayout swipeLayout) {
+            public void onStartClose(SwipeLayout swipeLayout) {
 
             }
 
             @Override
-            public void d(SwipeLayout swipeLayout) {
+            public void onStartOpen(SwipeLayout swipeLayout) {
+
+            }
+
+            @Override
+            public void onClose(SwipeLayout swipeLayout) {
                 // Resets the fade when the swipe snaps back closed.
                 viewPager.setAlpha(1f);
             }
@@ -472,8 +473,8 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
      * not compete with paging.
      */
     private void enableLeftSwipe() {
-        swipeLayout.setShowMode(SwipeLayout.e.PullOut);
-        swipeLayout.a(SwipeLayout.b.Left, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Left, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(true);
         swipeLayout.setRightSwipeEnabled(false);
         swipeLayout.setBottomSwipeEnabled(false);
@@ -481,8 +482,8 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
     }
 
     private void enableRightSwipe() {
-        swipeLayout.setShowMode(SwipeLayout.e.PullOut);
-        swipeLayout.a(SwipeLayout.b.Right, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(false);
         swipeLayout.setRightSwipeEnabled(true);
         swipeLayout.setTopSwipeEnabled(false);
@@ -490,7 +491,7 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
     }
 
     @Override
-    public void disallowSwipeIntercept() {
+    public void onUnlockBarTouch() {
         if (swipeLayout != null) {
             DebugLog.loge("");
             swipeLayout.requestDisallowInterceptTouchEvent(true);
@@ -535,9 +536,9 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
 
         if (weatherEntity != null) {
             loadingLayout.setVisibility(View.GONE);
-            backgroundImage.setImageResource(WeatherUtils.getBackgroundResource(weatherEntity.getCurrently().getIcon()));
+            backgroundImage.setImageResource(WidgetBackgrounds.getWidgetBackground(weatherEntity.getCurrently().getIcon()));
             String address = weatherEntity.getAddressFormatted();
-            // The adapter is built only once; later results update it through refresh, and the
+            // The adapter is built only once; later results update it through onRefresh, and the
             // constructor's weather and address are not replaced.
             if (pagerAdapter == null) {
                 pagerAdapter = new LockScreenPagerAdapter(this, weatherEntity,
@@ -553,21 +554,21 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
             viewPager.setAdapter(pagerAdapter);
             pageIndicator.setViewPager(viewPager);
         }
-        pagerAdapter.refresh();
+        pagerAdapter.onRefresh();
         // A new page listener is added on every call, so repeated loads stack listeners.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 updateSwipeForPage();
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -575,7 +576,7 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
     }
 
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         // Only follows the device location when that option is enabled; a null address keeps the
         // previous one.
@@ -591,7 +592,7 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
     }
 
     @Override
-    public void onLockScreenClick(View view, boolean openLinkOnNotification) {
+    public void onViewClick(View view, boolean openLinkOnNotification) {
         switch (view.getId()) {
             case R.id.iv_camera_lock:
                 // Starts the app from its launch intent when it is not running; otherwise
@@ -604,7 +605,7 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
                         startActivity(launchIntent);
                     }
                 } else {
-                    if (!BaseApplication.isActivityVisible()) {
+                    if (BaseApplication.isPaused()) {
                         Intent intent = new Intent(this, MainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
@@ -651,7 +652,7 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
 
         DebugLog.loge("LockScreenService destroy");
 
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         try {
             // removeView throws when the view was never attached or was already removed; the
             // exception is caught so teardown continues.
@@ -662,7 +663,7 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
             e.printStackTrace();
         }
         if (pagerAdapter != null) {
-            pagerAdapter.release();
+            pagerAdapter.unregisterTimeReceiver();
         }
         super.onDestroy();
     }
@@ -674,10 +675,10 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
         DebugLog.loge(requestType);
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             swipeRefreshLayout.setRefreshing(false);
-            g_2.a((h_2<Object> emitter) -> this.fetchWeatherFromJson(data, emitter))
-                    .b(a.a.i.a_2.b())
-                    .a(a_2.a())
-                    .a(this::onWeatherResult, error -> onWeatherFailure((Throwable) error));
+            Observable.create((ObservableEmitter<Object> emitter) -> this.fetchWeatherFromJson(data, emitter))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onWeatherResult, error -> onWeatherFailure((Throwable) error));
 
         } else if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
             // The location has been resolved, so fetch weather for the new address while still
@@ -687,7 +688,7 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
         }
     }
 
-    private void fetchWeatherFromJson(String response, h_2<Object> emitter) {
+    private void fetchWeatherFromJson(String response, ObservableEmitter<Object> emitter) {
 
         try {
             WeatherEntity weather = WeatherUtils.parseWeather(response);
@@ -705,14 +706,14 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
             }
             // A null parse result is passed on; onWeatherResult then stops the service only if no
             // cached weather exists.
-            emitter.a(weather);
+            emitter.onNext(weather);
 
         } catch (Exception e) {
             DebugLog.loge(e);
-            emitter.a((e));
+            emitter.onError((e));
         }
 
-        emitter.I_();
+        emitter.onComplete();
     }
 
     private void onWeatherResult(Object result) {
@@ -735,14 +736,14 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
     }
 
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         swipeRefreshLayout.setRefreshing(false);
-        // No weather to show ends the service; otherwise the adapter is told the update failed and
+        // No weather to show ends the service; otherwise the adapter redraws and
         // keeps the old data.
         if (weatherEntity == null) {
             stopSelf();
         } else if (pagerAdapter != null) {
-            pagerAdapter.onUpdateFailed();
+            pagerAdapter.onRefresh();
         }
 
     }
@@ -755,18 +756,18 @@ public class LockScreenService extends Service implements p.a_2, LockScreenPager
         if (weatherEntity == null) {
             stopSelf();
         } else if (pagerAdapter != null) {
-            pagerAdapter.onUpdateFailed();
+            pagerAdapter.onRefresh();
         }
     }
 
 
     @Override
-    public void disallowPagerIntercept() {
+    public void onInteraction() {
         viewPager.requestDisallowInterceptTouchEvent(true);
     }
 
     @Override
-    public void closeLockScreen() {
+    public void unlock() {
         stopSelf();
         onDestroy();
     }

@@ -15,8 +15,8 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.cyleto.mobile.weather.radar.widget.activities.SettingActivity;
 import com.cyleto.mobile.weather.radar.widget.database.ApplicationModules;
@@ -40,7 +40,7 @@ import java.util.List;
  * held open by spinning on refreshing until a cached-data timer, weather callback or error
  * callback clears it.
  */
-public class OngoingNotificationService extends JobIntentService implements p.a_2, WeatherListener {
+public class OngoingNotificationService extends JobIntentService implements Response.ErrorListener, WeatherListener {
 
     private Address address = new Address();
     private volatile boolean refreshing = false;
@@ -77,7 +77,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleContextHelper.wrap(newBase));
+        super.attachBaseContext(LocaleContextHelper.applyLocale(newBase));
     }
 
     @Override
@@ -161,7 +161,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
             notificationManager.cancel(1122);
             return;
     	}
-        Context context = LocaleContextHelper.wrap(this);
+        Context context = LocaleContextHelper.applyLocale(this);
 
         Notification.Builder builder = new Notification.Builder(this);
 
@@ -205,7 +205,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
                 builder.setSmallIcon(R.drawable.temp_image_c, temper);
             }
 
-            int status = WeatherUtils.getWeatherIconRes(currentRM.getSummary(), currentRM.getIcon(), false);
+            int status = WeatherUtils.getWeatherIcon(currentRM.getSummary(), currentRM.getIcon(), false);
 
             remoteViews.setTextViewText(R.id.tv_temperature, temperatureString);
             remoteViews.setImageViewResource(R.id.iv_large_weather, status);
@@ -276,7 +276,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         // Both error paths wait 1000 ms so the refresh animation stays visible, then clear
         // refreshing to end the work.
         handler.postDelayed(() -> refreshDoneAfterError(), 1000);

@@ -1,7 +1,7 @@
 package com.cyleto.mobile.weather.radar.widget.service;
 
-import a.a.g_2;
-import a.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.JobIntentService;
 
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.cyleto.mobile.weather.radar.widget.database.ApplicationModules;
 import com.cyleto.mobile.weather.radar.widget.database.PreferenceHelper;
@@ -97,7 +97,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
             // The address's entry is removed from WidgetProviderBase before the widgets are
             // redrawn.
             WidgetProviderBase.removeWidgetByAddressId(ApplicationModules.getAddressId(address));
-            WeatherUtils.updateWidgets(context);
+            WeatherUtils.refreshWidgets(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -113,14 +113,14 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         }
         
         DebugLog.loge("WIDGET_REFRESH MANUAL: " + address.getFormatted_address());
-        if (!WeatherUtils.canRefreshWidgets(context)) {
+        if (!WeatherUtils.isScreenOn(context)) {
             // Called directly, not posted. refreshing is cleared before onHandleWork starts its
             // wait loop.
             finishWidgetRefresh();
             return;
         }
 
-        if (LocationSettings.getInstance().isLocationEnabled(context) && WeatherUtils.hasLocationPermission(context)) {
+        if (WeatherUtils.isLocationProviderEnabled(context) && LocationSettings.getInstance().hasLocationPermission(context)) {
             try {
                 Intent service = new Intent(context, LocationService.class);
                 context.startService(service);
@@ -162,31 +162,31 @@ public class WidgetService extends JobIntentService implements WeatherListener {
 
     @SuppressLint("CheckResult")
     private void loadWeatherInBackground(final String content) {
-        g_2.a((h_2<Object> emitter) -> saveWeatherResult(content, emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a( var -> onWeatherSaved(var), err -> onWeatherSaveError(err));
+        Observable.create((ObservableEmitter<Object> emitter) -> saveWeatherResult(content, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe( var -> onWeatherSaved(var), err -> onWeatherSaveError(err));
     }
     
     /**
      * Emits true after parsing and saving, false when parsing yields null, and the exception on
-     * failure. It then calls I_ on the emitter in every case.
+     * failure. It then calls onComplete on the emitter in every case.
      */
-    private void saveWeatherResult(String content, h_2<Object> emitter) {
+    private void saveWeatherResult(String content, ObservableEmitter<Object> emitter) {
         try {
             WeatherEntity daliy = WeatherUtils.parseWeather(content);
             if (daliy != null) {
                 daliy.setUpdatedTime(System.currentTimeMillis());
                 ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), daliy);
-                emitter.a(true);
+                emitter.onNext(true);
             } else {
-                emitter.a(false);
+                emitter.onNext(false);
             }
         } catch (Exception e) {
             DebugLog.loge(e);
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     private void onWeatherSaved(Object var) {
@@ -207,13 +207,13 @@ public class WidgetService extends JobIntentService implements WeatherListener {
 
     @SuppressLint("CheckResult")
     private void loadLocationInBackground(final String content) {
-        g_2.a((h_2<Object> emitter) -> resolveCurrentLocation(content, emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a( var -> onLocationResolved(var), err -> onLocationError(err));
+        Observable.create((ObservableEmitter<Object> emitter) -> resolveCurrentLocation(content, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe( var -> onLocationResolved(var), err -> onLocationError(err));
     }
     
-    private void resolveCurrentLocation(String content, h_2<Object> emitter) {
+    private void resolveCurrentLocation(String content, ObservableEmitter<Object> emitter) {
         try {
 
             LocationNetwork locationNetwork = parseLocationNetwork(content);
@@ -234,12 +234,12 @@ public class WidgetService extends JobIntentService implements WeatherListener {
                 address.setFormatted_address(context.getString(R.string.txt_current_location));
             }
 
-            emitter.a(address);
+            emitter.onNext(address);
         } catch (Exception e) {
             DebugLog.loge(e);
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.I_();
+        emitter.onComplete();
     }
     
     private void onLocationResolved(Object var) {
@@ -247,7 +247,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         if (addr.getGeometry() == null) {
             showRefreshError();
         } else  {
-            WeatherUtils.updateWidgets(context);
+            WeatherUtils.refreshWidgets(context);
             refreshWeather(addr);
         }
     }
@@ -277,11 +277,11 @@ public class WidgetService extends JobIntentService implements WeatherListener {
 
     private LocationNetwork parseLocationNetwork(String paramString) {
         try {
-            com.google.a.e gson = new com.google.a.e();
-            m jobject = (m)gson.a(paramString, m.class);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            JsonObject jobject = (JsonObject)gson.fromJson(paramString, JsonObject.class);
             // Returns null on malformed JSON. resolveCurrentLocation then falls back to the label
             // without geometry.
-            LocationNetwork data = (LocationNetwork) gson.a(jobject, new com.google.a.c.a_2<LocationNetwork>(){}.getType());
+            LocationNetwork data = (LocationNetwork) gson.fromJson(jobject, new com.google.gson.reflect.TypeToken<LocationNetwork>(){}.getType());
             return data;
         } catch (Exception e) {
             e.printStackTrace();

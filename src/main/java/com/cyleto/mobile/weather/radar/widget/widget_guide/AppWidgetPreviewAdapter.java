@@ -13,8 +13,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.c.a.c_2;
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.cyleto.mobile.weather.radar.widget.holder.BaseViewHolder;
 import com.utility.DebugLog;
@@ -74,7 +74,7 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter {
      */
     public void loadImage(Context context, int resId, ImageView imageView) {
         try {
-            c_2.b(context).a(Integer.valueOf(resId)).a(new com.c.a.g.e().h().a(resId).a(g_2.IMMEDIATE)).a(imageView);
+            Glide.with(context).load(Integer.valueOf(resId)).apply(new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(resId).priority(Priority.IMMEDIATE)).into(imageView);
         } catch (Exception exception) {
             DebugLog.loge(exception);
         }
@@ -113,9 +113,9 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter {
             // Reads the item live from the outer list, so the list must not shrink between notify
             // and bind.
             WidgetPreviewInfo item = (WidgetPreviewInfo) AppWidgetPreviewAdapter.this.widgetItems.get(position);
-            this.tvWidgetName.setText(item.name);
-            AppWidgetPreviewAdapter.this.loadImage(AppWidgetPreviewAdapter.this.context, item.widgetPreviewRes, this.ivWidgetPreview);
-            AppWidgetPreviewAdapter.this.loadImage(AppWidgetPreviewAdapter.this.context, item.backgroundRes, this.ivBackgroundPreview);
+            this.tvWidgetName.setText(item.label);
+            AppWidgetPreviewAdapter.this.loadImage(AppWidgetPreviewAdapter.this.context, item.id, this.ivWidgetPreview);
+            AppWidgetPreviewAdapter.this.loadImage(AppWidgetPreviewAdapter.this.context, item.iconResId, this.ivBackgroundPreview);
             // The listener is set again on every bind, so a recycled card never keeps the action
             // from its earlier item.
             this.cardView.setOnClickListener(view ->{

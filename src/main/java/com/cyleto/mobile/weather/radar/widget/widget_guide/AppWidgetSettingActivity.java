@@ -60,7 +60,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
   protected void attachBaseContext(Context newBase) {
     // The base context is wrapped before attach so resources and strings resolve in the locale
     // that the helper applies.
-    super.attachBaseContext(LocaleContextHelper.wrap(newBase));
+    super.attachBaseContext(LocaleContextHelper.applyLocale(newBase));
   }
 
   @Override
@@ -70,7 +70,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
     // Must run after setContentView, because binding looks up views in the inflated layout.
     ButterKnife.bind(this);
     setSupportActionBar(toolbar);
-    getSupportActionBar().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     // Setting the checked state fires the bound change listeners, so restoring the state also
     // writes the same values back and refreshes widgets once.
     updateSwitchStates();
@@ -102,7 +102,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
 
   @OnClick(R.id.rl_change_opacity)
   void onChangeOpacity() {
-    getSupportActionBar().a(R.string.lbl_change_opacity);
+    getSupportActionBar().setTitle(R.string.lbl_change_opacity);
     // Added to the back stack, so Back pops it; onBackPressed restores the title.
     FragmentNavigator.replaceFragment(ChangeOpacityFragment.newInstance(),
         true, "ChangeOpacityFragment",
@@ -132,7 +132,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
     super.onResume();
     // The banner is requested on every resume, not only once, while ads are enabled.
     if (AppConfig.adsEnabled) {
-      AdLoader.loadBanner(frAdsContainer, AdConstants.bannerAdUnitId);
+      AdLoader.loadAd(frAdsContainer, AdConstants.bannerAdUnitId);
     }
   }
 
@@ -141,7 +141,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
     // A non-empty back stack means the opacity fragment is showing, so the title is reset before
     // it is popped.
     if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-      getSupportActionBar().a(R.string.lbl_widget_settings);
+      getSupportActionBar().setTitle(R.string.lbl_widget_settings);
     }
     super.onBackPressed();
   }

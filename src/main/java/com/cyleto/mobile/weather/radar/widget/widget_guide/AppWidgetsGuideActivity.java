@@ -59,7 +59,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
         this.context = this;
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The list is filled before the adapter is created, so the first layout already shows all
         // items without a notify.
         loadWidgets();
@@ -78,7 +78,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleContextHelper.wrap(newBase));
+        super.attachBaseContext(LocaleContextHelper.applyLocale(newBase));
     }
 
     public void setupRecyclerView() {
@@ -118,7 +118,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
         // single Back returns to the grid.
         FragmentNavigator.clearBackStack(getSupportFragmentManager());
         FragmentNavigator.replaceFragment(AppWidgetsGuideFragment.newInstance(), true, "AppWidgetsGuideFragment", getSupportFragmentManager(), R.id.fragment_container);
-        this.getSupportActionBar().a(R.string.lbl_how_to_add_widget);
+        this.getSupportActionBar().setTitle(R.string.lbl_how_to_add_widget);
         // The menu may not be created yet when a preview is tapped early; the item then stays
         // visible.
         if (optionsMenu != null)
@@ -127,7 +127,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
 
     private void loadAds() {
         if (AppConfig.adsEnabled) {
-            AdLoader.loadBanner(frAdsContainer, AdConstants.bannerAdUnitId);
+            AdLoader.loadAd(frAdsContainer, AdConstants.bannerAdUnitId);
         }
     }
 
@@ -174,7 +174,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             if (optionsMenu != null)
                 optionsMenu.findItem(R.id.action_widget_guide).setVisible(true);
-            getSupportActionBar().a(R.string.lbl_app_widgets);
+            getSupportActionBar().setTitle(R.string.lbl_app_widgets);
         }
         super.onBackPressed();
     }

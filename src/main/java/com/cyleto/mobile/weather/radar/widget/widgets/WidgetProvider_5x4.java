@@ -82,7 +82,7 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                 DataDay dataDaily0 = dataJson.getDaily().getData().get(0);
                 remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, dataJson.getTimezone()));
                 remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(dataJson.getCurrently().getHumidity() * 100.0)) + "%");
-                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexLevel(context, dataJson.getCurrently().getUvIndex()));
+                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(context, dataJson.getCurrently().getUvIndex()));
                 remoteViews.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
                 remoteViews.setTextViewText(R.id.tv_widget_summary, WeatherUtils.getSummaryText(dataJson.getCurrently().getSummary(), context));
                 remoteViews.setImageViewResource(R.id.iv_widget_summary, getIconResource(dataJson.getCurrently().getSummary(), dataJson.getCurrently().getIcon()));
@@ -90,14 +90,14 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                 if (clockFormat.equals("12h")) {
                     // The API times are in seconds and the formatter takes milliseconds, hence the
                     // multiplication by 1000L.
-                    remoteViews.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatTime(dataDaily0.getSunriseTime() * 1000L, timezone, "hh:mm a"));
-                    remoteViews.setTextViewText(R.id.tv_sunset, TimeFormatter.formatTime(dataDaily0.getSunsetTime() * 1000L, timezone, "hh:mm a"));
-                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(timezone, "hh:mm"));
-                    remoteViews.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatCurrentTime(timezone, "a"));
+                    remoteViews.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatDate(dataDaily0.getSunriseTime() * 1000L, timezone, "hh:mm a"));
+                    remoteViews.setTextViewText(R.id.tv_sunset, TimeFormatter.formatDate(dataDaily0.getSunsetTime() * 1000L, timezone, "hh:mm a"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatNow(timezone, "hh:mm"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatNow(timezone, "a"));
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatTime(dataDaily0.getSunriseTime() * 1000L, timezone, "HH:mm"));
-                    remoteViews.setTextViewText(R.id.tv_sunset, TimeFormatter.formatTime(dataDaily0.getSunsetTime() * 1000L, timezone, "HH:mm"));
-                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(timezone, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatDate(dataDaily0.getSunriseTime() * 1000L, timezone, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_sunset, TimeFormatter.formatDate(dataDaily0.getSunsetTime() * 1000L, timezone, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatNow(timezone, "HH:mm"));
                     remoteViews.setTextViewText(R.id.tv_widget_hour_type, "");
                 }
                 // Values arrive in Fahrenheit and are rounded both before and after conversion to
@@ -160,7 +160,7 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                 remoteViews.setTextViewText(R.id.tv_sunrise,
                         "--");
                 remoteViews.setTextViewText(R.id.tv_sunset, "--");
-                remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getWeatherIconRes(""));
+                remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getWeatherIcon(""));
                 remoteViews.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, ""));
                 remoteViews.setTextViewText(R.id.tv_widget_temperature, "--");
                 remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "");
@@ -175,8 +175,8 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                 remoteViews.setViewVisibility(R.id.iv_next_widget, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.iv_previous_widget, View.VISIBLE);
             }
-            refreshWidgetView(context, appWidgetId);
-            // This runs after refreshWidgetView so the spinner state overrides the normal refresh
+            updateWidgetLoading(context, appWidgetId);
+            // This runs after updateWidgetLoading so the spinner state overrides the normal refresh
             // icon.
             if (dataFetching) {
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);

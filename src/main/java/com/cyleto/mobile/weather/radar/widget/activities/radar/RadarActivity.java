@@ -37,9 +37,10 @@ import com.cyleto.mobile.weather.radar.widget.activities.radar.menu.DropMenuView
 import com.cyleto.mobile.weather.radar.widget.database.PreferenceHelper;
 import com.cyleto.mobile.weather.radar.widget.format.AdLoader;
 import com.cyleto.mobile.weather.radar.widget.format.DateFormats.MenuActionType;
+import com.cyleto.mobile.weather.radar.widget.format.FragmentNavigator;
 import com.cyleto.mobile.weather.radar.widget.format.WeatherUtils;
-import com.cyleto.mobile.weather.radar.widget.format.overlay.RadarOverlays;
-import com.cyleto.mobile.weather.radar.widget.format.overlay.RadarOverlays.RadarOverlayType;
+import com.cyleto.mobile.weather.radar.widget.layers.RadarOverlays;
+import com.cyleto.mobile.weather.radar.widget.layers.RadarOverlays.RadarOverlayType;
 import com.cyleto.mobile.weather.radar.widget.fragments.NavigationMenuRadar;
 import com.cyleto.mobile.weather.radar.widget.holder.BaseActivity;
 import com.cyleto.mobile.weather.radar.widget.models.location.Address;
@@ -94,7 +95,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
      * Overwritten in onCreate from the stored preference; this initial value only matters before
      * that read.
      */
-    private String radarType = RadarOverlays.DEFAULT_TYPE;
+    private String radarType = RadarOverlays.defaultLayer;
 
     // Gives up on a page that has not finished loading in time
     Runnable progressTimeoutTask =
@@ -127,11 +128,11 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
         loadAds();
 
-        tvTypeRadar.setText(RadarOverlays.getTitle(context, radarType));
+        tvTypeRadar.setText(RadarOverlays.getLayerLabel(context, radarType));
 
         NavigationMenuRadar fragment = NavigationMenuRadar.newInstance(hideRate);
-        WeatherUtils.addFragment(getSupportFragmentManager(), "TAG_NAVIGATION_MENU", fragment, R.id.fr_navigation_menu_radar);
-        fragment.navigateTo(this);
+        FragmentNavigator.replaceFragment(fragment, false, "TAG_NAVIGATION_MENU", getSupportFragmentManager(), R.id.fr_navigation_menu_radar);
+        fragment.setListener(this);
     }
 
     private void readIntentExtras() {
@@ -207,7 +208,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         hideDropMenu();
 
         this.radarType = radarType.type;
-        RadarOverlays.setOverlay(context, webViewRadar, radarType.type);
+        RadarOverlays.changeLayer(context, webViewRadar, radarType.type);
     }
 
     @Override
@@ -218,7 +219,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         // reads the preference, not the radarType field.
         String type = PreferenceHelper.getRadarType(context);
         if (type.equals(RadarOverlayType.TEMPERATURE.toString())) {
-            RadarOverlays.refreshOverlay(context, webViewRadar, RadarOverlayType.TEMPERATURE.toString());
+            RadarOverlays.changeMetric(context, webViewRadar, RadarOverlayType.TEMPERATURE.toString());
         }
     }
 
@@ -230,7 +231,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         if (type.equals(RadarOverlayType.WIND.toString())
                 || type.equals(RadarOverlayType.CLOUDS.toString())
                 || type.equals(RadarOverlayType.WAVES.toString())) {
-            RadarOverlays.refreshOverlay(context, webViewRadar, PreferenceHelper.getRadarType(context));
+            RadarOverlays.changeMetric(context, webViewRadar, PreferenceHelper.getRadarType(context));
         }
     }
 
@@ -240,7 +241,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
         String type = PreferenceHelper.getRadarType(context);
         if (type.equals(RadarOverlayType.PRESSURE.toString())) {
-            RadarOverlays.refreshOverlay(context, webViewRadar, RadarOverlayType.PRESSURE.toString());
+            RadarOverlays.changeMetric(context, webViewRadar, RadarOverlayType.PRESSURE.toString());
         }
     }
 
@@ -250,7 +251,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
         String type = PreferenceHelper.getRadarType(context);
         if (type.equals(RadarOverlayType.RAIN_SNOW.toString())) {
-            RadarOverlays.refreshOverlay(context, webViewRadar, RadarOverlayType.RAIN_SNOW.toString());
+            RadarOverlays.changeMetric(context, webViewRadar, RadarOverlayType.RAIN_SNOW.toString());
         }
     }
 
@@ -261,7 +262,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         addressId = address.getFormatted_address();
         tvAddressRadar.setText(address.getFormatted_address());
         String type = PreferenceHelper.getRadarType(context);
-        tvTypeRadar.setText(RadarOverlays.getTitle(context, type));
+        tvTypeRadar.setText(RadarOverlays.getLayerLabel(context, type));
 
         latitude = address.getGeometry().getLocation().getLat();
         longitude = address.getGeometry().getLocation().getLng();
@@ -291,7 +292,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
             // The overlay is applied again after every move, using this activity's radarType
             // field.
-            RadarOverlays.setOverlay(context, webViewRadar, radarType);
+            RadarOverlays.changeLayer(context, webViewRadar, radarType);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -351,7 +352,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
         // Coordinates and overlay are taken from the fields at call time, so onAddressSelected
         // must set them first.
-        webViewRadar.loadUrl("https://embed.windy.com/embed2.html?lat=" + latitude + "&lng=" + longitude + "&overlay=" + RadarOverlays.getOverlayParam(radarType));
+        webViewRadar.loadUrl("https://embed.windy.com/embed2.html?lat=" + latitude + "&lng=" + longitude + "&overlay=" + RadarOverlays.toOverlayName(radarType));
         webViewRadar.setBackgroundColor(Color.argb(0, 0, 0, 0));
         webViewRadar.getSettings().setGeolocationEnabled(true);
         webViewRadar.getSettings().setSupportZoom(true);
@@ -428,10 +429,10 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
                     private void retryWithTemperature() {
                         if (rlProgress != null) {
-                            // Forces the temperature overlay unless that is already the selected
-                            // type; loadRadar then sets the radarType overlay again.
+                            // Sets the temperature overlay's unit unless that is already the
+                            // selected type; loadRadar then sets the radarType overlay again.
                             if (!radarType.equalsIgnoreCase(RadarOverlayType.TEMPERATURE.toString())) {
-                                RadarOverlays.refreshOverlay(context, webViewRadar, RadarOverlayType.TEMPERATURE.toString());
+                                RadarOverlays.changeMetric(context, webViewRadar, RadarOverlayType.TEMPERATURE.toString());
                             }
                             loadRadar(latitude, longitude);
 
@@ -521,7 +522,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         // The banner is kept in a shared static field, so the listener reads back whichever banner
         // was stored there most recently.
         AdConstants.bannerView =
-                AdLoader.createBanner(
+                AdLoader.createBannerAd(
                         getActivityContext(),
                         new AdListener() {
                             @Override
@@ -541,7 +542,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
                             }
                         });
 
-        AdLoader.addBannerToLayout(llAdsRadar, AdConstants.bannerView);
+        AdLoader.showAdInGroup(llAdsRadar, AdConstants.bannerView);
     }
 
     @Override
@@ -554,7 +555,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
                     // Reselects the current address after the list changed, so the presenter
                     // reloads its list around it.
                     presenter.selectAddress(addressId);
-                    WeatherUtils.updateAfterAddressListChanged(this);
+                    WeatherUtils.refreshWidgets(this);
                 }
                 if (data.hasExtra("KEY_FORMATTED_ADDRESS")) {
                     String formatted_address = data.getStringExtra("KEY_FORMATTED_ADDRESS");

@@ -36,7 +36,7 @@ import com.cyleto.mobile.weather.radar.widget.service.WidgetService;
 import com.cyleto.mobile.weather.radar.widget.widgets.WidgetAddressManager;
 import com.cyleto.mobile.weather.radar.widget.widgets.WidgetProviderBase;
 import com.cyleto.mobile.weather.radar.widget.widgets.WidgetSettings;
-import com.cyleto.mobile.weather.radar.widget.widgets.hourly.WidgetDailyService;
+import com.cyleto.mobile.weather.radar.widget.widgets.transparent.WidgetTransparentDailyService;
 import com.cyleto.mobile.weather.radar.widget.widgets.hourly.WidgetHourlyService;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
@@ -59,13 +59,13 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     @Override
     public void onEnabled(Context context) {
         super.onEnabled(context);
-        if (ActionLauncher.needsAutoStartCheck(context)) EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
+        if (ActionLauncher.shouldShowEnableAutoStart(context)) EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
     }
 
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
-        if (ActionLauncher.needsAutoStartCheck(context)) EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
+        if (ActionLauncher.shouldShowEnableAutoStart(context)) EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
     }
 
     /**
@@ -85,36 +85,36 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         if (getRowCount() == 1) {
             SharedPreference.setInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", maxHeight);
             if (maxHeight >= 100) {
-                WidgetProviderBase.setFullHeight(context, true);
+                WidgetProviderBase.setLargeResolution(context, true);
             } else {
-                WidgetProviderBase.setFullHeight(context, false);
+                WidgetProviderBase.setLargeResolution(context, false);
             }
         } else if (getRowCount() == 2) {
             SharedPreference.setInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", maxHeight);
             if (maxHeight >= 224) {
-                WidgetProviderBase.setFullHeight(context, true);
+                WidgetProviderBase.setLargeResolution(context, true);
             } else {
-                WidgetProviderBase.setFullHeight(context, false);
+                WidgetProviderBase.setLargeResolution(context, false);
             }
         } else if (getRowCount() == 3) {
             SharedPreference.setInt(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", maxHeight);
             if (maxHeight >= 345) {
-                WidgetProviderBase.setFullHeight(context, true);
+                WidgetProviderBase.setLargeResolution(context, true);
             } else {
-                WidgetProviderBase.setFullHeight(context, false);
+                WidgetProviderBase.setLargeResolution(context, false);
             }
         } else if (getRowCount() == 4) {
             SharedPreference.setInt(context, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", maxHeight);
             if (maxHeight >= 468) {
-                WidgetProviderBase.setFullHeight(context, true);
+                WidgetProviderBase.setLargeResolution(context, true);
             } else {
-                WidgetProviderBase.setFullHeight(context, false);
+                WidgetProviderBase.setLargeResolution(context, false);
             }
         }
 
         // All widgets are redrawn, not only this one, because the full-height flag set above is
         // shared rather than per widget.
-        WeatherUtils.refreshAllWidgets(context);
+        WeatherUtils.refreshWidgets(context);
 
         DebugLog.loge("\n---------------\nRow: " + getRowCount() +
                 "\nmaxHeight: " + maxHeight +
@@ -188,8 +188,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
      */
     protected String formatDateLine(Context context, String timezoneId) {
         StringBuilder dateLine = new StringBuilder();
-        String currentDayInWeek = WeatherUtils.formatDateTime(System.currentTimeMillis(), "EEE");
-        String date1 = TimeFormatter.formatDate(context, System.currentTimeMillis(), timezoneId);
+        String currentDayInWeek = UtilsLib.getDateTime(System.currentTimeMillis(), "EEE");
+        String date1 = TimeFormatter.formatDateInTimeZone(context, System.currentTimeMillis(), timezoneId);
 
         if (!date1.startsWith(currentDayInWeek)) dateLine.append(currentDayInWeek).append(", ");
         dateLine.append(date1);
@@ -201,19 +201,19 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
      * of them prints the raw speed rounded with the mile label, so the input is taken to already
      * be in that unit.
      */
-    protected String formatWindSpeed(Context context, double speed) {
+    public static String formatWindSpeed(Context context, double speed) {
         StringBuilder windSpeed = new StringBuilder();
         if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
-            windSpeed.append(String.valueOf(Math.round(WeatherUtils.toKmh(speed))));
+            windSpeed.append(String.valueOf(Math.round(WeatherUtils.convertToKmh(speed))));
             windSpeed.append(" ").append(context.getString(R.string.distance_km));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
-            windSpeed.append(String.valueOf(Math.round(WeatherUtils.toMs(speed))));
+            windSpeed.append(String.valueOf(Math.round(WeatherUtils.convertToMs(speed))));
             windSpeed.append(" ").append(context.getString(R.string.distance_ms));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())) {
-            windSpeed.append(String.valueOf(Math.round(WeatherUtils.toKnot(speed))));
+            windSpeed.append(String.valueOf(Math.round(WeatherUtils.convertToKnot(speed))));
             windSpeed.append(" ").append(context.getString(R.string.distance_knot));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
-            windSpeed.append(String.valueOf(Math.round(WeatherUtils.toFts(speed))));
+            windSpeed.append(String.valueOf(Math.round(WeatherUtils.convertToFts(speed))));
             windSpeed.append(" ").append(context.getString(R.string.distance_fts));
         } else {
             windSpeed.append(String.valueOf(Math.round(speed)));
@@ -245,7 +245,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         if (context == null || activeAddress == null || weatherEntity == null) return;
 
         long now = System.currentTimeMillis();
-        if (WidgetProviderBase.canRefresh(ApplicationModules.getAddressId(activeAddress))) {
+        if (WidgetProviderBase.isRefreshDue(ApplicationModules.getAddressId(activeAddress))) {
             if (UtilsLib.isNetworkConnect(context)) {
                 long refreshedTimeDiff = Math.abs(now - weatherEntity.getUpdatedTime());
                 if (refreshedTimeDiff >= 30 * 60 * 1000) {
@@ -307,7 +307,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
      */
     @Override
     public void onUpdate(Context appContext, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        if (!WeatherUtils.canUpdateWidgets(appContext)) {
+        if (!WeatherUtils.isScreenOn(appContext)) {
             return;
         }
         final Context context = LocaleContextHelper.applyLocale(appContext);
@@ -434,7 +434,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
             if (action.equals("com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmapsWIDGET_REFRESH")) {
                 // The stored refresh time is cleared before requesting, so a manual tap forces a
-                // fetch even inside the interval canRefresh would otherwise block.
+                // fetch even inside the interval isRefreshDue would otherwise block.
                 String addressId = WidgetProviderBase.loadAddressId(context, appWidgetId);
                 WidgetProviderBase.clearRefreshTime(addressId);
                 DebugLog.loge("address_id: " + addressId);
@@ -560,7 +560,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     protected void bindListAdapters(Context context, RemoteViews rv, int appWidgetId) {
-        Intent intent = new Intent(context, WidgetDailyService.class);
+        Intent intent = new Intent(context, WidgetTransparentDailyService.class);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
         // Unique data per widget so each one gets its own adapter

@@ -44,7 +44,7 @@ public class TransparentDailyViewsFactory implements RemoteViewsService.RemoteVi
         appWidgetId = intent.getIntExtra("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
         addressId = WidgetProviderBase.loadAddressId(this.context, appWidgetId);
 
-        tempUnit = (WeatherUtils.usesFahrenheit(context) ? "F" : "C");
+        tempUnit = (WeatherUtils.isFahrenheit(context) ? "F" : "C");
         addressLoader = new WidgetAddressManager();
     }
 
@@ -58,10 +58,10 @@ public class TransparentDailyViewsFactory implements RemoteViewsService.RemoteVi
     public void onDataSetChanged() {
         // The unit is re-read on every data change so a settings switch shows up without
         // recreating the factory.
-        tempUnit = (WeatherUtils.usesFahrenheit(context) ? "F" : "C");
+        tempUnit = (WeatherUtils.isFahrenheit(context) ? "F" : "C");
         // A pending page request for this widget moves the list to the next page of days
-        if (WidgetProviderBase.failedAddressIds.contains(String.valueOf(appWidgetId))) {
-            WidgetProviderBase.failedAddressIds.remove(String.valueOf(appWidgetId));
+        if (pageRequests().contains(String.valueOf(appWidgetId))) {
+            pageRequests().remove(String.valueOf(appWidgetId));
             pageIndex++;
         }
         refreshItems();
@@ -88,18 +88,18 @@ public class TransparentDailyViewsFactory implements RemoteViewsService.RemoteVi
             if (hourlyForecastItem != null) {
 
                 remoteViews.setTextViewText(R.id.tv_day_item_widget_hourly,
-                        WeatherUtils.formatDate(hourlyForecastItem.time, timezone, "EEE"));
+                        WeatherUtils.formatDate(hourlyForecastItem.time, timezone, labelPattern()));
 
                 remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly,
-                        WeatherUtils.getWeatherIconResource(hourlyForecastItem.icon));
+                        WeatherUtils.getWeatherIcon(hourlyForecastItem.icon));
 
 
                 if (tempUnit.equals("C")) {
                     remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly,
-                            String.valueOf(Math.round(WeatherUtils.convertTemperature(hourlyForecastItem.temperatureMax))));
+                            String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourlyForecastItem.temperatureMax))));
 
                     remoteViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly,
-                            String.valueOf(Math.round(WeatherUtils.convertTemperature(hourlyForecastItem.temperatureMin))));
+                            String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourlyForecastItem.temperatureMin))));
 
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly,
@@ -147,6 +147,28 @@ public class TransparentDailyViewsFactory implements RemoteViewsService.RemoteVi
         return true;
     }
 
+    /**
+     * The widget ids whose list should move to its next page: the daily list's clicks.
+     */
+    protected List<String> pageRequests() {
+        return WidgetProviderBase.failedAddressIds;
+    }
+
+    protected String labelPattern() {
+        return "EEE";
+    }
+
+    /**
+     * Every row the list pages through: one per day.
+     */
+    protected List<HourlyForecastItem> createItems(WeatherEntity weatherData) {
+        List<HourlyForecastItem> items = new ArrayList<>();
+        for (DataDay dataDay : weatherData.getDaily().getData()) {
+            items.add(createHourlyItem(dataDay));
+        }
+        return items;
+    }
+
     private HourlyForecastItem createHourlyItem(DataDay dataDay) {
         HourlyForecastItem item = new HourlyForecastItem();
         item.icon = dataDay.getIcon();
@@ -175,27 +197,28 @@ public class TransparentDailyViewsFactory implements RemoteViewsService.RemoteVi
         if (weatherData != null && addressAtPosition != null) {
             timezone = weatherData.getTimezone();
             addressName = addressAtPosition.getFormatted_address();
+            List<HourlyForecastItem> rows = createItems(weatherData);
 
             int maxShow = 5;
             int indexStart = (pageIndex - 1) * maxShow;
 
             // Wrap back to the first page once the days run out
-            if (indexStart >= weatherData.getDaily().getData().size() || (pageIndex * maxShow) >= weatherData.getDaily().getData().size()) {
+            if (indexStart >= rows.size() || (pageIndex * maxShow) >= rows.size()) {
                 pageIndex = 0;
             }
             indexStart = pageIndex * maxShow;
             int indexEnd = maxShow * (pageIndex + 1);
             // Shift the last page back so it still ends at the final day
-            if (indexEnd >= weatherData.getDaily().getData().size()) {
+            if (indexEnd >= rows.size()) {
                 // Continuing the example: the end of 10 is at least 8, so the start becomes 5 -
                 // (10 - 7) = 2.
-                indexStart -= (indexEnd - (weatherData.getDaily().getData().size() - 1));
+                indexStart -= (indexEnd - (rows.size() - 1));
             }
 
             for (int i = indexStart; i <= indexEnd; i++) {
                 // The last daily entry is never added; with 8 days, indexes 2 to 6 give five rows.
-                if (i < weatherData.getDaily().getData().size() - 1) {
-                    tempList.add(createHourlyItem(weatherData.getDaily().getData().get(i)));
+                if (i < rows.size() - 1) {
+                    tempList.add(rows.get(i));
                 }
             }
 

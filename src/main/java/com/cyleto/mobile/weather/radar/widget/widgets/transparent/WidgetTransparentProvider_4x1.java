@@ -79,11 +79,11 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                 // value is rounded before and after conversion, so the conversion only ever sees
                 // whole degrees.
                 if (temperatureUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(w.getCurrently().getTemperature())))));
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(w.getCurrently().getTemperature())))));
                     // Today's high and low come from daily entry 0, so this path needs at least
                     // one daily entry.
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(w.getDaily().getData().get(0).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(w.getDaily().getData().get(0).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(w.getDaily().getData().get(0).getTemperatureMax())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(w.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(w.getCurrently().getTemperature()))));
                     remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(w.getDaily().getData().get(0).getTemperatureMax()))));
@@ -93,15 +93,15 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                 // In 12-hour mode the AM/PM marker goes in its own view. In 24-hour mode that view
                 // is blanked so an old marker is not left showing.
                 if (clockFormat.equals("12h")) {
-                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(offset, "hh:mm"));
-                    remoteViews.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(offset, "a"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatNow(offset, "hh:mm"));
+                    remoteViews.setTextViewText(R.id.tv_time_type, TimeFormatter.formatNow(offset, "a"));
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(offset, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatNow(offset, "HH:mm"));
                     remoteViews.setTextViewText(R.id.tv_time_type, "");
                 }
                 // Runs only once weather has been drawn, so the hook sees the same entity the
                 // widget shows.
-                onWeatherLoaded(context, addressName, w);
+                refreshIfStale(context, addressName, w);
             } else {
                 // A refresh is requested only when one is due for this address and a network is
                 // up. Otherwise the placeholders stay until a later update.
@@ -130,7 +130,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             }
 
             // Called on every update that has an address, whether or not weather was found.
-            refreshWidgetView(context, id);
+            updateWidgetLoading(context, id);
 
 
             // When a refresh was just started, the static refresh icon is hidden and the animated

@@ -86,10 +86,10 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
                 // Both units round to a whole number. In Celsius the value is rounded before and
                 // after conversion.
                 if (temperatureUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(w.getCurrently().getTemperature())))));
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(w.getCurrently().getTemperature())))));
                     // High and low read daily entry 0, which must exist.
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(w.getDaily().getData().get(0).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(w.getDaily().getData().get(0).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(w.getDaily().getData().get(0).getTemperatureMax())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(w.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(w.getCurrently().getTemperature()))));
                     remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(w.getDaily().getData().get(0).getTemperatureMax()))));
@@ -97,10 +97,10 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
                 }
                 // The AM/PM marker has its own view and is blanked in 24-hour mode.
                 if (clockFormat.equals("12h")) {
-                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(offset, "hh:mm"));
-                    remoteViews.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(offset, "a"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatNow(offset, "hh:mm"));
+                    remoteViews.setTextViewText(R.id.tv_time_type, TimeFormatter.formatNow(offset, "a"));
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(offset, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatNow(offset, "HH:mm"));
                     remoteViews.setTextViewText(R.id.tv_time_type, "");
                 }
 
@@ -126,7 +126,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
                 remoteViews.setTextViewText(R.id.tv_rain_probability, pop.toString());
                 remoteViews.setTextViewText(R.id.tv_wind, formatWindSpeed(context, w.getCurrently().getWindSpeed()));
                 // Called only after every weather view is filled.
-                onWeatherLoaded(context, addressName, w);
+                refreshIfStale(context, addressName, w);
 
             } else {
                 // A refresh is requested only when one is due and a network is up. The flag
@@ -163,7 +163,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
             }
 
 
-            refreshWidgetView(context, id);
+            updateWidgetLoading(context, id);
 
             // Shows the refresh animation only when this call started a refresh.
             if (update) {

@@ -82,9 +82,9 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 // Both units round to a whole number. In Celsius the value is rounded before and
                 // after conversion.
                 if (temperatureUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(w.getCurrently().getTemperature())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(w.getDaily().getData().get(0).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(w.getDaily().getData().get(0).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(w.getCurrently().getTemperature())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(w.getDaily().getData().get(0).getTemperatureMax())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(w.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(w.getCurrently().getTemperature()))));
                     remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(w.getDaily().getData().get(0).getTemperatureMax()))));
@@ -93,10 +93,10 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
 
                 // In 12-hour mode AM/PM gets its own view, which is blanked in 24-hour mode.
                 if (clockFormat.equals("12h")) {
-                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(offset, "hh:mm"));
-                    remoteViews.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(offset, "a"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatNow(offset, "hh:mm"));
+                    remoteViews.setTextViewText(R.id.tv_time_type, TimeFormatter.formatNow(offset, "a"));
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(offset, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatNow(offset, "HH:mm"));
                     remoteViews.setTextViewText(R.id.tv_time_type, "");
                 }
 
@@ -117,7 +117,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
 
                 remoteViews.setTextViewText(R.id.tv_rain_probability, pop.toString());
                 remoteViews.setTextViewText(R.id.tv_wind, formatWindSpeed(context, w.getCurrently().getWindSpeed()));
-                onWeatherLoaded(context, addressName, w);
+                refreshIfStale(context, addressName, w);
 
 
             } else {
@@ -152,9 +152,9 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
             // weather, so the list view always has a source.
             bindListAdapters(context, remoteViews, id);
             // Asks for the widget's data to be updated after the adapters are bound.
-            WeatherUtils.updateWidgetData(context, id);
+            WeatherUtils.notifyWidgetDataChanged(context, id);
 
-            refreshWidgetView(context, id);
+            updateWidgetLoading(context, id);
 
             // The animated refresh icon is shown only when this call started a refresh.
             if (update) {

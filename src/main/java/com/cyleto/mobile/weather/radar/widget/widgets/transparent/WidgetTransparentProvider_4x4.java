@@ -61,7 +61,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         WeatherEntity mWeatherEntity;
 
-        int alpha = WidgetSettings.getTransparentWidgetOpacity(context);
+        float alpha = WidgetSettings.getTransparentWidgetOpacity(context);
         // Opacity is applied before the address check, but a missing address replaces views below,
         // so that case never carries this alpha.
         applyBackgroundAlpha(context, views, appWidgetId, alpha);
@@ -112,7 +112,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                                 + "%");
 
                 // Uv Index
-                views.setTextViewText(R.id.tv_uv_index, WeatherUtils.formatUvIndex(
+                views.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(
                         context, mWeatherEntity.getCurrently().getUvIndex()));
 
                 // Set icon summary
@@ -127,22 +127,22 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
 
                 // Temperature
                 if (temperatureUnit.equals("C")) {
-                    // The source temperature is rounded once before toCelsius and again after it,
+                    // The source temperature is rounded once before fahrenheitToCelsius and again after it,
                     // so the shown value is not exact; for example 33.6 rounds to 34 and converts
                     // to 1.1, which shows as 1.
                     views.setTextViewText(R.id.tv_temp, String
                             .valueOf(Math.round(WeatherUtils
-                                    .toCelsius(Math.round(mWeatherEntity.getCurrently()
+                                    .fahrenheitToCelsius(Math.round(mWeatherEntity.getCurrently()
                                             .getTemperature())))));
                     views.setTextViewText(
                             R.id.tv_temp_max,
                             String.valueOf(Math.round(WeatherUtils
-                                    .toCelsius(Math.round(mWeatherEntity.getDaily().getData()
+                                    .fahrenheitToCelsius(Math.round(mWeatherEntity.getDaily().getData()
                                             .get(0).getTemperatureMax())))));
                     views.setTextViewText(
                             R.id.tv_temp_min,
                             String.valueOf(Math.round(WeatherUtils
-                                    .toCelsius(Math.round(mWeatherEntity.getDaily().getData()
+                                    .fahrenheitToCelsius(Math.round(mWeatherEntity.getDaily().getData()
                                             .get(0).getTemperatureMin())))));
                 } else {
                     // Without the Celsius unit the value is shown unconverted; the double
@@ -167,12 +167,12 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 // Time
                 if (clockFormat.equals("12h")) {
                     views.setTextViewText(R.id.tv_widget_hour,
-                            TimeFormatter.formatTime(mOffset, "hh:mm"));
+                            TimeFormatter.formatNow(mOffset, "hh:mm"));
                     views.setTextViewText(R.id.tv_time_type,
-                            TimeFormatter.formatTime(mOffset, "a"));
+                            TimeFormatter.formatNow(mOffset, "a"));
                 } else {
                     views.setTextViewText(R.id.tv_widget_hour,
-                            TimeFormatter.formatTime(mOffset, "HH:mm"));
+                            TimeFormatter.formatNow(mOffset, "HH:mm"));
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
 
@@ -255,8 +255,8 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             // always has a source.
             bindListAdapters(context, views, appWidgetId);
 
-            WeatherUtils.updateLastUpdateLabel(context, appWidgetId);
-            refreshWidgetView(context, appWidgetId);
+            WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
+            updateWidgetLoading(context, appWidgetId);
 
             // The static refresh icon is swapped for the animated one only while a refresh started
             // above is running.

@@ -61,7 +61,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         WeatherEntity mWeatherEntity;
-        int alpha = WidgetSettings.getTransparentWidgetOpacity(context);
+        float alpha = WidgetSettings.getTransparentWidgetOpacity(context);
         // The alpha is lost when a missing address replaces views with the empty layout just
         // below.
         applyBackgroundAlpha(context, views, appWidgetId, alpha);
@@ -100,22 +100,22 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
 
                 // Temperature
                 if (temperatureUnit.equals("C")) {
-                    // Rounding happens both before and after toCelsius, so the Celsius value comes
+                    // Rounding happens both before and after fahrenheitToCelsius, so the Celsius value comes
                     // from an already rounded source reading.
                     views.setTextViewText(R.id.tv_temp, String
                             .valueOf(Math.round(WeatherUtils
-                                    .toCelsius(Math.round(mWeatherEntity.getCurrently()
+                                    .fahrenheitToCelsius(Math.round(mWeatherEntity.getCurrently()
                                             .getTemperature())))));
 
                     views.setTextViewText(
                             R.id.tv_temp_max,
                             String.valueOf(Math.round(WeatherUtils
-                                    .toCelsius(Math.round(mWeatherEntity.getDaily().getData()
+                                    .fahrenheitToCelsius(Math.round(mWeatherEntity.getDaily().getData()
                                             .get(0).getTemperatureMax())))));
                     views.setTextViewText(
                             R.id.tv_temp_min,
                             String.valueOf(Math.round(WeatherUtils
-                                    .toCelsius(Math.round(mWeatherEntity.getDaily().getData()
+                                    .fahrenheitToCelsius(Math.round(mWeatherEntity.getDaily().getData()
                                             .get(0).getTemperatureMin())))));
                 } else {
                     // Without Celsius the temperature is shown as stored, rounded to a whole
@@ -142,12 +142,12 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                 // Time
                 if (clockFormat.equals("12h")) {
                     views.setTextViewText(R.id.tv_widget_hour,
-                            TimeFormatter.formatTime(mOffset, "hh:mm"));
+                            TimeFormatter.formatNow(mOffset, "hh:mm"));
                     views.setTextViewText(R.id.tv_time_type,
-                            TimeFormatter.formatTime(mOffset, "a"));
+                            TimeFormatter.formatNow(mOffset, "a"));
                 } else {
                     views.setTextViewText(R.id.tv_widget_hour,
-                            TimeFormatter.formatTime(mOffset, "HH:mm"));
+                            TimeFormatter.formatNow(mOffset, "HH:mm"));
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
 
@@ -192,7 +192,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             
             // Unlike the 4x4 and 5x2 widgets, this one binds no list adapters and does not update
             // the last-update label.
-            refreshWidgetView(context, appWidgetId);
+            updateWidgetLoading(context, appWidgetId);
 
             if (showLoadingView) {
                 // The refresh icon is swapped for the animation only when the no-data branch

@@ -57,7 +57,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         WeatherEntity mWeatherEntity;
 
-        int alpha = WidgetSettings.getTransparentWidgetOpacity(context);
+        float alpha = WidgetSettings.getTransparentWidgetOpacity(context);
         applyBackgroundAlpha(context, views, appWidgetId, alpha);
         // When the address is null the empty layout replaces views, so the alpha applied just
         // above does not carry over.
@@ -98,7 +98,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                                 + "%");
 
                 // Uv Index
-                views.setTextViewText(R.id.tv_uv_index, WeatherUtils.formatUvIndex(
+                views.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(
                         context, mWeatherEntity.getCurrently().getUvIndex()));
 
                 // Set icon summary
@@ -113,21 +113,21 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
 
                 // Temperature
                 if (temperatureUnit.equals("C")) {
-                    // The temperature is rounded before and after toCelsius; for example 33.6
+                    // The temperature is rounded before and after fahrenheitToCelsius; for example 33.6
                     // becomes 34, converts to 1.1, and shows as 1.
                     views.setTextViewText(R.id.tv_temp, String
                             .valueOf(Math.round(WeatherUtils
-                                    .toCelsius(Math.round(mWeatherEntity.getCurrently()
+                                    .fahrenheitToCelsius(Math.round(mWeatherEntity.getCurrently()
                                             .getTemperature())))));
                     views.setTextViewText(
                             R.id.tv_temp_max,
                             String.valueOf(Math.round(WeatherUtils
-                                    .toCelsius(Math.round(mWeatherEntity.getDaily().getData()
+                                    .fahrenheitToCelsius(Math.round(mWeatherEntity.getDaily().getData()
                                             .get(0).getTemperatureMax())))));
                     views.setTextViewText(
                             R.id.tv_temp_min,
                             String.valueOf(Math.round(WeatherUtils
-                                    .toCelsius(Math.round(mWeatherEntity.getDaily().getData()
+                                    .fahrenheitToCelsius(Math.round(mWeatherEntity.getDaily().getData()
                                             .get(0).getTemperatureMin())))));
                 } else {
                     // Without Celsius the value is shown as stored, as a whole number.
@@ -151,12 +151,12 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                 // Time
                 if (clockFormat.equals("12h")) {
                     views.setTextViewText(R.id.tv_widget_hour,
-                            TimeFormatter.formatTime(mOffset, "hh:mm"));
+                            TimeFormatter.formatNow(mOffset, "hh:mm"));
                     views.setTextViewText(R.id.tv_time_type,
-                            TimeFormatter.formatTime(mOffset, "a"));
+                            TimeFormatter.formatNow(mOffset, "a"));
                 } else {
                     views.setTextViewText(R.id.tv_widget_hour,
-                            TimeFormatter.formatTime(mOffset, "HH:mm"));
+                            TimeFormatter.formatNow(mOffset, "HH:mm"));
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
 
@@ -233,7 +233,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
 
             // This widget does not call bindListAdapters or the last-update label, unlike the 4x4
             // widget.
-            refreshWidgetView(context, appWidgetId);
+            updateWidgetLoading(context, appWidgetId);
 
             if (showLoadingView) {
                 // The static refresh icon is hidden and the animated one shown only when a refresh

@@ -83,22 +83,22 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
 
                 int timeZoneOffset = getTimeZoneOffset(addressAtPosition, weatherEntity);
                 remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, weatherEntity.getTimezone()));
-                remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
+                remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
                 // Humidity is stored as a fraction: 0.5 displays "50%".
                 remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100)) + "%");
-                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.formatUvIndex(context,weatherEntity.getCurrently().getUvIndex()));
+                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(context,weatherEntity.getCurrently().getUvIndex()));
 
                 remoteViews.setImageViewResource(R.id.iv_summary, this.getIconResource(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 // This requires at least one daily entry and a numeric moon phase, or the update
                 // throws.
-                remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseResource(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
+                remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
                 if (temperatureUnit.equals("C")) {
                     // Rounded, converted, rounded again: 50.4 becomes 50, converts to about 10.0,
                     // and displays "10".
-                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(weatherEntity.getCurrently().getTemperature())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
                     remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
@@ -108,15 +108,15 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 if (clockFormat.equals("12h")) {
                     // The clock uses the location's offset; 12h mode splits off the AM/PM marker
                     // into tv_time_type.
-                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatHour(timeZoneOffset,"hh:mm"));
-                    remoteViews.setTextViewText(R.id.tv_time_type, TimeFormatter.formatHour(timeZoneOffset,"a"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatNow(timeZoneOffset,"hh:mm"));
+                    remoteViews.setTextViewText(R.id.tv_time_type, TimeFormatter.formatNow(timeZoneOffset,"a"));
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatHour(timeZoneOffset,"HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatNow(timeZoneOffset,"HH:mm"));
                     remoteViews.setTextViewText(R.id.tv_time_type, "");
                 }
 
                 StringBuilder percentageBuilder = new StringBuilder();
-                percentageBuilder.append("(").append(WeatherUtils.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+                percentageBuilder.append("(").append(WeatherUtils.getPrecipTypeText(context, weatherEntity.getCurrently().getPrecipType())).append(")");
                 try {
                     // A null probability is treated as "0", and a bad string is caught below. The
                     // value is truncated, so 0.999 shows 99.
@@ -164,8 +164,8 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
             // Adapters are bound before the cache is cleared and the view refreshed, so the lists
             // repopulate with current bindings.
             bindListAdapters(context, remoteViews, i);
-            WeatherUtils.clearWidgetCache(context, i);
-            refreshWidgetView(context, i);
+            WeatherUtils.notifyWidgetDataChanged(context, i);
+            updateWidgetLoading(context, i);
 
             // The refresh icon is hidden in favor of the spinner only while a reload was started
             // in this pass.

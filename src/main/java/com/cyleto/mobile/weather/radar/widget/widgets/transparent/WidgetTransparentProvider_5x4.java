@@ -82,22 +82,22 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 // the location rather than device time.
                 int timeZoneOffset = getTimeZoneOffset(addressAtPosition, weatherEntity);
                 remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, weatherEntity.getTimezone()));
-                remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
+                remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
                 // Humidity is a fraction; 0.63 * 100 rounds to "63%".
                 remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100)) + "%");
-                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.formatUvIndex(context,weatherEntity.getCurrently().getUvIndex()));
+                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(context,weatherEntity.getCurrently().getUvIndex()));
 
                 remoteViews.setImageViewResource(R.id.iv_summary, this.getIconResource(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 // Daily data index 0 must exist and its moon phase must parse as a double. An
                 // empty list or a non-numeric string throws here and aborts the update.
-                remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseResource(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
+                remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
                 if (temperatureUnit.equals("C")) {
                     // The reading is rounded before conversion and again after. For example, 71.6
                     // becomes 72, which converts to about 22.2 and displays as "22".
-                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(weatherEntity.getCurrently().getTemperature())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.convertTemperature(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     // This branch shows the stored value rounded, with no conversion applied.
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
@@ -108,15 +108,15 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 // In 12h mode the AM/PM marker goes in its own view; in 24h mode that view is
                 // cleared so an old marker does not remain.
                 if (clockFormat.equals("12h")) {
-                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatHour(timeZoneOffset,"hh:mm"));
-                    remoteViews.setTextViewText(R.id.tv_time_type, TimeFormatter.formatHour(timeZoneOffset,"a"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatNow(timeZoneOffset,"hh:mm"));
+                    remoteViews.setTextViewText(R.id.tv_time_type, TimeFormatter.formatNow(timeZoneOffset,"a"));
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatHour(timeZoneOffset,"HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatNow(timeZoneOffset,"HH:mm"));
                     remoteViews.setTextViewText(R.id.tv_time_type, "");
                 }
 
                 StringBuilder percentageBuilder = new StringBuilder();
-                percentageBuilder.append("(").append(WeatherUtils.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+                percentageBuilder.append("(").append(WeatherUtils.getPrecipTypeText(context, weatherEntity.getCurrently().getPrecipType())).append(")");
                 try {
                     // A null probability counts as "0", and an unparsable string falls to the
                     // catch. The fraction is truncated, not rounded: 0.237 gives "(label) 23%".
@@ -163,12 +163,11 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             // The list adapters are bound before the per-widget cache reset and view refresh, so
             // the collection views reload against the new bindings.
             bindListAdapters(context, remoteViews, i);
-            WeatherUtils.clearWidgetCache(context, i);
-            WeatherUtils.resetWidgetState(context, i);
+            WeatherUtils.notifyWidgetDataChanged(context, i);
 
             final Dialog dialog = new Dialog(context);
 
-            refreshWidgetView(context, i);
+            updateWidgetLoading(context, i);
 
             // The spinner swap is applied after the refresh calls but before updateAppWidget, so
             // it is part of the pushed views.

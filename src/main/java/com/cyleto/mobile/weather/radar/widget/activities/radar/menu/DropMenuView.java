@@ -8,10 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.R;
-import com.cyleto.mobile.weather.radar.widget.activities.radar.RadarTypeCallback;
 import com.cyleto.mobile.weather.radar.widget.activities.radar.adapter.RadarTypeAdapter;
 import com.cyleto.mobile.weather.radar.widget.database.PreferenceHelper;
-import com.cyleto.mobile.weather.radar.widget.format.radar.RadarTypeProvider;
+import com.cyleto.mobile.weather.radar.widget.layers.RadarTypeSelector;
 import com.cyleto.mobile.weather.radar.widget.holder.BaseFrameView;
 import com.cyleto.mobile.weather.radar.widget.models.radar.RadarType;
 import com.utility.UtilsLib;
@@ -25,13 +24,13 @@ import java.util.List;
 public class DropMenuView extends BaseFrameView implements RadarTypeListener {
     private RadarTypeAdapter adapter;
     private Context context;
-    private RadarTypeCallback hostActivity;
+    private com.cyleto.mobile.weather.radar.widget.activities.radar.RadarTypeListener hostActivity;
     private List<RadarType> radarTypes;
     private RecyclerView recyclerView;
     private View rootView;
     private String selectedType;
 
-    public DropMenuView(Context context, RadarTypeCallback callback) {
+    public DropMenuView(Context context, com.cyleto.mobile.weather.radar.widget.activities.radar.RadarTypeListener callback) {
         super(context);
         this.radarTypes = new ArrayList<>();
         this.selectedType = "";
@@ -54,7 +53,7 @@ public class DropMenuView extends BaseFrameView implements RadarTypeListener {
     // Loads the available radar types and falls back to the first one when none is saved
     private void loadRadarTypes() {
         radarTypes.clear();
-        radarTypes.addAll(RadarTypeProvider.getRadarTypes(context));
+        radarTypes.addAll(RadarTypeSelector.getRadarTypes(context));
         selectedType = PreferenceHelper.getRadarType(context);
         if (selectedType.isEmpty()) {
             // Throws if the provider returns no radar types.

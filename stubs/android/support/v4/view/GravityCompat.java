@@ -1,0 +1,11 @@
+// Stand-in for the Android Support Library 27 (support-compat): android.support.v4.view.GravityCompat.
+package android.support.v4.view;
+
+import android.view.Gravity;
+
+public final class GravityCompat {
+    public static final int START = Gravity.START;
+
+    private GravityCompat() {
+    }
+}
