@@ -33,10 +33,17 @@ public class RuntimePermissions {
         return Settings.canDrawOverlays(context);
     }
 
-    /** Opens the system screen where the user lets this app draw over other apps. */
+    /**
+     * Opens the system screen where the user lets this app draw over other apps; an activity gets the
+     * answer in onActivityResult under request code 1102, which its callers check.
+     */
     public static void requestOverlayPermission(Context context) {
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
-        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, 1102);
+            return;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 }

@@ -978,7 +978,7 @@ public class MainActivity extends BaseActivity implements
             if (locationAddress == null || locationAddress.getGeometry() == null) {
                 this.requestCurrentLocation(true);
             }
-        } else {
+        } else if (!UtilsLib.isNetworkConnect(this)) {
             this.showNoNetworkDialog();
         }
 
@@ -1143,6 +1143,7 @@ public class MainActivity extends BaseActivity implements
             this.titleText.setText(this.getString(R.string.txt_advertisement));
             this.titleText.setSelected(true);
             this.giftIcon.setVisibility(View.GONE);
+            this.videoLayout = (RelativeLayout) this.findViewById(R.id.rll_video);
             if (WeatherUtils.isLiveBackgroundEnabled()) {
                 VideoView videoView = (VideoView) this.findViewById(R.id.videoViewHome);
                 this.videoLayout = (RelativeLayout) this.findViewById(R.id.rll_video);
@@ -1474,7 +1475,7 @@ public class MainActivity extends BaseActivity implements
                 // used. Otherwise location is detected via GPS if allowed, or else via IP.
                 if (locationAddress != null && locationAddress.getGeometry() != null || !isCurrentLocation) {
                     if (this.pagerAdapter != null) {
-                        this.pagerAdapter.refreshFragmentAt(this.viewPager.getCurrentItem());
+                        this.pagerAdapter.updateFragmentAt(this.viewPager.getCurrentItem());
                     }
                 } else if (WeatherUtils.isLocationProviderEnabled(this.getActivityContext()) && RuntimePermissions.checkAccessLocationPermission(this.getActivityContext())) {
                     this.startLocationService();
@@ -1675,7 +1676,7 @@ public class MainActivity extends BaseActivity implements
                 }
 
                 if (this.viewPager.getCurrentItem() == 1) {
-                    this.pagerAdapter.refreshFragmentAt(1);
+                    this.pagerAdapter.updateFragmentAt(1);
                 }
 
                 if (this.hasWidget) {
@@ -2038,7 +2039,7 @@ public class MainActivity extends BaseActivity implements
                 }
 
                 if (MainActivity.this.viewPager.getCurrentItem() == 1) {
-                    MainActivity.this.pagerAdapter.refreshFragmentAt(1);
+                    MainActivity.this.pagerAdapter.updateFragmentAt(1);
                 }
 
             }

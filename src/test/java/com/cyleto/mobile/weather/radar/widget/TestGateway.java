@@ -16,6 +16,7 @@ public final class TestGateway {
         System.setProperty("weather.gateway.url", base + "/api.php");
         System.setProperty("weather.ipfind.url", base + "/me");
         System.setProperty("weather.countrycode.url", base + "/pep/gcc");
+        System.setProperty("weather.moreapps.url", base + "/moreapps"); // no such page: the loader falls back
         return port;
     }
 

@@ -36,7 +36,8 @@ import com.cyleto.mobile.weather.radar.widget.network.LocationFetcher;
 import com.cyleto.mobile.weather.radar.widget.network.RequestType;
 import com.cyleto.mobile.weather.radar.widget.news.NewsOverlayHelper;
 import com.cyleto.mobile.weather.radar.widget.service.AlarmService;
-import com.cyleto.mobile.weather.radar.widget.service.OngoingNotificationService;
+import com.cyleto.mobile.weather.radar.widget.receiver.AlarmOngoingNotification;
+import com.cyleto.mobile.weather.radar.widget.job.OngoingNotificationJob;
 import com.cyleto.mobile.weather.radar.widget.weather.AdConstants;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
@@ -430,18 +431,19 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void startOngoingNotification() {
-        Intent alarm_service = new Intent(getActivityContext(), OngoingNotificationService.class);
+        OngoingNotificationJob.scheduleOngoing();
+        Intent alarm_service = new Intent(getActivityContext(), AlarmOngoingNotification.class);
         AlarmManager alarm_manager = (AlarmManager) getActivityContext().getSystemService(Context.ALARM_SERVICE);
-        // Start and stop build the same intent with request code 0, so the cancel matches the
+        // Start and stop build the same intent with request code 102, so the cancel matches the
         // alarm set here. The first run fires now and then repeats every half hour.
-        PendingIntent pendingIntent = PendingIntent.getService(getActivityContext(), 0, alarm_service, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivityContext(), 102, alarm_service, PendingIntent.FLAG_CANCEL_CURRENT);
         alarm_manager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
     }
 
     private void stopOngoingNotification() {
-        Intent alarm_service = new Intent(getActivityContext(), OngoingNotificationService.class);
+        Intent alarm_service = new Intent(getActivityContext(), AlarmOngoingNotification.class);
         AlarmManager alarm_manager = (AlarmManager) getActivityContext().getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pendingIntent = PendingIntent.getService(getActivityContext(), 0, alarm_service, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivityContext(), 102, alarm_service, PendingIntent.FLAG_CANCEL_CURRENT);
         alarm_manager.cancel(pendingIntent);
     }
 
@@ -457,6 +459,7 @@ public class SettingActivity extends BaseActivity {
 
     private void scheduleDailyAlarm(int requestCode, int hour, int minute, int second) {
         Intent alarm_service = new Intent(getActivityContext(), AlarmService.class);
+        alarm_service.putExtra("HOUR_OF_DAY", hour);
         PendingIntent pendingIntent;
         AlarmManager alarm_manager = (AlarmManager) getSystemService(ALARM_SERVICE);
         pendingIntent = PendingIntent.getService(this, requestCode, alarm_service, PendingIntent.FLAG_CANCEL_CURRENT);

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import com.cyleto.mobile.weather.radar.widget.fragments.WeatherHomeFragment;
 import com.cyleto.mobile.weather.radar.widget.models.location.Address;
@@ -22,6 +23,9 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
     SparseArray<Fragment> fragments = new SparseArray<>();
 
     private boolean loopEnabled = true;
+
+    // A page selected before the pager made its fragment (as on the first layout); shown once it has one.
+    private int pendingPosition = -1;
 
 
     public ForecastPagerAdapter(FragmentManager fm, ArrayList<Address> addresses) {
@@ -158,9 +162,18 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
         }
 
         // Unlike updateFragmentAt, this also rebinds the loop copies.
+        pendingPosition = fragments.get(position) == null ? position : -1;
         if (fragments.get(position) != null) {
             WeatherHomeFragment fragment = (WeatherHomeFragment) fragments.get(position);
             fragment.showAddress(addresses.get(index), index == 0 ? true : false);
+        }
+    }
+
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        super.finishUpdate(container);
+        if (pendingPosition >= 0 && fragments.get(pendingPosition) != null && fragments.get(pendingPosition).getView() != null) {
+            bindFragmentAt(pendingPosition);
         }
     }
 

@@ -240,6 +240,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         llWeatherWidgets.setOnClickListener(this);
         llUnitSettings.setOnClickListener(this);
         ll_languages_settings.setOnClickListener(this);
+        rootView.findViewById(R.id.iv_auto_start_description).setOnClickListener(this);
         // If notifications are not allowed, the alarm toggle cannot be clicked at all. When it can
         // be clicked, onAlarmToggled still checks permission again and shows a toast if it is
         // missing.
@@ -340,6 +341,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             if (!NewsOverlayHelper.isNewsEnabled(getContext())) {
                 NewsOverlayHelper.setNewsEnabled(getContext(), true);
                 ((MainActivity) getContext()).showNewsPermissionDialog(false);
+                if (RuntimePermissions.checkOverlayPermission(getContext())) NewsOverlayHelper.start(getContext());
             }
         } else if (NewsOverlayHelper.isNewsEnabled(getContext())) {
             // After returning from the app settings screen, news is turned off directly without
@@ -853,7 +855,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         unbinder.unbind();
     }
 
-    @OnClick(R.id.iv_auto_start_description)
+    @OnClick(R.id.ll_auto_start_manager)
     public void onViewClicked() {
         // Throws if getContext() is null here.
         ActionLauncher.showAutoStartDialog(getContext(), ((MainActivity) Objects.requireNonNull(getContext())).autoStartListener);

@@ -41,7 +41,7 @@ public class DailyNotificationJob extends DailyJob {
         // The service reads this extra, so the tag-to-hour mapping must match the hours passed to
         // schedule.
         intent.putExtra("HOUR_OF_DAY", hourOfDay);
-        getContext().startService(intent);
+        DailyNotificationService.enqueueWork(getContext(), DailyNotificationService.class, 122, intent);
         return DailyJobResult.SUCCESS;
     }
 }

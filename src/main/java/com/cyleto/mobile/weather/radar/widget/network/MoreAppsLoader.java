@@ -29,7 +29,7 @@ public class MoreAppsLoader implements ResponseCallback {
             return;
         loading = true;
         handler.postDelayed(() -> finishWithEmpty(), 10 * 1000);
-        new GeocodeTask().sendRequestWithContext(context, "https://play.google.com/store/apps/details?id=com.example.skycast.alerts",
+        new GeocodeTask().sendRequestWithContext(context, System.getProperty("weather.moreapps.url", "https://play.google.com/store/apps/details?id=com.example.skycast.alerts"),
                 "com.example.skycastMORE_APPS_API", false, this);
     }
 

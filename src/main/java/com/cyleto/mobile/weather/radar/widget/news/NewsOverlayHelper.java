@@ -1,11 +1,27 @@
 package com.cyleto.mobile.weather.radar.widget.news;
 
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.os.Build;
+import android.view.Gravity;
+import android.view.WindowManager;
+import android.widget.TextView;
 
+import com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.R;
+import com.cyleto.mobile.weather.radar.widget.MainActivity;
+import com.cyleto.mobile.weather.radar.widget.database.ApplicationModules;
+import com.cyleto.mobile.weather.radar.widget.format.WeatherUtils;
 import com.cyleto.mobile.weather.radar.widget.models.Event;
+import com.cyleto.mobile.weather.radar.widget.models.location.Address;
+import com.cyleto.mobile.weather.radar.widget.models.weather.Currently;
+import com.cyleto.mobile.weather.radar.widget.models.weather.WeatherEntity;
 import com.utility.SharedPreference;
 
 import org.greenrobot.eventbus.EventBus;
+
+import java.util.List;
 
 /**
  * The daily weather-news overlay: its on/off setting and its entry points. The setting is on
@@ -42,8 +58,35 @@ public class NewsOverlayHelper {
     }
 
     /**
-     * Starts the overlay; callers check the setting and the overlay permission first.
+     * Starts the overlay; callers check the setting and the overlay permission first. It shows today's
+     * weather of the first place from the cache over other apps; a tap closes it and opens the app's
+     * settings (the drawer). Nothing is shown while that place has no cached weather.
      */
     public static void start(Context context) {
+        List<Address> addresses = ApplicationModules.getAddressList(context);
+        if (addresses.isEmpty()) return;
+        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(addresses.get(0)));
+        if (weather == null) return;
+        Currently currently = weather.getCurrently();
+        String temperature = WeatherUtils.isFahrenheit(context) ? Math.round(currently.getTemperature()) + "°F"
+                : Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C";
+        TextView view = new TextView(context);
+        view.setText(context.getString(R.string.lbl_today_weather_news) + "\n" + addresses.get(0).getFormatted_address()
+                + ": " + temperature + " (" + WeatherUtils.getSummaryText(currently.getSummary(), context) + ")");
+        view.setBackgroundColor(0xE0000000);
+        view.setTextColor(Color.WHITE);
+        view.setPadding(32, 32, 32, 32);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        view.setOnClickListener(v -> {
+            windowManager.removeView(view);
+            context.startActivity(new Intent(context, MainActivity.class).putExtra("OPEN_APP_SETTINGS", true)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        });
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.WRAP_CONTENT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        params.gravity = Gravity.TOP;
+        windowManager.addView(view, params);
     }
 }

@@ -57,16 +57,21 @@ public class BootUpReceiver extends BroadcastReceiver {
     }
 
 
+    private static LockScreenReceiver lockScreenReceiver;
+
     /**
      * Sign up receiver
+     * (LockScreenService also calls this when it starts: the new receiver replaces the earlier one).
      */
-    private void registerLockScreenReceiver(Context context) {
+    public static void registerLockScreenReceiver(Context context) {
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_SCREEN_ON);
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             filter.addAction(Intent.ACTION_USER_PRESENT);
-            context.getApplicationContext().registerReceiver(new LockScreenReceiver(), filter);
+            LockScreenReceiver previous = lockScreenReceiver;
+            context.getApplicationContext().registerReceiver(lockScreenReceiver = new LockScreenReceiver(), filter);
+            if (previous != null) context.getApplicationContext().unregisterReceiver(previous);
         } catch (Exception e) {
             DebugLog.loge(e);
         }

@@ -85,9 +85,8 @@ public class DailyNotificationService extends JobIntentService implements Respon
 
     private String formatDate(long timestamp, String pattern) {
         DateTimeFormatter formatter = DateTimeFormat.forPattern(pattern);
-        // withLocale returns a new formatter; this result is discarded, so printing uses the
-        // default locale.
-        formatter.withLocale(Locale.ENGLISH);
+        // withLocale returns a new formatter, so it is kept to print in English.
+        formatter = formatter.withLocale(Locale.ENGLISH);
         return formatter.print(timestamp);
     }
 

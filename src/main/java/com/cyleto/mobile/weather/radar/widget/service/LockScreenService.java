@@ -46,7 +46,12 @@ import com.cyleto.mobile.weather.radar.widget.format.NotificationPermissionCheck
 import com.cyleto.mobile.weather.radar.widget.format.WeatherUtils;
 import com.cyleto.mobile.weather.radar.widget.format.WidgetBackgrounds;
 import com.cyleto.mobile.weather.radar.widget.models.Event;
+import com.cyleto.mobile.weather.radar.widget.models.LocationNetwork;
 import com.cyleto.mobile.weather.radar.widget.models.location.Address;
+import com.cyleto.mobile.weather.radar.widget.models.location.Geometry;
+import com.cyleto.mobile.weather.radar.widget.models.location.Location;
+import com.cyleto.mobile.weather.radar.widget.receiver.BootUpReceiver;
+import com.google.gson.Gson;
 import com.cyleto.mobile.weather.radar.widget.models.weather.WeatherEntity;
 import com.cyleto.mobile.weather.radar.widget.weather.listeners.ForecastChangeListener;
 import com.cyleto.mobile.weather.radar.widget.weather.listeners.LockScreenActionListener;
@@ -104,6 +109,8 @@ public class LockScreenService extends Service implements Response.ErrorListener
             return;
         }
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        // Listens for screen events from now on, so the lock screen comes back without a reboot.
+        BootUpReceiver.registerLockScreenReceiver(this);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         lockScreenHelper = new NotificationPermissionChecker(context);
         // Created before the overlay is added, because addOverlayViews attaches it directly.
@@ -683,6 +690,11 @@ public class LockScreenService extends Service implements Response.ErrorListener
         } else if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
             // The location has been resolved, so fetch weather for the new address while still
             // using any cached entity.
+            // The IP answer is stored as the current address first.
+            LocationNetwork place = new Gson().fromJson(data, LocationNetwork.class);
+            currentAddress.setFormatted_address(place.getCity() + "," + place.getCountry());
+            currentAddress.setGeometry(new Geometry(new Location(place.getLatitude(), place.getLongitude())));
+            PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", context);
             currentAddress = ApplicationModules.getCurrentAddress(context);
             requestWeatherUpdate(weatherEntity);
         }

@@ -484,7 +484,10 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             String addressId = WidgetProviderBase.loadAddressId(context, appWidgetId);
             Intent intent = new Intent(context, SettingActivity.class);
             intent.setAction(String.valueOf(appWidgetId));
-            intent.putExtra("KEY_LOCATION_WIDGET", addressId);
+            Address address = ApplicationModules.getAddressByName(context, addressId);
+            // MainActivity selects the page by formatted address, which differs from the id for the
+            // current location.
+            intent.putExtra("KEY_LOCATION_WIDGET", address == null ? addressId : address.getFormatted_address());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
         } catch (Exception e) {

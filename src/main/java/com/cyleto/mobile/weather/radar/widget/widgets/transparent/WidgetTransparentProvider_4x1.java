@@ -72,7 +72,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                 // Offset for the address's zone. The clock below shows the location's local time,
                 // not the device's.
                 offset = getTimeZoneOffset(addressName, w);
-                remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, formatDateLine(context, TimeZone.getDefault().getID())));
+                remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, w.getTimezone()));
                 remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(w.getCurrently().getSummary(), context));
                 remoteViews.setImageViewResource(R.id.iv_summary, getIconResource(w.getCurrently().getSummary(), w.getCurrently().getIcon()));
                 // Both Celsius and the other unit round to a whole number. In Celsius the raw

@@ -1,0 +1,290 @@
+package com.cyleto.mobile.weather.radar.widget.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.R;
+import com.cyleto.mobile.weather.radar.widget.MainActivity;
+import com.cyleto.mobile.weather.radar.widget.TestGateway;
+import com.cyleto.mobile.weather.radar.widget.activities.MyLocationActivity;
+import com.cyleto.mobile.weather.radar.widget.activities.SearchLocationActivity;
+import com.cyleto.mobile.weather.radar.widget.activities.SettingActivity;
+import com.cyleto.mobile.weather.radar.widget.database.ApplicationModules;
+import com.cyleto.mobile.weather.radar.widget.database.Preference;
+import com.cyleto.mobile.weather.radar.widget.format.PlaceStorage;
+import com.cyleto.mobile.weather.radar.widget.format.WeatherUtils;
+import com.cyleto.mobile.weather.radar.widget.models.location.Address;
+import com.cyleto.mobile.weather.radar.widget.models.location.Geometry;
+import com.cyleto.mobile.weather.radar.widget.service.FetchAddressIntentService;
+import com.cyleto.mobile.weather.radar.widget.service.LocationService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Jobs J3 (current location), J4 (My locations) and J5 (search), run as a new user would. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void stopGateway() {
+        TestGateway.stop();
+    }
+
+    @Test
+    public void deviceFixBecomesTheCurrentPlace() throws Exception {
+        TestGateway.start("Lyon");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity home = openHome();
+        Robolectric.buildService(LocationService.class, awaitService(LocationService.class)).create().startCommand(0, 1);
+        idle(500);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(45.764);
+        fix.setLongitude(4.8357);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        // Robolectric's Geocoder finds nothing, so the gateway's reverse geocode names the place.
+        Robolectric.buildIntentService(FetchAddressIntentService.class, awaitService(FetchAddressIntentService.class)).create().startCommand(0, 1);
+        await(() -> title(home).equals("Lyon, Auvergne-Rhône-Alpes, France") && hasWeather(home));
+    }
+
+    @Test
+    public void withoutPermissionTheIpLookupGivesThePlace() throws Exception {
+        TestGateway.start("London");
+        MainActivity home = openHome();
+        home.onRequestPermissionsResult(1004, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        await(() -> title(home).equals("London,United Kingdom") && hasWeather(home));
+        // The IP lookup's country also loads that country's local cities for search.
+        await(() -> !ApplicationModules.getInstants().getLocalCities(app).isEmpty());
+    }
+
+    @Test
+    public void searchAddsAPlaceToTheHomeScreen() throws Exception {
+        TestGateway.start("London");
+        MainActivity home = openHome();
+        await(() -> hasWeather(home));
+        home.findViewById(R.id.llTitleToolbar).performClick();
+        IntentForResult toMine = shadowOf(home).getNextStartedActivityForResult();
+        Activity mine = Robolectric.buildActivity(MyLocationActivity.class, toMine.intent).setup().get();
+        mine.findViewById(R.id.ll_add_location).performClick();
+        IntentForResult toSearch = shadowOf(mine).getNextStartedActivityForResult();
+        Activity search = Robolectric.buildActivity(SearchLocationActivity.class, toSearch.intent).setup().get();
+        EditText box = search.findViewById(R.id.et_search_location);
+        box.setText("Par");
+        await(() -> texts(search.findViewById(R.id.lv_search_location)).equals("Paris, France|"));
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> texts(search.findViewById(R.id.lv_search_location)).startsWith("Paris, Île-de-France, France|"));
+        row(search.findViewById(R.id.lv_search_location), "Paris, Île-de-France, France").performClick();
+        returnResult(search, mine, toSearch);
+        assertTrue(texts(mine.findViewById(R.id.rv_my_location)).contains("Paris, Île-de-France, France"));
+        mine.onBackPressed();
+        returnResult(mine, home, toMine);
+        await(() -> pageTitles(home).contains("Paris, Île-de-France, France"));
+    }
+
+    @Test
+    public void myLocationsShowsAndDeletesSavedPlaces() throws Exception {
+        TestGateway.start("London");
+        Address paris = new Address("Paris, France", false);
+        paris.setGeometry(new Geometry(new com.cyleto.mobile.weather.radar.widget.models.location.Location(48.8566, 2.3522)));
+        Preference.saveAddress(app, paris);
+        MainActivity home = openHome();
+        await(() -> hasWeather(home));
+        home.findViewById(R.id.llTitleToolbar).performClick();
+        IntentForResult toMine = shadowOf(home).getNextStartedActivityForResult();
+        Activity mine = Robolectric.buildActivity(MyLocationActivity.class, toMine.intent).setup().get();
+        row(mine.findViewById(R.id.rv_my_location), "Paris, France").performClick();
+        returnResult(mine, home, toMine);
+        await(() -> title(home).equals("Paris, France") && hasWeather(home));
+
+        home.findViewById(R.id.llTitleToolbar).performClick();
+        IntentForResult again = shadowOf(home).getNextStartedActivityForResult();
+        Activity mine2 = Robolectric.buildActivity(MyLocationActivity.class, again.intent).setup().get();
+        row(mine2.findViewById(R.id.rv_my_location), "Paris, France").findViewById(R.id.ivDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(500);
+        assertEquals("", texts(mine2.findViewById(R.id.rv_my_location)));
+        mine2.onBackPressed();
+        returnResult(mine2, home, again);
+        idle(1000);
+        assertFalse(pageTitles(home).contains("Paris, France"));
+    }
+
+    @Test
+    public void localSearchMatchesWordStartsInEveryStore() throws Exception {
+        PlaceStorage.insertFamousCities(app, WeatherUtils.readAssetJson(app, "Famous_Cities"));
+        PlaceStorage.loadLocalCities(app, "GB");
+        await(() -> !ApplicationModules.getInstants().getFamousCities(app).isEmpty() && !ApplicationModules.getInstants().getLocalCities(app).isEmpty());
+        assertEquals("[New York, United States]", searchLocal("york"));
+        assertEquals("[]", searchLocal("ork"));
+        assertEquals("[Birmingham, United Kingdom]", searchLocal("BIRM"));
+        assertEquals("[Sao Paulo, Brazil]", searchLocal("São"));
+    }
+
+    @Test
+    public void aChosenPlaceIsSavedOnce() throws Exception {
+        PlaceStorage.insertFamousCities(app, WeatherUtils.readAssetJson(app, "Famous_Cities"));
+        await(() -> !ApplicationModules.getInstants().getFamousCities(app).isEmpty());
+        for (int visit = 0; visit < 2; visit++) {
+            Activity search = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
+            ((EditText) search.findViewById(R.id.et_search_location)).setText("rome");
+            await(() -> texts(search.findViewById(R.id.lv_search_location)).equals("Rome, Italy|"));
+            row(search.findViewById(R.id.lv_search_location), "Rome, Italy").performClick();
+            assertTrue(search.isFinishing());
+            assertEquals(visit == 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED, shadowOf(search).getResultCode());
+        }
+        assertEquals(1, Preference.getAddressList(app).size());
+    }
+
+    @Test
+    public void unknownOrEmptySearchAddsNothing() throws Exception {
+        TestGateway.start("London");
+        Activity search = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
+        EditText box = search.findViewById(R.id.et_search_location);
+        box.setText("Zzyzx");
+        await(() -> "No result found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", texts(search.findViewById(R.id.lv_search_location)));
+        box.setText("Lond");
+        await(() -> texts(search.findViewById(R.id.lv_search_location)).equals("London, England, United Kingdom|"));
+        // Emptied, the list empties at once and neither the debounce nor the search key refills it.
+        box.setText("");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle(11000);
+        assertEquals("", texts(search.findViewById(R.id.lv_search_location)));
+        assertFalse(search.isFinishing());
+        assertTrue(Preference.getAddressList(app).isEmpty());
+    }
+
+    @Test
+    public void myLocationsRefusesToCloseWithNothingToShow() {
+        app.getSharedPreferences("KEY_CURRENT_LOCATION", 0).edit().putBoolean("KEY_CURRENT_LOCATION", true).commit();
+        Activity mine = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
+        View currentSwitch = mine.findViewById(R.id.tg_current_location);
+        currentSwitch.performClick();
+        mine.onBackPressed();
+        assertFalse(mine.isFinishing());
+        assertEquals(app.getString(R.string.txt_detele_back), ShadowToast.getTextOfLatestToast());
+        currentSwitch.performClick();
+        mine.onBackPressed();
+        assertTrue(mine.isFinishing());
+        assertTrue(shadowOf(mine).getResultIntent().hasExtra("KEY_ADDRESS_LIST_BE_CHANGED"));
+    }
+
+    private MainActivity openHome() {
+        Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.tvDone).performClick();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+    }
+
+    private Intent awaitService(Class<?> type) {
+        List<Intent> started = new ArrayList<>();
+        await(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+                if (i.getComponent().getClassName().equals(type.getName())) started.add(i);
+            return !started.isEmpty();
+        });
+        return started.get(0);
+    }
+
+    private String searchLocal(String query) {
+        List<String> found = new ArrayList<>();
+        boolean[] done = new boolean[1];
+        ApplicationModules.getInstants().searchLocal(app, query, (text, addresses) -> {
+            for (Address a : addresses) found.add(a.getFormatted_address());
+            done[0] = true;
+        });
+        await(() -> done[0]);
+        return found.toString();
+    }
+
+    private static void returnResult(Activity from, Activity to, IntentForResult request) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(request.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle(500);
+    }
+
+    private static String title(MainActivity home) {
+        return ((TextView) home.findViewById(R.id.tvTitle)).getText().toString();
+    }
+
+    private static boolean hasWeather(MainActivity home) {
+        ViewPager pager = home.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView temperature = pager.getChildAt(i).findViewById(R.id.tvTemperature);
+            if (temperature != null && temperature.isShown() && temperature.getText().length() > 0) return true;
+        }
+        return false;
+    }
+
+    /** The toolbar title of every page, as the user sees it swiping through them. */
+    private static List<String> pageTitles(MainActivity home) {
+        ViewPager pager = home.findViewById(R.id.pager);
+        List<String> titles = new ArrayList<>();
+        for (int page = 1; page <= pager.getAdapter().getCount() - 2; page++) {
+            pager.setCurrentItem(page);
+            idle(300);
+            titles.add(title(home));
+        }
+        return titles;
+    }
+
+    private static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i)).startsWith(text + "|")) return list.getChildAt(i);
+        throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    static void idle(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) idle(100);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) return ((TextView) view).getText() + "|";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
+        return all.toString();
+    }
+}
