@@ -768,6 +768,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
         };
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {

@@ -345,6 +345,8 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                 NewsOverlayHelper.setNewsEnabled(getActivity(), true);
                 if (!RuntimePermissions.checkOverlayPermission(getActivity())) {
                     showOverlayPermissionDialog();
+                } else {
+                    NewsOverlayHelper.start(getActivity());
                 }
             }
         } else {
