@@ -32,6 +32,7 @@ import com.cyleto.mobile.weather.radar.widget.models.LocationNetwork;
 import com.cyleto.mobile.weather.radar.widget.models.Settings;
 import com.cyleto.mobile.weather.radar.widget.models.WindSpeed;
 import com.cyleto.mobile.weather.radar.widget.network.HttpFetcher;
+import com.cyleto.mobile.weather.radar.widget.network.UrlBuilder;
 import com.cyleto.mobile.weather.radar.widget.network.LocationFetcher;
 import com.cyleto.mobile.weather.radar.widget.network.RequestType;
 import com.cyleto.mobile.weather.radar.widget.news.NewsOverlayHelper;
@@ -231,7 +232,7 @@ public class SettingActivity extends BaseActivity {
     private void fetchCountryCode(ObservableEmitter emitter) {
         try {
             HttpFetcher fetcher = new HttpFetcher();
-            String code = fetcher.downloadUrl(System.getProperty("weather.countrycode.url", "http://gsp1.apple.com/pep/gcc"));
+            String code = fetcher.downloadUrl(UrlBuilder.getCountryCodeUrl());
             // Only a non-empty code is stored. A null download reaches code.toLowerCase, throws,
             // and takes the catch path, which emits an empty string.
             if (code != null && !code.isEmpty()) {
@@ -441,6 +442,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void stopOngoingNotification() {
+        OngoingNotificationJob.cancelOngoing();
         Intent alarm_service = new Intent(getActivityContext(), AlarmOngoingNotification.class);
         AlarmManager alarm_manager = (AlarmManager) getActivityContext().getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivityContext(), 102, alarm_service, PendingIntent.FLAG_CANCEL_CURRENT);

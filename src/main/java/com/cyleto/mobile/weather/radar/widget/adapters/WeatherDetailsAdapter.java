@@ -454,8 +454,8 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                         formatDateInTimeZone(context, dataDay.getTime() * 1000L, dateFormat);
                 holder.dayLabel.setText("");
                 holder.dateLabel.setText(datum);
-                holder.timeHourLabel.setText(TimeFormatter.formatDateWithPreference
-                        (context, dataDay.getTime() * 1000L, timeOffset));
+                holder.timeHourLabel.setText(TimeFormatter.formatDateLocalized
+                        (context, dataDay.getTime() * 1000L, timeOffset, "EEE"));
                 holder.humidityLabel.
                         setText(Math.round(dataDay.getHumidity() * 100.0) + " %");
                 // This view sits inside temperatureLayout, which is already hidden for daily rows.

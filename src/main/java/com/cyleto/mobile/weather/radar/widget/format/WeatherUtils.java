@@ -66,10 +66,6 @@ public class WeatherUtils {
             R.drawable.ic_rain_min, R.drawable.ic_snow_min, R.drawable.ic_sleet_min, R.drawable.ic_wind_min,
             R.drawable.ic_fog_min, R.drawable.ic_cloudy_min, R.drawable.ic_partly_cloudy_day_min,
             R.drawable.ic_partly_cloudy_night_min};
-    private static final int[] LIVE_COLORS = {R.color.color_bg_clear_day, R.color.color_bg_clear_night,
-            R.color.color_bg_rain, R.color.color_bg_snow, R.color.color_bg_sleet, R.color.color_bg_wind,
-            R.color.color_bg_fog, R.color.color_bg_cloudy, R.color.color_bg_partly_cloudy_day,
-            R.color.color_bg_partly_cloudy_night};
     /** Unknown icon keys fall back to "cloudy". */
     private static final int DEFAULT_ICON = 7;
 
@@ -271,11 +267,11 @@ public class WeatherUtils {
     }
 
     /**
-     * The colour behind the video background of an icon key. No background videos ship with the
-     * app (isLiveBackgroundEnabled is off), so the video id is 0.
+     * The video background of an icon key. No background videos ship with the app
+     * (isLiveBackgroundEnabled is off), so there is none.
      */
     public static LiveBackgroundRes getLiveBackground(String icon, Context context) {
-        return new LiveBackgroundRes(LIVE_COLORS[iconIndex(icon)], 0);
+        return null;
     }
 
     public static boolean isLiveBackgroundEnabled() {
@@ -425,7 +421,7 @@ public class WeatherUtils {
     }
 
     /**
-     * Sends every widget provider of the app an update for all its widgets.
+     * Sends every widget provider of the app that has widgets placed an update for all of them.
      */
     public static void refreshWidgets(Context context) {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
@@ -433,7 +429,9 @@ public class WeatherUtils {
         for (ResolveInfo receiver : context.getPackageManager().queryBroadcastReceivers(query, 0)) {
             ActivityInfo info = receiver.activityInfo;
             ComponentName provider = new ComponentName(info.packageName, info.name);
-            sendWidgetUpdate(context, provider, manager.getAppWidgetIds(provider));
+            int[] ids = manager.getAppWidgetIds(provider);
+            // A provider with no widgets placed would ignore the update: none is sent.
+            if (ids.length > 0) sendWidgetUpdate(context, provider, ids);
         }
     }
 

@@ -55,6 +55,7 @@ import com.cyleto.mobile.weather.radar.widget.format.WeatherUtils;
 import com.cyleto.mobile.weather.radar.widget.job.OngoingNotificationJob;
 import com.cyleto.mobile.weather.radar.widget.models.Event;
 import com.cyleto.mobile.weather.radar.widget.network.HttpFetcher;
+import com.cyleto.mobile.weather.radar.widget.network.UrlBuilder;
 import com.cyleto.mobile.weather.radar.widget.news.NewsOverlayHelper;
 import com.cyleto.mobile.weather.radar.widget.service.LockScreenService;
 import com.cyleto.mobile.weather.radar.widget.weather.listener.LockScreenListener;
@@ -621,7 +622,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 emitter.onNext(countryCodeValue);
             } else {
                 try {
-                    String result = new HttpFetcher().downloadUrl(System.getProperty("weather.countrycode.url", "http://gsp1.apple.com/pep/gcc"));
+                    String result = new HttpFetcher().downloadUrl(UrlBuilder.getCountryCodeUrl());
                     if (result != null && !result.isEmpty()) {
                         SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", result);
                     }

@@ -47,6 +47,7 @@ import com.cyleto.mobile.weather.radar.widget.job.OngoingNotificationJob;
 import com.cyleto.mobile.weather.radar.widget.models.Event;
 import com.cyleto.mobile.weather.radar.widget.models.Settings;
 import com.cyleto.mobile.weather.radar.widget.network.HttpFetcher;
+import com.cyleto.mobile.weather.radar.widget.network.UrlBuilder;
 import com.cyleto.mobile.weather.radar.widget.news.NewsOverlayHelper;
 import com.cyleto.mobile.weather.radar.widget.service.LockScreenService;
 import com.cyleto.mobile.weather.radar.widget.widget_guide.AppWidgetsGuideActivity;
@@ -729,7 +730,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                 }
                 try {
                     HttpFetcher httpFetcher = new HttpFetcher();
-                    String countryCode = httpFetcher.downloadUrl(System.getProperty("weather.countrycode.url", "http://gsp1.apple.com/pep/gcc"));
+                    String countryCode = httpFetcher.downloadUrl(UrlBuilder.getCountryCodeUrl());
                     if (countryCode != null && !countryCode.isEmpty()) {
                         SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", countryCode);
                     }

@@ -6,6 +6,15 @@ import com.utility.DebugLog;
 import java.text.DecimalFormat;
 
 public class UrlBuilder {
+    // Each outside host is read through one system property whose default is the app's own URL.
+    private static String gatewayUrl() {
+        return System.getProperty("weather.gateway.url", "http://forecast-gateway.example/api.php");
+    }
+
+    public static String getCountryCodeUrl() {
+        return System.getProperty("weather.countrycode.url", "http://gsp1.apple.com/pep/gcc");
+    }
+
     public static String getIpFindUrl(String apiKey) {
         return System.getProperty("weather.ipfind.url", "https://ipfind.co/me") + "?auth=" + apiKey;
     }
@@ -19,7 +28,7 @@ public class UrlBuilder {
         String parameter = WeatherUtils.encodeParam(buffer.toString());
 
         DebugLog.logd("URL: " + buffer.toString());
-        return (System.getProperty("weather.gateway.url", "http://forecast-gateway.example/api.php") + "?param=" + parameter).trim();
+        return (gatewayUrl() + "?param=" + parameter).trim();
     }
 
     public static String getGeocodeUrl(double lat, double lon) {
@@ -39,7 +48,7 @@ public class UrlBuilder {
         String parameter = WeatherUtils.encodeParam(buffer.toString());
 
         DebugLog.logd("URL: " + buffer.toString());
-        return (System.getProperty("weather.gateway.url", "http://forecast-gateway.example/api.php") + "?param=" + parameter).trim();
+        return (gatewayUrl() + "?param=" + parameter).trim();
     }
 
     public static String getAddressGeocodeUrl(String address) {
@@ -54,7 +63,7 @@ public class UrlBuilder {
         String parameter = WeatherUtils.encodeParam(buffer.toString());
 
         DebugLog.logd("URL: " + buffer.toString());
-        return (System.getProperty("weather.gateway.url", "http://forecast-gateway.example/api.php") + "?param=" + parameter).trim();
+        return (gatewayUrl() + "?param=" + parameter).trim();
     }
 
     public static String getForecastUrl(double lat, double lon) {
@@ -72,7 +81,7 @@ public class UrlBuilder {
         String parameter = WeatherUtils.encodeParam(buffer.toString());
 
         DebugLog.logd("URL: " + buffer.toString());
-        return (System.getProperty("weather.gateway.url", "http://forecast-gateway.example/api.php") + "?param=" + parameter).trim();
+        return (gatewayUrl() + "?param=" + parameter).trim();
     }
 
     public static String getTimeMachineUrl(double lat, double lon, long time) {
@@ -89,6 +98,6 @@ public class UrlBuilder {
         String parameter = WeatherUtils.encodeParam(buffer.toString());
 
         DebugLog.logd("URL: " + buffer.toString());
-        return (System.getProperty("weather.gateway.url", "http://forecast-gateway.example/api.php") + "?param=" + parameter).trim();
+        return (gatewayUrl() + "?param=" + parameter).trim();
     }
 }

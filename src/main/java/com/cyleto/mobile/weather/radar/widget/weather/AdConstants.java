@@ -83,6 +83,10 @@ public class AdConstants {
     public static final Notifier<VisibilityListener> visibilityNotifier = new Notifier<>();
     public static final Notifier<LoadingListener> loadingNotifier = new Notifier<>();
     public static final Notifier<LifecycleListener> lifecycleDispatcher = new Notifier<>();
+    /**
+     * Screens that redo their unit-dependent parts (the radar overlay): temperature and wind changes
+     * reach LoadCallback, pressure and precipitation changes NetworkStateCallback.
+     */
     public static final Notifier<LoadCallback> WeatherLoadNotifier = new Notifier<>();
     public static final Notifier<NetworkStateCallback> NetworkStateNotifier = new Notifier<>();
 
@@ -98,8 +102,14 @@ public class AdConstants {
      * Time or date format changed.
      */
     public static final FormatNotifier WeatherNotifier = new FormatNotifier();
-    public static final Updater PressureUpdater = () -> visibilityNotifier.each(VisibilityListener::onPressureUnitChanged);
-    public static final Updater PrecipitationUpdater = () -> loadingNotifier.each(LoadingListener::onPrecipitationUnitChanged);
+    public static final Updater PressureUpdater = () -> {
+        visibilityNotifier.each(VisibilityListener::onPressureUnitChanged);
+        NetworkStateNotifier.each(NetworkStateCallback::onNetworkConnected);
+    };
+    public static final Updater PrecipitationUpdater = () -> {
+        loadingNotifier.each(LoadingListener::onPrecipitationUnitChanged);
+        NetworkStateNotifier.each(NetworkStateCallback::onNetworkDisconnected);
+    };
     /**
      * Called on every ACTION_TIME_TICK.
      */
@@ -109,6 +119,7 @@ public class AdConstants {
         public void clear() {
             each(CacheClearCallback::onDataChanged);
             dataChangeNotifier.each(DataChangeListener::onTemperatureUnitChanged);
+            WeatherLoadNotifier.each(LoadCallback::onLoadStarted);
         }
     }
 
@@ -116,6 +127,7 @@ public class AdConstants {
         public void refresh() {
             each(RefreshCallback::onRefresh);
             scrollNotifier.each(ScrollListener::onWindUnitChanged);
+            WeatherLoadNotifier.each(LoadCallback::onLoadFinished);
         }
     }
 

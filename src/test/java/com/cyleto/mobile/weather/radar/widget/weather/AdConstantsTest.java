@@ -3,6 +3,8 @@ package com.cyleto.mobile.weather.radar.widget.weather;
 import static org.junit.Assert.assertEquals;
 
 import com.cyleto.mobile.weather.radar.widget.weather.callback.cache.CacheClearCallback;
+import com.cyleto.mobile.weather.radar.widget.weather.callback.load.LoadCallback;
+import com.cyleto.mobile.weather.radar.widget.weather.callback.network.NetworkStateCallback;
 import com.cyleto.mobile.weather.radar.widget.weather.callback.refresh.RefreshCallback;
 import com.cyleto.mobile.weather.radar.widget.weather.notifiers.datachange.DataChangeListener;
 import com.cyleto.mobile.weather.radar.widget.weather.notifiers.lifecycle.LifecycleListener;
@@ -20,7 +22,7 @@ import java.util.List;
 public class AdConstantsTest {
 
     static class Screen implements CacheClearCallback, RefreshCallback, MainView, DataChangeListener, ScrollListener,
-            LifecycleListener, VisibilityListener, LoadingListener {
+            LifecycleListener, VisibilityListener, LoadingListener, LoadCallback, NetworkStateCallback {
         final List<String> calls = new ArrayList<>();
 
         public void onDataChanged() { calls.add("data"); }
@@ -35,6 +37,10 @@ public class AdConstantsTest {
         public void updateTimeText() { calls.add("tick"); }
         public void onPressureUnitChanged() { calls.add("pressure"); }
         public void onPrecipitationUnitChanged() { calls.add("precipitation"); }
+        public void onLoadStarted() { calls.add("radarTemperature"); }
+        public void onLoadFinished() { calls.add("radarWind"); }
+        public void onNetworkConnected() { calls.add("radarPressure"); }
+        public void onNetworkDisconnected() { calls.add("radarPrecipitation"); }
     }
 
     private static void fireAll() {
@@ -52,13 +58,15 @@ public class AdConstantsTest {
         Screen screen = new Screen();
         AdConstants.Notifier[] registries = {AdConstants.WeatherCacheClearer, AdConstants.WeatherRefresher,
                 AdConstants.WeatherNotifier, AdConstants.dataChangeNotifier, AdConstants.scrollNotifier,
-                AdConstants.lifecycleDispatcher, AdConstants.visibilityNotifier, AdConstants.loadingNotifier};
+                AdConstants.lifecycleDispatcher, AdConstants.visibilityNotifier, AdConstants.loadingNotifier,
+                AdConstants.WeatherLoadNotifier, AdConstants.NetworkStateNotifier};
         for (AdConstants.Notifier registry : registries) {
             registry.register(screen);
             registry.register(screen);
         }
         fireAll();
-        assertEquals("[data, temperature, refresh, wind, time, timeFormat, dateFormat, pressure, precipitation, tick]",
+        assertEquals("[data, temperature, radarTemperature, refresh, wind, radarWind, time, timeFormat, dateFormat, "
+                + "pressure, radarPressure, precipitation, radarPrecipitation, tick]",
                 screen.calls.toString());
 
         for (AdConstants.Notifier registry : registries) {
