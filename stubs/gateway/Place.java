@@ -1,14 +1,11 @@
 /*
  * Part of the gateway stand-in (see Gateway): a place of its gazetteer places.csv, read from the
- * classpath or else from stubs/gateway/places.csv under the working directory, and the lookups
- * the geocoding answers and the time zones of forecasts are made from.
+ * classpath, and the lookups the geocoding answers and the time zones of forecasts are made from.
  */
 package gateway;
 
 import java.io.BufferedReader;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
@@ -38,9 +35,8 @@ final class Place {
 
     static synchronized List<Place> all() {
         if (gazetteer == null) {
-            InputStream in = Place.class.getResourceAsStream("places.csv");
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(
-                    in != null ? in : new FileInputStream("stubs/gateway/places.csv"), StandardCharsets.UTF_8))) {
+                    Place.class.getResourceAsStream("places.csv"), StandardCharsets.UTF_8))) {
                 List<Place> places = new ArrayList<>();
                 for (String line; (line = reader.readLine()) != null; )
                     if (!line.isEmpty() && !line.startsWith("#"))

@@ -1,5 +1,5 @@
 // Stand-in for the maker's com.utility.SharedPreference (written from its callers): typed values kept
-// in the app's SharedPreferences file (named after the package), opened in the PreferenceMode set.
+// in the app's SharedPreferences file (named after the package), opened private.
 package com.utility;
 
 import android.content.Context;
@@ -8,23 +8,15 @@ import android.content.SharedPreferences;
 public class SharedPreference {
 
     public enum PreferenceMode {
-        MODE_PRIVATE(Context.MODE_PRIVATE);
-
-        private final int mode;
-
-        PreferenceMode(int mode) {
-            this.mode = mode;
-        }
+        MODE_PRIVATE
     }
 
-    private static PreferenceMode preferenceMode = PreferenceMode.MODE_PRIVATE;
-
+    // MODE_PRIVATE, the only mode, is the one the file is always opened in.
     public static void setPreferenceMode(Context context, PreferenceMode mode) {
-        preferenceMode = mode;
     }
 
     private static SharedPreferences preferences(Context context) {
-        return context.getSharedPreferences(context.getPackageName(), preferenceMode.mode);
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
     public static String getString(Context context, String key, String defaultValue) {

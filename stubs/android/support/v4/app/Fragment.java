@@ -22,7 +22,6 @@ public class Fragment {
     String mTag;
     int mFragmentId;
     int mContainerId;
-    ViewGroup mContainer;
     View mView;
     boolean mAdded;
     boolean mFromLayout;

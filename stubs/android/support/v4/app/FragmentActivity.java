@@ -13,7 +13,6 @@ import android.view.Window;
 
 public class FragmentActivity extends Activity {
     final FragmentManager mFragments = new FragmentManager(this);
-    private boolean mCreated;
 
     public FragmentManager getSupportFragmentManager() {
         return mFragments;
@@ -40,10 +39,7 @@ public class FragmentActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (!mCreated) {
-            mCreated = true;
-            mFragments.dispatchState(FragmentManager.ACTIVITY_CREATED);
-        }
+        mFragments.dispatchState(FragmentManager.ACTIVITY_CREATED);
         mFragments.dispatchState(FragmentManager.STARTED);
     }
 

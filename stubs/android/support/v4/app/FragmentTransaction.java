@@ -25,7 +25,6 @@ public class FragmentTransaction {
     private final ArrayList<Op> mOps = new ArrayList<>();
     private boolean mAddToBackStack;
     private boolean mCommitted;
-    String mName;
     int mIndex = -1;
 
     FragmentTransaction(FragmentManager manager) {
@@ -58,7 +57,6 @@ public class FragmentTransaction {
 
     public FragmentTransaction addToBackStack(String name) {
         mAddToBackStack = true;
-        mName = name;
         return this;
     }
 

@@ -22,14 +22,10 @@ public abstract class JobIntentService extends Service {
     }
 
     public static void enqueueWork(Context context, Class cls, int jobId, Intent work) {
-        enqueueWork(context, new ComponentName(context, cls), jobId, work);
-    }
-
-    public static void enqueueWork(Context context, ComponentName component, int jobId, Intent work) {
         if (work == null) {
             throw new IllegalArgumentException("work must not be null");
         }
-        context.startService(new Intent(work).setComponent(component));
+        context.startService(new Intent(work).setComponent(new ComponentName(context, cls)));
     }
 
     protected abstract void onHandleWork(Intent intent);

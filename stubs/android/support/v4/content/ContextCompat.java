@@ -4,7 +4,6 @@ package android.support.v4.content;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.os.Process;
 
 public class ContextCompat {
     protected ContextCompat() {
@@ -19,9 +18,6 @@ public class ContextCompat {
     }
 
     public static int checkSelfPermission(Context context, String permission) {
-        if (permission == null) {
-            throw new IllegalArgumentException("permission is null");
-        }
-        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+        return context.checkSelfPermission(permission);
     }
 }

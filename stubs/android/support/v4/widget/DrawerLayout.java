@@ -1,7 +1,7 @@
 // Stand-in for the Android Support Library 27 (support-core-ui): android.support.v4.widget.DrawerLayout.
 // The first children fill the layout; a child with a start or end android:layout_gravity is a
 // drawer, shown over them while open and hidden while closed. Opening and closing are immediate;
-// a touch outside an open drawer closes it unless the drawers are locked open.
+// a touch outside an open drawer closes it, and so does locking the drawers closed.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -15,9 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DrawerLayout extends FrameLayout {
-    public static final int LOCK_MODE_UNLOCKED = 0;
     public static final int LOCK_MODE_LOCKED_CLOSED = 1;
-    public static final int LOCK_MODE_LOCKED_OPEN = 2;
 
     public interface DrawerListener {
         void onDrawerSlide(View drawerView, float slideOffset);
@@ -31,11 +29,6 @@ public class DrawerLayout extends FrameLayout {
 
     private final List<DrawerListener> mListeners = new ArrayList<>();
     private final List<View> mOpenDrawers = new ArrayList<>();
-    private int mLockMode = LOCK_MODE_UNLOCKED;
-
-    public DrawerLayout(Context context) {
-        super(context);
-    }
 
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,15 +41,10 @@ public class DrawerLayout extends FrameLayout {
     }
 
     public void setDrawerLockMode(int lockMode) {
-        mLockMode = lockMode;
-        for (int i = 0; i < getChildCount(); i++) {
+        for (int i = 0; lockMode == LOCK_MODE_LOCKED_CLOSED && i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (isDrawerView(child)) {
-                if (lockMode == LOCK_MODE_LOCKED_CLOSED) {
-                    closeDrawer(child);
-                } else if (lockMode == LOCK_MODE_LOCKED_OPEN) {
-                    openDrawer(child);
-                }
+                closeDrawer(child);
             }
         }
     }
@@ -117,8 +105,7 @@ public class DrawerLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && !mOpenDrawers.isEmpty()
-                && mLockMode != LOCK_MODE_LOCKED_OPEN) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && !mOpenDrawers.isEmpty()) {
             for (View drawer : mOpenDrawers) {
                 if (ev.getX() >= drawer.getLeft() && ev.getX() < drawer.getRight()) {
                     return super.onInterceptTouchEvent(ev);

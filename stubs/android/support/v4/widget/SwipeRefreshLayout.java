@@ -25,10 +25,6 @@ public class SwipeRefreshLayout extends FrameLayout {
     private boolean mRefreshing;
     private float mDownY;
 
-    public SwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mSpinner = new ProgressBar(context);
@@ -39,10 +35,6 @@ public class SwipeRefreshLayout extends FrameLayout {
 
     public void setOnRefreshListener(OnRefreshListener listener) {
         mListener = listener;
-    }
-
-    public boolean isRefreshing() {
-        return mRefreshing;
     }
 
     public void setRefreshing(boolean refreshing) {

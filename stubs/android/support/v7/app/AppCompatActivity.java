@@ -7,21 +7,13 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 
 public class AppCompatActivity extends FragmentActivity {
-    private ActionBar mSupportActionBar;
-
     public void setSupportActionBar(Toolbar toolbar) {
         setActionBar(toolbar);
     }
 
     public ActionBar getSupportActionBar() {
         android.app.ActionBar bar = getActionBar();
-        if (bar == null) {
-            return null;
-        }
-        if (mSupportActionBar == null || mSupportActionBar.mBar != bar) {
-            mSupportActionBar = new ActionBar(bar);
-        }
-        return mSupportActionBar;
+        return bar == null ? null : new ActionBar(bar);
     }
 
     public boolean onSupportNavigateUp() {

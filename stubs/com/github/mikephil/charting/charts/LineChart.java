@@ -33,10 +33,6 @@ public class LineChart extends View {
     private boolean dragEnabled = true, scaleEnabled = true, pinchZoom, touchEnabled = true,
             drawGridBackground, dragDecelerationEnabled = true;
 
-    public LineChart(Context context) {
-        this(context, null);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         linePaint.setStyle(Paint.Style.STROKE);
