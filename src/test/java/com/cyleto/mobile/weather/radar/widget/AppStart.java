@@ -1,5 +1,6 @@
 package com.cyleto.mobile.weather.radar.widget;
 
+import static com.cyleto.mobile.weather.radar.widget.TestLooper.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +17,6 @@ import com.cyleto.mobile.weather.radar.widget.activities.SettingActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,14 +54,6 @@ public class AppStart {
             show(dialog.getWindow().getDecorView(), "dialog");
         }
         TestGateway.stop();
-    }
-
-    /** Runs the main looper (network replies included) for the given seconds of app time. */
-    static void settle(int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
-        }
     }
 
     private static void show(View root, String name) throws Exception {

@@ -1,6 +1,9 @@
 package com.cyleto.mobile.weather.radar.widget.fragments;
 
+import static com.cyleto.mobile.weather.radar.widget.TestLooper.settle;
+import static com.cyleto.mobile.weather.radar.widget.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,12 +27,11 @@ import com.cyleto.mobile.weather.radar.widget.activities.MyLocationActivity;
 import com.cyleto.mobile.weather.radar.widget.activities.SettingActivity;
 import com.cyleto.mobile.weather.radar.widget.activities.radar.RadarActivity;
 import com.cyleto.mobile.weather.radar.widget.database.PreferenceHelper;
+import com.cyleto.mobile.weather.radar.widget.format.ActionLauncher;
 import com.cyleto.mobile.weather.radar.widget.format.AppLinks;
 import com.cyleto.mobile.weather.radar.widget.format.LocaleContextHelper;
 import com.cyleto.mobile.weather.radar.widget.widget_guide.AppWidgetsGuideActivity;
 import com.utility.SharedPreference;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,17 +59,9 @@ public class DrawerJobTest {
         return main;
     }
 
-    /** Runs the main looper (network replies included) for the given seconds of app time. */
-    static void settle(double seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
     /** Taps a view of the drawer and returns the activity it started, if any. */
-    private Intent tap(int id) throws InterruptedException {
-        while (shadowOf(main).getNextStartedActivity() != null) ;
+    private Intent tap(int id) {
+        shadowOf(main).clearNextStartedActivities();
         MainActivity.navigationDrawerFragment.getView().findViewById(id).performClick();
         settle(1);
         return shadowOf(main).getNextStartedActivity();
@@ -114,8 +108,13 @@ public class DrawerJobTest {
         tap(R.id.iv_auto_start_description);
         assertEquals(main.getString(R.string.lbl_enable_auto_start_content), shownText(ShadowDialog.getLatestDialog()));
         tap(R.id.ll_auto_start_manager);
-        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        Dialog autoStart = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.lbl_auto_start_manager), shadowOf((AlertDialog) autoStart).getTitle().toString());
+        press(autoStart, DialogInterface.BUTTON_POSITIVE);
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + main.getPackageName(), settings.getDataString());
+        assertFalse(ActionLauncher.shouldShowEnableAutoStart(main));
 
         // Toggles: the drawer's own part (what they store); the row of the dark background is hidden.
         tap(R.id.tg_alarm);
@@ -178,10 +177,10 @@ public class DrawerJobTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    private AlertDialog openLanguages() throws InterruptedException {
+    private AlertDialog openLanguages() {
         tap(R.id.ll_languages_settings);
         // The country is looked up off the main thread first.
-        for (int i = 0; i < 50 && findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()) == null; i++) settle(0.1);
+        waitFor(() -> findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 

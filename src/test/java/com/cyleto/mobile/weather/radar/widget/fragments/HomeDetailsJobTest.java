@@ -1,9 +1,10 @@
 package com.cyleto.mobile.weather.radar.widget.fragments;
 
+import static com.cyleto.mobile.weather.radar.widget.TestLooper.settle;
+import static com.cyleto.mobile.weather.radar.widget.TestLooper.waitFor;
 import static com.cyleto.mobile.weather.radar.widget.fragments.DrawerJobTest.openHome;
-import static com.cyleto.mobile.weather.radar.widget.fragments.DrawerJobTest.settle;
+import static com.cyleto.mobile.weather.radar.widget.lockscreen.LockScreenJobTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.cyleto.mobile.weather.radar.widget.MainActivity;
@@ -49,17 +49,12 @@ public class HomeDetailsJobTest {
     /** Opens the home screen and waits until the current place's page shows its weather. */
     private void openWeatherPage(String place) throws Exception {
         main = openHome(place, 3);
-        for (int i = 0; i < 100 && home == null; i++) {
-            settle(0.2);
+        waitFor("no weather on the home page", () -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments())
                 if (f instanceof WeatherHomeFragment && f.getView() != null && text(f.getView(), R.id.tvTemperature).length() > 0)
                     home = f.getView();
-        }
-        assertNotNull("no weather on the home page", home);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+            return home != null;
+        });
     }
 
     /** What the stand-in answers for this request (read over HTTP, as the app reads it). */
@@ -77,7 +72,7 @@ public class HomeDetailsJobTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    private ListView shownList(int id) throws InterruptedException {
+    private ListView shownList(int id) {
         settle(1);
         return shown().getView().findViewById(id);
     }
@@ -86,7 +81,7 @@ public class HomeDetailsJobTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private void back() throws InterruptedException {
+    private void back() {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         settle(1);
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
@@ -143,7 +138,7 @@ public class HomeDetailsJobTest {
         assertEquals(text(home, R.id.tvPressure), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvPressure));
     }
 
-    private void openDay(int position) throws InterruptedException {
+    private void openDay(int position) {
         android.support.v7.widget.RecyclerView strip = home.findViewById(R.id.rvDay);
         strip.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_day_of_week).performClick();
         settle(3);
@@ -167,7 +162,7 @@ public class HomeDetailsJobTest {
     }
 
     /** Opens the drawer's unit settings, picks the units and presses Done. */
-    private void chooseUnits(boolean fahrenheit, int windIndex, int pressureIndex) throws InterruptedException {
+    private void chooseUnits(boolean fahrenheit, int windIndex, int pressureIndex) {
         MainActivity.navigationDrawerFragment.getView().findViewById(R.id.ll_unit_settings).performClick();
         settle(1);
         View dialog = main.getSupportFragmentManager().findFragmentByTag("dialog").getView();

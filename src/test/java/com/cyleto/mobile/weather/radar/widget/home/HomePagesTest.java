@@ -1,8 +1,9 @@
 package com.cyleto.mobile.weather.radar.widget.home;
 
+import static com.cyleto.mobile.weather.radar.widget.TestLooper.settle;
+import static com.cyleto.mobile.weather.radar.widget.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -44,12 +44,10 @@ import com.utility.SharedPreference;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -78,7 +76,7 @@ public class HomePagesTest {
     public void firstRunThenHomePagesShowEachPlacesForecast() throws Exception {
         TestGateway.start("London");
         Activity setting = Robolectric.buildActivity(SettingActivity.class, launcher()).setup().get();
-        settle(4, () -> false);
+        settle(1);
         ToggleButton unit = setting.findViewById(R.id.tgTemperature_setting);
         assertFalse(unit.isChecked());
         unit.performClick();
@@ -87,7 +85,7 @@ public class HomePagesTest {
 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(setting).getNextStartedActivity()).setup();
         MainActivity home = main.get();
-        settle(40, () -> !text(home, R.id.tvTemperature).isEmpty());
+        waitFor(() -> !text(home, R.id.tvTemperature).isEmpty());
         assertEquals("London,United Kingdom", text(home, R.id.tvTitle));
         assertPageShows(home, standIn(LONDON_LAT, LONDON_LON));
         assertEquals("F", text(home, R.id.tvTypeTemperature));
@@ -102,27 +100,25 @@ public class HomePagesTest {
         shadowOf(home).receiveResult(myLocations, Activity.RESULT_OK, new Intent()
                 .putExtra("KEY_ADDRESS_LIST_BE_CHANGED", "KEY_ADDRESS_LIST_BE_CHANGED").putExtra("KEY_FORMATTED_ADDRESS", "Paris, France"));
         main.restart().resume();
-        settle(40, () -> text(home, R.id.tvTitle).startsWith("Paris") && !text(home, R.id.tvTemperature).isEmpty());
+        waitFor(() -> text(home, R.id.tvTitle).startsWith("Paris") && !text(home, R.id.tvTemperature).isEmpty());
         assertEquals("Paris, France", text(home, R.id.tvTitle));
         assertPageShows(home, standIn(48.8566, 2.3522));
 
         // Back, a few seconds after the start (the launch is counted): the rate dialog; once it is closed the app ends.
-        settle(12, () -> false);
+        settle(3);
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(home.getString(com.utility.R.string.app_name), shadowOf(rate).getTitle().toString());
         rate.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        settle(4, home::isFinishing);
-        assertTrue(home.isFinishing());
+        waitFor(home::isFinishing);
     }
 
     @Test
     public void launcherForwardsToHomeOnceSettingsAreSaved() throws Exception {
         TestGateway.start("New York");
         Activity first = Robolectric.buildActivity(SettingActivity.class, launcher()).setup().get();
-        settle(20, () -> ((ToggleButton) first.findViewById(R.id.tgTemperature_setting)).isChecked());
         // The IP lookup answers US: Fahrenheit is preselected.
-        assertTrue(((ToggleButton) first.findViewById(R.id.tgTemperature_setting)).isChecked());
+        waitFor(() -> ((ToggleButton) first.findViewById(R.id.tgTemperature_setting)).isChecked());
         assertFalse(first.isFinishing());
         first.findViewById(R.id.tvDone).performClick();
         assertEquals("true", PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
@@ -157,20 +153,17 @@ public class HomePagesTest {
 
         cache(cached, 20);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(40, () -> text(home, R.id.tvTemperature).equals("100"));
-        settle(12, () -> false);
+        waitFor(() -> text(home, R.id.tvTemperature).equals("100"));
+        settle(3);
         assertEquals("100", text(home, R.id.tvTemperature));
         // Pull to refresh: the cache is older than the 15 minutes a refresh reuses it for.
         pull(shown(home, R.id.swipe_refresh_layout));
-        settle(40, () -> !text(home, R.id.tvTemperature).equals("100"));
-        assertNotEquals("100", text(home, R.id.tvTemperature));
+        waitFor(() -> !text(home, R.id.tvTemperature).equals("100"));
 
         // A later launch (the place is known now) with a forecast saved 40 minutes ago.
         cache(cached, 40);
         MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(40, () -> !text(later, R.id.tvTemperature).matches("|100"));
-        assertNotEquals("", text(later, R.id.tvTemperature));
-        assertNotEquals("100", text(later, R.id.tvTemperature));
+        waitFor(() -> !text(later, R.id.tvTemperature).matches("|100"));
     }
 
     @Test
@@ -179,7 +172,7 @@ public class HomePagesTest {
         TestGateway.stop();
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(40, () -> ShadowToast.getTextOfLatestToast() != null && !splash(home));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && !splash(home));
         assertEquals("Detect current location failed.", ShadowToast.getTextOfLatestToast());
         // After a network error the rate dialog is skipped: back asks whether to exit.
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -187,13 +180,13 @@ public class HomePagesTest {
 
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Robolectric.buildActivity(MainActivity.class).setup();
-        settle(4, () -> false);
+        settle(1);
         assertTrue(dialogTitles().contains(context.getString(R.string.network_not_found)));
     }
 
     private List<String> pageTitles() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(4, () -> false);
+        settle(1);
         assertFalse(dialogTitles().contains(context.getString(R.string.network_not_found)));
         CustomViewPager pager = home.findViewById(R.id.pager);
         List<String> titles = new ArrayList<>();
@@ -201,7 +194,7 @@ public class HomePagesTest {
         for (int page = pager.getAdapter().getCount() - 2; page >= 1; page--) {
             pager.setCurrentItem(page == pager.getCurrentItem() ? page + 1 : page);
             pager.setCurrentItem(page);
-            settle(2, () -> false);
+            settle(0.5);
             titles.add(((TextView) home.findViewById(R.id.tvTitle)).getText().toString());
         }
         Collections.reverse(titles);
@@ -287,17 +280,5 @@ public class HomePagesTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
-    }
-
-    /** Runs the main looper, network replies included, until done or for steps quarters of a second of app time. */
-    private static void settle(int steps, BooleanSupplier done) {
-        for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.cyleto.mobile.weather.radar.widget.location;
 
+import static com.cyleto.mobile.weather.radar.widget.TestLooper.settle;
+import static com.cyleto.mobile.weather.radar.widget.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,10 +47,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Jobs J3 (current location), J4 (My locations) and J5 (search), run as a new user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,14 +66,17 @@ public class LocationJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity home = openHome();
         Robolectric.buildService(LocationService.class, awaitService(LocationService.class)).create().startCommand(0, 1);
-        idle(500);
+        settle(0.5);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(45.764);
         fix.setLongitude(4.8357);
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
         // Robolectric's Geocoder finds nothing, so the gateway's reverse geocode names the place.
-        Robolectric.buildIntentService(FetchAddressIntentService.class, awaitService(FetchAddressIntentService.class)).create().startCommand(0, 1);
-        await(() -> title(home).equals("Lyon, Auvergne-Rhône-Alpes, France") && hasWeather(home));
+        Intent lookup = awaitService(FetchAddressIntentService.class);
+        Location sent = lookup.getParcelableExtra("com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.LOCATION_DATA_EXTRA");
+        assertEquals(45.764, sent.getLatitude(), 1e-9);
+        Robolectric.buildIntentService(FetchAddressIntentService.class, lookup).create().startCommand(0, 1);
+        waitFor(() -> title(home).equals("Lyon, Auvergne-Rhône-Alpes, France") && hasWeather(home));
     }
 
     @Test
@@ -82,16 +84,16 @@ public class LocationJobsTest {
         TestGateway.start("London");
         MainActivity home = openHome();
         home.onRequestPermissionsResult(1004, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
-        await(() -> title(home).equals("London,United Kingdom") && hasWeather(home));
+        waitFor(() -> title(home).equals("London,United Kingdom") && hasWeather(home));
         // The IP lookup's country also loads that country's local cities for search.
-        await(() -> !ApplicationModules.getInstants().getLocalCities(app).isEmpty());
+        waitFor(() -> !ApplicationModules.getInstants().getLocalCities(app).isEmpty());
     }
 
     @Test
     public void searchAddsAPlaceToTheHomeScreen() throws Exception {
         TestGateway.start("London");
         MainActivity home = openHome();
-        await(() -> hasWeather(home));
+        waitFor(() -> hasWeather(home));
         home.findViewById(R.id.llTitleToolbar).performClick();
         IntentForResult toMine = shadowOf(home).getNextStartedActivityForResult();
         Activity mine = Robolectric.buildActivity(MyLocationActivity.class, toMine.intent).setup().get();
@@ -100,15 +102,15 @@ public class LocationJobsTest {
         Activity search = Robolectric.buildActivity(SearchLocationActivity.class, toSearch.intent).setup().get();
         EditText box = search.findViewById(R.id.et_search_location);
         box.setText("Par");
-        await(() -> texts(search.findViewById(R.id.lv_search_location)).equals("Paris, France|"));
+        waitFor(() -> texts(search.findViewById(R.id.lv_search_location)).equals("Paris, France|"));
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        await(() -> texts(search.findViewById(R.id.lv_search_location)).startsWith("Paris, Île-de-France, France|"));
+        waitFor(() -> texts(search.findViewById(R.id.lv_search_location)).startsWith("Paris, Île-de-France, France|"));
         row(search.findViewById(R.id.lv_search_location), "Paris, Île-de-France, France").performClick();
         returnResult(search, mine, toSearch);
         assertTrue(texts(mine.findViewById(R.id.rv_my_location)).contains("Paris, Île-de-France, France"));
         mine.onBackPressed();
         returnResult(mine, home, toMine);
-        await(() -> pageTitles(home).contains("Paris, Île-de-France, France"));
+        waitFor(() -> pageTitles(home).contains("Paris, Île-de-France, France"));
     }
 
     @Test
@@ -118,24 +120,24 @@ public class LocationJobsTest {
         paris.setGeometry(new Geometry(new com.cyleto.mobile.weather.radar.widget.models.location.Location(48.8566, 2.3522)));
         Preference.saveAddress(app, paris);
         MainActivity home = openHome();
-        await(() -> hasWeather(home));
+        waitFor(() -> hasWeather(home));
         home.findViewById(R.id.llTitleToolbar).performClick();
         IntentForResult toMine = shadowOf(home).getNextStartedActivityForResult();
         Activity mine = Robolectric.buildActivity(MyLocationActivity.class, toMine.intent).setup().get();
         row(mine.findViewById(R.id.rv_my_location), "Paris, France").performClick();
         returnResult(mine, home, toMine);
-        await(() -> title(home).equals("Paris, France") && hasWeather(home));
+        waitFor(() -> title(home).equals("Paris, France") && hasWeather(home));
 
         home.findViewById(R.id.llTitleToolbar).performClick();
         IntentForResult again = shadowOf(home).getNextStartedActivityForResult();
         Activity mine2 = Robolectric.buildActivity(MyLocationActivity.class, again.intent).setup().get();
         row(mine2.findViewById(R.id.rv_my_location), "Paris, France").findViewById(R.id.ivDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(500);
+        settle(0.5);
         assertEquals("", texts(mine2.findViewById(R.id.rv_my_location)));
         mine2.onBackPressed();
         returnResult(mine2, home, again);
-        idle(1000);
+        settle(1);
         assertFalse(pageTitles(home).contains("Paris, France"));
     }
 
@@ -143,7 +145,7 @@ public class LocationJobsTest {
     public void localSearchMatchesWordStartsInEveryStore() throws Exception {
         PlaceStorage.insertFamousCities(app, WeatherUtils.readAssetJson(app, "Famous_Cities"));
         PlaceStorage.loadLocalCities(app, "GB");
-        await(() -> !ApplicationModules.getInstants().getFamousCities(app).isEmpty() && !ApplicationModules.getInstants().getLocalCities(app).isEmpty());
+        waitFor(() -> !ApplicationModules.getInstants().getFamousCities(app).isEmpty() && !ApplicationModules.getInstants().getLocalCities(app).isEmpty());
         assertEquals("[New York, United States]", searchLocal("york"));
         assertEquals("[]", searchLocal("ork"));
         assertEquals("[Birmingham, United Kingdom]", searchLocal("BIRM"));
@@ -153,11 +155,11 @@ public class LocationJobsTest {
     @Test
     public void aChosenPlaceIsSavedOnce() throws Exception {
         PlaceStorage.insertFamousCities(app, WeatherUtils.readAssetJson(app, "Famous_Cities"));
-        await(() -> !ApplicationModules.getInstants().getFamousCities(app).isEmpty());
+        waitFor(() -> !ApplicationModules.getInstants().getFamousCities(app).isEmpty());
         for (int visit = 0; visit < 2; visit++) {
             Activity search = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
             ((EditText) search.findViewById(R.id.et_search_location)).setText("rome");
-            await(() -> texts(search.findViewById(R.id.lv_search_location)).equals("Rome, Italy|"));
+            waitFor(() -> texts(search.findViewById(R.id.lv_search_location)).equals("Rome, Italy|"));
             row(search.findViewById(R.id.lv_search_location), "Rome, Italy").performClick();
             assertTrue(search.isFinishing());
             assertEquals(visit == 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED, shadowOf(search).getResultCode());
@@ -171,14 +173,14 @@ public class LocationJobsTest {
         Activity search = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
         EditText box = search.findViewById(R.id.et_search_location);
         box.setText("Zzyzx");
-        await(() -> "No result found".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "No result found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", texts(search.findViewById(R.id.lv_search_location)));
         box.setText("Lond");
-        await(() -> texts(search.findViewById(R.id.lv_search_location)).equals("London, England, United Kingdom|"));
+        waitFor(() -> texts(search.findViewById(R.id.lv_search_location)).equals("London, England, United Kingdom|"));
         // Emptied, the list empties at once and neither the debounce nor the search key refills it.
         box.setText("");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idle(11000);
+        settle(11);
         assertEquals("", texts(search.findViewById(R.id.lv_search_location)));
         assertFalse(search.isFinishing());
         assertTrue(Preference.getAddressList(app).isEmpty());
@@ -207,7 +209,7 @@ public class LocationJobsTest {
 
     private Intent awaitService(Class<?> type) {
         List<Intent> started = new ArrayList<>();
-        await(() -> {
+        waitFor(() -> {
             for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
                 if (i.getComponent().getClassName().equals(type.getName())) started.add(i);
             return !started.isEmpty();
@@ -222,14 +224,14 @@ public class LocationJobsTest {
             for (Address a : addresses) found.add(a.getFormatted_address());
             done[0] = true;
         });
-        await(() -> done[0]);
+        waitFor(() -> done[0]);
         return found.toString();
     }
 
     private static void returnResult(Activity from, Activity to, IntentForResult request) {
         assertTrue(from.isFinishing());
         shadowOf(to).receiveResult(request.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        idle(500);
+        settle(0.5);
     }
 
     private static String title(MainActivity home) {
@@ -251,7 +253,7 @@ public class LocationJobsTest {
         List<String> titles = new ArrayList<>();
         for (int page = 1; page <= pager.getAdapter().getCount() - 2; page++) {
             pager.setCurrentItem(page);
-            idle(300);
+            settle(0.3);
             titles.add(title(home));
         }
         return titles;
@@ -261,22 +263,6 @@ public class LocationJobsTest {
         for (int i = 0; i < list.getChildCount(); i++)
             if (texts(list.getChildAt(i)).startsWith(text + "|")) return list.getChildAt(i);
         throw new AssertionError("no row " + text + " in " + texts(list));
-    }
-
-    static void idle(long ms) {
-        for (long t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) idle(100);
-        assertTrue(condition.getAsBoolean());
     }
 
     static String texts(View view) {

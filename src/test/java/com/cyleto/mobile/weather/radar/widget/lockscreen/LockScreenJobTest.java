@@ -1,5 +1,6 @@
 package com.cyleto.mobile.weather.radar.widget.lockscreen;
 
+import static com.cyleto.mobile.weather.radar.widget.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,9 +32,7 @@ import com.cyleto.mobile.weather.radar.widget.format.WeatherUtils;
 import com.cyleto.mobile.weather.radar.widget.models.weather.WeatherEntity;
 import com.cyleto.mobile.weather.radar.widget.service.LockScreenService;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -157,7 +156,7 @@ public class LockScreenJobTest {
     }
 
     /** First-run settings (lock screen switch as given), Done, and the home screen until the first place has weather. */
-    static MainActivity firstRun(boolean lockScreen) throws InterruptedException {
+    static MainActivity firstRun(boolean lockScreen) {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         if (lockScreen) settings.findViewById(R.id.tgLock_settings).performClick();
         settings.findViewById(R.id.tvDone).performClick();
@@ -167,17 +166,8 @@ public class LockScreenJobTest {
         return home;
     }
 
-    /** Runs the main looper (network replies included) until the condition holds, or fails after 30 s of app time. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** Runs the last lock-screen service start the app asked for, as the system would. */
-    static LockScreenService startLockService() throws InterruptedException {
+    static LockScreenService startLockService() {
         Intent[] start = new Intent[1];
         waitFor(() -> {
             for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
@@ -196,12 +186,10 @@ public class LockScreenJobTest {
         return null;
     }
 
-    /** The last activity the app started, the earlier ones skipped. */
     /** The newest started activity (Robolectric hands them out newest first); the older ones are dropped. */
     static Intent lastStartedActivity() {
         Intent last = shadowOf(app()).getNextStartedActivity();
-        while (shadowOf(app()).getNextStartedActivity() != null) {
-        }
+        shadowOf(app()).clearNextStartedActivities();
         return last;
     }
 
@@ -218,13 +206,13 @@ public class LockScreenJobTest {
     }
 
     /** The lock-screen overlay once its pages show the weather. */
-    static View shownLockScreen() throws InterruptedException {
+    static View shownLockScreen() {
         waitFor(() -> lockScreen() != null && lockScreen().findViewById(R.id.tv_temperature_lock) != null
                 && !text(lockScreen(), R.id.tv_temperature_lock).isEmpty());
         return lockScreen();
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 

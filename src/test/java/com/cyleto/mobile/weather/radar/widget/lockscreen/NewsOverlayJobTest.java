@@ -1,10 +1,10 @@
 package com.cyleto.mobile.weather.radar.widget.lockscreen;
 
+import static com.cyleto.mobile.weather.radar.widget.TestLooper.waitFor;
 import static com.cyleto.mobile.weather.radar.widget.lockscreen.LockScreenJobTest.app;
 import static com.cyleto.mobile.weather.radar.widget.lockscreen.LockScreenJobTest.firstRun;
 import static com.cyleto.mobile.weather.radar.widget.lockscreen.LockScreenJobTest.lastStartedActivity;
 import static com.cyleto.mobile.weather.radar.widget.lockscreen.LockScreenJobTest.overlayAsk;
-import static com.cyleto.mobile.weather.radar.widget.lockscreen.LockScreenJobTest.waitFor;
 import static com.cyleto.mobile.weather.radar.widget.lockscreen.LockScreenJobTest.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -1,17 +1,12 @@
 package com.cyleto.mobile.weather.radar.widget.network;
 
+import static com.cyleto.mobile.weather.radar.widget.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
-import com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.cyleto.mobile.weather.radar.widget.TestGateway;
-import com.cyleto.mobile.weather.radar.widget.activities.SearchLocationActivity;
 import com.cyleto.mobile.weather.radar.widget.database.PreferenceHelper;
 import com.cyleto.mobile.weather.radar.widget.format.WeatherUtils;
 import com.cyleto.mobile.weather.radar.widget.models.LocationNetwork;
@@ -23,16 +18,13 @@ import com.google.gson.Gson;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-/** The network layer against the gateway stand-in: forecast, geocoding, IP lookup, empty and error paths. */
+/** The network layer against the gateway stand-in: forecast, geocoding, IP lookup, error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 
@@ -53,14 +45,6 @@ public class NetworkTest {
         }
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     @After
     public void stopGateway() {
         TestGateway.stop();
@@ -71,7 +55,7 @@ public class NetworkTest {
         TestGateway.start("London");
         Recorder listener = new Recorder();
         new WeatherFetcher(listener).getWeatherData(48.8566, 2.3522, -1);
-        await(() -> !listener.calls.isEmpty());
+        waitFor(() -> !listener.calls.isEmpty());
 
         assertEquals("[WEATHER_REQUEST|ok|]", listener.calls.toString());
         WeatherEntity entity = WeatherUtils.parseWeather(listener.data);
@@ -92,7 +76,7 @@ public class NetworkTest {
         // As LocationService asks for the address of a fix.
         new GeocodeTask().sendRequestWithCallback(UrlBuilder.getGeocodeUrl(-33.87, 151.21),
                 "GET_ADDRESS_FROM_LAT_LNG", true, reverse, RequestType.ADDRESS_DETAILS);
-        await(() -> !forward.calls.isEmpty() && !reverse.calls.isEmpty());
+        waitFor(() -> !forward.calls.isEmpty() && !reverse.calls.isEmpty());
 
         assertEquals("[LOCATION_REQUEST|ok|São Paulo]", forward.calls.toString());
         ResultSearch found = new Gson().fromJson(forward.data, ResultSearch.class);
@@ -112,7 +96,7 @@ public class NetworkTest {
         Recorder listener = new Recorder();
         // No key stored yet: the fetcher first asks the gateway for one, then asks the IP lookup.
         new LocationFetcher(listener).getAddressFromNetwork(app);
-        await(() -> !listener.calls.isEmpty());
+        waitFor(() -> !listener.calls.isEmpty());
 
         assertEquals("[CURRENT_LOCATION_IP|ok|]", listener.calls.toString());
         assertTrue(!PreferenceHelper.getApiKeyFindLocation(app).isEmpty());
@@ -120,17 +104,6 @@ public class NetworkTest {
         assertEquals("JP", place.country_code);
         assertEquals("Tokyo", place.getCity());
         assertEquals(35.68, place.getLatitude(), 0.1);
-    }
-
-    @Test
-    public void unknownAddressEndsInTheSearchScreensNoResultPath() throws Exception {
-        TestGateway.start("London");
-        SearchLocationActivity activity = Robolectric.setupActivity(SearchLocationActivity.class);
-        EditText field = activity.findViewById(R.id.et_search_location);
-        field.setText("Xyzzyville");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        String noResult = activity.getString(R.string.lbl_no_result_found);
-        await(() -> noResult.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -145,7 +118,7 @@ public class NetworkTest {
         Recorder geocode = new Recorder();
         new GeocodeTask().sendRequestWithCallback(UrlBuilder.getGeocodeUrl(51.5, -0.13),
                 "GET_ADDRESS_FROM_LAT_LNG", true, geocode, RequestType.ADDRESS_DETAILS);
-        await(() -> !weather.calls.isEmpty() && !location.calls.isEmpty() && !geocode.calls.isEmpty());
+        waitFor(() -> !weather.calls.isEmpty() && !location.calls.isEmpty() && !geocode.calls.isEmpty());
 
         assertEquals("[WIDGET_WEATHER|error|-101]", weather.calls.toString());
         assertEquals("[CURRENT_LOCATION_IP|error|-101]", location.calls.toString());

@@ -1,5 +1,7 @@
 package com.cyleto.mobile.weather.radar.widget.notification;
 
+import static com.cyleto.mobile.weather.radar.widget.TestLooper.settle;
+import static com.cyleto.mobile.weather.radar.widget.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,7 +16,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -52,10 +53,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.time.Duration;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 /** Ongoing notification (1122), daily notification (1100) and their restore at boot. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +114,7 @@ public class NotificationJobsTest {
         setClock(12, 2);
         runJob(DAILY[1]);
         runService(DailyNotificationService.class);
-        assertTrue(await(() -> shadowOf(nm).getNotification(1100) != null));
+        waitFor(() -> shadowOf(nm).getNotification(1100) != null);
         Notification n = shadowOf(nm).getNotification(1100);
         assertTrue(n.extras.getString(Notification.EXTRA_TITLE).startsWith("London"));
         assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
@@ -124,7 +123,7 @@ public class NotificationJobsTest {
         nm.cancelAll();
         runJob(DAILY[1]);
         runService(DailyNotificationService.class);
-        idle(1000);
+        settle(1);
         assertNull(shadowOf(nm).getNotification(1100));
     }
 
@@ -134,7 +133,7 @@ public class NotificationJobsTest {
         done(false, true, true);
         nm.cancelAll();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        idle(300);
+        settle(0.3);
         runService(OngoingNotificationService.class);
         assertNotNull(awaitOngoing());
         for (String tag : DAILY) assertEquals(1, JobManager.instance().getAllJobRequestsForTag(tag).size());
@@ -152,19 +151,19 @@ public class NotificationJobsTest {
         for (int[] t : times) {
             setClock(t[0], t[1]);
             startDaily(12);
-            idle(1000);
+            settle(1);
             assertNull(shadowOf(nm).getNotification(1100));
         }
         setClock(12, 2);
         Robolectric.buildService(AlarmService.class, shadowOf(noon).getSavedIntent()).create().startCommand(0, 1);
-        assertTrue(await(() -> shadowOf(nm).getNotification(1100) != null));
+        waitFor(() -> shadowOf(nm).getNotification(1100) != null);
         nm.cancelAll();
         startDaily(12);
-        idle(1000);
+        settle(1);
         assertNull("once per day and hour", shadowOf(nm).getNotification(1100));
         setClock(18, 1);
         startDaily(18);
-        assertTrue(await(() -> shadowOf(nm).getNotification(1100) != null));
+        waitFor(() -> shadowOf(nm).getNotification(1100) != null);
     }
 
     /** Cached weather under 15 minutes old is shown as it is; older weather is fetched again. */
@@ -182,7 +181,7 @@ public class NotificationJobsTest {
         storeCache(marker + (System.currentTimeMillis() - 20 * 60_000) + "}");
         OngoingNotificationService.start(app, new Intent());
         runService(OngoingNotificationService.class);
-        assertTrue(await(() -> cached().getCurrently().getTemperature() != 212));
+        waitFor(() -> cached().getCurrently().getTemperature() != 212);
         String temp = text(awaitOngoing(), R.id.tv_temperature);
         assertTrue(temp, temp.startsWith(Math.round(WeatherUtils.fahrenheitToCelsius(cached().getCurrently().getTemperature())) + "°C"));
     }
@@ -190,10 +189,10 @@ public class NotificationJobsTest {
     // ---- the user's steps and what they look at
 
     /** First-run screen with the chosen toggles, Done, then the home screen until it has found the place. */
-    private MainActivity firstRun(boolean fahrenheit, boolean daily, boolean ongoing) throws Exception {
+    private MainActivity firstRun(boolean fahrenheit, boolean daily, boolean ongoing) {
         done(fahrenheit, daily, ongoing);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue("place found", await(() -> ApplicationModules.getAddressList(app).get(0).getGeometry() != null));
+        waitFor("place found", () -> ApplicationModules.getAddressList(app).get(0).getGeometry() != null);
         return main;
     }
 
@@ -250,14 +249,14 @@ public class NotificationJobsTest {
     }
 
     /** Runs the service that the app last asked to start, as Android would. */
-    private void runService(Class<? extends Service> cls) throws Exception {
+    private void runService(Class<? extends Service> cls) {
         Intent[] started = new Intent[1];
-        assertTrue(cls.getSimpleName() + " started", await(() -> {
+        waitFor(cls.getSimpleName() + " started", () -> {
             Intent i;
             while ((i = shadowOf(app).getNextStartedService()) != null)
                 if (i.getComponent().getClassName().equals(cls.getName())) started[0] = i;
             return started[0] != null;
-        }));
+        });
         Robolectric.buildService(cls, started[0]).create().startCommand(0, 1);
     }
 
@@ -266,12 +265,12 @@ public class NotificationJobsTest {
         Robolectric.buildService(DailyNotificationService.class, work).create().startCommand(0, 1);
     }
 
-    private Notification awaitOngoing() throws Exception {
+    private Notification awaitOngoing() {
         // the notification is final once its refresh button shows again
-        assertTrue(await(() -> {
+        waitFor(() -> {
             Notification n = shadowOf(nm).getNotification(1122);
             return n != null && apply(n).findViewById(R.id.iv_refresh_notification).getVisibility() == View.VISIBLE;
-        }));
+        });
         return shadowOf(nm).getNotification(1122);
     }
 
@@ -281,21 +280,5 @@ public class NotificationJobsTest {
 
     private String text(Notification n, int id) {
         return ((TextView) apply(n).findViewById(id)).getText().toString();
-    }
-
-    private boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (done.getAsBoolean()) return true;
-            Thread.sleep(100);
-        }
-        return false;
-    }
-
-    private void idle(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
     }
 }

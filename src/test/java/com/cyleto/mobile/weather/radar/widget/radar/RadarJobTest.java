@@ -1,5 +1,6 @@
 package com.cyleto.mobile.weather.radar.widget.radar;
 
+import static com.cyleto.mobile.weather.radar.widget.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import com.cyleto.mobile.weather.radar.widget.models.location.Address;
 import com.cyleto.mobile.weather.radar.widget.models.location.Geometry;
 import com.cyleto.mobile.weather.radar.widget.models.location.Location;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +37,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,6 +79,11 @@ public class RadarJobTest {
         shadowOf(main).receiveResult(request, shadowOf(radar).getResultCode(), shadowOf(radar).getResultIntent());
     }
 
+    @After
+    public void stopGateway() {
+        TestGateway.stop();
+    }
+
     @Test
     public void radarFollowsThePlaceOverlayAndDrawer() throws Exception {
         TestGateway.start("London");
@@ -88,11 +94,7 @@ public class RadarJobTest {
         tap(setting.findViewById(R.id.tvDone));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
         String london = "https://embed.windy.com/embed2.html?lat=51.5074&lng=-0.1278";
-        for (long end = System.currentTimeMillis() + 30000; !ScriptLog.loaded.contains(london)
-                && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
-        assertTrue(ScriptLog.loaded.contains(london)); // the home page's radar preview
+        waitFor(() -> ScriptLog.loaded.contains(london)); // the home page's radar preview
 
         // Home page radar button on London: the embed at London with the stored (default) overlay
         RadarActivity radar = openRadar(main, main.findViewById(R.id.btn_radar_address));

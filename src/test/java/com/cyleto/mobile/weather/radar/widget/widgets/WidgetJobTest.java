@@ -1,5 +1,6 @@
 package com.cyleto.mobile.weather.radar.widget.widgets;
 
+import static com.cyleto.mobile.weather.radar.widget.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -30,6 +31,7 @@ import com.cyleto.mobile.weather.radar.widget.database.ApplicationModules;
 import com.cyleto.mobile.weather.radar.widget.database.Preference;
 import com.cyleto.mobile.weather.radar.widget.database.PreferenceHelper;
 import com.cyleto.mobile.weather.radar.widget.format.WeatherUtils;
+import com.cyleto.mobile.weather.radar.widget.lockscreen.LockScreenJobTest;
 import com.cyleto.mobile.weather.radar.widget.models.location.Address;
 import com.cyleto.mobile.weather.radar.widget.models.location.Geometry;
 import com.cyleto.mobile.weather.radar.widget.models.location.Location;
@@ -57,7 +59,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 /**
  * Home-screen widgets (J17: update, fetch through WidgetService, paging, refresh, clicks, lists),
@@ -128,14 +129,6 @@ public class WidgetJobTest {
     static void runWidgetService(Intent work) {
         assertNotNull("WidgetService was not started", work);
         Robolectric.buildService(WidgetService.class, work).create().startCommand(0, 1);
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test
@@ -236,21 +229,17 @@ public class WidgetJobTest {
 
         Intent bind = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         View dayRow = firstRow(Robolectric.buildService(WidgetTransparentDailyService.class, bind).create().get().onGetViewFactory(bind));
-        assertEquals(day.format(new Date(today.getTime() * 1000L)), rowText(dayRow, R.id.tv_day_item_widget_hourly));
-        assertEquals(String.valueOf(Math.round(today.getTemperatureMax())), rowText(dayRow, R.id.tv_temp_max_item_widget_hourly));
+        assertEquals(day.format(new Date(today.getTime() * 1000L)), LockScreenJobTest.text(dayRow, R.id.tv_day_item_widget_hourly));
+        assertEquals(String.valueOf(Math.round(today.getTemperatureMax())), LockScreenJobTest.text(dayRow, R.id.tv_temp_max_item_widget_hourly));
         View hourRow = firstRow(Robolectric.buildService(WidgetHourlyService.class, bind).create().get().onGetViewFactory(bind));
-        assertEquals(hour.format(new Date(firstHour.getTime() * 1000L)), rowText(hourRow, R.id.tv_day_item_widget_hourly));
-        assertEquals(String.valueOf(Math.round(firstHour.getTemperature())), rowText(hourRow, R.id.tv_temp_max_item_widget_hourly));
+        assertEquals(hour.format(new Date(firstHour.getTime() * 1000L)), LockScreenJobTest.text(hourRow, R.id.tv_day_item_widget_hourly));
+        assertEquals(String.valueOf(Math.round(firstHour.getTemperature())), LockScreenJobTest.text(hourRow, R.id.tv_temp_max_item_widget_hourly));
     }
 
     View firstRow(RemoteViewsService.RemoteViewsFactory factory) {
         factory.onCreate();
         factory.onDataSetChanged();
         return factory.getViewAt(0).apply(app, null);
-    }
-
-    static String rowText(View row, int viewId) {
-        return String.valueOf(((TextView) row.findViewById(viewId)).getText());
     }
 
     @Test
@@ -322,7 +311,7 @@ public class WidgetJobTest {
         RecyclerView previews = gallery.findViewById(R.id.rv_app_widgets);
         assertEquals(16, previews.getAdapter().getItemCount());
         View first = previews.getChildAt(0);
-        assertEquals(gallery.getString(R.string.lbl_widget) + " [4x1]", rowText(first, R.id.tv_widget_name));
+        assertEquals(gallery.getString(R.string.lbl_widget) + " [4x1]", LockScreenJobTest.text(first, R.id.tv_widget_name));
 
         first.findViewById(R.id.card_view).performClick();
         idle();
@@ -332,7 +321,7 @@ public class WidgetJobTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(page, pages.getCurrentItem());
         }
-        assertEquals(gallery.getString(R.string.lbl_ok_got_it), rowText(gallery.getWindow().getDecorView(), R.id.tv_next_guide));
+        assertEquals(gallery.getString(R.string.lbl_ok_got_it), LockScreenJobTest.text(gallery.getWindow().getDecorView(), R.id.tv_next_guide));
         gallery.findViewById(R.id.ll_next_page).performClick();
         idle();
         assertNull(gallery.findViewById(R.id.pager_widget_guide));
