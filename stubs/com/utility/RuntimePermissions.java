@@ -13,6 +13,8 @@ import android.provider.Settings;
 public class RuntimePermissions {
     /** The request code of requestLocationPermission; the activity's onRequestPermissionsResult handles it. */
     private static final int REQUEST_CODE_LOCATION = 1004;
+    /** The request code of requestOverlayPermission; the app's own lock-screen request uses 1102. */
+    private static final int REQUEST_CODE_OVERLAY = 1005;
 
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
@@ -35,12 +37,12 @@ public class RuntimePermissions {
 
     /**
      * Opens the system screen where the user lets this app draw over other apps; an activity gets the
-     * answer in onActivityResult under request code 1102, which its callers check.
+     * answer in onActivityResult under REQUEST_CODE_OVERLAY.
      */
     public static void requestOverlayPermission(Context context) {
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
         if (context instanceof Activity) {
-            ((Activity) context).startActivityForResult(intent, 1102);
+            ((Activity) context).startActivityForResult(intent, REQUEST_CODE_OVERLAY);
             return;
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1288,7 +1288,7 @@ public class MainActivity extends BaseActivity implements
                 this.startLockService();
                 this.checkAutoStartManager();
             } else {
-                RuntimePermissions.requestOverlayPermission(this);
+                WeatherUtils.requestOverlayPermission(this);
             }
         } else {
             this.showTurnOffLockDialog();

@@ -133,7 +133,7 @@ public class SettingActivity extends BaseActivity {
                 // Turning the switch on asks for the lock-screen permission, but the flag is still
                 // set to true. onActivityResult unchecks the switch if the permission was refused.
                 if (b && !RuntimePermissions.checkOverlayPermission(SettingActivity.this)) {
-                    RuntimePermissions.requestOverlayPermission(SettingActivity.this);
+                    WeatherUtils.requestOverlayPermission(SettingActivity.this);
                 }
                 settings.isLockScreen = b;
             }

@@ -411,6 +411,16 @@ public class ApplicationModules {
     }
 
 
+    public void removeWeatherData(Context context, String networkTag) {
+        try {
+            JSONObject jsonObject = new JSONObject(SharedPreference.getString(context, WEATHER_DATA, "{}"));
+            jsonObject.remove(networkTag);
+            SharedPreference.setString(context, WEATHER_DATA, jsonObject.toString());
+        } catch (Exception e) {
+            DebugLog.loge(e);
+        }
+    }
+
     public void saveHourlyWeatherData(Context context, Object timeFetch, String key, WeatherEntity entity) {
         if (context == null || entity == null) return;
         try {

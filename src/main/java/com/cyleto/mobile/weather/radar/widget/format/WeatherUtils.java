@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.PowerManager;
 import android.provider.AlarmClock;
+import android.provider.Settings;
 import android.text.Layout;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.R;
+import com.cyleto.mobile.weather.radar.widget.database.ApplicationModules;
 import com.cyleto.mobile.weather.radar.widget.database.PreferenceHelper;
 import com.cyleto.mobile.weather.radar.widget.models.LiveBackgroundRes;
 import com.cyleto.mobile.weather.radar.widget.models.Precipitation;
@@ -33,6 +36,7 @@ import com.cyleto.mobile.weather.radar.widget.models.Pressure;
 import com.cyleto.mobile.weather.radar.widget.models.WindSpeed;
 import com.cyleto.mobile.weather.radar.widget.models.weather.WeatherEntity;
 import com.cyleto.mobile.weather.radar.widget.service.LockScreenService;
+import com.cyleto.mobile.weather.radar.widget.service.OngoingNotificationService;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.utility.DebugLog;
@@ -433,6 +437,33 @@ public class WeatherUtils {
             // A provider with no widgets placed would ignore the update: none is sent.
             if (ids.length > 0) sendWidgetUpdate(context, provider, ids);
         }
+    }
+
+    /**
+     * The current place changed: the forecast cached under its fixed id is the old place's, so it is
+     * dropped (the next show fetches the new place's), and the widgets redraw.
+     */
+    public static void onAddressChanged(Context context) {
+        ApplicationModules.getInstants().removeWeatherData(context, "CURRENT_ADDRESS");
+        refreshWidgets(context);
+    }
+
+    /**
+     * A clock tick: the widgets redraw, and so does the ongoing notification when it is on (from its
+     * cached forecast while that is fresh).
+     */
+    public static void refreshClock(Context context) {
+        refreshWidgets(context);
+        if (isOngoingNotificationEnabled(context)) OngoingNotificationService.start(context, new Intent());
+    }
+
+    /**
+     * Opens the system screen where the user lets this app draw over other apps, for the lock screen:
+     * the answer arrives in onActivityResult under request code 1102.
+     */
+    public static void requestOverlayPermission(Activity activity) {
+        activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                Uri.parse("package:" + activity.getPackageName())), 1102);
     }
 
     /**

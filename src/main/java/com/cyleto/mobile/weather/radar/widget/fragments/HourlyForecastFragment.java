@@ -27,6 +27,8 @@ import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
+import org.joda.time.DateTimeZone;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,8 +140,8 @@ public class HourlyForecastFragment extends BaseFragment {
 
         progressBar.setVisibility(View.VISIBLE);
         addressText.setText(addressName);
-        // timeOffset is still 0 at this point, so the title shows the unadjusted time until
-        // showWeather recomputes it.
+        // Until showWeather reads the reply's offset, the title is dated in the place's own zone.
+        timeOffset = DateTimeZone.forID(timeZone).getOffset(time * 1000);
         timeText.setText(getContext().getString(R.string.title_hourly_weather) + " " + TimeFormatter.formatDateWithPreference(appContext, time * 1000, timeOffset));
         ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);

@@ -288,7 +288,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 // The toggle is left checked while overlay permission is requested. The flag makes
                 // the next change of this toggle skip the turn-off confirmation.
                 suppressToggleEvents = true;
-                RuntimePermissions.requestOverlayPermission(getActivity());
+                WeatherUtils.requestOverlayPermission(getActivity());
             }
         }
         ((MainActivity) getContext()).checkAutoStartManager();
@@ -507,7 +507,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         // starts Auto, English, Français, and then the sorted rest. Index 0 is read back as "auto"
         // in onLanguageSelected.
         if (!countryLanguage.equalsIgnoreCase("en") && gotit) { //not add when choosed EN or don't have the language
-            languageSupportList.add(0, WeatherUtils.capitalize(new Locale(countryLanguage).getDisplayName(new Locale(countryLanguage))));
+            languageSupportList.add(0, WeatherUtils.capitalize(Locale.forLanguageTag(countryLanguage).getDisplayName(Locale.forLanguageTag(countryLanguage))));
         }
         languageSupportList.add(0, WeatherUtils.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
         languageSupportList.add(0, WeatherUtils.capitalize(getContext().getString(R.string.lbl_auto)));

@@ -285,7 +285,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                 startLockScreenService();
             } else {
-                RuntimePermissions.requestOverlayPermission(getActivity());
+                WeatherUtils.requestOverlayPermission(getActivity());
             }
         }
     }
@@ -600,7 +600,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         // near the top and once in sorted order.
         if (!localeCountry.equalsIgnoreCase("en") && isLocalCountryInList) {
             lstLanguage.add(0,
-                    WeatherUtils.capitalize(new Locale(localeCountry).getDisplayName(new Locale(localeCountry))));
+                    WeatherUtils.capitalize(Locale.forLanguageTag(localeCountry).getDisplayName(Locale.forLanguageTag(localeCountry))));
         }
         lstLanguage.add(0, WeatherUtils.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
         lstLanguage.add(0, WeatherUtils.capitalize(getContext().getString(R.string.lbl_auto)));

@@ -17,7 +17,9 @@ import com.cyleto.mobile.weather.radar.widget.models.Event;
 import com.cyleto.mobile.weather.radar.widget.models.location.Address;
 import com.cyleto.mobile.weather.radar.widget.models.weather.Currently;
 import com.cyleto.mobile.weather.radar.widget.models.weather.WeatherEntity;
+import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
+import com.utility.UtilsLib;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -46,23 +48,28 @@ public class NewsOverlayHelper {
     }
 
     /**
-     * Called when the app process starts, before init.
+     * Called when the app process starts, before init. Nothing carries over from an earlier process
+     * but the day the news last showed, which start compares with today itself.
      */
     public static void reset(Context context) {
     }
 
     /**
-     * Called when the app process starts.
+     * Called when the app process starts: with the setting on and the overlay allowed, today's news
+     * shows (once a day, as start keeps it).
      */
     public static void init(Context context) {
+        if (isNewsEnabled(context) && RuntimePermissions.checkOverlayPermission(context)) start(context);
     }
 
     /**
      * Starts the overlay; callers check the setting and the overlay permission first. It shows today's
-     * weather of the first place from the cache over other apps; a tap closes it and opens the app's
-     * settings (the drawer). Nothing is shown while that place has no cached weather.
+     * weather of the first place from the cache over other apps, once a day; a tap closes it and opens
+     * the app's settings (the drawer). Nothing is shown while that place has no cached weather.
      */
     public static void start(Context context) {
+        String today = UtilsLib.getDateTime(System.currentTimeMillis(), "yyyyMMdd");
+        if (today.equals(SharedPreference.getString(context, "KEY_WEATHER_NEWS_SHOWN_DAY", ""))) return;
         List<Address> addresses = ApplicationModules.getAddressList(context);
         if (addresses.isEmpty()) return;
         WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(addresses.get(0)));
@@ -88,5 +95,6 @@ public class NewsOverlayHelper {
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP;
         windowManager.addView(view, params);
+        SharedPreference.setString(context, "KEY_WEATHER_NEWS_SHOWN_DAY", today);
     }
 }

@@ -30,10 +30,10 @@ public class ClockReceiver extends BroadcastReceiver {
     }
 
     private static void refreshNotification(Context context) {
-        WeatherUtils.refreshWidgets(context);
+        WeatherUtils.refreshClock(context);
     }
 
     private static void refreshTimeTick(Context context) {
-        WeatherUtils.refreshWidgets(context);
+        WeatherUtils.refreshClock(context);
     }
 }

@@ -470,7 +470,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     //Notify that the current address changed
     public void notifyAddressChanged() {
-        WeatherUtils.refreshWidgets(appContext);
+        WeatherUtils.onAddressChanged(appContext);
         if (WeatherUtils.isOngoingNotificationEnabled(this)) {
             // The ongoing-notification service is started here only below Android O.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {

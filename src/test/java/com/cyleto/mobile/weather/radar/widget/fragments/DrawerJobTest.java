@@ -33,6 +33,8 @@ import com.cyleto.mobile.weather.radar.widget.format.LocaleContextHelper;
 import com.cyleto.mobile.weather.radar.widget.widget_guide.AppWidgetsGuideActivity;
 import com.utility.SharedPreference;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -196,22 +198,21 @@ public class DrawerJobTest {
 
     @Test
     public void chosenLanguageRestartsTheHomeScreenInIt() throws Exception {
-        main = openHome("London", 5);
+        // In Brazil the country's language, third in the list, is a regional one.
+        main = openHome("São Paulo", 5);
         AlertDialog dialog = openLanguages();
         ListView languages = findList(dialog.getWindow().getDecorView());
-        int french = -1;
-        for (int i = 0; i < languages.getCount(); i++)
-            if ("Français".equals(languages.getItemAtPosition(i))) french = i;
-        languages.performItemClick(null, french, french);
+        assertEquals("Português (Brasil)", languages.getItemAtPosition(2));
+        languages.performItemClick(null, 2, 2);
         press(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("fr", LocaleContextHelper.getLanguage(main));
+        assertEquals("pt-BR", LocaleContextHelper.getLanguage(main));
         assertEquals(main.getString(R.string.msg_restart_to_change_config), shownText(ShadowDialog.getLatestDialog()));
         settle(3.5);
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP, restart.getFlags());
         MainActivity again = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
-        assertEquals("fr", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals(new Locale("pt", "BR"), again.getResources().getConfiguration().getLocales().get(0));
     }
 
     /** The list: Auto, English, the country's language, then the rest; the current language is preselected, so Done

@@ -18,6 +18,7 @@ import com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.cyleto.mobile.weather.radar.widget.MainActivity;
 import com.cyleto.mobile.weather.radar.widget.TestGateway;
 import com.cyleto.mobile.weather.radar.widget.database.ApplicationModules;
+import com.cyleto.mobile.weather.radar.widget.format.TimeFormatter;
 import com.cyleto.mobile.weather.radar.widget.format.WeatherUtils;
 import com.cyleto.mobile.weather.radar.widget.models.location.Location;
 import com.cyleto.mobile.weather.radar.widget.network.UrlBuilder;
@@ -32,7 +33,10 @@ import java.nio.charset.StandardCharsets;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.joda.time.DateTimeZone;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The detail screens reached from a home page (J6) and the unit settings (J9), as a new user tries them. */
@@ -138,16 +142,29 @@ public class HomeDetailsJobTest {
         assertEquals(text(home, R.id.tvPressure), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvPressure));
     }
 
+    /** On a narrow screen the summary does not fit one line: it is cut off, and its Details entry shows and opens. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w120dp")
+    public void aCutOffSummaryShowsItsDetailsEntry() throws Exception {
+        openWeatherPage("London");
+        settle(1);
+        View entry = home.findViewById(R.id.ll_detail_currently);
+        assertEquals(View.VISIBLE, entry.getVisibility());
+        entry.findViewById(R.id.tv_detail_currently).performClick();
+        assertEquals(text(home, R.id.tvTemperature), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvTemperature));
+    }
+
     private void openDay(int position) {
         android.support.v7.widget.RecyclerView strip = home.findViewById(R.id.rvDay);
         strip.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_day_of_week).performClick();
         settle(3);
     }
 
-    /** A day's hours are kept under "<time>_CURRENT_ADDRESS" and reopen without the gateway; an uncached day then stays empty. */
+    /** A day's hours are kept under "<time>_CURRENT_ADDRESS" and reopen without the gateway; an uncached day then stays empty, titled with its date in the place's zone. */
     @Test
     public void oneDaysHoursAreCached() throws Exception {
-        openWeatherPage("London");
+        openWeatherPage("Berlin");
         openDay(2);
         int hours = ((ListView) shown().getView().findViewById(R.id.lvHour)).getCount();
         assertTrue(hours >= 23);
@@ -159,6 +176,9 @@ public class HomeDetailsJobTest {
         openDay(3);
         assertEquals(View.GONE, shown().getView().findViewById(R.id.progressBar).getVisibility());
         assertNull(((ListView) shown().getView().findViewById(R.id.lvHour)).getAdapter());
+        long day = ApplicationModules.getInstants().getWeatherData(main, "CURRENT_ADDRESS").getDaily().getData().get(3).getTime() * 1000;
+        assertEquals(main.getString(R.string.title_hourly_weather) + " " + TimeFormatter.formatDateWithPreference(main, day,
+                DateTimeZone.forID("Europe/Berlin").getOffset(day)), text(shown().getView(), R.id.tv_hourly_time));
     }
 
     /** Opens the drawer's unit settings, picks the units and presses Done. */

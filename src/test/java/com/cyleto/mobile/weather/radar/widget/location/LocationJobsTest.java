@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
@@ -34,6 +35,7 @@ import com.cyleto.mobile.weather.radar.widget.format.PlaceStorage;
 import com.cyleto.mobile.weather.radar.widget.format.WeatherUtils;
 import com.cyleto.mobile.weather.radar.widget.models.location.Address;
 import com.cyleto.mobile.weather.radar.widget.models.location.Geometry;
+import com.cyleto.mobile.weather.radar.widget.models.weather.WeatherEntity;
 import com.cyleto.mobile.weather.radar.widget.service.FetchAddressIntentService;
 import com.cyleto.mobile.weather.radar.widget.service.LocationService;
 
@@ -43,12 +45,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /** Jobs J3 (current location), J4 (My locations) and J5 (search), run as a new user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,23 +67,58 @@ public class LocationJobsTest {
         TestGateway.stop();
     }
 
+    /** A device geocoder that answers, as most do, with the whole address in line 0 (none while line0 is null). */
+    @Implements(Geocoder.class)
+    public static class LineZeroGeocoder {
+        static String line0;
+
+        @Implementation
+        protected List<android.location.Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (line0 == null) return new ArrayList<>();
+            android.location.Address address = new android.location.Address(Locale.ENGLISH);
+            address.setAddressLine(0, line0);
+            return Collections.singletonList(address);
+        }
+    }
+
     @Test
+    @Config(shadows = LineZeroGeocoder.class)
     public void deviceFixBecomesTheCurrentPlace() throws Exception {
-        TestGateway.start("Lyon");
+        LineZeroGeocoder.line0 = null;
+        TestGateway.start("Madrid");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity home = openHome();
+        waitFor(() -> hasWeather(home) && forecastAt(40.4168));
         Robolectric.buildService(LocationService.class, awaitService(LocationService.class)).create().startCommand(0, 1);
         settle(0.5);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(45.764);
-        fix.setLongitude(4.8357);
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
-        // Robolectric's Geocoder finds nothing, so the gateway's reverse geocode names the place.
-        Intent lookup = awaitService(FetchAddressIntentService.class);
+        // The geocoder finds nothing, so the gateway's reverse geocode names the place.
+        Intent lookup = fix(45.764, 4.8357);
         Location sent = lookup.getParcelableExtra("com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.LOCATION_DATA_EXTRA");
         assertEquals(45.764, sent.getLatitude(), 1e-9);
         Robolectric.buildIntentService(FetchAddressIntentService.class, lookup).create().startCommand(0, 1);
-        waitFor(() -> title(home).equals("Lyon, Auvergne-Rhône-Alpes, France") && hasWeather(home));
+        // The page shows the new place's forecast, not the one cached for the old current place.
+        waitFor(() -> title(home).equals("Lyon, Auvergne-Rhône-Alpes, France") && hasWeather(home) && forecastAt(45.764));
+
+        // A geocoder answer that holds the whole address in line 0 names the place from that line.
+        LineZeroGeocoder.line0 = "1 Macquarie St, Sydney NSW 2000, Australia";
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(3)); // the service asks for the next fix
+        settle(0.5);
+        Robolectric.buildIntentService(FetchAddressIntentService.class, fix(-33.8688, 151.2093)).create().startCommand(0, 1);
+        waitFor(() -> title(home).equals("1 Macquarie St, Sydney NSW 2000, Australia") && hasWeather(home) && forecastAt(-33.8688));
+    }
+
+    private Intent fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        return awaitService(FetchAddressIntentService.class);
+    }
+
+    /** Whether the current place's forecast (the one its page shows) is for this latitude. */
+    private boolean forecastAt(double latitude) {
+        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(app, "CURRENT_ADDRESS");
+        return weather != null && Math.abs(Double.parseDouble(weather.getLatitude()) - latitude) < 0.01;
     }
 
     @Test

@@ -4,18 +4,20 @@ import static com.cyleto.mobile.weather.radar.widget.TestLooper.waitFor;
 import static com.cyleto.mobile.weather.radar.widget.lockscreen.LockScreenJobTest.app;
 import static com.cyleto.mobile.weather.radar.widget.lockscreen.LockScreenJobTest.firstRun;
 import static com.cyleto.mobile.weather.radar.widget.lockscreen.LockScreenJobTest.lastStartedActivity;
-import static com.cyleto.mobile.weather.radar.widget.lockscreen.LockScreenJobTest.overlayAsk;
 import static com.cyleto.mobile.weather.radar.widget.lockscreen.LockScreenJobTest.windows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.cyleto.mobile.weather.radar.widget.MainActivity;
 import com.cyleto.mobile.weather.radar.widget.TestGateway;
 import com.cyleto.mobile.weather.radar.widget.database.ApplicationModules;
+import com.cyleto.mobile.weather.radar.widget.database.PreferenceHelper;
 import com.cyleto.mobile.weather.radar.widget.format.WeatherUtils;
 
 import org.junit.After;
@@ -30,8 +33,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+
+import java.util.TimeZone;
 
 /** J14, the daily weather-news overlay: on from the first install, shown at boot and from the drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +76,26 @@ public class NewsOverlayJobTest {
         boot();
         assertNull(news());
         toggle.performClick();
-        assertNotNull(news());
+        assertNull(news()); // turned on again, but today's news has shown already
+    }
+
+    @Test
+    public void eachProcessStartShowsTheNewsOnceADay() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            ShadowSettings.setCanDrawOverlays(true);
+            firstRun(false);
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
+            app().onCreate();
+            news().performClick();
+            app().onCreate();
+            assertNull(news());
+            TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14")); // 26 hours on: a later day
+            app().onCreate();
+            assertNotNull(news());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -88,7 +113,12 @@ public class NewsOverlayJobTest {
         assertNull(news());
         ask[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(overlayAsk(home));
+        // Granted in the system screen: that answers the news alone, the lock screen stays off.
+        ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, null);
+        assertFalse(PreferenceHelper.isLockScreenEnable(app()));
     }
 
     static void boot() {

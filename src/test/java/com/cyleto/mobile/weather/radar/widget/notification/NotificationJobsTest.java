@@ -53,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.time.LocalTime;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -98,6 +99,13 @@ public class NotificationJobsTest {
         apply(n).findViewById(R.id.iv_refresh_notification).performClick();
         runService(OngoingNotificationService.class);
         assertEquals(temp, text(awaitOngoing(), R.id.tv_temperature));
+
+        // a clock tick redraws the notification's time, from the cached forecast
+        String time = text(awaitOngoing(), R.id.tv_time_system);
+        setClock(LocalTime.now().getHour() + 3, 0);
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        runService(OngoingNotificationService.class);
+        waitFor(() -> !text(shadowOf(nm).getNotification(1122), R.id.tv_time_system).equals(time));
 
         main.findViewById(R.id.tg_notifi_ongoing).performClick();
         assertNull(shadowOf(nm).getNotification(1122));
