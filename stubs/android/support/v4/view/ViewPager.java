@@ -1,6 +1,7 @@
 // Stand-in for the Android Support Library 27 (support-core-ui): android.support.v4.view.ViewPager.
 // Hands on to the framework's own copy, com.android.internal.widget.ViewPager (whose nested
-// OnPageChangeListener it inherits), and stacks the listeners added with addOnPageChangeListener.
+// OnPageChangeListener it inherits), and stacks the listeners added with addOnPageChangeListener
+// (removeOnPageChangeListener takes one off).
 package android.support.v4.view;
 
 import android.content.Context;
@@ -45,5 +46,9 @@ public class ViewPager extends com.android.internal.widget.ViewPager {
             });
         }
         mListeners.add(listener);
+    }
+
+    public void removeOnPageChangeListener(OnPageChangeListener listener) {
+        mListeners.remove(listener);
     }
 }

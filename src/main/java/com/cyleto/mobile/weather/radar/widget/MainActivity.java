@@ -160,6 +160,7 @@ public class MainActivity extends BaseActivity implements
     private ConnectivityManager connectivityManager;
     private int giftAdRetryCount = 0;
     private CustomPageChangeListener pageChangeListener;
+    private ViewPager.OnPageChangeListener backgroundPageListener;
     private CirclePageIndicator pageIndicator;
     private ForecastPagerAdapter pagerAdapter;
     private AlertDialog exitDialog;
@@ -643,6 +644,7 @@ public class MainActivity extends BaseActivity implements
         this.unregisterReceiver(this.connectivityReceiver);
         this.unregisterReceiver(this.unlockReceiver);
         this.unregisterReceiver(this.timeTickReceiver);
+        this.splashCountDownTimer.cancel();
         EventBus.getDefault().unregister(this);
         BaseApplication.IS_MAIN_ACTIVITY = false;
         super.onDestroy();
@@ -1063,7 +1065,8 @@ public class MainActivity extends BaseActivity implements
                 this.pagerAdapter.refreshFragmentAt(0);
             }
 
-            this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            this.viewPager.removeOnPageChangeListener(this.backgroundPageListener);
+            this.viewPager.addOnPageChangeListener(this.backgroundPageListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
                     int color = android.support.v4.content.ContextCompat.getColor(MainActivity.this, R.color.color_bg_partly_cloudy_day);
@@ -1119,6 +1122,7 @@ public class MainActivity extends BaseActivity implements
         this.hasWidget = this.getIntent().getBooleanExtra("KEY_HAS_WIDGET", false);
         this.viewPager = (CustomViewPager) this.findViewById(R.id.pager);
         this.pageIndicator = (CirclePageIndicator) this.findViewById(R.id.indicatorHome);
+        this.titleText = (TextView) this.findViewById(R.id.tvTitle);
         this.setupViewPager();
         MainActivity activity = this;
         (new Handler()).postDelayed(() -> activity.selectWidgetAddress(), 1000L);
@@ -1629,6 +1633,9 @@ public class MainActivity extends BaseActivity implements
             if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && this.active && json.contains("country_code")) {
                 this.locationIcon.setVisibility(View.VISIBLE);
                 LocationNetwork info = this.parseLocationNetwork(json);
+                if (info == null) {
+                    throw new IllegalArgumentException("Malformed location: " + json);
+                }
                 Address locationAddress = ApplicationModules.getCurrentAddress(this.getActivityContext());
                 if (locationAddress == null) {
                     locationAddress = new Address();

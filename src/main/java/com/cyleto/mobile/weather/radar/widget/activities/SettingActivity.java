@@ -58,6 +58,7 @@ public class SettingActivity extends BaseActivity {
     private NotificationPermissionChecker notificationChecker;
 
     private Settings settings = new Settings();
+    private boolean locationLookupStarted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -420,9 +421,14 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (locationLookupStarted) {
+            return;
+        }
+        locationLookupStarted = true;
         LocationFetcher fetcher = new LocationFetcher(this);
-        // A location lookup is started on every resume. Its answer arrives through
-        // onWeatherSuccess as CURRENT_LOCATION_IP.
+        // A location lookup is started on the first resume only, so a return to this screen keeps
+        // the user's temperature choice. Its answer arrives through onWeatherSuccess as
+        // CURRENT_LOCATION_IP.
         fetcher.getAddressFromNetwork(this);
     }
 

@@ -51,7 +51,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         // The event is dispatched first and its result returned unchanged; the keyboard check
         // below only adds to it.
         boolean dispatchTouchEvent = super.dispatchTouchEvent(motionEvent);
-        if (currentFocus instanceof EditText) {
+        if (currentFocus instanceof EditText && getCurrentFocus() != null) {
             // Focus is read again after dispatch, because the touch may have moved focus to
             // another view.
             View focusedView = getCurrentFocus();

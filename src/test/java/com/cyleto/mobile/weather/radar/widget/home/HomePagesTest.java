@@ -4,6 +4,7 @@ import static com.cyleto.mobile.weather.radar.widget.TestLooper.settle;
 import static com.cyleto.mobile.weather.radar.widget.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -182,6 +184,29 @@ public class HomePagesTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         settle(1);
         assertTrue(dialogTitles().contains(context.getString(R.string.network_not_found)));
+    }
+
+    @Test
+    public void aSwipeFirstPutsThePlainBackgroundUnderTheNextPage() throws Exception {
+        TestGateway.start("London");
+        Preference.saveAddress(context, place("Paris, France", 48.8566, 2.3522));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(1);
+        View background = home.findViewById(R.id.ivHome);
+        assertNull(background.getBackground());
+        ((CustomViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
+        assertTrue(background.getBackground() instanceof ColorDrawable);
+        assertEquals(home.getColor(R.color.color_bg_partly_cloudy_day), ((ColorDrawable) background.getBackground()).getColor());
+    }
+
+    @Test
+    public void leavingDuringTheSplashStartsNothingLater() throws Exception {
+        TestGateway.start("London");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause().stop().destroy();
+        settle(8);
+        // The splash's end asks for the location permission; the closed screen must not.
+        assertNull(shadowOf(main.get()).getLastRequestedPermission());
     }
 
     private List<String> pageTitles() {

@@ -4,6 +4,7 @@ import static com.cyleto.mobile.weather.radar.widget.TestLooper.settle;
 import static com.cyleto.mobile.weather.radar.widget.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import android.content.pm.PackageManager;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -226,6 +229,24 @@ public class LocationJobsTest {
         assertEquals("", texts(search.findViewById(R.id.lv_search_location)));
         assertFalse(search.isFinishing());
         assertTrue(Preference.getAddressList(app).isEmpty());
+    }
+
+    @Test
+    public void aTapThatTakesTheFocusFromTheSearchFieldIsHandled() {
+        Activity search = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
+        // Robolectric's activity reports the focus it is given, so the test moves it as a window would.
+        shadowOf(search).setCurrentFocus(search.findViewById(R.id.et_search_location));
+        View list = search.findViewById(R.id.lv_search_location);
+        list.setOnTouchListener((view, event) -> {
+            shadowOf(search).setCurrentFocus(null); // the tap's handler clears the field's focus
+            return false;
+        });
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        search.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        search.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+        assertNull(search.getCurrentFocus());
     }
 
     @Test

@@ -191,6 +191,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         // Re-centres on the last coordinates; these stay 0.0, 0.0 until an address has been
         // selected.
         loadRadar(latitude, longitude);
+        dropMenuOpen = false;
         hideDropMenu();
     }
 
@@ -584,11 +585,13 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
     @Override
     protected void onDestroy() {
-        // Both calls are guarded, because presenter or the WebView may be missing if onCreate
-        // failed part way.
+        // The calls are guarded, because presenter or the WebView may be missing if onCreate
+        // failed part way, and the handler until a page has started.
         try {
             presenter.detachView();
             webViewRadar.stopLoading();
+            webViewRadar.destroy();
+            handler.removeCallbacksAndMessages(null);
         } catch (Exception ignored) {
         }
         super.onDestroy();
