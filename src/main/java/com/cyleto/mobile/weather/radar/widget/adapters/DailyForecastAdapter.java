@@ -81,7 +81,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
         // label that can be clicked.
         if (clickListener != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                dayViewHolder.dayText.setText(Html.fromHtml("<u>" + dayString + "</u>", position));
+                dayViewHolder.dayText.setText(Html.fromHtml("<u>" + dayString + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 dayViewHolder.dayText.setText(Html.fromHtml("<u>" + dayString + "</u>"));
             }

@@ -97,7 +97,7 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
     public void refreshFragmentAt(int position) {
         int addressesSize = addresses.size();
         // Loop copies at page 0 and at the last page are skipped.
-        boolean inRange = position != 0 && position != addressesSize + 1;
+        boolean inRange = addressesSize < 2 || position != 0 && position != addressesSize + 1;
 
         if (fragments.get(position) != null && inRange) {
             WeatherHomeFragment fragment = (WeatherHomeFragment) fragments.get(position);
@@ -129,7 +129,8 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
         boolean inRange;
         if (position == 0) {
             index = count - 1;
-            inRange = false;
+            // With a single address there is no loop, and page 0 is the real page.
+            inRange = count < 2;
         } else if (position == count + 1) {
             index = 0;
             inRange = false;

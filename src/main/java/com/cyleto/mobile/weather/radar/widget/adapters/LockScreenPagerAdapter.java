@@ -345,7 +345,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
                 views.pressureText.setText(String.valueOf(Math.round(WeatherUtils.convertToMmHg(currently.getPressure()))) + " "
                         + context.getString(R.string.unit_mmHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                views.pressureText.setText(String.valueOf(Math.round(WeatherUtils.convertToInHg(currently.getPressure()))) + " "
+                views.pressureText.setText(String.valueOf(Math.round(WeatherUtils.convertToInHg(currently.getPressure()) * 100) / 100.0) + " "
                         + context.getString(R.string.unit_inHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                 views.pressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " "

@@ -313,7 +313,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                         "PRESSURE_UNIT", Pressure.mbar.toString())
                         .equals(Pressure.inHg.toString())) {
                     holder.pressureLabel.setText(String.valueOf
-                            (Math.round(WeatherUtils.convertToInHg(dataHour.getPressure()))) + " "
+                            (Math.round(WeatherUtils.convertToInHg(dataHour.getPressure()) * 100) / 100.0) + " "
                             + context.getString(R.string.unit_inHg));
                 } else if (SharedPreference.getString(context,
                         "PRESSURE_UNIT", Pressure.mbar.toString())
@@ -428,7 +428,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                         "PRESSURE_UNIT", Pressure.mbar.toString())
                         .equals(Pressure.inHg.toString())) {
                     holder.pressureLabel.setText(String.valueOf
-                            (Math.round(WeatherUtils.convertToInHg(dataDay.getPressure())))
+                            (Math.round(WeatherUtils.convertToInHg(dataDay.getPressure()) * 100) / 100.0)
                             + " " + context.getString(R.string.unit_inHg));
                 } else if (SharedPreference.getString(context,
                         "PRESSURE_UNIT", Pressure.mbar.toString())

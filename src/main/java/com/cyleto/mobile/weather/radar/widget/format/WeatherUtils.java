@@ -173,12 +173,12 @@ public class WeatherUtils {
     }
 
     /**
-     * Pressure in the stored PRESSURE_UNIT (mbar when none is stored), rounded, with its unit.
+     * Pressure in the stored PRESSURE_UNIT (mbar when none is stored), rounded (inHg to hundredths), with its unit.
      */
     public static String formatPressure(Context context, double hPa) {
         Pressure unit = Pressure.valueOf(SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()));
         double value = unit == Pressure.mmHg ? convertToMmHg(hPa) : unit == Pressure.inHg ? convertToInHg(hPa) : hPa;
-        return Math.round(value) + " " + formatUnit(context, unit);
+        return (unit == Pressure.inHg ? String.valueOf(Math.round(value * 100) / 100.0) : String.valueOf(Math.round(value))) + " " + formatUnit(context, unit);
     }
 
     /**

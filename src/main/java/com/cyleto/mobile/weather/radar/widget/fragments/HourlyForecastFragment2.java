@@ -60,6 +60,7 @@ public class HourlyForecastFragment2 extends BaseFragment {
 		super.onTimeFormatChanged();
 		adapter = new WeatherDetailsAdapter(getActivity(), items, days, timeZone, offset,
 				AdConstants.hourlyListConfig, isFahrenheit(), is12HourFormat());
+		adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
@@ -143,10 +144,11 @@ public class HourlyForecastFragment2 extends BaseFragment {
 	@Override
 	public void onTemperatureUnitChanged() {
 		super.onTemperatureUnitChanged();
-		// Rebuilt with the same items and days, so the list reflects them, though the moon phase
-		// from initViews is not set on this new adapter.
+		// Rebuilt with the same items and days, so the list reflects them, with the moon phase
+		// set as in initViews.
 		adapter = new WeatherDetailsAdapter(getActivity(), items, days, timeZone,
 				offset, AdConstants.hourlyListConfig, isFahrenheit(), is12HourFormat());
+		adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
@@ -156,6 +158,7 @@ public class HourlyForecastFragment2 extends BaseFragment {
 		super.onWindUnitChanged();
 		adapter = new WeatherDetailsAdapter(getActivity(), items, days, timeZone,
 				offset, AdConstants.hourlyListConfig, isFahrenheit(), is12HourFormat());
+		adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}

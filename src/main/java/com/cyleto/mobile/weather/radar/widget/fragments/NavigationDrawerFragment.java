@@ -165,6 +165,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                     .getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
             alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper
                     .getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+            suppressToggleEvents = false;
         }
     };
 

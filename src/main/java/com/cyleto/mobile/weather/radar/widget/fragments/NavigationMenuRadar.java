@@ -133,8 +133,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
 
     /**
      * Toggles are refreshed each time the fragment resumes, so a change made in another screen
-     * shows up here. The lock screen listener is not guarded here, so a state change from this
-     * refresh runs the listener.
+     * shows up here. The lock screen change is flagged, so this refresh does not run its listener.
      */
     @Override
     public void onResume() {
@@ -145,7 +144,9 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                 Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         ongoingNotificationToggle.setChecked(
                 PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+        programmaticChange = true;
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        programmaticChange = false;
         newsToggle.setChecked(NewsOverlayHelper.isNewsEnabled(getActivity()));
         darkBackgroundToggle.setChecked(
                 SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE",
@@ -267,8 +268,8 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
     /**
      * A change set from code, flagged by programmaticChange, is consumed once and ignored. This
      * keeps the "keep" answer and the denied-permission rollback from reopening the dialog or the
-     * permission request. The flag is cleared only when this listener runs. If setChecked does not
-     * change the state, the flag stays set and the next real user toggle is swallowed.
+     * permission request. The flag is cleared when this listener runs; the resume and unlock
+     * refreshes also clear it after their setChecked, which may not change the state.
      */
     private void onLockScreenToggled(CompoundButton buttonView, boolean isChecked) {
         if (programmaticChange) {
@@ -793,11 +794,12 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
     private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The flag covers only the lock screen change. If the stored value equals the current
-            // state, no listener runs and the flag stays set. The daily toggle change is not
-            // guarded, so it runs its handler and can reschedule or cancel the alarm.
+            // The flag covers only the lock screen change, and is cleared after it whether or not
+            // the listener ran. The daily toggle change is not guarded, so it runs its handler and
+            // can reschedule or cancel the alarm.
             programmaticChange = true;
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
+            programmaticChange = false;
             dailyNotificationToggle.setChecked(
                     Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
         }

@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -168,6 +169,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     private boolean adFree;
     private int utcOffsetMillis = 0;
     private ScrollView weatherScroll;
+    private final ViewTreeObserver.OnScrollChangedListener weatherScrollListener = this::onWeatherScrollChanged;
     private ScrollView adsScroll;
 
     private Runnable radarLoadedRunnable = new Runnable() {
@@ -727,10 +729,11 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         precipTypeIcon.setImageResource(weatherIconId);
         mainActivity.updateBackgroundByKey(currently.getIcon());
 
-        // updateUI adds this scroll listener again on every call, so listeners accumulate; each
-        // one only sets the refresh enabled state.
+        // updateUI runs on every refresh, so the one scroll listener is removed before it is added
+        // again; it only sets the refresh enabled state.
+        weatherScroll.getViewTreeObserver().removeOnScrollChangedListener(weatherScrollListener);
         weatherScroll.getViewTreeObserver().addOnScrollChangedListener(
-                this::onWeatherScrollChanged);
+                weatherScrollListener);
         loadRadarIfNeeded();
         // Truncation can only be measured after layout, so both checks are posted to run after the
         // new text is laid out.

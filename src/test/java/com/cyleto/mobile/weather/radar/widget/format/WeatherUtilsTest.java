@@ -62,7 +62,7 @@ public class WeatherUtilsTest {
     @Test
     public void pressureFollowsItsSetting() {
         assertEquals("1013 mbar", WeatherUtils.formatPressure(context, 1013.25));
-        String[][] expected = {{"mbar", "1013 mbar"}, {"hPa", "1013 hPa"}, {"mmHg", "760 mmHg"}, {"inHg", "30 inHg"}};
+        String[][] expected = {{"mbar", "1013 mbar"}, {"hPa", "1013 hPa"}, {"mmHg", "760 mmHg"}, {"inHg", "29.92 inHg"}};
         for (String[] row : expected) {
             SharedPreference.setString(context, "PRESSURE_UNIT", row[0]);
             assertEquals(row[1], WeatherUtils.formatPressure(context, 1013.25));

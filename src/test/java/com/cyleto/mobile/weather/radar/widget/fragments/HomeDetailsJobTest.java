@@ -21,6 +21,8 @@ import com.cyleto.mobile.weather.radar.widget.database.ApplicationModules;
 import com.cyleto.mobile.weather.radar.widget.format.TimeFormatter;
 import com.cyleto.mobile.weather.radar.widget.format.WeatherUtils;
 import com.cyleto.mobile.weather.radar.widget.models.location.Location;
+import com.cyleto.mobile.weather.radar.widget.models.weather.DataDay;
+import com.cyleto.mobile.weather.radar.widget.models.weather.DataHour;
 import com.cyleto.mobile.weather.radar.widget.network.UrlBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -29,11 +31,13 @@ import com.google.gson.JsonParser;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.joda.time.DateTimeZone;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -53,6 +57,11 @@ public class HomeDetailsJobTest {
     /** Opens the home screen and waits until the current place's page shows its weather. */
     private void openWeatherPage(String place) throws Exception {
         main = openHome(place, 3);
+        waitForWeatherPage();
+    }
+
+    private void waitForWeatherPage() {
+        home = null;
         waitFor("no weather on the home page", () -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments())
                 if (f instanceof WeatherHomeFragment && f.getView() != null && text(f.getView(), R.id.tvTemperature).length() > 0)
@@ -243,5 +252,51 @@ public class HomeDetailsJobTest {
             assertEquals(entry == 0 ? "SYSTEM_DATE_FORMAT" : com.cyleto.mobile.weather.radar.widget.format.DateFormats.formats[entry - 1],
                     com.utility.SharedPreference.getString(main, "DATE_FORMAT", ""));
         }
+    }
+
+    private static void assertInHg(double hPa, String shown) {
+        assertTrue(shown, shown.endsWith(" inHg"));
+        assertEquals(WeatherUtils.convertToInHg(hPa), Double.parseDouble(shown.replace(" inHg", "")), 0.005);
+    }
+
+    /** Inches of mercury show to the hundredth wherever pressure shows: the home page, its details, the hour and day lists. */
+    @Test
+    public void inchesOfMercuryShowHundredths() throws Exception {
+        openWeatherPage("New York");
+        chooseUnits(true, 0, 1);
+        double now = ApplicationModules.getInstants().getWeatherData(main, "CURRENT_ADDRESS").getCurrently().getPressure();
+        assertInHg(now, text(home, R.id.tvPressure));
+        home.findViewById(R.id.tv_detail_weather_detail).performClick();
+        assertInHg(now, text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvPressure));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        home.findViewById(R.id.llMoreHour).performClick();
+        ListView hours = shownList(R.id.lvHour);
+        DataHour hour = (DataHour) ((List<?>) shown().getArguments().getSerializable("KEY_HOURLY")).get(0);
+        assertInHg(hour.getPressure(), text(row(hours, 0), R.id.tvPressure));
+        back();
+        home.findViewById(R.id.llMoreDay).performClick();
+        ListView days = shownList(R.id.lvDay);
+        DataDay day = (DataDay) ((List<?>) shown().getArguments().getSerializable("KEY_DAY")).get(0);
+        assertInHg(day.getPressure(), text(row(days, 0), R.id.tvPressure));
+        back();
+    }
+
+    /** The list of hours shows the first day's moon phase, and keeps it when a unit change rebuilds the list. */
+    @Test
+    public void hourlyListKeepsTheMoonPhaseWhenUnitsChange() throws Exception {
+        openWeatherPage("London");
+        // A later launch draws a forecast saved just now whose first day is at full moon.
+        JsonObject forecast = standIn(UrlBuilder.getForecastUrl(place().getLat(), place().getLng()));
+        forecast.getAsJsonObject("daily").getAsJsonArray("data").get(0).getAsJsonObject().addProperty("moonPhase", 0.5);
+        ApplicationModules.getInstants().saveWeatherData(main, "CURRENT_ADDRESS", WeatherUtils.parseWeather(forecast.toString()));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForWeatherPage();
+
+        home.findViewById(R.id.llMoreHour).performClick();
+        String fullMoon = main.getString(R.string.lbl_moon_phases) + " " + WeatherUtils.getMoonPhaseText(0.5, main);
+        assertEquals(fullMoon, text(row(shownList(R.id.lvHour), 0), R.id.tv_moon_phases));
+        chooseUnits(true, 0, 1);
+        assertEquals(fullMoon, text(row(shownList(R.id.lvHour), 0), R.id.tv_moon_phases));
     }
 }

@@ -184,6 +184,21 @@ public class HomePagesTest {
         assertTrue(dialogTitles().contains(context.getString(R.string.network_not_found)));
     }
 
+    /** With no place at all the one page is the advertisement page; it is the real page, so a return to the app refreshes it. */
+    @Test
+    public void theOnlyPageIsRefreshedOnResume() throws Exception {
+        TestGateway.start("London");
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, context);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(1);
+        CustomViewPager pager = main.get().findViewById(R.id.pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        main.pause().resume();
+        settle(1);
+        ViewGroup adSlot = pager.findViewById(R.id.ll_native_home_page);
+        assertTrue(adSlot.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
+    }
+
     private List<String> pageTitles() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(1);

@@ -1,18 +1,25 @@
 package com.cyleto.mobile.weather.radar.widget.radar;
 
+import static com.cyleto.mobile.weather.radar.widget.TestLooper.settle;
 import static com.cyleto.mobile.weather.radar.widget.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.R;
 import com.cyleto.mobile.weather.radar.widget.MainActivity;
@@ -32,9 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -139,5 +149,39 @@ public class RadarJobTest {
         tap(radar.findViewById(R.id.fr_navigation_menu_radar).findViewById(R.id.llHome));
         returnTo(main, radar);
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    /** The radar drawer's lock toggle: refreshes from code (a resume, an unlock broadcast) run none of its steps, and
+     *  leave the next tap running them. */
+    @Test
+    public void radarDrawerLockToggleAnswersOnlyTheUser() throws Exception {
+        TestGateway.start("London");
+        Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        tap(setting.findViewById(R.id.tvDone));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+        settle(3);
+        tap(main.findViewById(R.id.llWeatherRadar));
+        ActivityController<RadarActivity> controller =
+                Robolectric.buildActivity(RadarActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        RadarActivity radar = controller.get();
+        ToggleButton lock = radar.findViewById(R.id.fr_navigation_menu_radar).findViewById(R.id.tg_lock_screen);
+
+        // Switched on without the overlay permission: it is asked for; back without it, the toggle is off again and no dialog opens.
+        tap(lock);
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(radar).getNextStartedActivityForResult().intent.getAction());
+        Dialog before = ShadowDialog.getLatestDialog();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(lock.isChecked());
+        assertSame(before, ShadowDialog.getLatestDialog());
+
+        // With the permission it turns on; after an unlock broadcast that changes nothing, switching it off still asks.
+        ShadowSettings.setCanDrawOverlays(true);
+        tap(lock);
+        assertTrue(PreferenceHelper.isLockScreenEnable(radar));
+        radar.sendBroadcast(new Intent("com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.weather.unlock"));
+        tap(lock);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(radar.getString(R.string.txt_off_lock_screen), String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
     }
 }
