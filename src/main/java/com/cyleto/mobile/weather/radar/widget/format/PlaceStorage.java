@@ -31,7 +31,7 @@ public class PlaceStorage {
             storePlaceInBackground(context, place, emitter);
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) result -> onPlaceSaved(result));
+                .subscribe((io.reactivex.functions.Consumer<Object>) result -> onPlaceSaved(result), error -> onPlaceSaved(error));
     }
 
     /**
@@ -144,7 +144,7 @@ public class PlaceStorage {
             insertFamousCitiesInBackground(cityData, context, emitter);
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) result -> onFamousCitiesInserted(result));
+                .subscribe((io.reactivex.functions.Consumer<Object>) result -> onFamousCitiesInserted(result), error -> onFamousCitiesInserted(error));
     }
 
 
@@ -187,7 +187,7 @@ public class PlaceStorage {
                         city.latitude = latitude;
                         city.longitude = longitude;
                         locals.add(city);
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                         DebugLog.loge(e);
                     }
                 }
@@ -218,7 +218,7 @@ public class PlaceStorage {
             insertLocalCitiesInBackground(context, cityData, emitter);
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) result -> onLocalCitiesInserted(result));
+                .subscribe((io.reactivex.functions.Consumer<Object>) result -> onLocalCitiesInserted(result), error -> onLocalCitiesInserted(error));
     }
 
     /**
@@ -252,7 +252,7 @@ public class PlaceStorage {
                         city.latitude = latitude;
                         city.longitude = longitude;
                         locals.add(city);
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                         DebugLog.loge(e);
                     }
                 }

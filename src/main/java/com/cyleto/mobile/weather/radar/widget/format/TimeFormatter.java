@@ -78,6 +78,7 @@ public class TimeFormatter {
                     df = android.text.format.DateFormat.getMediumDateFormat(context.getApplicationContext());
                 else
                     df = new SimpleDateFormat(timeFormatSetting, LocaleContextHelper.getLocale(context.getResources()));
+                df.setTimeZone(dt.getZone().toTimeZone());
 
                 dateString = df.format(dt.getMillis());
 
@@ -145,6 +146,7 @@ public class TimeFormatter {
                     df = android.text.format.DateFormat.getMediumDateFormat(context.getApplicationContext());
                 else
                     df = new SimpleDateFormat(timeFormatSetting, LocaleContextHelper.getLocale(context.getResources()));
+                df.setTimeZone(dt.getZone().toTimeZone());
 
                 dateString = df.format(dt.getMillis());
 

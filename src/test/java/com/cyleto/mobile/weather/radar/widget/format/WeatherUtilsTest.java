@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.provider.Settings;
 import android.widget.CompoundButton;
 
 import com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.R;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 /** The shared rules of WeatherUtils: units by setting, icons, forecast parsing, settings read back. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +86,22 @@ public class WeatherUtilsTest {
         assertEquals("05:13 PM", WeatherUtils.formatDate(millis, "America/New_York", WeatherUtils.getTimePattern(context)));
         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", context);
         assertEquals("17:13", WeatherUtils.formatDate(millis, "America/New_York", WeatherUtils.getTimePattern(context)));
+    }
+
+    @Test
+    public void systemDateFormatsShowTheForecastZonesDay() {
+        long millis = 1700000000000L; // 22:13 UTC on 14 Nov, 07:13 on 15 Nov in Tokyo
+        TimeZone deviceZone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+            for (String[] row : new String[][]{{null, "Nov 15, 2023"}, {"yyyy-MM-dd", "2023-11-15"}}) {
+                Settings.System.putString(context.getContentResolver(), Settings.System.DATE_FORMAT, row[0]);
+                assertEquals(row[1], TimeFormatter.formatDateWithPreference(context, millis, 9 * 3600000));
+                assertEquals(row[1], TimeFormatter.formatDateInTimeZone(context, millis, "Asia/Tokyo"));
+            }
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
     }
 
     @Test

@@ -195,6 +195,14 @@ public class LocationJobsTest {
     }
 
     @Test
+    public void cityDataEndingInASeparatorLoadsItsCities() throws Exception {
+        String cities = "1;\"France\";\"Paris\";48.8566;2.3522[dev]\n";
+        PlaceStorage.insertFamousCities(app, cities);
+        PlaceStorage.insertLocalCities2(app, cities);
+        waitFor(() -> ApplicationModules.getInstants().getFamousCities(app).size() == 1 && ApplicationModules.getInstants().getLocalCities(app).size() == 1);
+    }
+
+    @Test
     public void aChosenPlaceIsSavedOnce() throws Exception {
         PlaceStorage.insertFamousCities(app, WeatherUtils.readAssetJson(app, "Famous_Cities"));
         waitFor(() -> !ApplicationModules.getInstants().getFamousCities(app).isEmpty());

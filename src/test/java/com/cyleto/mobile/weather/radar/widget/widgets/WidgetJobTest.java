@@ -234,6 +234,12 @@ public class WidgetJobTest {
         View hourRow = firstRow(Robolectric.buildService(WidgetHourlyService.class, bind).create().get().onGetViewFactory(bind));
         assertEquals(hour.format(new Date(firstHour.getTime() * 1000L)), LockScreenJobTest.text(hourRow, R.id.tv_day_item_widget_hourly));
         assertEquals(String.valueOf(Math.round(firstHour.getTemperature())), LockScreenJobTest.text(hourRow, R.id.tv_temp_max_item_widget_hourly));
+
+        // A forecast of five days or fewer still lists from its first day.
+        weather.getDaily().getData().subList(5, weather.getDaily().getData().size()).clear();
+        ApplicationModules.getInstants().saveWeatherData(app, "London", weather);
+        dayRow = firstRow(Robolectric.buildService(WidgetTransparentDailyService.class, bind).create().get().onGetViewFactory(bind));
+        assertEquals(day.format(new Date(today.getTime() * 1000L)), LockScreenJobTest.text(dayRow, R.id.tv_day_item_widget_hourly));
     }
 
     View firstRow(RemoteViewsService.RemoteViewsFactory factory) {

@@ -212,7 +212,7 @@ public class TransparentDailyViewsFactory implements RemoteViewsService.RemoteVi
             if (indexEnd >= rows.size()) {
                 // Continuing the example: the end of 10 is at least 8, so the start becomes 5 -
                 // (10 - 7) = 2.
-                indexStart -= (indexEnd - (rows.size() - 1));
+                indexStart = Math.max(0, indexStart - (indexEnd - (rows.size() - 1)));
             }
 
             for (int i = indexStart; i <= indexEnd; i++) {
