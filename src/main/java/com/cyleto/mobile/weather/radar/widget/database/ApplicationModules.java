@@ -487,7 +487,7 @@ public class ApplicationModules {
                 e.onError(e1);
             }
             e.onComplete();
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Boolean>) b -> {
                             DebugLog.loge("success: " + b);

@@ -170,7 +170,7 @@ public class AdLoader {
 
         String adId = adUnitId;
         if (AppConfig.verboseLogging)
-            adId = context.getString(R.string.interstitial_test_id);
+            adId = context.getString(R.string.banner_test_id);
 
         adView = new AdView(context);
         adView.setAdSize(AdSize.LARGE_BANNER);

@@ -102,17 +102,17 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
                     remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatNow(timezone, "HH:mm"));
                     remoteViews.setTextViewText(R.id.tv_widget_hour_type, "");
                 }
-                // Stored temperatures are Fahrenheit. They are rounded once before conversion and
-                // again after it, so 71.6F becomes 72, which is 22.2C, shown as 22.
+                // Stored temperatures are Fahrenheit. They are rounded after conversion, so 71.6F
+                // is 22.0C, shown as 22.
                 if (temperatureUnit.equals("C")) {
                     remoteViews.setTextViewText(R.id.tv_widget_temperature,
-                            String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius((Math.round(dataJson.getCurrently().getTemperature()))))));
+                            String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataJson.getCurrently().getTemperature()))));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "C");
                     remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(
-                            Math.round(WeatherUtils.fahrenheitToCelsius((Math.round(dataJson.getDaily().getData().get(0).getTemperatureMax())))))
+                            Math.round(WeatherUtils.fahrenheitToCelsius(dataJson.getDaily().getData().get(0).getTemperatureMax())))
                     );
                     remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(
-                            Math.round(WeatherUtils.fahrenheitToCelsius((Math.round(dataJson.getDaily().getData().get(0).getTemperatureMin())))))
+                            Math.round(WeatherUtils.fahrenheitToCelsius(dataJson.getDaily().getData().get(0).getTemperatureMin())))
                     );
                 } else {
                     // The Fahrenheit path shows the stored value rounded, for example 71.6 becomes
@@ -129,7 +129,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
                 }
                 remoteViews.setImageViewBitmap(R.id.iv_background_widget, null);
                 // The text is built as "(type) NN%". A precipitation probability of "0.35" gives
-                // 35, because the cast truncates rather than rounds.
+                // 35, rounded to a whole percent.
                 StringBuilder rainProbability = new StringBuilder();
                 rainProbability.append("(");
                 rainProbability.append(WeatherUtils.getPrecipTypeText(context, dataJson.getCurrently().getPrecipType()));
@@ -138,9 +138,9 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
                     rainProbability.append(" ");
                     // A null probability is treated as "0". A value that is not a number is caught
                     // below and also shown as 0.
-                    rainProbability.append((int) (Float.parseFloat((dataJson.getCurrently().getPrecipProbability() == null) ? "0" : dataJson.getCurrently().getPrecipProbability()) * 100));
+                    rainProbability.append(Math.round(Float.parseFloat((dataJson.getCurrently().getPrecipProbability() == null) ? "0" : dataJson.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException e) {
-                    rainProbability.append(" 0");
+                    rainProbability.append("0");
                 }
                 remoteViews.setTextViewText(R.id.tv_rain_probability, rainProbability.append("%").toString());
                 remoteViews.setTextViewText(R.id.tv_wind, formatWindSpeed(context, dataJson.getCurrently().getWindSpeed()));

@@ -100,17 +100,17 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                     remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatNow(timezone, "HH:mm"));
                     remoteViews.setTextViewText(R.id.tv_widget_hour_type, "");
                 }
-                // Values arrive in Fahrenheit and are rounded both before and after conversion to
-                // Celsius. For example 50.4 becomes 50, which is 10.0C, shown as 10.
+                // Values arrive in Fahrenheit and are rounded after conversion to Celsius. For
+                // example 50.4 is 10.2C, shown as 10.
                 if (temperatureUnit.equals("C")) {
                     remoteViews.setTextViewText(R.id.tv_widget_temperature,
-                            String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius((Math.round(dataJson.getCurrently().getTemperature()))))));
+                            String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataJson.getCurrently().getTemperature()))));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "C");
                     remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(
-                            Math.round(WeatherUtils.fahrenheitToCelsius((Math.round(dataJson.getDaily().getData().get(0).getTemperatureMax())))))
+                            Math.round(WeatherUtils.fahrenheitToCelsius(dataJson.getDaily().getData().get(0).getTemperatureMax())))
                     );
                     remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(
-                            Math.round(WeatherUtils.fahrenheitToCelsius((Math.round(dataJson.getDaily().getData().get(0).getTemperatureMin())))))
+                            Math.round(WeatherUtils.fahrenheitToCelsius(dataJson.getDaily().getData().get(0).getTemperatureMin())))
                     );
                 } else {
                     remoteViews.setTextViewText(R.id.tv_widget_temperature,
@@ -124,8 +124,8 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                     );
                 }
                 remoteViews.setImageViewBitmap(R.id.iv_background_widget, null);
-                // A probability of "0.07" is shown as 7 and a value of "0.999" as 99, since the
-                // float is truncated to an int.
+                // A probability of "0.07" is shown as 7 and a value of "0.53" as 53, since the
+                // float is rounded to an int.
                 StringBuilder rainProbability = new StringBuilder();
                 rainProbability.append("(");
                 rainProbability.append(WeatherUtils.getPrecipTypeText(context, dataJson.getCurrently().getPrecipType()));
@@ -134,9 +134,9 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                     rainProbability.append(" ");
                     // A null value falls back to "0". A non-numeric string is caught and also
                     // rendered as 0.
-                    rainProbability.append((int) (Float.parseFloat((dataJson.getCurrently().getPrecipProbability() == null) ? "0" : dataJson.getCurrently().getPrecipProbability()) * 100));
+                    rainProbability.append(Math.round(Float.parseFloat((dataJson.getCurrently().getPrecipProbability() == null) ? "0" : dataJson.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException e) {
-                    rainProbability.append(" 0");
+                    rainProbability.append("0");
                 }
                 remoteViews.setTextViewText(R.id.tv_rain_probability, rainProbability.append("%").toString());
                 remoteViews.setTextViewText(R.id.tv_wind, formatWindSpeed(context, dataJson.getCurrently().getWindSpeed()));

@@ -83,13 +83,13 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
                 // The moon phase string is parsed as a double with no catch, so a non-numeric
                 // value throws out of the update.
                 remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(w.getDaily().getData().get(0).getMoonPhase())));
-                // Both units round to a whole number. In Celsius the value is rounded before and
-                // after conversion.
+                // Both units round to a whole number. In Celsius the value is rounded after
+                // conversion.
                 if (temperatureUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(w.getCurrently().getTemperature())))));
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(w.getCurrently().getTemperature()))));
                     // High and low read daily entry 0, which must exist.
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(w.getDaily().getData().get(0).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(w.getDaily().getData().get(0).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(w.getDaily().getData().get(0).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(w.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(w.getCurrently().getTemperature()))));
                     remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(w.getDaily().getData().get(0).getTemperatureMax()))));
@@ -112,13 +112,13 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
                 pop.append(")");
                 try {
                     pop.append(" ");
-                    // A null probability counts as "0". The cast truncates toward zero, so "0.5"
-                    // gives 50.
-                    pop.append((int) (Float.parseFloat((w.getCurrently().getPrecipProbability() == null) ? "0" : w.getCurrently().getPrecipProbability()) * 100));
+                    // A null probability counts as "0". The value is rounded, so "0.53"
+                    // gives 53.
+                    pop.append(Math.round(Float.parseFloat((w.getCurrently().getPrecipProbability() == null) ? "0" : w.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException e) {
                     // A probability that cannot be parsed shows as 0%. The space was already
-                    // appended, so the output becomes "(...)  0%" with two spaces.
-                    pop.append(" 0");
+                    // appended, so the output becomes "(...) 0%".
+                    pop.append("0");
                 }
 
                 pop.append("%");

@@ -79,12 +79,12 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 // The moon phase string is parsed without a catch, so a non-numeric value throws
                 // out of the update.
                 remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(w.getDaily().getData().get(0).getMoonPhase())));
-                // Both units round to a whole number. In Celsius the value is rounded before and
-                // after conversion.
+                // Both units round to a whole number. In Celsius the value is rounded after
+                // conversion.
                 if (temperatureUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(w.getCurrently().getTemperature())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(w.getDaily().getData().get(0).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(w.getDaily().getData().get(0).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(w.getCurrently().getTemperature()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(w.getDaily().getData().get(0).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(w.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(w.getCurrently().getTemperature()))));
                     remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(w.getDaily().getData().get(0).getTemperatureMax()))));
@@ -100,17 +100,17 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                     remoteViews.setTextViewText(R.id.tv_time_type, "");
                 }
 
-                // Builds text like "(Rain) 50%". A null probability counts as 0, and the cast
-                // truncates toward zero.
+                // Builds text like "(Rain) 50%". A null probability counts as 0, and the value
+                // is rounded to a whole percent.
                 StringBuilder pop = new StringBuilder();
                 pop.append("(");
                 pop.append(WeatherUtils.getPrecipTypeText(context, w.getCurrently().getPrecipType()));
                 pop.append(")");
                 try {
                     pop.append(" ");
-                    pop.append((int) (Float.parseFloat((w.getCurrently().getPrecipProbability() == null) ? "0" : w.getCurrently().getPrecipProbability()) * 100));
+                    pop.append(Math.round(Float.parseFloat((w.getCurrently().getPrecipProbability() == null) ? "0" : w.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException e) {
-                    pop.append(" 0");
+                    pop.append("0");
                 }
 
                 pop.append("%");

@@ -127,23 +127,22 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
 
                 // Temperature
                 if (temperatureUnit.equals("C")) {
-                    // The source temperature is rounded once before fahrenheitToCelsius and again after it,
-                    // so the shown value is not exact; for example 33.6 rounds to 34 and converts
-                    // to 1.1, which shows as 1.
+                    // The source temperature is rounded after fahrenheitToCelsius; for example 33.6
+                    // converts to 0.9, which shows as 1.
                     views.setTextViewText(R.id.tv_temp, String
                             .valueOf(Math.round(WeatherUtils
-                                    .fahrenheitToCelsius(Math.round(mWeatherEntity.getCurrently()
-                                            .getTemperature())))));
+                                    .fahrenheitToCelsius(mWeatherEntity.getCurrently()
+                                            .getTemperature()))));
                     views.setTextViewText(
                             R.id.tv_temp_max,
                             String.valueOf(Math.round(WeatherUtils
-                                    .fahrenheitToCelsius(Math.round(mWeatherEntity.getDaily().getData()
-                                            .get(0).getTemperatureMax())))));
+                                    .fahrenheitToCelsius(mWeatherEntity.getDaily().getData()
+                                            .get(0).getTemperatureMax()))));
                     views.setTextViewText(
                             R.id.tv_temp_min,
                             String.valueOf(Math.round(WeatherUtils
-                                    .fahrenheitToCelsius(Math.round(mWeatherEntity.getDaily().getData()
-                                            .get(0).getTemperatureMin())))));
+                                    .fahrenheitToCelsius(mWeatherEntity.getDaily().getData()
+                                            .get(0).getTemperatureMin()))));
                 } else {
                     // Without the Celsius unit the value is shown unconverted; the double
                     // Math.round does the same as one round.
@@ -184,11 +183,11 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                         .append(WeatherUtils.getPrecipTypeText(context,mWeatherEntity.getCurrently().getPrecipType()))
                         .append(")");
                 try {
-                    // A null probability is treated as "0", and the float cast truncates, so 0.999
-                    // gives 99, not 100.
+                    // A null probability is treated as "0", and the value is rounded, so 0.53
+                    // gives 53, not 52.
                     percenPrecipProbability
                             .append(" ")
-                            .append((int) (Float
+                            .append(Math.round(Float
                                     .parseFloat(mWeatherEntity.getCurrently()
                                             .getPrecipProbability() == null ? "0"
                                             : mWeatherEntity.getCurrently()
@@ -197,7 +196,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 } catch (NumberFormatException ex) {
                     // An unparsable probability falls back to 0 so the label still ends with a
                     // number and a percent sign.
-                    percenPrecipProbability.append(" 0");
+                    percenPrecipProbability.append("0");
                 }
                 percenPrecipProbability.append("%");
                 views.setTextViewText(R.id.tv_rain_probability,

@@ -100,23 +100,23 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
 
                 // Temperature
                 if (temperatureUnit.equals("C")) {
-                    // Rounding happens both before and after fahrenheitToCelsius, so the Celsius value comes
-                    // from an already rounded source reading.
+                    // Rounding happens after fahrenheitToCelsius, so the Celsius value comes from the
+                    // unrounded source reading.
                     views.setTextViewText(R.id.tv_temp, String
                             .valueOf(Math.round(WeatherUtils
-                                    .fahrenheitToCelsius(Math.round(mWeatherEntity.getCurrently()
-                                            .getTemperature())))));
+                                    .fahrenheitToCelsius(mWeatherEntity.getCurrently()
+                                            .getTemperature()))));
 
                     views.setTextViewText(
                             R.id.tv_temp_max,
                             String.valueOf(Math.round(WeatherUtils
-                                    .fahrenheitToCelsius(Math.round(mWeatherEntity.getDaily().getData()
-                                            .get(0).getTemperatureMax())))));
+                                    .fahrenheitToCelsius(mWeatherEntity.getDaily().getData()
+                                            .get(0).getTemperatureMax()))));
                     views.setTextViewText(
                             R.id.tv_temp_min,
                             String.valueOf(Math.round(WeatherUtils
-                                    .fahrenheitToCelsius(Math.round(mWeatherEntity.getDaily().getData()
-                                            .get(0).getTemperatureMin())))));
+                                    .fahrenheitToCelsius(mWeatherEntity.getDaily().getData()
+                                            .get(0).getTemperatureMin()))));
                 } else {
                     // Without Celsius the temperature is shown as stored, rounded to a whole
                     // number.

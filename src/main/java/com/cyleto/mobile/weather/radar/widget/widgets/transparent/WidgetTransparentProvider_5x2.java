@@ -113,22 +113,22 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
 
                 // Temperature
                 if (temperatureUnit.equals("C")) {
-                    // The temperature is rounded before and after fahrenheitToCelsius; for example 33.6
-                    // becomes 34, converts to 1.1, and shows as 1.
+                    // The temperature is rounded after fahrenheitToCelsius; for example 33.6
+                    // converts to 0.9 and shows as 1.
                     views.setTextViewText(R.id.tv_temp, String
                             .valueOf(Math.round(WeatherUtils
-                                    .fahrenheitToCelsius(Math.round(mWeatherEntity.getCurrently()
-                                            .getTemperature())))));
+                                    .fahrenheitToCelsius(mWeatherEntity.getCurrently()
+                                            .getTemperature()))));
                     views.setTextViewText(
                             R.id.tv_temp_max,
                             String.valueOf(Math.round(WeatherUtils
-                                    .fahrenheitToCelsius(Math.round(mWeatherEntity.getDaily().getData()
-                                            .get(0).getTemperatureMax())))));
+                                    .fahrenheitToCelsius(mWeatherEntity.getDaily().getData()
+                                            .get(0).getTemperatureMax()))));
                     views.setTextViewText(
                             R.id.tv_temp_min,
                             String.valueOf(Math.round(WeatherUtils
-                                    .fahrenheitToCelsius(Math.round(mWeatherEntity.getDaily().getData()
-                                            .get(0).getTemperatureMin())))));
+                                    .fahrenheitToCelsius(mWeatherEntity.getDaily().getData()
+                                            .get(0).getTemperatureMin()))));
                 } else {
                     // Without Celsius the value is shown as stored, as a whole number.
                     views.setTextViewText(
@@ -168,20 +168,20 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                         .append(WeatherUtils.getPrecipTypeText(context, mWeatherEntity.getCurrently().getPrecipType()))
                         .append(")");
                 try {
-                    // A null probability counts as "0", and the int cast truncates, so 0.999 gives
-                    // 99.
+                    // A null probability counts as "0", and the value is rounded, so 0.53 gives
+                    // 53.
                     percenPrecipProbability
                             .append(" ")
-                            .append((int) (Float
+                            .append(Math.round(Float
                                     .parseFloat(mWeatherEntity.getCurrently()
                                             .getPrecipProbability() == null ? "0"
                                             : mWeatherEntity.getCurrently()
                                                     .getPrecipProbability()) * 100));
 
                 } catch (NumberFormatException ex) {
-                    // An unparsable probability still yields a number, " 0", before the percent
+                    // An unparsable probability still yields a number, "0", before the percent
                     // sign.
-                    percenPrecipProbability.append(" 0");
+                    percenPrecipProbability.append("0");
                 }
                 percenPrecipProbability.append("%");
                 views.setTextViewText(R.id.tv_rain_probability, percenPrecipProbability.toString());

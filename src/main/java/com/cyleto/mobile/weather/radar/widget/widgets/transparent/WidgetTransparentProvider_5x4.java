@@ -93,11 +93,11 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
                 if (temperatureUnit.equals("C")) {
-                    // The reading is rounded before conversion and again after. For example, 71.6
-                    // becomes 72, which converts to about 22.2 and displays as "22".
-                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    // The reading is rounded after conversion. For example, 71.6 converts to about
+                    // 22.0 and displays as "22".
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getCurrently().getTemperature()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
                     // This branch shows the stored value rounded, with no conversion applied.
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
@@ -119,10 +119,10 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 percentageBuilder.append("(").append(WeatherUtils.getPrecipTypeText(context, weatherEntity.getCurrently().getPrecipType())).append(")");
                 try {
                     // A null probability counts as "0", and an unparsable string falls to the
-                    // catch. The fraction is truncated, not rounded: 0.237 gives "(label) 23%".
-                    percentageBuilder.append(" ").append((int) (Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100));
+                    // catch. The fraction is rounded: 0.237 gives "(label) 24%".
+                    percentageBuilder.append(" ").append(Math.round(Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException e3) {
-                    percentageBuilder.append(" 0");
+                    percentageBuilder.append("0");
                 }
                 percentageBuilder.append("%");
                 remoteViews.setTextViewText(R.id.tv_rain_probability, percentageBuilder.toString());
