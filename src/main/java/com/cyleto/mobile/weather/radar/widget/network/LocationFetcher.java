@@ -24,6 +24,8 @@ public class LocationFetcher {
         @Override
         public void run() {
             if (!networkIdle) {
+                locating = false;
+                networkIdle = true;
                 DebugLog.loge("Cancel get location from network");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
                 if (listener != null) {
@@ -37,6 +39,8 @@ public class LocationFetcher {
         @Override
         public void run() {
             if (!apiKeyReady) {
+                locating = false;
+                apiKeyReady = true;
                 DebugLog.loge("Cancel get API key");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
                 if (listener != null) {

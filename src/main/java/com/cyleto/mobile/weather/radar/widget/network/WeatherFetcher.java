@@ -38,6 +38,7 @@ public class WeatherFetcher {
         @Override
         public void run() {
             if (weatherPending) {
+                weatherPending = false;
                 DebugLog.loge("Cancel get weather data");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + requestType.toString());
                 if (listener != null) {
@@ -51,6 +52,7 @@ public class WeatherFetcher {
         @Override
         public void run() {
             if (hourlyPending) {
+                hourlyPending = false;
                 DebugLog.loge("Cancel get weather data hourly");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + hourlyRequestType.toString());
                 if (listener != null) {

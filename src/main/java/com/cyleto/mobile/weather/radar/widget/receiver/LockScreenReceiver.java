@@ -29,7 +29,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
             String action = intent.getAction();
             DebugLog.loge("action: " + action);
             // The manager is stored per broadcast; startLockScreenService clears it after one use,
-            // so handleAudioMode relies on it still being set.
+            // so handleAudioMode gets its own.
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             this.requestFocus(context.getApplicationContext(), action);
         } else {
@@ -77,9 +77,10 @@ public class LockScreenReceiver extends BroadcastReceiver {
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             startLockScreenService(context, action);
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
-            // Each transient loss creates a new single-thread executor that is never shut down.
+            // Each transient loss creates a single-thread executor that ends after its one task.
             ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor();
             executorService.schedule(() -> LockScreenReceiver.this.handleAudioMode(context), 100, TimeUnit.MILLISECONDS);
+            executorService.shutdown();
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
             DebugLog.loge("onAudioFocusChange AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
             startLockScreenService(context, action);
@@ -89,6 +90,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
     }
 
     private void handleAudioMode(Context context) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         DebugLog.loge("onAudioFocusChange defer mode = " + audioManager.getMode());
         // Ringing or an active call stops the lock screen; any other mode leaves it as is.
         switch (audioManager.getMode()) {

@@ -15,6 +15,7 @@ import com.cyleto.mobile.weather.radar.widget.models.GeoPlace;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -52,7 +53,7 @@ public class FetchAddressIntentService extends IntentService {
                 } catch (IllegalArgumentException illegalArgumentException) {
                 }
                 // Four decimal places serve as the storage key, e.g. 21.028511 becomes "21.0285".
-                DecimalFormat mDecimalFormat = new DecimalFormat("#.####");
+                DecimalFormat mDecimalFormat = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
                 if (addresses != null && addresses.size() != 0) {
                     Address address = addresses.get(0);
                     ArrayList<String> addressFragments = new ArrayList<>();
@@ -65,11 +66,13 @@ public class FetchAddressIntentService extends IntentService {
 
                     }
 
-                    // Short name uses the last two fragments only when more than two exist;
-                    // otherwise it is empty.
+                    // Short name uses the last two fragments when more than two exist; otherwise
+                    // all of them.
                     if (addressFragments.size() > 2) {
                         shortAddressFragments.add(addressFragments.get(addressFragments.size() - 2));
                         shortAddressFragments.add(addressFragments.get(addressFragments.size() - 1));
+                    } else {
+                        shortAddressFragments.addAll(addressFragments);
                     }
                     String current_address_name = TextUtils.join(", ", addressFragments);
                     String short_address_name = TextUtils.join(", ", shortAddressFragments);
@@ -102,7 +105,7 @@ public class FetchAddressIntentService extends IntentService {
      * Looks up a saved place by rounded coordinates; code 1 signals that nothing was found.
      */
     private void fallbackAddressLookup(Location location) {
-        DecimalFormat mDecimalFormat = new DecimalFormat("#.####");
+        DecimalFormat mDecimalFormat = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
         GeoPlace geoPlace = PlaceStorage.getPlace(this, mDecimalFormat.format(location.getLatitude()), mDecimalFormat.format(location.getLongitude()));
         if (geoPlace != null) {
             if (!WeatherUtils.isShowFullAddress(this)) {

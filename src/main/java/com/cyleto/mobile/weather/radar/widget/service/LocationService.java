@@ -52,7 +52,9 @@ import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -228,12 +230,13 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     /**
      * While the screen is off, no location work happens and the timer simply re-arms. With the
-     * screen on, the reconnect leads to onConnected, which re-arms the timer itself.
+     * screen on, it re-arms too, so a reconnect that never reaches onConnected does not end it.
      */
     private void onIntervalTick() {
         if (WeatherUtils.isScreenOn(this)) {
             DebugLog.logd("Screen is ON -> update location");
             reconnectGoogleApi();
+            scheduleIntervalUpdate();
         } else {
             DebugLog.logd("Screen is OFF -> do nothing -> start interval delay");
             scheduleIntervalUpdate();
@@ -319,7 +322,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
                 // Coordinates are rounded to at most 4 decimals before the place is stored. For
                 // example, 37.422012 becomes "37.422" and -122.08456 becomes "-122.0846".
-                DecimalFormat locationFormat = new DecimalFormat("#.####");
+                DecimalFormat locationFormat = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
                 GeoPlace newPlace = new GeoPlace();
                 newPlace.latitude = locationFormat.format(lastLocation.getLatitude());
                 newPlace.longitude = locationFormat.format(lastLocation.getLongitude());

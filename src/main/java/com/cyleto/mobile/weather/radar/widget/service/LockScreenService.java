@@ -82,6 +82,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
     private WindowManager windowManager;
     private View lockScreenView;
     private AudioManager audioManager;
+    private AudioManager.OnAudioFocusChangeListener afChangeListener;
     private Address currentAddress = new Address();
     private WeatherEntity weatherEntity;
     private LockScreenPagerAdapter pagerAdapter;
@@ -278,7 +279,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
 
 
                 assert mWindowManager != null;
-                // The touch catcher is added here but onDestroy removes only lockScreenView.
+                // The touch catcher is added here and removed in onDestroy with lockScreenView.
                 mWindowManager.addView(touchCatcherView, gestureParams);
                 int LAYOUT_FLAG_MAIN;
 
@@ -304,7 +305,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
     }
 
     public void requestAudioFocus() {
-        AudioManager.OnAudioFocusChangeListener afChangeListener =
+        afChangeListener =
                 (this::onAudioFocusChange);
         // Asks for focus on the voice-call stream so that an incoming call takes focus away and
         // triggers onAudioFocusChange.
@@ -319,10 +320,11 @@ public class LockScreenService extends Service implements Response.ErrorListener
     private void onAudioFocusChange(int focusChange) {
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                // A new single-thread executor is created for each transient loss and is never
-                // shut down here.
+                // A new single-thread executor is created for each transient loss and ends after
+                // its one task.
                 ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
                 executor.schedule(this::stopIfAudioModeActive, 100, TimeUnit.MILLISECONDS);
+                executor.shutdown();
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 DebugLog.loge("onAudioFocusChange AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
@@ -663,11 +665,17 @@ public class LockScreenService extends Service implements Response.ErrorListener
         try {
             // removeView throws when the view was never attached or was already removed; the
             // exception is caught so teardown continues.
+            if (touchCatcherView != null && windowManager != null) {
+                windowManager.removeView(touchCatcherView);
+            }
             if (lockScreenView != null && windowManager != null) {
                 windowManager.removeView(lockScreenView);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (afChangeListener != null) {
+            audioManager.abandonAudioFocus(afChangeListener);
         }
         if (pagerAdapter != null) {
             pagerAdapter.unregisterTimeReceiver();

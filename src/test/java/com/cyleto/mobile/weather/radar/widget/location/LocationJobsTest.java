@@ -31,6 +31,7 @@ import com.cyleto.mobile.weather.radar.widget.activities.SearchLocationActivity;
 import com.cyleto.mobile.weather.radar.widget.activities.SettingActivity;
 import com.cyleto.mobile.weather.radar.widget.database.ApplicationModules;
 import com.cyleto.mobile.weather.radar.widget.database.Preference;
+import com.cyleto.mobile.weather.radar.widget.format.LocaleContextHelper;
 import com.cyleto.mobile.weather.radar.widget.format.PlaceStorage;
 import com.cyleto.mobile.weather.radar.widget.format.WeatherUtils;
 import com.cyleto.mobile.weather.radar.widget.models.location.Address;
@@ -38,6 +39,7 @@ import com.cyleto.mobile.weather.radar.widget.models.location.Geometry;
 import com.cyleto.mobile.weather.radar.widget.models.weather.WeatherEntity;
 import com.cyleto.mobile.weather.radar.widget.service.FetchAddressIntentService;
 import com.cyleto.mobile.weather.radar.widget.service.LocationService;
+import com.utility.SharedPreference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -87,6 +89,7 @@ public class LocationJobsTest {
         LineZeroGeocoder.line0 = null;
         TestGateway.start("Madrid");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocaleContextHelper.setLanguage(app, "de"); // a language that writes decimal commas
         MainActivity home = openHome();
         waitFor(() -> hasWeather(home) && forecastAt(40.4168));
         Robolectric.buildService(LocationService.class, awaitService(LocationService.class)).create().startCommand(0, 1);
@@ -98,13 +101,18 @@ public class LocationJobsTest {
         Robolectric.buildIntentService(FetchAddressIntentService.class, lookup).create().startCommand(0, 1);
         // The page shows the new place's forecast, not the one cached for the old current place.
         waitFor(() -> title(home).equals("Lyon, Auvergne-Rhône-Alpes, France") && hasWeather(home) && forecastAt(45.764));
+        // The place is kept under the plain form of its coordinates.
+        waitFor(() -> PlaceStorage.getPlace(app, "45.764", "4.8357") != null);
 
-        // A geocoder answer that holds the whole address in line 0 names the place from that line.
+        // A geocoder answer that holds the whole address in line 0 names the place from that line,
+        // also when short names are chosen.
         LineZeroGeocoder.line0 = "1 Macquarie St, Sydney NSW 2000, Australia";
+        SharedPreference.setBoolean(app, "KEY_SHOW_FULL_ADDRESS", false);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(3)); // the service asks for the next fix
         settle(0.5);
         Robolectric.buildIntentService(FetchAddressIntentService.class, fix(-33.8688, 151.2093)).create().startCommand(0, 1);
         waitFor(() -> title(home).equals("1 Macquarie St, Sydney NSW 2000, Australia") && hasWeather(home) && forecastAt(-33.8688));
+        waitFor(() -> PlaceStorage.getPlace(app, "-33.8688", "151.2093") != null);
     }
 
     private Intent fix(double latitude, double longitude) {

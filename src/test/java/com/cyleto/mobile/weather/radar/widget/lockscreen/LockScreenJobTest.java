@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.cyleto.mobile.weather.radar.widget.format.WeatherUtils;
 import com.cyleto.mobile.weather.radar.widget.models.weather.WeatherEntity;
 import com.cyleto.mobile.weather.radar.widget.service.LockScreenService;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -68,8 +70,10 @@ public class LockScreenJobTest {
     public void lockScreenShowsFirstPlaceAndUnlocks() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         firstRun(true);
+        int homeWindows = windows().size();
         LockScreenService service = startLockService();
         assertEquals(1338, shadowOf(service).getLastForegroundNotificationId());
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio()).getLastAudioFocusRequest().listener;
         View lock = shownLockScreen();
         String place = ApplicationModules.getAddressList(app()).get(0).getFormatted_address();
         assertTrue(place, place.startsWith("London"));
@@ -83,9 +87,12 @@ public class LockScreenJobTest {
         assertTrue(((RecyclerView) lock.findViewById(R.id.rv_hour_weather)).getAdapter().getItemCount() > 0);
         assertTrue(((RecyclerView) lock.findViewById(R.id.rv_day_lock_details)).getAdapter().getItemCount() > 0);
 
-        // A full swipe to the right closes it; the screen going off brings it back.
+        // A full swipe to the right closes it, with its windows and its hold on audio focus;
+        // the screen going off brings it back.
         drag(lock, lock.getWidth() / 10, lock.getWidth() - 1);
         assertNull(lockScreen());
+        assertEquals(homeWindows, windows().size());
+        assertSame(focus, shadowOf(audio()).getLastAbandonedAudioFocusListener());
         screenEvent(Intent.ACTION_SCREEN_OFF);
         startLockService();
         lock = shownLockScreen();
@@ -153,6 +160,33 @@ public class LockScreenJobTest {
         startLockService();
         assertTrue(text(shownLockScreen(), R.id.tv_address_lock).startsWith("London"));
         assertEquals(text(lockScreen(), R.id.tv_address_lock), ApplicationModules.getCurrentAddress(app()).getFormatted_address());
+    }
+
+    @Test
+    public void aCallAfterFocusCameBackStopsTheLockScreen() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.tgLock_settings).performClick();
+        settings.findViewById(R.id.tvDone).performClick();
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio()).getLastAudioFocusRequest().listener;
+        // Focus comes back to the screen event's request, then a call rings.
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        while (shadowOf(app()).getNextStoppedService() != null) ;
+        audio().setMode(AudioManager.MODE_RINGTONE);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        List<String> stopped = new ArrayList<>();
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(app()).getNextStoppedService()) != null; ) stopped.add(i.getComponent().getClassName());
+            return stopped.contains(LockScreenService.class.getName());
+        });
+    }
+
+    static AudioManager audio() {
+        return (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
     }
 
     /** First-run settings (lock screen switch as given), Done, and the home screen until the first place has weather. */

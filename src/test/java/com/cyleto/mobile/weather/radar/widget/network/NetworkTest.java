@@ -2,9 +2,12 @@ package com.cyleto.mobile.weather.radar.widget.network;
 
 import static com.cyleto.mobile.weather.radar.widget.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.cyleto.mobile.weather.radar.widget.TestGateway;
 import com.cyleto.mobile.weather.radar.widget.database.PreferenceHelper;
@@ -21,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,5 +129,33 @@ public class NetworkTest {
         assertEquals("[CURRENT_LOCATION_IP|error|-101]", location.calls.toString());
         // A refused connection is Volley's NoConnectionError.
         assertEquals("[ADDRESS_DETAILS|error|201]", geocode.calls.toString());
+    }
+
+    @Test
+    public void requestsPastTheTenSecondTimeoutFailAndFreeTheirFetcher() throws Exception {
+        int port = TestGateway.start("Tokyo");
+        Application app = RuntimeEnvironment.getApplication();
+        // A host that takes the connection and never answers.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("weather.ipfind.url", "http://127.0.0.1:" + silent.getLocalPort() + "/me");
+            System.setProperty("weather.gateway.url", "http://127.0.0.1:" + silent.getLocalPort() + "/api.php");
+            PreferenceHelper.saveApiKeyFindLocation(app, "key");
+            Recorder location = new Recorder();
+            LocationFetcher locationFetcher = new LocationFetcher(location);
+            locationFetcher.getAddressFromNetwork(app);
+            Recorder weather = new Recorder();
+            WeatherFetcher weatherFetcher = new WeatherFetcher(weather);
+            weatherFetcher.getWeatherData(35.68, 139.69, -1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+            assertEquals("[CURRENT_LOCATION_IP|error|-101]", location.calls.toString());
+            assertFalse(locationFetcher.isLocating());
+            assertEquals("[WEATHER_REQUEST|error|-101]", weather.calls.toString());
+            // The same fetcher asks again once the host answers.
+            System.setProperty("weather.gateway.url", "http://127.0.0.1:" + port + "/api.php");
+            weatherFetcher.getWeatherData(35.68, 139.69, -1);
+            waitFor(() -> weather.calls.size() == 2);
+            assertEquals("[WEATHER_REQUEST|error|-101, WEATHER_REQUEST|ok|]", weather.calls.toString());
+        }
     }
 }
