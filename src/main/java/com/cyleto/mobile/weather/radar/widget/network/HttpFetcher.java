@@ -29,10 +29,12 @@ public class HttpFetcher {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
             if (inputStream != null) {
                 try {
-                    /* Disconnect and close the stream. */
-                    urlConnection.disconnect();
+                    /* Close the stream. */
                     inputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -57,6 +59,7 @@ public class HttpFetcher {
 
         } catch (final Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (reader != null) {
                 try {

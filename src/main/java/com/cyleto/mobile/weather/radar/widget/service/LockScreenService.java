@@ -86,6 +86,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
     private Address currentAddress = new Address();
     private WeatherEntity weatherEntity;
     private LockScreenPagerAdapter pagerAdapter;
+    private ViewPager.OnPageChangeListener pageListener;
     private SwipeLayout swipeLayout;
 
     private NotificationPermissionChecker lockScreenHelper;
@@ -564,8 +565,9 @@ public class LockScreenService extends Service implements Response.ErrorListener
             pageIndicator.setViewPager(viewPager);
         }
         pagerAdapter.onRefresh();
-        // A new page listener is added on every call, so repeated loads stack listeners.
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        // The page listener of an earlier call is taken off before it is added again.
+        viewPager.removeOnPageChangeListener(pageListener);
+        viewPager.addOnPageChangeListener(pageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 updateSwipeForPage();
