@@ -73,8 +73,8 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DailyViewHol
         try {
             // A null probability shows as 0%.
             String precipProb = currentDay.getPrecipProbability() == null ? "0" : currentDay.getPrecipProbability();
-            // The fraction becomes a truncated percent: "0.5" gives 50 and "0.257" gives 25.
-            int rain = (int) (Float.parseFloat(precipProb) * 100);
+            // The fraction becomes a rounded percent: "0.5" gives 50 and "0.257" gives 26.
+            int rain = Math.round(Float.parseFloat(precipProb) * 100);
             textBuilder.append(rain);
         } catch (NumberFormatException nfe) {
             textBuilder.append("0");

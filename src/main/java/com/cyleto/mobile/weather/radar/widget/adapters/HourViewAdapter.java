@@ -104,9 +104,8 @@ public class HourViewAdapter extends RecyclerView.Adapter<HourViewAdapter.HourVi
         try {
             float rainIntensityFloat = ((Float.parseFloat(hour.getPrecipProbability() == null ?
                     "0" : hour.getPrecipProbability())) * 100f);
-            // The cast drops the fraction instead of rounding, so "0.289" gives 28.9 and shows
-            // "28%".
-            rainIntensity.append((int) rainIntensityFloat);
+            // The value is rounded, so "0.289" gives 28.9 and shows "29%".
+            rainIntensity.append(Math.round(rainIntensityFloat));
 
         } catch (NumberFormatException e) {
             rainIntensity.append("0");

@@ -107,11 +107,11 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
 
         StringBuilder rainIntensity = new StringBuilder();
         // Treats the probability as a fraction string, so "0.5" shows as "50%". A null value
-        // counts as "0". The cast truncates, so 28.9 shows as 28.
+        // counts as "0". The value is rounded, so 28.9 shows as 29.
         try {
             float rainIntensityFloat = ((Float.parseFloat(hour.getPrecipProbability() == null ?
                     "0" : hour.getPrecipProbability())) * 100f);
-            rainIntensity.append((int) rainIntensityFloat);
+            rainIntensity.append(Math.round(rainIntensityFloat));
 
         } catch (NumberFormatException e) {
             rainIntensity.append("0");

@@ -318,12 +318,12 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
             precipSb.append(")");
 
             try {
-                // The probability comes as text. Null counts as 0, and the cast drops the
-                // fraction, so "0.355" is shown as 35. Text that cannot be parsed shows " 0".
-                precipSb.append(" ").append((int) (Float.parseFloat(currently.getPrecipProbability() == null
+                // The probability comes as text. Null counts as 0, and the value is rounded, so
+                // "0.355" is shown as 36. Text that cannot be parsed shows 0.
+                precipSb.append(" ").append(Math.round(Float.parseFloat(currently.getPrecipProbability() == null
                         ? "0" : currently.getPrecipProbability()) * 100));
             } catch (NumberFormatException e) {
-                precipSb.append(" 0");
+                precipSb.append("0");
             }
 
             precipSb.append("%");

@@ -248,12 +248,12 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 chanceofRain.append("(").append(WeatherUtils.getPrecipTypeText(context,
                         dataHour.getPrecipType())).append(")");
                 try {
-                    // A missing probability counts as "0". A fraction such as "0.35" becomes 35
-                    // after the cast, which truncates rather than rounds, so "0.999" shows as 99.
+                    // A missing probability counts as "0". A fraction such as "0.35" becomes 35,
+                    // rounded to a whole percent, so "0.999" shows as 100.
                     String precipProbability = dataHour.getPrecipProbability() == null ? "0" : dataHour.getPrecipProbability();
-                    chanceofRain.append(" ").append((int) (Float.parseFloat(precipProbability) * 100.0F));
+                    chanceofRain.append(" ").append(Math.round(Float.parseFloat(precipProbability) * 100.0F));
                 } catch (NumberFormatException e) {
-                    chanceofRain.append(" 0");
+                    chanceofRain.append("0");
                 }
                 chanceofRain.append("%");
                 holder.summaryLabel.setText(WeatherUtils.getSummaryText(dataHour.getSummary(), context));
@@ -380,9 +380,9 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                         WeatherUtils.getPrecipTypeText(context, dataDay.getPrecipType())).append(")");
                 try {
                     String precipProbability = dataDay.getPrecipProbability() == null ? "0" : dataDay.getPrecipProbability();
-                    chanceofRain.append(" ").append((int) (Float.parseFloat(precipProbability) * 100.0F));
+                    chanceofRain.append(" ").append(Math.round(Float.parseFloat(precipProbability) * 100.0F));
                 } catch (NumberFormatException e) {
-                    chanceofRain.append(" 0");
+                    chanceofRain.append("0");
                 }
                 chanceofRain.append("%");
                 holder.summaryLabel.setText(WeatherUtils.getSummaryText(dataDay.getSummary(), context));

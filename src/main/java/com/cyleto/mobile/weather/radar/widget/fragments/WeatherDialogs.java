@@ -145,14 +145,14 @@ public class WeatherDialogs {
             }
 
             // Builds text such as "(Rain) 40%". The probability is a string fraction scaled by 100
-            // and truncated, so "0.456" becomes 45. A null value counts as 0, and an unparsable
+            // and rounded, so "0.456" becomes 46. A null value counts as 0, and an unparsable
             // one prints 0.
             StringBuilder rainIndexBuilder = new StringBuilder();
             rainIndexBuilder.append("(").append(WeatherUtils.getPrecipTypeText(context, currently.getPrecipType())).append(")");
             try {
-                rainIndexBuilder.append(" ").append((int) (Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability()) * 100f));
+                rainIndexBuilder.append(" ").append(Math.round(Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability()) * 100f));
             } catch (NumberFormatException e) {
-                rainIndexBuilder.append(" ").append("0");
+                rainIndexBuilder.append("0");
             }
             rainIndexBuilder.append("%");
 
@@ -302,9 +302,9 @@ public class WeatherDialogs {
             StringBuilder rainIndexBuilder = new StringBuilder();
             rainIndexBuilder.append("(").append(WeatherUtils.getPrecipTypeText(context, currently.getPrecipType())).append(")");
             try {
-                rainIndexBuilder.append(" ").append((int) (Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability()) * 100f));
+                rainIndexBuilder.append(" ").append(Math.round(Float.parseFloat(currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability()) * 100f));
             } catch (NumberFormatException e) {
-                rainIndexBuilder.append(" ").append("0");
+                rainIndexBuilder.append("0");
             }
             rainIndexBuilder.append("%");
 
@@ -463,9 +463,9 @@ public class WeatherDialogs {
             StringBuilder rainIndexBuilder = new StringBuilder();
             rainIndexBuilder.append("(").append(WeatherUtils.getPrecipTypeText(context, dataDay.getPrecipType())).append(")");
             try {
-                rainIndexBuilder.append(" ").append((int) (Float.parseFloat(dataDay.getPrecipProbability() == null ? "0" : dataDay.getPrecipProbability()) * 100f));
+                rainIndexBuilder.append(" ").append(Math.round(Float.parseFloat(dataDay.getPrecipProbability() == null ? "0" : dataDay.getPrecipProbability()) * 100f));
             } catch (NumberFormatException e) {
-                rainIndexBuilder.append(" ").append("0");
+                rainIndexBuilder.append("0");
             }
             rainIndexBuilder.append("%");
 
@@ -555,9 +555,9 @@ public class WeatherDialogs {
             StringBuilder rainIndexBuilder = new StringBuilder();
             rainIndexBuilder.append("(").append(WeatherUtils.getPrecipTypeText(context, dataHour.getPrecipType())).append(")");
             try {
-                rainIndexBuilder.append(" ").append((int) (Float.parseFloat(dataHour.getPrecipProbability() == null ? "0" : dataHour.getPrecipProbability()) * 100f));
+                rainIndexBuilder.append(" ").append(Math.round(Float.parseFloat(dataHour.getPrecipProbability() == null ? "0" : dataHour.getPrecipProbability()) * 100f));
             } catch (NumberFormatException e) {
-                rainIndexBuilder.append(" ").append("0");
+                rainIndexBuilder.append("0");
             }
             rainIndexBuilder.append("%");
 

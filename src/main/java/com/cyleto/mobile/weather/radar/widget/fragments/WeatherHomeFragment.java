@@ -678,17 +678,17 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         int value = (int) currently.getUvIndex();
         String uvIndex = WeatherUtils.getUvIndexText(getContext(), currently.getUvIndex());
         uvIndexText.setText(value + " (" + uvIndex + ")");
-        // Builds "(type) NN%"; a null probability counts as 0 and an unparsable one appends " 0",
-        // e.g. 0.4 gives "(Rain) 40%".
+        // Builds "(type) NN%"; a null probability counts as 0 and an unparsable one appends "0",
+        // e.g. 0.4 gives "(Rain) 40%"; the percent is rounded.
         StringBuilder pop = new StringBuilder();
         pop.append(
                 "(" + WeatherUtils.getPrecipTypeText(getContext(), currently.getPrecipType()) + ")");
         try {
             pop.append(" ");
-            pop.append((int) (Float.parseFloat(
+            pop.append(Math.round(Float.parseFloat(
                     currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability()) * 100));
         } catch (NumberFormatException ignored) {
-            pop.append(" 0");
+            pop.append("0");
         }
         pop.append("%");
         chanceOfRainText.setText(pop.toString().trim());
