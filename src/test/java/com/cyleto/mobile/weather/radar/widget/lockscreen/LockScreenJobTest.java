@@ -150,12 +150,7 @@ public class LockScreenJobTest {
     @Test
     public void beforeHomeHasResolvedThePlaceTheIpLookupGivesIt() throws Exception {
         // Lock screen chosen at first run, then a reboot before the home screen ever ran.
-        ShadowSettings.setCanDrawOverlays(true);
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.tgLock_settings).performClick();
-        settings.findViewById(R.id.tvDone).performClick();
-        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
+        lockScreenChosenThenReboot();
         screenEvent(Intent.ACTION_SCREEN_OFF);
         startLockService();
         assertTrue(text(shownLockScreen(), R.id.tv_address_lock).startsWith("London"));
@@ -164,12 +159,7 @@ public class LockScreenJobTest {
 
     @Test
     public void aCallAfterFocusCameBackStopsTheLockScreen() throws Exception {
-        ShadowSettings.setCanDrawOverlays(true);
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.tgLock_settings).performClick();
-        settings.findViewById(R.id.tvDone).performClick();
-        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
+        lockScreenChosenThenReboot();
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio()).getLastAudioFocusRequest().listener;
@@ -183,6 +173,16 @@ public class LockScreenJobTest {
             for (Intent i; (i = shadowOf(app()).getNextStoppedService()) != null; ) stopped.add(i.getComponent().getClassName());
             return stopped.contains(LockScreenService.class.getName());
         });
+    }
+
+    /** Lock screen chosen at first run (overlay allowed), Done, then a reboot before the home screen ran. */
+    static void lockScreenChosenThenReboot() {
+        ShadowSettings.setCanDrawOverlays(true);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.tgLock_settings).performClick();
+        settings.findViewById(R.id.tvDone).performClick();
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static AudioManager audio() {
@@ -255,8 +255,7 @@ public class LockScreenJobTest {
     static void screenEvent(String action) {
         app().sendBroadcast(new Intent(action));
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest()
-                .listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        shadowOf(audio()).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
     }
 
     /** A horizontal finger drag across the view, at its middle height. */
