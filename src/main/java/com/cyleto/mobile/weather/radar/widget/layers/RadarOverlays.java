@@ -119,37 +119,29 @@ public class RadarOverlays {
      */
     public static List<RadarType> getLayerTypes(Context context) {
         List<RadarType> layers = new ArrayList<>();
-        RadarType t1 = new RadarType(context.getString(R.string.wind).replaceAll("\\:", ""), RadarOverlayType.WIND.toString(), R.drawable.ic_wind, R.drawable.ic_wind_active);
-        layers.add(t1);
+        layers.add(new RadarType(context.getString(R.string.wind).replaceAll("\\:", ""), RadarOverlayType.WIND.toString(), R.drawable.ic_wind, R.drawable.ic_wind_active));
 
-        RadarType t5 = new RadarType(context.getString(R.string.lbl_rain_snow), RadarOverlayType.RAIN_SNOW.toString(),
-                R.drawable.ic_rain, R.drawable.ic_rain_active);
-        layers.add(t5);
+        layers.add(new RadarType(context.getString(R.string.lbl_rain_snow), RadarOverlayType.RAIN_SNOW.toString(),
+                R.drawable.ic_rain, R.drawable.ic_rain_active));
 
-        RadarType t3 = new RadarType(context.getString(R.string.settings_temperature), RadarOverlayType.TEMPERATURE.toString(),
-                R.drawable.ic_temperature_radar, R.drawable.ic_temperature_radar_active);
-        layers.add(t3);
+        layers.add(new RadarType(context.getString(R.string.settings_temperature), RadarOverlayType.TEMPERATURE.toString(),
+                R.drawable.ic_temperature_radar, R.drawable.ic_temperature_radar_active));
 
 
-        RadarType t2 = new RadarType(context.getString(R.string.lbl_clouds),
-                RadarOverlayType.CLOUDS.toString(), R.drawable.ic_clouds_radar, R.drawable.ic_clouds_radar_active);
-        layers.add(t2);
+        layers.add(new RadarType(context.getString(R.string.lbl_clouds),
+                RadarOverlayType.CLOUDS.toString(), R.drawable.ic_clouds_radar, R.drawable.ic_clouds_radar_active));
 
 
-        RadarType t6 = new RadarType(context.getString(R.string.details_weather_humidity).replaceAll("\\:", ""), RadarOverlayType.HUMIDITY.toString(), R.drawable.ic_humidity,
-                R.drawable.ic_humidity_active);
-        layers.add(t6);
+        layers.add(new RadarType(context.getString(R.string.details_weather_humidity).replaceAll("\\:", ""), RadarOverlayType.HUMIDITY.toString(), R.drawable.ic_humidity,
+                R.drawable.ic_humidity_active));
 
 
-        RadarType t8 = new RadarType(context.getString(R.string.lbl_pressure), RadarOverlayType.PRESSURE.toString(), R.drawable.ic_perssure, R.drawable.ic_perssure_active);
-        layers.add(t8);
+        layers.add(new RadarType(context.getString(R.string.lbl_pressure), RadarOverlayType.PRESSURE.toString(), R.drawable.ic_perssure, R.drawable.ic_perssure_active));
 
 
-        RadarType t9 = new RadarType(context.getString(R.string.lbl_waves), RadarOverlayType.WAVES.toString(), R.drawable.ic_waves, R.drawable.ic_waves_active);
-        layers.add(t9);
+        layers.add(new RadarType(context.getString(R.string.lbl_waves), RadarOverlayType.WAVES.toString(), R.drawable.ic_waves, R.drawable.ic_waves_active));
 
-        RadarType t10 = new RadarType(context.getString(R.string.lbl_currents), RadarOverlayType.CURRENTS.toString(), R.drawable.ic_currents, R.drawable.ic_currents_active);
-        layers.add(t10);
+        layers.add(new RadarType(context.getString(R.string.lbl_currents), RadarOverlayType.CURRENTS.toString(), R.drawable.ic_currents, R.drawable.ic_currents_active));
 
         return layers;
     }
@@ -188,35 +180,35 @@ public class RadarOverlays {
      * Runs e.g. W.store.set('overlay', 'rain') in the page, then sets that overlay's unit. A null
      * argument makes it do nothing.
      */
-    public static void changeLayer(Context context, WebView wf, String layer) {
-        if (context == null || wf == null || layer == null) return;
-        StringBuilder str = new StringBuilder();
-        str.append("W.store.set('overlay', '");
+    public static void changeLayer(Context context, WebView webView, String layer) {
+        if (context == null || webView == null || layer == null) return;
+        StringBuilder script = new StringBuilder();
+        script.append("W.store.set('overlay', '");
         // The quoted value only ever comes from the literals in toOverlayName. A value containing
         // a quote would break the script.
-        str.append(toOverlayName(layer));
-        str.append("')");
-        wf.loadUrl("javascript:" + str.toString());
-        DebugLog.logd("changeLayer\n" + str.toString());
+        script.append(toOverlayName(layer));
+        script.append("')");
+        webView.loadUrl("javascript:" + script.toString());
+        DebugLog.logd("changeLayer\n" + script.toString());
 
         // Runs after the overlay switch and addresses the same overlay name.
-        changeMetric(context, wf, layer);
+        changeMetric(context, webView, layer);
     }
 
     /**
      * Example: PRESSURE with the inHg preference set runs W.overlays.pressure.setMetric('inHg').
      * Nothing is sent when no unit applies.
      */
-    public static void changeMetric(Context context, WebView wf, String layer) {
-        if (context == null || wf == null || layer == null) return;
+    public static void changeMetric(Context context, WebView webView, String layer) {
+        if (context == null || webView == null || layer == null) return;
         String unit = RadarOverlays.getUnitLabel(context, layer);
         if (unit.isEmpty()) return;
 
-        StringBuilder str = new StringBuilder();
-        str.append("W.overlays." + toOverlayName(layer) + ".setMetric('");
-        str.append(unit);
-        str.append("')");
-        wf.loadUrl("javascript:" + str.toString());
-        DebugLog.logd("changeMetric:\n" + str.toString());
+        StringBuilder script = new StringBuilder();
+        script.append("W.overlays." + toOverlayName(layer) + ".setMetric('");
+        script.append(unit);
+        script.append("')");
+        webView.loadUrl("javascript:" + script.toString());
+        DebugLog.logd("changeMetric:\n" + script.toString());
     }
 }

@@ -23,70 +23,59 @@ public class RadarTypeList {
 
     /**
      * Builds a new list of 11 entries on every call, with labels taken from the context's current
-     * resources. Entries appear in add order, not in the order of the t1..t12 variable names.
+     * resources, in add order.
      */
     public static List<RadarType> getRadarTypes(Context context) {
         List<RadarType> radarArrayList = new ArrayList<>();
-        RadarType t1 = new RadarType(context.getString(R.string.lbl_temperature),
+        radarArrayList.add(new RadarType(context.getString(R.string.lbl_temperature),
                 RadarLayer.TEMPERATURE.toString(),
                 R.drawable.ic_temperature_radar,
-                R.drawable.ic_temperature_radar_active);
-        radarArrayList.add(t1);
+                R.drawable.ic_temperature_radar_active));
 
-        RadarType t2 = new RadarType(context.getString(R.string.lbl_fell_live),
+        radarArrayList.add(new RadarType(context.getString(R.string.lbl_fell_live),
                 RadarLayer.APPARENT_TEMPERATURE.toString(),
                 R.drawable.ic_fell_like,
-                R.drawable.ic_fell_like_active);
-        radarArrayList.add(t2);
+                R.drawable.ic_fell_like_active));
 
         // RADAR and PRECIPITATION_RATE share the rain icons, so only the label and the key tell
         // them apart.
-        RadarType t5 = new RadarType(context.getString(R.string.lbl_radar),
+        radarArrayList.add(new RadarType(context.getString(R.string.lbl_radar),
                 RadarLayer.RADAR.toString(),
                 R.drawable.ic_rain,
-                R.drawable.ic_rain_active);
-        radarArrayList.add(t5);
+                R.drawable.ic_rain_active));
 
-        RadarType t6 = new RadarType(context.getString(R.string.lbl_forecast),
+        radarArrayList.add(new RadarType(context.getString(R.string.lbl_forecast),
                 RadarLayer.PRECIPITATION_RATE.toString(), R.drawable.ic_rain,
-                R.drawable.ic_rain_active);
-        radarArrayList.add(t6);
+                R.drawable.ic_rain_active));
 
 
-        RadarType t3 = new RadarType(context.getString(R.string.lbl_wind_speed),
-                RadarLayer.WIND_SPEED.toString(), R.drawable.ic_wind, R.drawable.ic_wind_active);
-        radarArrayList.add(t3);
+        radarArrayList.add(new RadarType(context.getString(R.string.lbl_wind_speed),
+                RadarLayer.WIND_SPEED.toString(), R.drawable.ic_wind, R.drawable.ic_wind_active));
 
-        RadarType t4 = new RadarType(context.getString(R.string.lbl_wind_gust),
-                RadarLayer.WIND_GUST.toString(), R.drawable.ic_wind_gusts, R.drawable.ic_wind_gusts_active);
-        radarArrayList.add(t4);
+        radarArrayList.add(new RadarType(context.getString(R.string.lbl_wind_gust),
+                RadarLayer.WIND_GUST.toString(), R.drawable.ic_wind_gusts, R.drawable.ic_wind_gusts_active));
 
 
-        RadarType t8 = new RadarType(context.getString(R.string.lbl_dew_point),
-                RadarLayer.DEW_POINT.toString(), R.drawable.ic_swell, R.drawable.ic_swell_active);
-        radarArrayList.add(t8);
+        radarArrayList.add(new RadarType(context.getString(R.string.lbl_dew_point),
+                RadarLayer.DEW_POINT.toString(), R.drawable.ic_swell, R.drawable.ic_swell_active));
 
 
 
-        RadarType t9 = new RadarType(context.getString(R.string.lbl_index_uv),
+        radarArrayList.add(new RadarType(context.getString(R.string.lbl_index_uv),
                 RadarLayer.UV_INDEX.toString(),
-                R.drawable.ic_uv_index, R.drawable.ic_uv_index_active);
-        radarArrayList.add(t9);
+                R.drawable.ic_uv_index, R.drawable.ic_uv_index_active));
 
-        RadarType t10 = new RadarType(context.getString(R.string.lbl_msl_pressure),
-                RadarLayer.SEA_LEVEL_PRESSURE.toString(), R.drawable.ic_perssure, R.drawable.ic_perssure_active);
-        radarArrayList.add(t10);
+        radarArrayList.add(new RadarType(context.getString(R.string.lbl_msl_pressure),
+                RadarLayer.SEA_LEVEL_PRESSURE.toString(), R.drawable.ic_perssure, R.drawable.ic_perssure_active));
 
         // replaceAll removes every colon from the ozone label.
-        RadarType t11 = new RadarType(context.getString(R.string.lbl_ozone).replaceAll("\\:", ""),
+        radarArrayList.add(new RadarType(context.getString(R.string.lbl_ozone).replaceAll("\\:", ""),
                 RadarLayer.OZONE.toString(),
-                R.drawable.ic_ozone, R.drawable.ic_ozone_active);
-        radarArrayList.add(t11);
+                R.drawable.ic_ozone, R.drawable.ic_ozone_active));
 
-        RadarType t12 = new RadarType(context.getString(R.string.lbl_emoji),
+        radarArrayList.add(new RadarType(context.getString(R.string.lbl_emoji),
                 RadarLayer.EMOJI.toString(),
-                R.drawable.ic_low_cloud, R.drawable.ic_low_cloud_active);
-        radarArrayList.add(t12);
+                R.drawable.ic_low_cloud, R.drawable.ic_low_cloud_active));
 
         return radarArrayList;
     }
