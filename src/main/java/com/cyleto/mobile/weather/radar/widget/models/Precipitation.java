@@ -28,8 +28,8 @@ public enum Precipitation {
 	 */
 	public static List<String> getList(Context context) {
 		List<String> list = new ArrayList<>();
-		for (Precipitation speed : Precipitation.values()) {
-			list.add(WeatherUtils.formatUnit(context, speed));
+		for (Precipitation precipitation : Precipitation.values()) {
+			list.add(WeatherUtils.formatUnit(context, precipitation));
 		}
 		return list;
 	}
