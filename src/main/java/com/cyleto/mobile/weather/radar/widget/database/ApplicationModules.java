@@ -3,7 +3,6 @@ package com.cyleto.mobile.weather.radar.widget.database;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
@@ -214,7 +213,7 @@ public class ApplicationModules {
     @SuppressLint("CheckResult")
     public void searchLocal(Context mContext, String query, ApplicationModules.SearchLocalListener callback) {
         // Runs on a background scheduler and delivers results on the main thread.
-        Observable.create((ObservableOnSubscribe<Object>) e -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 List<Address> addresses = new ArrayList<>();
                 // Results from past searches come first, then famous cities, then local cities;
@@ -228,35 +227,35 @@ public class ApplicationModules {
                     // expected in normalized form.
                     if (isMatch(famousCities.get(i).search_name, WeatherUtils.normalize(query))) {
                         Address address = new Address();
-                        Location l = new Location(famousCities.get(i).latitude, famousCities.get(i).longitude);
+                        Location location = new Location(famousCities.get(i).latitude, famousCities.get(i).longitude);
                         address.setFormatted_address(famousCities.get(i).address_name);
-                        address.setGeometry(new Geometry(l));
+                        address.setGeometry(new Geometry(location));
                         addresses.add(address);
                     }
                 }
                 for (int i = 0; i < localCities.size(); i++) {
                     if (isMatch(localCities.get(i).search_name, WeatherUtils.normalize(query))) {
                         Address address = new Address();
-                        Location l = new Location(localCities.get(i).latitude, localCities.get(i).longitude);
+                        Location location = new Location(localCities.get(i).latitude, localCities.get(i).longitude);
                         address.setFormatted_address(localCities.get(i).address_name);
-                        address.setGeometry(new Geometry(l));
+                        address.setGeometry(new Geometry(location));
                         addresses.add(address);
                     }
                 }
-                e.onNext(addresses);
-            } catch (Exception e1) {
-                DebugLog.loge(e1);
-                e.onError(e1);
+                emitter.onNext(addresses);
+            } catch (Exception e) {
+                DebugLog.loge(e);
+                emitter.onError(e);
             }
-            e.onComplete();
+            emitter.onComplete();
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) o -> {
+                .subscribe(result -> {
                             if (callback != null) {
-                                callback.onSuccess(query, (List<Address>) o);
+                                callback.onSuccess(query, (List<Address>) result);
                             }
                         }
-                        , (Consumer<Throwable>) throwable -> {
+                        , throwable -> {
                             if (callback != null) {
                                 // On error the callback still fires, with an empty list, so
                                 // callers always get one answer.
@@ -278,15 +277,15 @@ public class ApplicationModules {
             JSONObject jsonKeySearch = new JSONObject(mapKeySearch);
 
             // Both maps point a normalized text to a latlng key into the searched-address store.
-            Iterator<String> iterator = jsonAddressName.keys();
-            while (iterator.hasNext()) {
-                String key = iterator.next();
+            Iterator<String> addressNameIterator = jsonAddressName.keys();
+            while (addressNameIterator.hasNext()) {
+                String key = addressNameIterator.next();
                 if (isMatch(key, WeatherUtils.normalize(query))) hashSet.add(jsonAddressName.getString(key));
             }
 
-            Iterator<String> iterator1 = jsonKeySearch.keys();
-            while (iterator1.hasNext()) {
-                String key = iterator1.next();
+            Iterator<String> keySearchIterator = jsonKeySearch.keys();
+            while (keySearchIterator.hasNext()) {
+                String key = keySearchIterator.next();
                 if (isMatch(key, WeatherUtils.normalize(query))) hashSet.add(jsonKeySearch.getString(key));
             }
 
@@ -300,9 +299,9 @@ public class ApplicationModules {
                     // the whole search.
                     SearchAddressEntity searchAddressEntity = new Gson().fromJson(String.valueOf(dataSearched.getJSONObject(latlng)), type);
                     Address address = new Address();
-                    Location l = new Location(searchAddressEntity.latitude, searchAddressEntity.longitude);
+                    Location location = new Location(searchAddressEntity.latitude, searchAddressEntity.longitude);
                     address.setFormatted_address(searchAddressEntity.address_name);
-                    address.setGeometry(new Geometry(l));
+                    address.setGeometry(new Geometry(location));
                     addresses.add(address);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -324,7 +323,7 @@ public class ApplicationModules {
         if (mContext == null || searchAddress == null) return null;
         // Returns a cold Observable, so nothing is saved until the caller subscribes; returns null
         // for null inputs.
-        return Observable.create((ObservableOnSubscribe<Object>) e -> {
+        return Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 if (searchAddress.results != null) {
                     String dataSearched = SharedPreference.getString(mContext, ADDRESS_SEARCHED, "{}");
@@ -354,12 +353,12 @@ public class ApplicationModules {
                     SharedPreference.setString(mContext, ADDRESS_NAME_SEARCH, jsonAddressName.toString());
                     SharedPreference.setString(mContext, ADDRESS_KEY_SEARCH, jsonKeySearch.toString());
                 }
-                e.onNext(true);
-            } catch (Exception e1) {
-                e1.printStackTrace();
-                e.onError(e1);
+                emitter.onNext(true);
+            } catch (Exception e) {
+                e.printStackTrace();
+                emitter.onError(e);
             }
-            e.onComplete();
+            emitter.onComplete();
         });
     }
 
@@ -458,7 +457,7 @@ public class ApplicationModules {
 
     @SuppressLint("CheckResult")
     public void clearOldDataOfHourlyWeather(Context context) {
-        Observable.create((ObservableOnSubscribe<Boolean>) e -> {
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
             try {
                 String rootData = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
                 JSONObject readJson = new JSONObject(rootData);
@@ -481,18 +480,18 @@ public class ApplicationModules {
                 }
                 // The whole store is replaced by the kept entries.
                 SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, writeJson.toString());
-                e.onNext(true);
-            } catch (Exception e1) {
-                DebugLog.loge(e1);
-                e.onError(e1);
+                emitter.onNext(true);
+            } catch (Exception e) {
+                DebugLog.loge(e);
+                emitter.onError(e);
             }
-            e.onComplete();
+            emitter.onComplete();
         }).subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Boolean>) b -> {
-                            DebugLog.loge("success: " + b);
+                .subscribe(result -> {
+                            DebugLog.loge("success: " + result);
                         }
-                        , (Consumer<Throwable>) throwable -> {
+                        , throwable -> {
                             DebugLog.loge(throwable.getMessage());
                         }
                 );

@@ -6,8 +6,8 @@ import java.util.Map;
 public class DataCache {
 
     private static DataCache instance;
-    private Map<Integer, Object> dataListMap;
-    private Map<String, Object> dataListMap2;
+    private Map<Integer, Object> intKeyDataMap;
+    private Map<String, Object> stringKeyDataMap;
 
     private Map<Class<?>, Object> dataMap;
 
@@ -25,8 +25,8 @@ public class DataCache {
         return instance;
     }
 
-    public Map<String, Object> getDataListMap2() {
-        return dataListMap2;
+    public Map<String, Object> getStringKeyDataMap() {
+        return stringKeyDataMap;
     }
 
     /**
@@ -58,42 +58,42 @@ public class DataCache {
     }
 
     public <T> void push(int key, T data) {
-        if (dataListMap == null) {
-            dataListMap = new HashMap<>();
+        if (intKeyDataMap == null) {
+            intKeyDataMap = new HashMap<>();
         }
-        dataListMap.put(key, data);
+        intKeyDataMap.put(key, data);
     }
 
     /**
      * Maps are created on first push, so pop and get before any push by int key throw.
      */
     public <T> T pop(int key) {
-        Object data = dataListMap.get(key);
-        dataListMap.remove(key);
+        Object data = intKeyDataMap.get(key);
+        intKeyDataMap.remove(key);
         return (T) data;
     }
 
     public <T> T get(int key) {
-        return (T) dataListMap.get(key);
+        return (T) intKeyDataMap.get(key);
     }
 
     /**
-     * Keyed by string; the same lazy creation applies, so getDataListMap2 may return null.
+     * Keyed by string; the same lazy creation applies, so getStringKeyDataMap may return null.
      */
     public <T> void push(String key, T data) {
-        if (dataListMap2 == null) {
-            dataListMap2 = new HashMap<>();
+        if (stringKeyDataMap == null) {
+            stringKeyDataMap = new HashMap<>();
         }
-        dataListMap2.put(key, data);
+        stringKeyDataMap.put(key, data);
     }
 
     public <T> T pop(String key) {
-        Object data = dataListMap2.get(key);
-        dataListMap2.remove(key);
+        Object data = stringKeyDataMap.get(key);
+        stringKeyDataMap.remove(key);
         return (T) data;
     }
 
     public <T> T get(String key) {
-        return (T) dataListMap2.get(key);
+        return (T) stringKeyDataMap.get(key);
     }
 }

@@ -80,8 +80,7 @@ public class Preference {
             // Arrays.asList is fixed-size, so it is copied into an ArrayList to allow add and
             // remove.
             final List<Address> addressList = Arrays.asList(new Gson().fromJson(addressJson, Address[].class));
-            ArrayList<Address> result = new ArrayList<>(addressList);
-            return result;
+            return new ArrayList<>(addressList);
         } else {
             return new ArrayList<>();
         }

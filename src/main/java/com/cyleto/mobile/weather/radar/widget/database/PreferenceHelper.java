@@ -73,10 +73,10 @@ public class PreferenceHelper {
     }
     //save boolean
 
-    public static void saveBooleanSPR(String key, boolean savetext, Context context){
+    public static void saveBooleanSPR(String key, boolean value, Context context){
 
         SharedPreferences.Editor editor = context.getSharedPreferences(key,Context.MODE_PRIVATE).edit();
-        editor.putBoolean(key,savetext);
+        editor.putBoolean(key,value);
         editor.apply();
 
     }
@@ -87,22 +87,22 @@ public class PreferenceHelper {
     }
 
     //save string
-    public static void saveStringSPR(String key, String savetext, Context context){
+    public static void saveStringSPR(String key, String value, Context context){
 
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putString(key, savetext);
+        editor.putString(key, value);
         editor.apply();
     }
 
     //save Object
-    public static void saveObjectSPR(Object savetext, String key, Context context){
+    public static void saveObjectSPR(Object value, String key, Context context){
 
-        if (savetext == null || key == null || context == null)
+        if (value == null || key == null || context == null)
             return;
 
         try {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-            String json = new Gson().toJson(savetext);
+            String json = new Gson().toJson(value);
             if (json == null)
                 return;
             editor.putString(key, json);
@@ -138,10 +138,10 @@ public class PreferenceHelper {
     }
 
     //save int
-    public static void saveIntSPR(String key,int savetext,Context context){
+    public static void saveIntSPR(String key,int value,Context context){
 
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putInt(key, savetext);
+        editor.putInt(key, value);
         editor.apply();
 
 
