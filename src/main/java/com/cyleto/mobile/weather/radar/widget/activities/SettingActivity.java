@@ -391,7 +391,7 @@ public class SettingActivity extends BaseActivity {
         super.onWeatherSuccess(type, response, extras);
         if (type.equals(RequestType.CURRENT_LOCATION_IP)) {
             // Any parse failure is swallowed and the temperature default stays unchanged. A code
-            // in countryCodesFirst switches the default to Fahrenheit.
+            // in fahrenheitCountryCodes switches the default to Fahrenheit.
             if (response.contains("country_code")) {
                 try {
                     com.google.gson.Gson gson = new com.google.gson.Gson();
@@ -399,16 +399,16 @@ public class SettingActivity extends BaseActivity {
                     LocationNetwork item = gson.fromJson(data, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
                     }.getType());
                     String countryCode = item.country_code;
-                    for (int i = 0; i < CountryCodeLists.countryCodesFirst.length; i++) {
-                        if (CountryCodeLists.countryCodesFirst[i].equals(countryCode)) {
+                    for (int i = 0; i < CountryCodeLists.fahrenheitCountryCodes.length; i++) {
+                        if (CountryCodeLists.fahrenheitCountryCodes[i].equals(countryCode)) {
                             settings.isTemperatureF = true;
                             temperatureToggle.setChecked(true);
                             break;
                         }
                     }
                     // This loop only breaks and has no effect.
-                    for (int i = 0; i < CountryCodeLists.countryCodesSecond.length; i++) {
-                        if (CountryCodeLists.countryCodesSecond[i].equals(countryCode)) {
+                    for (int i = 0; i < CountryCodeLists.mphCountryCodes.length; i++) {
+                        if (CountryCodeLists.mphCountryCodes[i].equals(countryCode)) {
                             break;
                         }
                     }

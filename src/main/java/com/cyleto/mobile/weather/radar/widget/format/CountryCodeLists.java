@@ -5,8 +5,8 @@ public interface CountryCodeLists {
         /**
          * The two lists overlap; both hold US, BS, BZ and KY.
          */
-        String[] countryCodesFirst = new String[]{"BS", "BZ", "KY", "PW", "US"};
-        String[] countryCodesSecond = new String[]{"GB", "US", "WS", "BS", "BZ", "VG", "VI", "KY", "DM", "DO", "GD", "MM"};
+        String[] fahrenheitCountryCodes = new String[]{"BS", "BZ", "KY", "PW", "US"};
+        String[] mphCountryCodes = new String[]{"GB", "US", "WS", "BS", "BZ", "VG", "VI", "KY", "DM", "DO", "GD", "MM"};
 
 
 }
