@@ -31,7 +31,7 @@ public class PlaceStorage {
             storePlaceInBackground(context, place, emitter);
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) result -> onPlaceSaved(result), error -> onPlaceSaved(error));
+                .subscribe(result -> onPlaceSaved(result), error -> onPlaceSaved(error));
     }
 
     /**
@@ -120,7 +120,7 @@ public class PlaceStorage {
                         //load local cities data
                         String cityData = WeatherUtils.readAssetJson(context, "Local_Cities_" + countryCode);
                         //insert cities data in background thread
-                        insertLocalCities2(context, cityData);
+                        insertLocalCities(context, cityData);
                         // Only the first matching country is loaded.
                         break;
                     }
@@ -144,7 +144,7 @@ public class PlaceStorage {
             insertFamousCitiesInBackground(cityData, context, emitter);
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) result -> onFamousCitiesInserted(result), error -> onFamousCitiesInserted(error));
+                .subscribe(result -> onFamousCitiesInserted(result), error -> onFamousCitiesInserted(error));
     }
 
 
@@ -212,13 +212,13 @@ public class PlaceStorage {
      * @param context  app context
      * @param cityData local city codes and names
      */
-    public static void insertLocalCities2(Context context, String cityData) {
+    public static void insertLocalCities(Context context, String cityData) {
 
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             insertLocalCitiesInBackground(context, cityData, emitter);
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) result -> onLocalCitiesInserted(result), error -> onLocalCitiesInserted(error));
+                .subscribe(result -> onLocalCitiesInserted(result), error -> onLocalCitiesInserted(error));
     }
 
     /**

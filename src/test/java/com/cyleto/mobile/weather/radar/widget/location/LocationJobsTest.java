@@ -209,7 +209,7 @@ public class LocationJobsTest {
     public void cityDataEndingInASeparatorLoadsItsCities() throws Exception {
         String cities = "1;\"France\";\"Paris\";48.8566;2.3522[dev]\n";
         PlaceStorage.insertFamousCities(app, cities);
-        PlaceStorage.insertLocalCities2(app, cities);
+        PlaceStorage.insertLocalCities(app, cities);
         waitFor(() -> ApplicationModules.getInstants().getFamousCities(app).size() == 1 && ApplicationModules.getInstants().getLocalCities(app).size() == 1);
     }
 
