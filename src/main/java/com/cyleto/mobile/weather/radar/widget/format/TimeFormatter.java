@@ -70,14 +70,14 @@ public class TimeFormatter {
                 dateString = DateTimeFormat.forPattern(datePref).withLocale(LocaleContextHelper.getLocale(context.getResources())).print(dt);
 
             } else {
-                String timeFormatSetting;
-                timeFormatSetting = android.provider.Settings.System.getString(context.getContentResolver(), android.provider.Settings.System.DATE_FORMAT);
+                String dateFormatSetting;
+                dateFormatSetting = android.provider.Settings.System.getString(context.getContentResolver(), android.provider.Settings.System.DATE_FORMAT);
 
                 java.text.DateFormat df;
-                if (TextUtils.isEmpty(timeFormatSetting))
+                if (TextUtils.isEmpty(dateFormatSetting))
                     df = android.text.format.DateFormat.getMediumDateFormat(context.getApplicationContext());
                 else
-                    df = new SimpleDateFormat(timeFormatSetting, LocaleContextHelper.getLocale(context.getResources()));
+                    df = new SimpleDateFormat(dateFormatSetting, LocaleContextHelper.getLocale(context.getResources()));
                 df.setTimeZone(dt.getZone().toTimeZone());
 
                 dateString = df.format(dt.getMillis());
@@ -138,14 +138,14 @@ public class TimeFormatter {
                 dateString = DateTimeFormat.forPattern(datePref).withLocale(LocaleContextHelper.getLocale(context.getResources())).print(dt);
 
             } else {
-                String timeFormatSetting;
-                timeFormatSetting = android.provider.Settings.System.getString(context.getContentResolver(), android.provider.Settings.System.DATE_FORMAT);
+                String dateFormatSetting;
+                dateFormatSetting = android.provider.Settings.System.getString(context.getContentResolver(), android.provider.Settings.System.DATE_FORMAT);
 
                 java.text.DateFormat df;
-                if (TextUtils.isEmpty(timeFormatSetting))
+                if (TextUtils.isEmpty(dateFormatSetting))
                     df = android.text.format.DateFormat.getMediumDateFormat(context.getApplicationContext());
                 else
-                    df = new SimpleDateFormat(timeFormatSetting, LocaleContextHelper.getLocale(context.getResources()));
+                    df = new SimpleDateFormat(dateFormatSetting, LocaleContextHelper.getLocale(context.getResources()));
                 df.setTimeZone(dt.getZone().toTimeZone());
 
                 dateString = df.format(dt.getMillis());
