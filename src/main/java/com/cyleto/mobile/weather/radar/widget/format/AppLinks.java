@@ -32,53 +32,53 @@ public class AppLinks {
 
     public static void rateApp(Context context) {
 
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            i.setData(Uri.parse("market://details?id=com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps"));
-            context.startActivity(i);
+            intent.setData(Uri.parse("market://details?id=com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps"));
+            context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             try {
-                i.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps"));
-                context.startActivity(i);
-            } catch (Exception f) {
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps"));
+                context.startActivity(intent);
+            } catch (Exception ignored) {
 
             }
         }
     }
 
     public static void openStoreListing(Context context) {
-        String packageName = storeLinkSuffix;
+        String linkSuffix = storeLinkSuffix;
 
-        if (packageName.isEmpty())
-            packageName = "details?id=com.cyleto.mobile.weatherradar.live.alerts";
+        if (linkSuffix.isEmpty())
+            linkSuffix = "details?id=com.cyleto.mobile.weatherradar.live.alerts";
 
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            i.setData(Uri.parse("market://" + packageName));
-            context.startActivity(i);
+            intent.setData(Uri.parse("market://" + linkSuffix));
+            context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             try {
-                i.setData(Uri.parse("https://play.google.com/store/apps/" + packageName));
-                context.startActivity(i);
-            } catch (Exception f) {
+                intent.setData(Uri.parse("https://play.google.com/store/apps/" + linkSuffix));
+                context.startActivity(intent);
+            } catch (Exception ignored) {
 
             }
         }
     }
 
     public static void openWebsite(Context context) {
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            i.setData(Uri.parse("https://developer.example/"));
-            context.startActivity(i);
+            intent.setData(Uri.parse("https://developer.example/"));
+            context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             try {
-                i.setData(Uri.parse("https://developer.example/"));
-                context.startActivity(i);
-            } catch (Exception f) {
+                intent.setData(Uri.parse("https://developer.example/"));
+                context.startActivity(intent);
+            } catch (Exception ignored) {
 
             }
         }
@@ -171,8 +171,8 @@ public class AppLinks {
         WeatherUtils.showLoadingDialog(context, context.getString(R.string.lbl_please_wait));
         MoreAppsLoader moreAppsLoader = new MoreAppsLoader(context, new MoreAppsLoader.MoreAppsCallback() {
             @Override
-            public void onGetMoreAppSuccess(String s) {
-                storeLinkSuffix = s;
+            public void onGetMoreAppSuccess(String linkSuffix) {
+                storeLinkSuffix = linkSuffix;
                 AppLinks.openStoreListing(context);
                 WeatherUtils.hideLoadingDialog();
             }
