@@ -24,13 +24,13 @@ public class AdLoader {
      */
     public static AdRequest createAdRequest(Context context) {
 
-        AdRequest.Builder b = new AdRequest.Builder();
+        AdRequest.Builder builder = new AdRequest.Builder();
 
         if (AppConfig.verboseLogging) {
-            b.addTestDevice(getHashedAndroidId(context));
+            builder.addTestDevice(getHashedAndroidId(context));
         }
 
-        return b.build();
+        return builder.build();
     }
 
     /**
@@ -210,12 +210,12 @@ public class AdLoader {
      */
     public static InterstitialAd createInterstitialAdWithId(Context context, String adId, AdListener listener) {
 
-        String mAdId = adId;
+        String unitId = adId;
         if (AppConfig.verboseLogging)
-            mAdId = context.getString(R.string.interstitial_test_id);
+            unitId = context.getString(R.string.interstitial_test_id);
 
         InterstitialAd ad = new InterstitialAd(context);
-        ad.setAdUnitId(mAdId);
+        ad.setAdUnitId(unitId);
 
         if (listener != null)
             ad.setAdListener(listener);
@@ -233,8 +233,6 @@ public class AdLoader {
 
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        String md5AndroidID = "";
-
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(androidId.getBytes());
@@ -245,13 +243,12 @@ public class AdLoader {
             for (int i = 0; i < messageDigest.length; i++) {
                 // Masking with 0xFF turns a signed byte into 0-255. Byte -1 gives "ff" and byte 10
                 // gives "a", padded to "0a". The 16 digest bytes give 32 hex digits.
-                String h = Integer.toHexString(0xFF & messageDigest[i]);
-                while (h.length() < 2)
-                    h = "0" + h;
-                hexString.append(h);
+                String hex = Integer.toHexString(0xFF & messageDigest[i]);
+                while (hex.length() < 2)
+                    hex = "0" + hex;
+                hexString.append(hex);
             }
-            md5AndroidID = hexString.toString();
-            return md5AndroidID.toUpperCase();
+            return hexString.toString().toUpperCase();
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
