@@ -7,6 +7,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -27,7 +28,7 @@ public class GeocodeTask {
      */
     public void sendRequest(final String url, final String tag, final boolean clearAllPendingRequest, final ResponseCallback callback) {
 
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 String cleanData = WeatherUtils.processResponse(s);
@@ -78,7 +79,7 @@ public class GeocodeTask {
      * listener can serve several request kinds.
      */
     public void sendRequestWithCallback(String url, String tag, boolean clearAllPendingRequest, final WeatherListener listener, RequestType requestType) {
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 String cleanData = WeatherUtils.processResponse(s);
@@ -148,7 +149,7 @@ public class GeocodeTask {
      * carry it.
      */
     public void sendRequestWithCallbackAndExtra(String url, String tag, boolean clearAllPendingRequest, final WeatherListener listener, RequestType requestType, final String extra) {
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 DebugLog.logd("response: " + WeatherUtils.processResponse(s));
@@ -214,7 +215,7 @@ public class GeocodeTask {
      * string form, which is "null" if the error itself is null.
      */
     public void sendRequestWithContext(Context context, String url, final String tag, final boolean clearAllPendingRequest, final ResponseCallback callback) {
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 if (callback != null)

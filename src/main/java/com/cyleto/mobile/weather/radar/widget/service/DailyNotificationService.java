@@ -110,7 +110,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
                     .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
                     .setContentTitle(addressName)
                     .setContentText(temperature)
-                    .setDefaults(-1)
+                    .setDefaults(Notification.DEFAULT_ALL)
                     .setSmallIcon(summaryIcon);
 
             // A channel is required from Android O on; the id matches AlarmService, so both share

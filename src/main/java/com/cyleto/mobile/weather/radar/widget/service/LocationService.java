@@ -167,9 +167,9 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 scheduleIntervalUpdate();
 
                 LocationRequest locationRequest = LocationRequest.create();
-                // 100 is the high-accuracy priority constant. The interval values are in
-                // milliseconds: 180000 ms is 3 minutes and 30000 ms is 30 seconds.
-                locationRequest.setPriority(100);
+                // The interval values are in milliseconds: 180000 ms is 3 minutes and 30000 ms is
+                // 30 seconds.
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 locationRequest.setInterval(180000L);
                 locationRequest.setFastestInterval(30000L);
                 locationRequest.setNumUpdates(1);

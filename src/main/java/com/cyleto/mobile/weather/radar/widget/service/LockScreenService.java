@@ -262,7 +262,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
 
                 int LAYOUT_FLAG;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    LAYOUT_FLAG = 2038;
+                    LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
                     LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
                 }
@@ -285,7 +285,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
                 int LAYOUT_FLAG_MAIN;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    LAYOUT_FLAG_MAIN = 2038;
+                    LAYOUT_FLAG_MAIN = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
                     LAYOUT_FLAG_MAIN = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                 }

@@ -154,7 +154,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
      * Rebuilds the whole notification from formattedAddress, currentWeather and refreshing. It
      * cancels instead when the user has turned the ongoing notification off.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void updateNotification() {
     	if (!WeatherUtils.isOngoingNotificationEnabled(this)) {
     		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
