@@ -15,8 +15,8 @@ public class DailyNotificationJob extends DailyJob {
         DailyJob.schedule(new JobRequest.Builder(tag)
                         .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
                         .setRequirementsEnforced(true),
-                java.util.concurrent.TimeUnit.HOURS.toMillis(hour),
-                java.util.concurrent.TimeUnit.HOURS.toMillis(hour) + TimeUnit.MINUTES.toMillis(5));
+                TimeUnit.HOURS.toMillis(hour),
+                TimeUnit.HOURS.toMillis(hour) + TimeUnit.MINUTES.toMillis(5));
     }
 
     @Override

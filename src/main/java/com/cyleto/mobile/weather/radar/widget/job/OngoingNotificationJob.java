@@ -26,7 +26,7 @@ public class OngoingNotificationJob extends Job {
         // Uses a fixed tag so cancelOngoing can find this request; the interval is 15 minutes with
         // a 5 minute flex.
         new JobRequest.Builder("job_ongoing_notification_tag")
-                .setPeriodic(java.util.concurrent.TimeUnit.MINUTES.toMillis(15)
+                .setPeriodic(TimeUnit.MINUTES.toMillis(15)
                         , TimeUnit.MINUTES.toMillis(5))
                 .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
                 .setRequirementsEnforced(true)

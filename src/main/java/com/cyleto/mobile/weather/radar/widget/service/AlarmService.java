@@ -134,7 +134,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         if (currentLocation) {
             address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, this);
         } else if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
-            address = (Address) Preference.getAddressList(this).get(0);
+            address = Preference.getAddressList(this).get(0);
         }
         // Without an address any earlier notification is removed.
         if (address == null) NotificationManagerCompat.from(this).cancel(1100);
@@ -161,7 +161,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     private void requestWeather(double lat, double lng) {
-        new WeatherFetcher(RequestType.NOTIFI_WEATHER, this).getWeatherData(lat, lng, 0l);
+        new WeatherFetcher(RequestType.NOTIFI_WEATHER, this).getWeatherData(lat, lng, 0L);
     }
 
     @Override

@@ -142,7 +142,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
         if (currentLocation) {
             address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, this);
         } else if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
-            address = (Address) Preference.getAddressList(this).get(0);
+            address = Preference.getAddressList(this).get(0);
         }
         // Removes the notification when no address can be resolved.
         if (address == null) NotificationManagerCompat.from(this).cancel(1100);
@@ -170,7 +170,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
     }
 
     private void requestWeather(double lat, double lng) {
-        new WeatherFetcher(RequestType.NOTIFI_WEATHER, this).getWeatherData(lat, lng, 0l);
+        new WeatherFetcher(RequestType.NOTIFI_WEATHER, this).getWeatherData(lat, lng, 0L);
     }
 
     @Override

@@ -104,8 +104,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 return;
             }
             googleApiClient = new GoogleApiClient.Builder(appContext)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .addApi(LocationServices.API)
                     .build();
 
@@ -282,8 +282,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     @Override
     @SuppressLint("CheckResult")
-    public void onWeatherSuccess(RequestType requestType, String jsonData, String urlRequest) {
-        String response = jsonData;
+    public void onWeatherSuccess(RequestType requestType, String response, String urlRequest) {
         if (requestType == RequestType.ADDRESS_DETAILS && response != null && !response.isEmpty()) {
             // Parsing and saving run on the io scheduler, and results are observed on the main
             // thread. The success value is discarded, and any emitted error becomes the failure

@@ -130,7 +130,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
             Observable.create(this::loadWeatherData)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe((Object objects) -> onWeatherLoaded((objects)), (Throwable throwable) -> onLoadError((throwable)));
+                    .subscribe((Object objects) -> onWeatherLoaded(objects), (Throwable throwable) -> onLoadError(throwable));
 
         } else {
             stopSelf();
@@ -156,7 +156,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
             // A device-location entry without geometry cannot be queried for weather yet, so
             // report false and let onWeatherLoaded resolve the location.
             if ((currentAddress.isCurrentAddress) && (currentAddress.getGeometry() == null)) {
-                emitter.onNext((false));
+                emitter.onNext(false);
                 return;
             }
 
@@ -165,14 +165,14 @@ public class LockScreenService extends Service implements Response.ErrorListener
             weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(currentAddress));
             if (weatherEntity != null) {
                 weatherEntity.setAddressFormatted(currentAddress.getFormatted_address());
-                emitter.onNext((true));
+                emitter.onNext(true);
 
             } else {
-                emitter.onNext((false));
+                emitter.onNext(false);
             }
         } catch (Exception e) {
             DebugLog.loge(e);
-            emitter.onError((e));
+            emitter.onError(e);
         } finally {
             // Runs on every path, including after an error has been reported.
             emitter.onComplete();
@@ -307,7 +307,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
 
     public void requestAudioFocus() {
         afChangeListener =
-                (this::onAudioFocusChange);
+                this::onAudioFocusChange;
         // Asks for focus on the voice-call stream so that an incoming call takes focus away and
         // triggers onAudioFocusChange.
         audioManager.requestAudioFocus(afChangeListener,
@@ -695,7 +695,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
             Observable.create((ObservableEmitter<Object> emitter) -> this.fetchWeatherFromJson(data, emitter))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::onWeatherResult, error -> onWeatherFailure((Throwable) error));
+                    .subscribe(this::onWeatherResult, error -> onWeatherFailure(error));
 
         } else if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
             // The location has been resolved, so fetch weather for the new address while still
@@ -732,7 +732,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
 
         } catch (Exception e) {
             DebugLog.loge(e);
-            emitter.onError((e));
+            emitter.onError(e);
         }
 
         emitter.onComplete();

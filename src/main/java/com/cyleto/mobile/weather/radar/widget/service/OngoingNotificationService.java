@@ -93,8 +93,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
             address = null;
             List<Address> arrAds = ApplicationModules.getAddressList(this);
             if (arrAds != null && !arrAds.isEmpty()) {
-                Address ad = arrAds.get(0);
-                address = ad;
+                address = arrAds.get(0);
             }
             if (address == null) {
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
@@ -121,7 +120,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                     // network request. The 1500 ms delay keeps the animation visible briefly
                     // before finishing.
                     if (System.currentTimeMillis() - currentWeather.getUpdatedTime() < AlarmManager.INTERVAL_FIFTEEN_MINUTES) {
-                        DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(currentWeather.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                        DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(currentWeather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                         handler.postDelayed(() -> finishWithCachedData(), 1500);
                         return;
                     }
@@ -171,7 +170,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
         // Only a stored string of "true" selects the 12-hour clock, because Boolean.parseBoolean
         // treats anything else as false.
         if (is12HourFormat()) {
-            strTime = UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a");
+            strTime = UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a");
         }
         remoteViews.setTextViewText(R.id.tv_time_system, strTime);
         remoteViews.setTextViewText(R.id.tv_address_name, formattedAddress);

@@ -278,11 +278,10 @@ public class WidgetService extends JobIntentService implements WeatherListener {
     private LocationNetwork parseLocationNetwork(String paramString) {
         try {
             com.google.gson.Gson gson = new com.google.gson.Gson();
-            JsonObject jobject = (JsonObject)gson.fromJson(paramString, JsonObject.class);
+            JsonObject jobject = gson.fromJson(paramString, JsonObject.class);
             // Returns null on malformed JSON. resolveCurrentLocation then falls back to the label
             // without geometry.
-            LocationNetwork data = (LocationNetwork) gson.fromJson(jobject, new com.google.gson.reflect.TypeToken<LocationNetwork>(){}.getType());
-            return data;
+            return gson.fromJson(jobject, new com.google.gson.reflect.TypeToken<LocationNetwork>(){}.getType());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
