@@ -30,8 +30,8 @@ public class GeocodeTask {
 
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
-                String cleanData = WeatherUtils.processResponse(s);
+            public void onResponse(String response) {
+                String cleanData = WeatherUtils.processResponse(response);
                 DebugLog.logd("response: " + cleanData);
                 if (callback != null)
                     callback.onResult(true, cleanData == null ? "" : cleanData);
@@ -81,8 +81,8 @@ public class GeocodeTask {
     public void sendRequestWithCallback(String url, String tag, boolean clearAllPendingRequest, final WeatherListener listener, RequestType requestType) {
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
-                String cleanData = WeatherUtils.processResponse(s);
+            public void onResponse(String response) {
+                String cleanData = WeatherUtils.processResponse(response);
                 DebugLog.logd("response: " + cleanData);
                 if (listener != null) {
                     listener.onWeatherSuccess(requestType, cleanData, "");
@@ -151,10 +151,10 @@ public class GeocodeTask {
     public void sendRequestWithCallbackAndExtra(String url, String tag, boolean clearAllPendingRequest, final WeatherListener listener, RequestType requestType, final String extra) {
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
-                DebugLog.logd("response: " + WeatherUtils.processResponse(s));
+            public void onResponse(String response) {
+                DebugLog.logd("response: " + WeatherUtils.processResponse(response));
                 if (listener != null) {
-                    listener.onWeatherSuccess(requestType, WeatherUtils.processResponse(s), extra);
+                    listener.onWeatherSuccess(requestType, WeatherUtils.processResponse(response), extra);
                 }
             }
         }, new Response.ErrorListener() {
@@ -217,9 +217,9 @@ public class GeocodeTask {
     public void sendRequestWithContext(Context context, String url, final String tag, final boolean clearAllPendingRequest, final ResponseCallback callback) {
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 if (callback != null)
-                    callback.onResult(true, s);
+                    callback.onResult(true, response);
             }
         }, new Response.ErrorListener() {
             @Override

@@ -165,7 +165,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     @Override
-    public void onWeatherSuccess(RequestType requestType, String response, String s1) {
+    public void onWeatherSuccess(RequestType requestType, String response, String requestTag) {
         if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
             // A fresh result replaces the cached notification and is saved with the current time.
             weatherEntity = WeatherUtils.parseWeather(response);
@@ -187,7 +187,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     @Override
-    public void onWeatherError(RequestType requestType, int i, String s1) {
+    public void onWeatherError(RequestType requestType, int errorCode, String errorMessage) {
 
     }
 }

@@ -174,7 +174,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
     }
 
     @Override
-    public void onWeatherSuccess(RequestType requestType, String response, String s1) {
+    public void onWeatherSuccess(RequestType requestType, String response, String requestTag) {
         if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
             // Network result redraws the notification and is cached with the current time.
             weatherEntity = WeatherUtils.parseWeather(response);
@@ -202,7 +202,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
     }
 
     @Override
-    public void onWeatherError(RequestType requestType, int i, String s1) {
+    public void onWeatherError(RequestType requestType, int errorCode, String errorMessage) {
 
     }
 }

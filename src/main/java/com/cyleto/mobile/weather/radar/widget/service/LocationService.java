@@ -197,7 +197,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // googleApiClient is non-null here because this callback is only registered on a built
         // client.
         googleApiClient.connect();
@@ -282,7 +282,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     @Override
     @SuppressLint("CheckResult")
-    public void onWeatherSuccess(RequestType requestType, String response, String urlRequest) {
+    public void onWeatherSuccess(RequestType requestType, String response, String requestTag) {
         if (requestType == RequestType.ADDRESS_DETAILS && response != null && !response.isEmpty()) {
             // Parsing and saving run on the io scheduler, and results are observed on the main
             // thread. The success value is discarded, and any emitted error becomes the failure

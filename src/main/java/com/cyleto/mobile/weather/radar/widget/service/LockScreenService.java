@@ -130,7 +130,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
             Observable.create(this::loadWeatherData)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe((Object objects) -> onWeatherLoaded(objects), (Throwable throwable) -> onLoadError(throwable));
+                    .subscribe((Object weatherAvailable) -> onWeatherLoaded(weatherAvailable), (Throwable throwable) -> onLoadError(throwable));
 
         } else {
             stopSelf();
@@ -209,8 +209,8 @@ public class LockScreenService extends Service implements Response.ErrorListener
      * Any stored value of 1 or more counts as already asked; the default 0 means never asked.
      */
     private boolean hasRequestedOverlayPermission() {
-        Integer granted = SharedPreference.getInt(context, overlayPermissionFlag, 0);
-        return granted >= 1;
+        Integer requested = SharedPreference.getInt(context, overlayPermissionFlag, 0);
+        return requested >= 1;
     }
 
     /**
@@ -688,7 +688,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
 
     @SuppressLint("CheckResult")
     @Override
-    public void onWeatherSuccess(RequestType requestType, final String data, String performServiceCall) {
+    public void onWeatherSuccess(RequestType requestType, final String data, String requestTag) {
         DebugLog.loge(requestType);
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             swipeRefreshLayout.setRefreshing(false);

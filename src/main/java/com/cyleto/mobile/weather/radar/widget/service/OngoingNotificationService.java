@@ -91,9 +91,9 @@ public class OngoingNotificationService extends JobIntentService implements Resp
             // Null marks "no address". With an empty or null list the notification is cancelled
             // and nothing is fetched.
             address = null;
-            List<Address> arrAds = ApplicationModules.getAddressList(this);
-            if (arrAds != null && !arrAds.isEmpty()) {
-                address = arrAds.get(0);
+            List<Address> addresses = ApplicationModules.getAddressList(this);
+            if (addresses != null && !addresses.isEmpty()) {
+                address = addresses.get(0);
             }
             if (address == null) {
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
@@ -176,38 +176,38 @@ public class OngoingNotificationService extends JobIntentService implements Resp
         remoteViews.setTextViewText(R.id.tv_address_name, formattedAddress);
 
         if (currentWeather != null) {
-            Currently currentRM = currentWeather.getCurrently();
-            int temper;
+            Currently currently = currentWeather.getCurrently();
+            int temperature;
             String temperatureString;
-            boolean isFF = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this));
+            boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this));
             // Negative temperatures are mapped to their own icon levels.
-            if (isFF) {
-                temper = (int) Math.round(currentRM.getTemperature());
-                temperatureString = temper +"\u00B0F (" + WeatherUtils.getSummaryText(currentRM.getSummary(), context) + ")";
+            if (isFahrenheit) {
+                temperature = (int) Math.round(currently.getTemperature());
+                temperatureString = temperature +"\u00B0F (" + WeatherUtils.getSummaryText(currently.getSummary(), context) + ")";
                 // Small-icon levels cannot be negative, so -1..-130 °F map to 141..270. For
                 // example, -5 becomes 145. Values below -130 stay negative.
-                if (-130 <= temper && temper <= -1) {
-                    temper = 140 - temper;
+                if (-130 <= temperature && temperature <= -1) {
+                    temperature = 140 - temperature;
                 }
             } else {
-                temper = (int) Math.round(WeatherUtils.fahrenheitToCelsius(currentRM.getTemperature()));
-                temperatureString = temper +"\u00B0C (" + WeatherUtils.getSummaryText(currentRM.getSummary(), context) + ")";
+                temperature = (int) Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()));
+                temperatureString = temperature +"\u00B0C (" + WeatherUtils.getSummaryText(currently.getSummary(), context) + ")";
                 // Likewise -1..-60 °C map to 61..120. For example, -12 becomes 72.
-                if (-60 <= temper && temper <= -1) {
-                    temper = 60 - temper;
+                if (-60 <= temperature && temperature <= -1) {
+                    temperature = 60 - temperature;
                 }
             }
             
-            if (isFF) {
-                builder.setSmallIcon(R.drawable.temp_image_f, temper);
+            if (isFahrenheit) {
+                builder.setSmallIcon(R.drawable.temp_image_f, temperature);
             } else {
-                builder.setSmallIcon(R.drawable.temp_image_c, temper);
+                builder.setSmallIcon(R.drawable.temp_image_c, temperature);
             }
 
-            int status = WeatherUtils.getWeatherIcon(currentRM.getSummary(), currentRM.getIcon(), false);
+            int weatherIcon = WeatherUtils.getWeatherIcon(currently.getSummary(), currently.getIcon(), false);
 
             remoteViews.setTextViewText(R.id.tv_temperature, temperatureString);
-            remoteViews.setImageViewResource(R.id.iv_large_weather, status);
+            remoteViews.setImageViewResource(R.id.iv_large_weather, weatherIcon);
         } else  {
             remoteViews.setTextViewText(R.id.tv_temperature, "--");
             remoteViews.setImageViewResource(R.id.iv_large_weather, R.drawable.ic_cloudy_min);
@@ -257,7 +257,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     }
 
     @Override
-    public void onWeatherSuccess(RequestType requestType, String content, String addressID) {
+    public void onWeatherSuccess(RequestType requestType, String content, String requestTag) {
         // Clearing this first releases onHandleWork's loop and makes the redraw below show the
         // refresh button. The save below may therefore run after the work has ended.
         refreshing = false;
@@ -287,7 +287,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     }
 
     @Override
-    public void onWeatherError(RequestType requestType, int error, String addressID) {
+    public void onWeatherError(RequestType requestType, int errorCode, String errorMessage) {
         handler.postDelayed(() -> refreshDoneAfterFailure(), 1000);
     }
 

@@ -165,7 +165,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         Observable.create((ObservableEmitter<Object> emitter) -> saveWeatherResult(content, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe( var -> onWeatherSaved(var), err -> onWeatherSaveError(err));
+                .subscribe( saved -> onWeatherSaved(saved), err -> onWeatherSaveError(err));
     }
     
     /**
@@ -174,10 +174,10 @@ public class WidgetService extends JobIntentService implements WeatherListener {
      */
     private void saveWeatherResult(String content, ObservableEmitter<Object> emitter) {
         try {
-            WeatherEntity daliy = WeatherUtils.parseWeather(content);
-            if (daliy != null) {
-                daliy.setUpdatedTime(System.currentTimeMillis());
-                ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), daliy);
+            WeatherEntity weather = WeatherUtils.parseWeather(content);
+            if (weather != null) {
+                weather.setUpdatedTime(System.currentTimeMillis());
+                ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), weather);
                 emitter.onNext(true);
             } else {
                 emitter.onNext(false);
@@ -189,10 +189,10 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         emitter.onComplete();
     }
 
-    private void onWeatherSaved(Object var) {
+    private void onWeatherSaved(Object saved) {
         // Successful data clears the widget's refresh time. A parse failure marks the widget as
         // refreshed instead.
-        if ((Boolean) var) {
+        if ((Boolean) saved) {
             WidgetProviderBase.clearRefreshTime(addressId);
         } else {
             WidgetProviderBase.markRefreshed(addressId);
@@ -210,7 +210,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         Observable.create((ObservableEmitter<Object> emitter) -> resolveCurrentLocation(content, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe( var -> onLocationResolved(var), err -> onLocationError(err));
+                .subscribe( result -> onLocationResolved(result), err -> onLocationError(err));
     }
     
     private void resolveCurrentLocation(String content, ObservableEmitter<Object> emitter) {
@@ -224,10 +224,10 @@ public class WidgetService extends JobIntentService implements WeatherListener {
             // a null locationNetwork, keeps the generic current-location label with no geometry.
             // onLocationResolved treats that as an error.
             try {
-                String formated = String.format("%s,%s",
+                String formatted = String.format("%s,%s",
                         locationNetwork.getCity() == null ? "" : locationNetwork.getCity(),
                         locationNetwork.getCountry());
-                address.setFormatted_address(formated);
+                address.setFormatted_address(formatted);
                 address.setGeometry(new Geometry(new com.cyleto.mobile.weather.radar.widget.models.location.Location(locationNetwork.getLatitude(), locationNetwork.getLongitude())));
                 PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS", context);
             } catch (Exception e) {
@@ -242,8 +242,8 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         emitter.onComplete();
     }
     
-    private void onLocationResolved(Object var) {
-        Address addr = (Address) var;
+    private void onLocationResolved(Object result) {
+        Address addr = (Address) result;
         if (addr.getGeometry() == null) {
             showRefreshError();
         } else  {
@@ -263,7 +263,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
 
     @SuppressLint("CheckResult")
     @Override
-    public void onWeatherSuccess(RequestType requestType, String content, String addressID) {
+    public void onWeatherSuccess(RequestType requestType, String content, String requestTag) {
         // Skip when the refresh has already finished, e.g. after the time-out.
         if (!refreshing) {
             return;
@@ -275,13 +275,13 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         }
     }
 
-    private LocationNetwork parseLocationNetwork(String paramString) {
+    private LocationNetwork parseLocationNetwork(String json) {
         try {
             com.google.gson.Gson gson = new com.google.gson.Gson();
-            JsonObject jobject = gson.fromJson(paramString, JsonObject.class);
+            JsonObject jsonObject = gson.fromJson(json, JsonObject.class);
             // Returns null on malformed JSON. resolveCurrentLocation then falls back to the label
             // without geometry.
-            return gson.fromJson(jobject, new com.google.gson.reflect.TypeToken<LocationNetwork>(){}.getType());
+            return gson.fromJson(jsonObject, new com.google.gson.reflect.TypeToken<LocationNetwork>(){}.getType());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -289,7 +289,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
     }
 
     @Override
-    public void onWeatherError(RequestType requestType, int error, String addressID) {
+    public void onWeatherError(RequestType requestType, int errorCode, String errorMessage) {
         DebugLog.loge("\nTAG: " + requestType + "\naddress_id: " + addressId);
         showRefreshError();
     }
