@@ -7,6 +7,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -27,10 +28,10 @@ public class GeocodeTask {
      */
     public void sendRequest(final String url, final String tag, final boolean clearAllPendingRequest, final ResponseCallback callback) {
 
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
-                String cleanData = WeatherUtils.processResponse(s);
+            public void onResponse(String response) {
+                String cleanData = WeatherUtils.processResponse(response);
                 DebugLog.logd("response: " + cleanData);
                 if (callback != null)
                     callback.onResult(true, cleanData == null ? "" : cleanData);
@@ -78,10 +79,10 @@ public class GeocodeTask {
      * listener can serve several request kinds.
      */
     public void sendRequestWithCallback(String url, String tag, boolean clearAllPendingRequest, final WeatherListener listener, RequestType requestType) {
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
-                String cleanData = WeatherUtils.processResponse(s);
+            public void onResponse(String response) {
+                String cleanData = WeatherUtils.processResponse(response);
                 DebugLog.logd("response: " + cleanData);
                 if (listener != null) {
                     listener.onWeatherSuccess(requestType, cleanData, "");
@@ -148,12 +149,12 @@ public class GeocodeTask {
      * carry it.
      */
     public void sendRequestWithCallbackAndExtra(String url, String tag, boolean clearAllPendingRequest, final WeatherListener listener, RequestType requestType, final String extra) {
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
-                DebugLog.logd("response: " + WeatherUtils.processResponse(s));
+            public void onResponse(String response) {
+                DebugLog.logd("response: " + WeatherUtils.processResponse(response));
                 if (listener != null) {
-                    listener.onWeatherSuccess(requestType, WeatherUtils.processResponse(s), extra);
+                    listener.onWeatherSuccess(requestType, WeatherUtils.processResponse(response), extra);
                 }
             }
         }, new Response.ErrorListener() {
@@ -214,11 +215,11 @@ public class GeocodeTask {
      * string form, which is "null" if the error itself is null.
      */
     public void sendRequestWithContext(Context context, String url, final String tag, final boolean clearAllPendingRequest, final ResponseCallback callback) {
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 if (callback != null)
-                    callback.onResult(true, s);
+                    callback.onResult(true, response);
             }
         }, new Response.ErrorListener() {
             @Override

@@ -106,7 +106,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                     .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
                     .setContentTitle(addressName)
                     .setContentText(temperature)
-                    .setDefaults(-1)
+                    .setDefaults(Notification.DEFAULT_ALL)
                     .setSmallIcon(summaryIcon);
 
             // From Android O on, a channel must exist before posting; recreating an existing
@@ -134,7 +134,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         if (currentLocation) {
             address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, this);
         } else if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
-            address = (Address) Preference.getAddressList(this).get(0);
+            address = Preference.getAddressList(this).get(0);
         }
         // Without an address any earlier notification is removed.
         if (address == null) NotificationManagerCompat.from(this).cancel(1100);
@@ -161,11 +161,11 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     private void requestWeather(double lat, double lng) {
-        new WeatherFetcher(RequestType.NOTIFI_WEATHER, this).getWeatherData(lat, lng, 0l);
+        new WeatherFetcher(RequestType.NOTIFI_WEATHER, this).getWeatherData(lat, lng, 0L);
     }
 
     @Override
-    public void onWeatherSuccess(RequestType requestType, String response, String s1) {
+    public void onWeatherSuccess(RequestType requestType, String response, String requestTag) {
         if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
             // A fresh result replaces the cached notification and is saved with the current time.
             weatherEntity = WeatherUtils.parseWeather(response);
@@ -187,7 +187,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     @Override
-    public void onWeatherError(RequestType requestType, int i, String s1) {
+    public void onWeatherError(RequestType requestType, int errorCode, String errorMessage) {
 
     }
 }

@@ -110,7 +110,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
                     .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
                     .setContentTitle(addressName)
                     .setContentText(temperature)
-                    .setDefaults(-1)
+                    .setDefaults(Notification.DEFAULT_ALL)
                     .setSmallIcon(summaryIcon);
 
             // A channel is required from Android O on; the id matches AlarmService, so both share
@@ -142,7 +142,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
         if (currentLocation) {
             address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, this);
         } else if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
-            address = (Address) Preference.getAddressList(this).get(0);
+            address = Preference.getAddressList(this).get(0);
         }
         // Removes the notification when no address can be resolved.
         if (address == null) NotificationManagerCompat.from(this).cancel(1100);
@@ -170,11 +170,11 @@ public class DailyNotificationService extends JobIntentService implements Respon
     }
 
     private void requestWeather(double lat, double lng) {
-        new WeatherFetcher(RequestType.NOTIFI_WEATHER, this).getWeatherData(lat, lng, 0l);
+        new WeatherFetcher(RequestType.NOTIFI_WEATHER, this).getWeatherData(lat, lng, 0L);
     }
 
     @Override
-    public void onWeatherSuccess(RequestType requestType, String response, String s1) {
+    public void onWeatherSuccess(RequestType requestType, String response, String requestTag) {
         if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
             // Network result redraws the notification and is cached with the current time.
             weatherEntity = WeatherUtils.parseWeather(response);
@@ -202,7 +202,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
     }
 
     @Override
-    public void onWeatherError(RequestType requestType, int i, String s1) {
+    public void onWeatherError(RequestType requestType, int errorCode, String errorMessage) {
 
     }
 }

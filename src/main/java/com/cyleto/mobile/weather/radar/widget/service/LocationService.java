@@ -104,8 +104,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 return;
             }
             googleApiClient = new GoogleApiClient.Builder(appContext)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .addApi(LocationServices.API)
                     .build();
 
@@ -167,9 +167,9 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 scheduleIntervalUpdate();
 
                 LocationRequest locationRequest = LocationRequest.create();
-                // 100 is the high-accuracy priority constant. The interval values are in
-                // milliseconds: 180000 ms is 3 minutes and 30000 ms is 30 seconds.
-                locationRequest.setPriority(100);
+                // The interval values are in milliseconds: 180000 ms is 3 minutes and 30000 ms is
+                // 30 seconds.
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 locationRequest.setInterval(180000L);
                 locationRequest.setFastestInterval(30000L);
                 locationRequest.setNumUpdates(1);
@@ -197,7 +197,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // googleApiClient is non-null here because this callback is only registered on a built
         // client.
         googleApiClient.connect();
@@ -282,8 +282,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     @Override
     @SuppressLint("CheckResult")
-    public void onWeatherSuccess(RequestType requestType, String jsonData, String urlRequest) {
-        String response = jsonData;
+    public void onWeatherSuccess(RequestType requestType, String response, String requestTag) {
         if (requestType == RequestType.ADDRESS_DETAILS && response != null && !response.isEmpty()) {
             // Parsing and saving run on the io scheduler, and results are observed on the main
             // thread. The success value is discarded, and any emitted error becomes the failure
