@@ -24,7 +24,7 @@ import com.cyleto.mobile.weather.radar.widget.weather.listeners.FragmentRef;
  * callback, so subclasses override only what they need.
  */
 public class BaseFragment extends Fragment implements Response.ErrorListener, WeatherListener, VisibilityListener, DataChangeListener, LoadingListener, ScrollListener, LifecycleListener {
-    public Context appContext;
+    public Context activityContext;
     /**
      * Captured once, when the fragment object is constructed.
      */
@@ -36,7 +36,7 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, We
         super.onCreate(savedInstanceState);
 
         // getActivityContext returns this value, so it stays null until onCreate has run.
-        appContext = getActivity();
+        activityContext = getActivity();
         presenter = new FragmentRef(this);
 
         // Each register here has a matching unregister in onDestroy(). Add or remove them in pairs.
@@ -59,7 +59,7 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, We
     }
 
     public Context getActivityContext() {
-        return appContext;
+        return activityContext;
     }
 
     @Override
@@ -123,7 +123,7 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, We
 
     public void showToast(String msg) {
         // "" + msg shows a null message as the text "null". The toast uses
-        // MainActivity.getInstance() rather than appContext.
+        // MainActivity.getInstance() rather than activityContext.
         Toast.makeText(MainActivity.getInstance(), "" + msg, Toast.LENGTH_LONG).show();
     }
 }

@@ -142,7 +142,7 @@ public class HourlyForecastFragment extends BaseFragment {
         addressText.setText(addressName);
         // Until showWeather reads the reply's offset, the title is dated in the place's own zone.
         timeOffset = DateTimeZone.forID(timeZone).getOffset(time * 1000);
-        timeText.setText(getContext().getString(R.string.title_hourly_weather) + " " + TimeFormatter.formatDateWithPreference(appContext, time * 1000, timeOffset));
+        timeText.setText(getContext().getString(R.string.title_hourly_weather) + " " + TimeFormatter.formatDateWithPreference(activityContext, time * 1000, timeOffset));
         ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);

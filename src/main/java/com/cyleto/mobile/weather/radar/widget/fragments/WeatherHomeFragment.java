@@ -531,15 +531,15 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                 // only when current location is off and this address matches the first entry of the
                 // saved list by formatted name.
                 if (address != null) {
-                    ApplicationModules.getInstants().saveWeatherData(appContext, ApplicationModules.getAddressId(address), weatherEntity);
-                    if (WeatherUtils.isOngoingNotificationEnabled(appContext)) {
+                    ApplicationModules.getInstants().saveWeatherData(activityContext, ApplicationModules.getAddressId(address), weatherEntity);
+                    if (WeatherUtils.isOngoingNotificationEnabled(activityContext)) {
                         if (address.isCurrentAddress) {
-                            AlarmScheduler.startOngoingNotification(appContext);
+                            AlarmScheduler.startOngoingNotification(activityContext);
                         } else {
-                            List<Address> addressList = ApplicationModules.getAddressList(appContext);
-                            if (!WeatherUtils.isCurrentLocationEnabled(appContext) && !WeatherUtils.isNullOrEmpty(addressList) &&
+                            List<Address> addressList = ApplicationModules.getAddressList(activityContext);
+                            if (!WeatherUtils.isCurrentLocationEnabled(activityContext) && !WeatherUtils.isNullOrEmpty(addressList) &&
                                     address.getFormatted_address().equals(addressList.get(0).getFormatted_address())) {
-                                AlarmScheduler.startOngoingNotification(appContext);
+                                AlarmScheduler.startOngoingNotification(activityContext);
                             }
                         }
                     }
@@ -879,13 +879,13 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                 }
 
                 private void injectRadarOverlay() {
-                    RadarOverlays.changeLayer(appContext,
+                    RadarOverlays.changeLayer(activityContext,
                             radarWebView, RadarOverlays.defaultLayer);
                     new Handler().postDelayed(this::applyRadarOverlay, 1000);
                 }
 
                 private void applyRadarOverlay() {
-                    RadarOverlays.changeLayer(appContext,
+                    RadarOverlays.changeLayer(activityContext,
                             radarWebView, RadarOverlays.defaultLayer);
                 }
 
@@ -1289,7 +1289,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         setupHourlyList();
         setupDailyList();
         if (radarWebView != null && pageLoaded) {
-            RadarOverlays.changeMetric(appContext, radarWebView,
+            RadarOverlays.changeMetric(activityContext, radarWebView,
                     RadarOverlays.RadarOverlayType.TEMPERATURE.toString());
         }
     }
@@ -1299,7 +1299,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         super.onWindUnitChanged();
         updateWindSpeed();
         if (radarWebView != null && pageLoaded) {
-            RadarOverlays.changeMetric(appContext, radarWebView,
+            RadarOverlays.changeMetric(activityContext, radarWebView,
                     RadarOverlays.RadarOverlayType.WIND.toString());
         }
     }
