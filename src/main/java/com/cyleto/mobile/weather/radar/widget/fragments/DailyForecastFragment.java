@@ -66,12 +66,12 @@ public class DailyForecastFragment extends BaseFragment {
 	}
 
 	private void initViews() {
-		toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_daily);
-		addressNameView = (TextView) rootView.findViewById(R.id.tv_address_name);
-		listView = (ListView) rootView.findViewById(R.id.lvDay);
-		bannerBottom = (LinearLayout) rootView
+		toolbar = rootView.findViewById(R.id.toolbar_daily);
+		addressNameView = rootView.findViewById(R.id.tv_address_name);
+		listView = rootView.findViewById(R.id.lvDay);
+		bannerBottom = rootView
 				.findViewById(R.id.ll_banner_bottom);
-		darkBackgroundView = (ImageView) rootView
+		darkBackgroundView = rootView
 				.findViewById(R.id.iv_dark_background);
 
 		((AppCompatActivity) getContext()).setSupportActionBar(toolbar);

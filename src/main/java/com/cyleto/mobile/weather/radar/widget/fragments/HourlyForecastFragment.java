@@ -128,13 +128,13 @@ public class HourlyForecastFragment extends BaseFragment {
     private void initViews() {
 
         progressBar = rootView.findViewById(R.id.progressBar);
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_hourly);
-        addressText = (TextView) rootView.findViewById(R.id.tv_address_name);
-        timeText = (TextView) rootView.findViewById(R.id.tv_hourly_time);
-        hourlyList = (ListView) rootView.findViewById(R.id.lvHour);
-        bottomBanner = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
-        bannerEmptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_banner_empty);
-        darkBackgroundView = (ImageView) rootView.findViewById(R.id.iv_dark_background);
+        toolbar = rootView.findViewById(R.id.toolbar_hourly);
+        addressText = rootView.findViewById(R.id.tv_address_name);
+        timeText = rootView.findViewById(R.id.tv_hourly_time);
+        hourlyList = rootView.findViewById(R.id.lvHour);
+        bottomBanner = rootView.findViewById(R.id.ll_banner_bottom);
+        bannerEmptyLayout = rootView.findViewById(R.id.ll_banner_empty);
+        darkBackgroundView = rootView.findViewById(R.id.iv_dark_background);
 
         updateBannerVisibility();
 

@@ -74,16 +74,16 @@ public class HourlyForecastFragment2 extends BaseFragment {
 	}
 
 	private void initViews() {
-		toolbar = (Toolbar) rootView
+		toolbar = rootView
 				.findViewById(R.id.toolbar_hourly);
-		addressNameView = (TextView) rootView
+		addressNameView = rootView
 				.findViewById(R.id.tv_address_name);
-		hourlyTimeView = (TextView) rootView
+		hourlyTimeView = rootView
 				.findViewById(R.id.tv_hourly_time);
-		listView = (ListView) rootView.findViewById(R.id.lvHour);
-		bannerBottom = (LinearLayout) rootView
+		listView = rootView.findViewById(R.id.lvHour);
+		bannerBottom = rootView
 				.findViewById(R.id.ll_banner_bottom);
-		darkBackgroundView = (ImageView) rootView
+		darkBackgroundView = rootView
 				.findViewById(R.id.iv_dark_background);
 
 		((AppCompatActivity) getContext()).setSupportActionBar(toolbar);

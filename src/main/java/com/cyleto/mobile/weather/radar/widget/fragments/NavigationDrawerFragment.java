@@ -468,7 +468,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         if (prev != null) {
             fragmentManager.remove(prev);
         }
-        fragmentManager.addToBackStack((String) null);
+        fragmentManager.addToBackStack(null);
         // The unit dialog is shown 500 ms later, using a transaction that already removes any
         // earlier "dialog" fragment.
         new Handler().postDelayed(() -> showUnitDialog(fragmentManager), 500);

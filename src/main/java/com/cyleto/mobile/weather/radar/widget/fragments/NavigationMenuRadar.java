@@ -159,7 +159,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
      * does not run any toggle handler.
      */
     public void setupViews() {
-        TextView tv_version = (TextView) rootView.findViewById(R.id.tv_version);
+        TextView tv_version = rootView.findViewById(R.id.tv_version);
         // If package info cannot be read, the version label is left as it is in the layout.
         try {
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
@@ -169,19 +169,19 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
             tv_version.setText(versionInfo);
         } catch (Exception ignored) {
         }
-        LinearLayout llNavigation = (LinearLayout) rootView.findViewById(R.id.llNavigation);
-        LinearLayout llHome = (LinearLayout) rootView.findViewById(R.id.llHome);
-        LinearLayout llRate = (LinearLayout) rootView.findViewById(R.id.llRate);
-        LinearLayout llShare = (LinearLayout) rootView.findViewById(R.id.llShare);
-        LinearLayout llMoreApp = (LinearLayout) rootView.findViewById(R.id.llMoreApp);
-        LinearLayout llLocation = (LinearLayout) rootView.findViewById(R.id.llLocation);
-        LinearLayout ll_get_full_version = (LinearLayout) rootView.findViewById(R.id.ll_get_full_version);
-        LinearLayout llWeatherRadar = (LinearLayout) rootView.findViewById(R.id.llWeatherRadar);
-        LinearLayout ll_unit_settings = (LinearLayout) rootView.findViewById(R.id.ll_unit_settings);
-        LinearLayout ll_report_problem = (LinearLayout) rootView.findViewById(R.id.ll_report_problem);
-        LinearLayout ll_weather_widgets = (LinearLayout) rootView.findViewById(R.id.ll_weather_widgets);
+        LinearLayout llNavigation = rootView.findViewById(R.id.llNavigation);
+        LinearLayout llHome = rootView.findViewById(R.id.llHome);
+        LinearLayout llRate = rootView.findViewById(R.id.llRate);
+        LinearLayout llShare = rootView.findViewById(R.id.llShare);
+        LinearLayout llMoreApp = rootView.findViewById(R.id.llMoreApp);
+        LinearLayout llLocation = rootView.findViewById(R.id.llLocation);
+        LinearLayout ll_get_full_version = rootView.findViewById(R.id.ll_get_full_version);
+        LinearLayout llWeatherRadar = rootView.findViewById(R.id.llWeatherRadar);
+        LinearLayout ll_unit_settings = rootView.findViewById(R.id.ll_unit_settings);
+        LinearLayout ll_report_problem = rootView.findViewById(R.id.ll_report_problem);
+        LinearLayout ll_weather_widgets = rootView.findViewById(R.id.ll_weather_widgets);
         LinearLayout ll_languages_settings =
-                (LinearLayout) rootView.findViewById(R.id.ll_languages_settings);
+                rootView.findViewById(R.id.ll_languages_settings);
         View iv_auto_start_description =
                 rootView.findViewById(R.id.iv_auto_start_description);
         rlAutoStartManager.setVisibility(View.GONE);
@@ -661,8 +661,8 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
      * app with the new language.
      */
     private void showRestartDialog() {
-        MaterialDialog dialog = (new MaterialDialog.Builder(getContext())).content(R.string.msg_restart_to_change_config).cancelable(false).canceledOnTouchOutside(false).show();
-        (new Handler()).postDelayed(() -> restartApp(dialog), 3000);
+        MaterialDialog dialog = new MaterialDialog.Builder(getContext()).content(R.string.msg_restart_to_change_config).cancelable(false).canceledOnTouchOutside(false).show();
+        new Handler().postDelayed(() -> restartApp(dialog), 3000);
     }
 
     /**

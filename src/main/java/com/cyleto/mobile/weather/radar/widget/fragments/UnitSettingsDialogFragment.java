@@ -90,14 +90,14 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
     }
 
     private void initViews() {
-        temperatureToggle = (ToggleButton) rootView.findViewById(R.id.tg_temperature);
-        timeFormatToggle = (ToggleButton) rootView.findViewById(R.id.tg_time_format);
+        temperatureToggle = rootView.findViewById(R.id.tg_temperature);
+        timeFormatToggle = rootView.findViewById(R.id.tg_time_format);
 
-        dateFormatText = (TextView) rootView.findViewById(R.id.tv_date_format);
-        pressureFormatText = (TextView) rootView.findViewById(R.id.tv_pressure_format);
-        precipitationFormatText = (TextView) rootView.findViewById(R.id.tv_precipitation_format);
-        distanceFormatText = (TextView) rootView.findViewById(R.id.tv_distance_format);
-        TextView precipitationText = (TextView) rootView.findViewById(R.id.tv_precipitation);
+        dateFormatText = rootView.findViewById(R.id.tv_date_format);
+        pressureFormatText = rootView.findViewById(R.id.tv_pressure_format);
+        precipitationFormatText = rootView.findViewById(R.id.tv_precipitation_format);
+        distanceFormatText = rootView.findViewById(R.id.tv_distance_format);
+        TextView precipitationText = rootView.findViewById(R.id.tv_precipitation);
 
         View distanceView = rootView.findViewById(R.id.rl_distance_format);
         View pressureView = rootView.findViewById(R.id.rl_pressure_format);

@@ -82,17 +82,17 @@ public class WeatherDialogs {
         if (currentlyView == null) {
             currentlyView = LayoutInflater.from(context).inflate(R.layout.dialog_detail_currently, null);
 
-            dateText = ((TextView) currentlyView.findViewById(R.id.tvDate));
-            hourText = ((TextView) currentlyView.findViewById(R.id.tvHour));
-            temperatureText = ((TextView) currentlyView.findViewById(R.id.tvTemperature));
-            temperatureUnitText = ((TextView) currentlyView.findViewById(R.id.tvTypeTemperature));
-            maxTemperatureText = ((TextView) currentlyView.findViewById(R.id.tvMaxTemperature));
-            minTemperatureText = ((TextView) currentlyView.findViewById(R.id.tvMinTemperature));
-            rainProbabilityText = ((TextView) currentlyView.findViewById(R.id.tv_rain_probability));
-            windText = ((TextView) currentlyView.findViewById(R.id.tvWind));
-            summaryText = ((TextView) currentlyView.findViewById(R.id.tvSummary));
-            summaryImage = ((ImageView) currentlyView.findViewById(R.id.iv_summary));
-            closeDialogImage = ((ImageView) currentlyView.findViewById(R.id.iv_close_dialog));
+            dateText = currentlyView.findViewById(R.id.tvDate);
+            hourText = currentlyView.findViewById(R.id.tvHour);
+            temperatureText = currentlyView.findViewById(R.id.tvTemperature);
+            temperatureUnitText = currentlyView.findViewById(R.id.tvTypeTemperature);
+            maxTemperatureText = currentlyView.findViewById(R.id.tvMaxTemperature);
+            minTemperatureText = currentlyView.findViewById(R.id.tvMinTemperature);
+            rainProbabilityText = currentlyView.findViewById(R.id.tv_rain_probability);
+            windText = currentlyView.findViewById(R.id.tvWind);
+            summaryText = currentlyView.findViewById(R.id.tvSummary);
+            summaryImage = currentlyView.findViewById(R.id.iv_summary);
+            closeDialogImage = currentlyView.findViewById(R.id.iv_close_dialog);
             dialogContainer = currentlyView.findViewById(R.id.rl_dialog_container);
         }
 
@@ -223,20 +223,20 @@ public class WeatherDialogs {
         if (detailView == null) {
             detailView = LayoutInflater.from(context).inflate(R.layout.dialog_weather_detail, null);
 
-            humidityText = ((TextView) detailView.findViewById(R.id.tvHumidity));
-            chanceOfRainText = ((TextView) detailView.findViewById(R.id.tv_chance_of_rain));
-            precipitationText = ((TextView) detailView.findViewById(R.id.tvPrecipitation));
-            apparentTemperatureText = ((TextView) detailView.findViewById(R.id.tvWillHome));
-            sunriseText = ((TextView) detailView.findViewById(R.id.tvSunrise));
-            dewPointText = ((TextView) detailView.findViewById(R.id.tvDewPoint));
-            cloudCoverText = ((TextView) detailView.findViewById(R.id.tvCloudCover));
-            uvIndexText = ((TextView) detailView.findViewById(R.id.tv_uv_index));
-            pressureText = ((TextView) detailView.findViewById(R.id.tvPressure));
-            sunsetText = ((TextView) detailView.findViewById(R.id.tvSunset));
-            moonPhaseText = ((TextView) detailView.findViewById(R.id.tv_moon_phases));
-            weatherImage = ((ImageView) detailView.findViewById(R.id.ivWeatherHome));
-            moonPhaseImage = ((ImageView) detailView.findViewById(R.id.iv_moon_phases));
-            closeDetailImage = ((ImageView) detailView.findViewById(R.id.iv_close_dialog));
+            humidityText = detailView.findViewById(R.id.tvHumidity);
+            chanceOfRainText = detailView.findViewById(R.id.tv_chance_of_rain);
+            precipitationText = detailView.findViewById(R.id.tvPrecipitation);
+            apparentTemperatureText = detailView.findViewById(R.id.tvWillHome);
+            sunriseText = detailView.findViewById(R.id.tvSunrise);
+            dewPointText = detailView.findViewById(R.id.tvDewPoint);
+            cloudCoverText = detailView.findViewById(R.id.tvCloudCover);
+            uvIndexText = detailView.findViewById(R.id.tv_uv_index);
+            pressureText = detailView.findViewById(R.id.tvPressure);
+            sunsetText = detailView.findViewById(R.id.tvSunset);
+            moonPhaseText = detailView.findViewById(R.id.tv_moon_phases);
+            weatherImage = detailView.findViewById(R.id.ivWeatherHome);
+            moonPhaseImage = detailView.findViewById(R.id.iv_moon_phases);
+            closeDetailImage = detailView.findViewById(R.id.iv_close_dialog);
         }
 
         try {
@@ -361,29 +361,29 @@ public class WeatherDialogs {
         if (itemView == null) {
             itemView = LayoutInflater.from(context).inflate(R.layout.dialog_weather_detail_item, null);
 
-            itemSummaryText = ((TextView) itemView.findViewById(R.id.tv_summary_item));
-            itemTimeText = ((TextView) itemView.findViewById(R.id.tvTimeHour));
-            itemDateText = ((TextView) itemView.findViewById(R.id.tvDateHourly));
-            itemHumidityText = ((TextView) itemView.findViewById(R.id.tvHumidity));
-            itemChanceOfRainText = ((TextView) itemView.findViewById(R.id.tv_chance_of_rain));
-            itemPrecipitationText = ((TextView) itemView.findViewById(R.id.tvPrecipitation));
-            itemWindSpeedText = ((TextView) itemView.findViewById(R.id.tvWidSpeed));
-            itemApparentTemperatureText = ((TextView) itemView.findViewById(R.id.tvWillChill));
-            itemDewPointText = ((TextView) itemView.findViewById(R.id.tvDewPoint));
-            itemCloudCoverText = ((TextView) itemView.findViewById(R.id.tvCloudCover));
-            itemPressureText = ((TextView) itemView.findViewById(R.id.tvPressure));
-            itemWeatherImage = ((ImageView) itemView.findViewById(R.id.ivWeather));
-            itemTemperatureText = ((TextView) itemView.findViewById(R.id.tvTemperature));
-            itemMinTemperatureText = ((TextView) itemView.findViewById(R.id.tvMinTemperature));
-            itemMaxTemperatureText = ((TextView) itemView.findViewById(R.id.tvMaxTemperature));
-            itemWindDirectionText = ((TextView) itemView.findViewById(R.id.tvWindDrect));
-            itemDayText = ((TextView) itemView.findViewById(R.id.tvDay));
-            itemTemperatureUnitText = ((TextView) itemView.findViewById(R.id.tvTypeTemperature));
-            itemTemperatureLayout = ((LinearLayout) itemView.findViewById(R.id.llTemperature));
-            itemMinMaxTemperatureLayout = ((LinearLayout) itemView.findViewById(R.id.llMinMaxTemperature));
-            itemOzoneText = ((TextView) itemView.findViewById(R.id.tv_ozone));
-            itemUvIndexText = ((TextView) itemView.findViewById(R.id.tv_uv_index));
-            itemMoonPhaseText = ((TextView) itemView.findViewById(R.id.tv_moon_phases));
+            itemSummaryText = itemView.findViewById(R.id.tv_summary_item);
+            itemTimeText = itemView.findViewById(R.id.tvTimeHour);
+            itemDateText = itemView.findViewById(R.id.tvDateHourly);
+            itemHumidityText = itemView.findViewById(R.id.tvHumidity);
+            itemChanceOfRainText = itemView.findViewById(R.id.tv_chance_of_rain);
+            itemPrecipitationText = itemView.findViewById(R.id.tvPrecipitation);
+            itemWindSpeedText = itemView.findViewById(R.id.tvWidSpeed);
+            itemApparentTemperatureText = itemView.findViewById(R.id.tvWillChill);
+            itemDewPointText = itemView.findViewById(R.id.tvDewPoint);
+            itemCloudCoverText = itemView.findViewById(R.id.tvCloudCover);
+            itemPressureText = itemView.findViewById(R.id.tvPressure);
+            itemWeatherImage = itemView.findViewById(R.id.ivWeather);
+            itemTemperatureText = itemView.findViewById(R.id.tvTemperature);
+            itemMinTemperatureText = itemView.findViewById(R.id.tvMinTemperature);
+            itemMaxTemperatureText = itemView.findViewById(R.id.tvMaxTemperature);
+            itemWindDirectionText = itemView.findViewById(R.id.tvWindDrect);
+            itemDayText = itemView.findViewById(R.id.tvDay);
+            itemTemperatureUnitText = itemView.findViewById(R.id.tvTypeTemperature);
+            itemTemperatureLayout = itemView.findViewById(R.id.llTemperature);
+            itemMinMaxTemperatureLayout = itemView.findViewById(R.id.llMinMaxTemperature);
+            itemOzoneText = itemView.findViewById(R.id.tv_ozone);
+            itemUvIndexText = itemView.findViewById(R.id.tv_uv_index);
+            itemMoonPhaseText = itemView.findViewById(R.id.tv_moon_phases);
             itemCloseView = itemView.findViewById(R.id.iv_close_dialog);
         }
 

@@ -1137,11 +1137,11 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         // An existing chart keeps its styling and only gets new entries; the styled dataset is
         // built only the first time.
         if (hourlyChart.getData() != null &&
-                ((LineData) hourlyChart.getData()).getDataSetCount() > 0) {
-            LineDataSet dataSet = (LineDataSet) ((LineData) hourlyChart.getData())
+                hourlyChart.getData().getDataSetCount() > 0) {
+            LineDataSet dataSet = (LineDataSet) hourlyChart.getData()
                     .getDataSetByIndex(0);
             dataSet.setValues(entries);
-            ((LineData) hourlyChart.getData()).notifyDataChanged();
+            hourlyChart.getData().notifyDataChanged();
             hourlyChart.notifyDataSetChanged();
         } else {
             LineDataSet dataSet = new LineDataSet(entries, ""); // add entries to dataset
