@@ -89,7 +89,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     private boolean drawerLearned;
     private int selectedPosition = 1;
     private View rootView;
-    private boolean ready = true;
+    private boolean ignoreOngoingToggle = true;
     private MainActivity mainActivity;
     // set while the lock toggle is changed from code, so its listener skips that change
     private boolean suppressToggleEvents = false;
@@ -315,7 +315,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         // Until enableListeners runs, one second after initViews, changes to this toggle are
         // ignored. This keeps the initial setChecked calls from starting or resetting the ongoing
         // notification.
-        if (ready) {
+        if (ignoreOngoingToggle) {
             return;
         }
         if (notificationChecker.isNotificationAllowed()) {
@@ -370,7 +370,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     private void enableListeners() {
-        ready = false;
+        ignoreOngoingToggle = false;
     }
 
     public void showAutoStartManager() {
@@ -439,7 +439,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         alertbox.setMessage(R.string.txt_off_lock_screen);
         alertbox.setPositiveButton(getContext().getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 getActivity().stopService(new Intent(getActivity(), LockScreenService.class));
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                 lockScreenListener.onLockStateChanged(false, "LOCK_SETTINGS");
@@ -449,7 +449,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         alertbox.setNegativeButton(getContext().getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Choosing "keep" puts the toggle back to checked, and the flag stops that change
                 // from reopening this dialog.
                 suppressToggleEvents = true;
@@ -463,29 +463,29 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     private void showUnitSettings() {
-        FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         android.support.v4.app.Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            fragmentManager.remove(prev);
+            transaction.remove(prev);
         }
-        fragmentManager.addToBackStack(null);
+        transaction.addToBackStack(null);
         // The unit dialog is shown 500 ms later, using a transaction that already removes any
         // earlier "dialog" fragment.
-        new Handler().postDelayed(() -> showUnitDialog(fragmentManager), 500);
+        new Handler().postDelayed(() -> showUnitDialog(transaction), 500);
     }
 
-    private static void showUnitDialog(FragmentTransaction fragmentManager) {
+    private static void showUnitDialog(FragmentTransaction transaction) {
         UnitSettingsDialogFragment newFragment = UnitSettingsDialogFragment.newInstance();
-        newFragment.show(fragmentManager, "dialog");
+        newFragment.show(transaction, "dialog");
     }
 
     private void showLanguageDialog(String countryCode) {
-        String execSupportLanguage[] = getContext().getResources().getStringArray(R.array.key_language_support);
+        String supportedLanguages[] = getContext().getResources().getStringArray(R.array.key_language_support);
         List<String> languageSupportList = new ArrayList<>();
         boolean gotit = false;
         String currentLanguage = getContext().getString(R.string.lbl_auto);
         String countryLanguage = WeatherUtils.resolveLanguageCode(getContext(), countryCode);
-        for (String item : execSupportLanguage) {
+        for (String item : supportedLanguages) {
             Locale locale;
             String[] parts = item.split("-");
             if (parts.length > 1) {
@@ -523,13 +523,13 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             i = 0;
         }
         LocaleContextHelper.getLanguage(getContext());
-        int finalI = i;
+        int preselectedIndex = i;
         new MaterialDialog.Builder(getContext())
                 .title(R.string.lbl_select_language)
                 .items(languageSupportList)
                 .itemsCallbackSingleChoice(i, (dialog, itemView, which, text) -> acceptLanguageItem(dialog, itemView, which, text))
                 .positiveText(R.string.Done)
-                .onPositive((dialog, action) -> onLanguageSelected(finalI, languageSupportList, execSupportLanguage, dialog, action))
+                .onPositive((dialog, action) -> onLanguageSelected(preselectedIndex, languageSupportList, supportedLanguages, dialog, action))
                 .show();
 
     }
@@ -538,17 +538,17 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         return true;
     }
 
-    private void onLanguageSelected(int finalI, List<String> languageSupportList, String[] execSupportLanguage, MaterialDialog dialog, DialogAction action) {
+    private void onLanguageSelected(int preselectedIndex, List<String> languageSupportList, String[] supportedLanguages, MaterialDialog dialog, DialogAction action) {
         // Nothing happens unless the selection differs from the preselected index, so pressing
         // Done without a change causes no restart.
-        if (dialog.getSelectedIndex() != finalI) {
+        if (dialog.getSelectedIndex() != preselectedIndex) {
             if (dialog.getSelectedIndex() == 0) {
                 LocaleContextHelper.setLanguage(getContext(), "auto");
                 showRestartDialog();
                 return;
             }
             String selectedName = languageSupportList.get(dialog.getSelectedIndex());
-            for (String lang : execSupportLanguage) {
+            for (String lang : supportedLanguages) {
                 Locale locale;
                 String[] parts = lang.split("-");
                 if (parts.length > 1) {
@@ -585,11 +585,11 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             AlarmScheduler.startOngoingNotification(getContext());
         }
         WeatherUtils.refreshWidgets(getContext());
-        Intent mStartActivity = new Intent(getContext(), MainActivity.class);
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        getContext().startActivity(mStartActivity);
+        Intent intent = new Intent(getContext(), MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        getContext().startActivity(intent);
     }
 
     @SuppressLint("CheckResult")

@@ -547,19 +547,19 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         // Any existing fragment tagged "dialog" is removed, so only one unit settings dialog
         // exists. The transaction is added to the back stack and committed later by showing the
         // dialog.
-        FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            fm.remove(prev);
+            transaction.remove(prev);
         }
-        fm.addToBackStack("dialog");
+        transaction.addToBackStack("dialog");
         // The dialog is shown after 500 ms, which gives the drawer time to act on navigateTo
         // first. The transaction built here is committed then.
-        new Handler().postDelayed(() -> showUnitSettingsDialog(fm), 500);
+        new Handler().postDelayed(() -> showUnitSettingsDialog(transaction), 500);
     }
 
-    private static void showUnitSettingsDialog(FragmentTransaction fm) {
-        UnitSettingsDialogFragment.newInstance().show(fm, "dialog");
+    private static void showUnitSettingsDialog(FragmentTransaction transaction) {
+        UnitSettingsDialogFragment.newInstance().show(transaction, "dialog");
     }
 
     /**
@@ -576,10 +576,10 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                 getContext().getString(R.string.lbl_auto);
         String localeCountry = WeatherUtils.resolveLanguageCode(getContext(), countryCode);
         for (String item : items) {
-            String[] temp = item.split("-");
+            String[] parts = item.split("-");
             Locale locale;
-            if (temp.length > 1) {
-                locale = new Locale(temp[0], temp[1]);
+            if (parts.length > 1) {
+                locale = new Locale(parts[0], parts[1]);
             } else {
                 locale = new Locale(item);
             }
@@ -615,7 +615,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         }
 
         LocaleContextHelper.getLanguage(getContext());
-        int selectedIndex2 = selectedIndex;
+        int preselectedIndex = selectedIndex;
         new MaterialDialog.Builder(getContext()).title(R.string.lbl_select_language)
                 .items(lstLanguage).itemsCallbackSingleChoice(selectedIndex,
                         (dialog, itemView, which, text) -> allowLanguageSelection(dialog, itemView, which, text))
@@ -623,7 +623,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
                 .onPositive((dialog, which) -> {
                     // Choosing the item already selected does nothing. Index 0 is always Auto,
                     // because it was inserted at the front last.
-                    if (dialog.getSelectedIndex() != selectedIndex2) {
+                    if (dialog.getSelectedIndex() != preselectedIndex) {
                         if (dialog.getSelectedIndex() == 0) {
                             // First entry is the automatic language
                             LocaleContextHelper.setLanguage(getContext(), "auto");
@@ -633,10 +633,10 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
 
                         String selectedItem = lstLanguage.get(dialog.getSelectedIndex());
                         for (String language : items) {
-                            String[] temp = language.split("-");
+                            String[] parts = language.split("-");
                             Locale locale;
-                            if (temp.length > 1) {
-                                locale = new Locale(temp[0], temp[1]);
+                            if (parts.length > 1) {
+                                locale = new Locale(parts[0], parts[1]);
                             } else {
                                 locale = new Locale(language);
                             }
@@ -689,11 +689,11 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         // Empty values are filtered out. If neither source yields anything, "US" is used. The
         // lookups run off the main thread and the result is delivered on the main thread.
         Observable.concat(countryCodeBySim(), countryCodeByIp())
-                .filter(s -> isNotEmpty(s))
+                .filter(countryCode -> isNotEmpty(countryCode))
                 .first("US")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(s -> this.onCountryCodeReady(s),
+                .subscribe(countryCode -> this.onCountryCodeReady(countryCode),
                         e -> this.onCountryCodeError(e));
     }
 
@@ -701,8 +701,8 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         return !TextUtils.isEmpty(string);
     }
 
-    private void onCountryCodeReady(String s) {
-        showLanguageDialog(s);
+    private void onCountryCodeReady(String countryCode) {
+        showLanguageDialog(countryCode);
     }
 
     private void onCountryCodeError(Throwable e) {
@@ -805,7 +805,7 @@ public class NavigationMenuRadar extends BaseFragment implements View.OnClickLis
         }
     };
 
-    private static boolean allowLanguageSelection(MaterialDialog dialog, View view, int where, CharSequence lanName) {
+    private static boolean allowLanguageSelection(MaterialDialog dialog, View view, int which, CharSequence lanName) {
         return true;
     }
 

@@ -113,8 +113,8 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
 
         // Toggles only update fields. Nothing is written until Done, so closing the dialog another
         // way discards the change.
-        temperatureToggle.setOnCheckedChangeListener((compoundButton, b) -> onTemperatureToggled(compoundButton, b));
-        timeFormatToggle.setOnCheckedChangeListener((compoundButton, b) -> onTimeFormatToggled(compoundButton, b));
+        temperatureToggle.setOnCheckedChangeListener((buttonView, isChecked) -> onTemperatureToggled(buttonView, isChecked));
+        timeFormatToggle.setOnCheckedChangeListener((buttonView, isChecked) -> onTimeFormatToggled(buttonView, isChecked));
 
         String unit = context.getString(R.string.details_weather_precipitation);
         // The shared precipitation label carries colons, which are stripped for this row title.
@@ -122,12 +122,12 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
 
     }
 
-    private void onTemperatureToggled(CompoundButton compoundButton, boolean b) {
-        fahrenheitEnabled = b;
+    private void onTemperatureToggled(CompoundButton buttonView, boolean isChecked) {
+        fahrenheitEnabled = isChecked;
     }
 
-    private void onTimeFormatToggled(CompoundButton compoundButton, boolean b) {
-        is12HourFormat = b;
+    private void onTimeFormatToggled(CompoundButton buttonView, boolean isChecked) {
+        is12HourFormat = isChecked;
     }
 
 
@@ -237,13 +237,13 @@ public class UnitSettingsDialogFragment extends DialogFragment implements View.O
      */
     private String getSystemDateFormat() {
         String format = Settings.System.getString(getContext().getContentResolver(), Settings.System.DATE_FORMAT);
-        java.text.DateFormat formatobj;
+        java.text.DateFormat formatter;
         if (TextUtils.isEmpty(format)) {
-            formatobj = DateFormat.getMediumDateFormat(getContext().getApplicationContext());
+            formatter = DateFormat.getMediumDateFormat(getContext().getApplicationContext());
         } else {
-            formatobj = new SimpleDateFormat(format);
+            formatter = new SimpleDateFormat(format);
         }
-        return formatobj.format(System.currentTimeMillis()).trim();
+        return formatter.format(System.currentTimeMillis()).trim();
     }
 
 

@@ -357,7 +357,7 @@ public class WeatherDialogs {
      * the previous call showed. This method has no outer try/catch, so parse errors and null
      * fields propagate to the caller.
      */
-    public void showItemDetailDialog(Context context, final DataDay dataDay, DataHour dataHour, int timezoneOffset, String moonPhaseIndex, String moonPhaseName) {
+    public void showItemDetailDialog(Context context, final DataDay dataDay, DataHour dataHour, int timezoneOffset, String timeZoneId, String moonPhase) {
         if (itemView == null) {
             itemView = LayoutInflater.from(context).inflate(R.layout.dialog_weather_detail_item, null);
 
@@ -446,15 +446,15 @@ public class WeatherDialogs {
             itemUvIndexText.setText(uvIndex + " (" + uvText + ")");
 
             itemCloudCoverText.setText(Math.round(dataDay.getCloudCover() * 100.0) + " %");
-            // moonPhaseIndex is passed to the date label helper, not to the moon phase display.
-            // The moon text below comes from dataDay itself.
-            String status = TimeFormatter.formatDateInTimeZone(context, dataDay.getTime() * 1000L, moonPhaseIndex);
+            // The date label is formatted in the timeZoneId zone. The moon text below comes from
+            // dataDay itself.
+            String date = TimeFormatter.formatDateInTimeZone(context, dataDay.getTime() * 1000L, timeZoneId);
             String summary = dataDay.getSummary();
             itemSummaryText.setText(WeatherUtils.getSummaryText(summary, context));
             // The day label is cleared even though it was just made visible. The date text goes
             // into the date field instead.
             itemDayText.setText("");
-            itemDateText.setText(status);
+            itemDateText.setText(date);
             itemTimeText.setText(TimeFormatter.formatDateLocalized(context, dataDay.getTime() * 1000L, timezoneOffset, WeatherUtils.getTimePattern(context)));
             itemHumidityText.setText(String.valueOf(Math.round(dataDay.getHumidity() * 100.0)) + " %");
             itemTemperatureText.setVisibility(View.GONE);
@@ -472,12 +472,12 @@ public class WeatherDialogs {
             itemChanceOfRainText.setText(rainIndexBuilder.toString().trim());
             // Ozone is concatenated as given, with the Dobson unit label and no rounding.
             itemOzoneText.setText(dataDay.getOzone() + " " + context.getString(R.string.unit_dobson));
-            int resHumidity = WeatherUtils.getWeatherIcon(dataDay.getIcon());
+            int iconResId = WeatherUtils.getWeatherIcon(dataDay.getIcon());
 
             if (dataDay.getSummary().contains("Humid")) {
-                resHumidity = R.drawable.humidity;
+                iconResId = R.drawable.humidity;
             }
-            resId = resHumidity;
+            resId = iconResId;
 
         } else if (dataHour != null) {
             // Hour mode shows the single temperature and unit and hides the min/max row and the
@@ -549,9 +549,9 @@ public class WeatherDialogs {
             itemCloudCoverText.setText(String.valueOf(Math.round(dataHour.getCloudCover() * 100.0)) + " %");
             itemHumidityText.setText(String.valueOf(Math.round(dataHour.getHumidity() * 100.0)) + " %");
             itemWindDirectionText.setText(WeatherUtils.getWindDirection(dataHour.getWindBearing(), context));
-            // For hours, the moon phase is parsed from the moonPhaseName argument, not from
+            // For hours, the moon phase is parsed from the moonPhase argument, not from
             // dataHour. It must be numeric text, or parseDouble throws to the caller.
-            itemMoonPhaseText.setText(WeatherUtils.getMoonPhaseText(Double.parseDouble(moonPhaseName), context));
+            itemMoonPhaseText.setText(WeatherUtils.getMoonPhaseText(Double.parseDouble(moonPhase), context));
             StringBuilder rainIndexBuilder = new StringBuilder();
             rainIndexBuilder.append("(").append(WeatherUtils.getPrecipTypeText(context, dataHour.getPrecipType())).append(")");
             try {
@@ -563,12 +563,12 @@ public class WeatherDialogs {
 
             itemChanceOfRainText.setText(rainIndexBuilder.toString().trim());
             itemOzoneText.setText(dataHour.getOzone() + " " + context.getString(R.string.unit_dobson));
-            int resHumidity = WeatherUtils.getWeatherIcon(dataHour.getIcon());
+            int iconResId = WeatherUtils.getWeatherIcon(dataHour.getIcon());
 
             if (dataHour.getSummary().contains("Humid")) {
-                resHumidity = R.drawable.humidity;
+                iconResId = R.drawable.humidity;
             }
-            resId = resHumidity;
+            resId = iconResId;
         } else {
             // With no day and no hour given, only this icon changes. All text fields keep their
             // previous contents.

@@ -347,15 +347,15 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         double lat = address.getGeometry().getLocation().getLat();
         DebugLog.logd("\nlatitude, longitude: " + lat + "," + lng);
         try {
-            WeatherEntity weatherUpdatedTime = ApplicationModules.getInstants().
+            WeatherEntity cachedWeather = ApplicationModules.getInstants().
                     getWeatherData(getContext(), ApplicationModules.getAddressId(address));
             // Data saved less than 15 minutes ago is reused with no network call. The UI is drawn
             // from it only if nothing is shown yet, and the refresh spinner is stopped either way.
-            if (weatherUpdatedTime != null && System.currentTimeMillis() - weatherUpdatedTime.getUpdatedTime() < 1000 * 60 * 15) {
+            if (cachedWeather != null && System.currentTimeMillis() - cachedWeather.getUpdatedTime() < 1000 * 60 * 15) {
                 DebugLog.logd("\nUse data in DB - Data updated: "
-                        + UtilsLib.getDateTime(weatherUpdatedTime.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
+                        + UtilsLib.getDateTime(cachedWeather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                 if (weatherEntity == null) {
-                    updateUI(weatherUpdatedTime);
+                    updateUI(cachedWeather);
                 }
                 swipeRefresh.setRefreshing(false);
                 mainActivity.setToolbarClickable(true);
