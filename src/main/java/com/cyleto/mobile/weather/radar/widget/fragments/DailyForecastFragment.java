@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.R;
-import com.cyleto.mobile.weather.radar.widget.AppConfig;
 import com.cyleto.mobile.weather.radar.widget.adapters.WeatherDetailsAdapter;
 import com.cyleto.mobile.weather.radar.widget.format.AdLoader;
 import com.cyleto.mobile.weather.radar.widget.models.weather.DataDay;
@@ -62,7 +61,6 @@ public class DailyForecastFragment extends BaseFragment {
 		// Clears first so that a repeated call replaces the list instead of appending to it.
 		items.clear();
 		items.addAll(days);
-		boolean featureEnabled = AppConfig.featureEnabled;
 	}
 
 	private void initViews() {
