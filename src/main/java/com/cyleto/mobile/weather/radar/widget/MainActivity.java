@@ -75,7 +75,7 @@ import com.cyleto.mobile.weather.radar.widget.format.WeatherUtils;
 import com.cyleto.mobile.weather.radar.widget.format.WidgetBackgrounds;
 import com.cyleto.mobile.weather.radar.widget.fragments.DailyForecastFragment;
 import com.cyleto.mobile.weather.radar.widget.fragments.HourlyForecastFragment;
-import com.cyleto.mobile.weather.radar.widget.fragments.HourlyForecastFragment2;
+import com.cyleto.mobile.weather.radar.widget.fragments.HourlyListFragment;
 import com.cyleto.mobile.weather.radar.widget.fragments.NavigationDrawerFragment;
 import com.cyleto.mobile.weather.radar.widget.models.Event;
 import com.cyleto.mobile.weather.radar.widget.models.FamousCity;
@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity implements
     @BindView(R.id.progress_loading)
     FrameLayout mProgressLoading;
     public boolean openAppSettings = false;
-    public HourlyForecastFragment2 weatherFragment;
+    public HourlyListFragment weatherFragment;
     public DailyForecastFragment forecastFragment;
     public HourlyForecastFragment radarFragment;
 

@@ -1413,7 +1413,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                 break;
             case R.id.llMoreHour:
                 if (hourlyData.size() != 0) {
-                    mainActivity.weatherFragment = new HourlyForecastFragment2();
+                    mainActivity.weatherFragment = new HourlyListFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("KEY_HOURLY", hourlyData);
                     bundle.putSerializable("KEY_DAY", dailyData);
@@ -1494,7 +1494,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                 break;
 
             case R.id.ll_hour:
-                mainActivity.weatherFragment = new HourlyForecastFragment2();
+                mainActivity.weatherFragment = new HourlyListFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("KEY_HOURLY", hourlyData);
                 bundle.putSerializable("KEY_DAY", dailyData);

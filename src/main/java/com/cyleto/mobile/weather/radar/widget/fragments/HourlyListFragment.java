@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Shows a location's hourly forecast, with the day list passed along for moon phase and other
  * per-day data.
  */
-public class HourlyForecastFragment2 extends BaseFragment {
+public class HourlyListFragment extends BaseFragment {
 	private String timeZone;
 	private String addressName;
 	private Toolbar toolbar;
