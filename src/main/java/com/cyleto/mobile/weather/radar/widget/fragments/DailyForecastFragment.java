@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.R;
-import com.cyleto.mobile.weather.radar.widget.AppConfig;
 import com.cyleto.mobile.weather.radar.widget.adapters.WeatherDetailsAdapter;
 import com.cyleto.mobile.weather.radar.widget.format.AdLoader;
 import com.cyleto.mobile.weather.radar.widget.models.weather.DataDay;
@@ -62,16 +61,15 @@ public class DailyForecastFragment extends BaseFragment {
 		// Clears first so that a repeated call replaces the list instead of appending to it.
 		items.clear();
 		items.addAll(days);
-		boolean featureEnabled = AppConfig.featureEnabled;
 	}
 
 	private void initViews() {
-		toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_daily);
-		addressNameView = (TextView) rootView.findViewById(R.id.tv_address_name);
-		listView = (ListView) rootView.findViewById(R.id.lvDay);
-		bannerBottom = (LinearLayout) rootView
+		toolbar = rootView.findViewById(R.id.toolbar_daily);
+		addressNameView = rootView.findViewById(R.id.tv_address_name);
+		listView = rootView.findViewById(R.id.lvDay);
+		bannerBottom = rootView
 				.findViewById(R.id.ll_banner_bottom);
-		darkBackgroundView = (ImageView) rootView
+		darkBackgroundView = rootView
 				.findViewById(R.id.iv_dark_background);
 
 		((AppCompatActivity) getContext()).setSupportActionBar(toolbar);

@@ -128,13 +128,13 @@ public class HourlyForecastFragment extends BaseFragment {
     private void initViews() {
 
         progressBar = rootView.findViewById(R.id.progressBar);
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_hourly);
-        addressText = (TextView) rootView.findViewById(R.id.tv_address_name);
-        timeText = (TextView) rootView.findViewById(R.id.tv_hourly_time);
-        hourlyList = (ListView) rootView.findViewById(R.id.lvHour);
-        bottomBanner = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
-        bannerEmptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_banner_empty);
-        darkBackgroundView = (ImageView) rootView.findViewById(R.id.iv_dark_background);
+        toolbar = rootView.findViewById(R.id.toolbar_hourly);
+        addressText = rootView.findViewById(R.id.tv_address_name);
+        timeText = rootView.findViewById(R.id.tv_hourly_time);
+        hourlyList = rootView.findViewById(R.id.lvHour);
+        bottomBanner = rootView.findViewById(R.id.ll_banner_bottom);
+        bannerEmptyLayout = rootView.findViewById(R.id.ll_banner_empty);
+        darkBackgroundView = rootView.findViewById(R.id.iv_dark_background);
 
         updateBannerVisibility();
 
@@ -142,7 +142,7 @@ public class HourlyForecastFragment extends BaseFragment {
         addressText.setText(addressName);
         // Until showWeather reads the reply's offset, the title is dated in the place's own zone.
         timeOffset = DateTimeZone.forID(timeZone).getOffset(time * 1000);
-        timeText.setText(getContext().getString(R.string.title_hourly_weather) + " " + TimeFormatter.formatDateWithPreference(appContext, time * 1000, timeOffset));
+        timeText.setText(getContext().getString(R.string.title_hourly_weather) + " " + TimeFormatter.formatDateWithPreference(activityContext, time * 1000, timeOffset));
         ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -82,17 +82,17 @@ public class WeatherDialogs {
         if (currentlyView == null) {
             currentlyView = LayoutInflater.from(context).inflate(R.layout.dialog_detail_currently, null);
 
-            dateText = ((TextView) currentlyView.findViewById(R.id.tvDate));
-            hourText = ((TextView) currentlyView.findViewById(R.id.tvHour));
-            temperatureText = ((TextView) currentlyView.findViewById(R.id.tvTemperature));
-            temperatureUnitText = ((TextView) currentlyView.findViewById(R.id.tvTypeTemperature));
-            maxTemperatureText = ((TextView) currentlyView.findViewById(R.id.tvMaxTemperature));
-            minTemperatureText = ((TextView) currentlyView.findViewById(R.id.tvMinTemperature));
-            rainProbabilityText = ((TextView) currentlyView.findViewById(R.id.tv_rain_probability));
-            windText = ((TextView) currentlyView.findViewById(R.id.tvWind));
-            summaryText = ((TextView) currentlyView.findViewById(R.id.tvSummary));
-            summaryImage = ((ImageView) currentlyView.findViewById(R.id.iv_summary));
-            closeDialogImage = ((ImageView) currentlyView.findViewById(R.id.iv_close_dialog));
+            dateText = currentlyView.findViewById(R.id.tvDate);
+            hourText = currentlyView.findViewById(R.id.tvHour);
+            temperatureText = currentlyView.findViewById(R.id.tvTemperature);
+            temperatureUnitText = currentlyView.findViewById(R.id.tvTypeTemperature);
+            maxTemperatureText = currentlyView.findViewById(R.id.tvMaxTemperature);
+            minTemperatureText = currentlyView.findViewById(R.id.tvMinTemperature);
+            rainProbabilityText = currentlyView.findViewById(R.id.tv_rain_probability);
+            windText = currentlyView.findViewById(R.id.tvWind);
+            summaryText = currentlyView.findViewById(R.id.tvSummary);
+            summaryImage = currentlyView.findViewById(R.id.iv_summary);
+            closeDialogImage = currentlyView.findViewById(R.id.iv_close_dialog);
             dialogContainer = currentlyView.findViewById(R.id.rl_dialog_container);
         }
 
@@ -223,20 +223,20 @@ public class WeatherDialogs {
         if (detailView == null) {
             detailView = LayoutInflater.from(context).inflate(R.layout.dialog_weather_detail, null);
 
-            humidityText = ((TextView) detailView.findViewById(R.id.tvHumidity));
-            chanceOfRainText = ((TextView) detailView.findViewById(R.id.tv_chance_of_rain));
-            precipitationText = ((TextView) detailView.findViewById(R.id.tvPrecipitation));
-            apparentTemperatureText = ((TextView) detailView.findViewById(R.id.tvWillHome));
-            sunriseText = ((TextView) detailView.findViewById(R.id.tvSunrise));
-            dewPointText = ((TextView) detailView.findViewById(R.id.tvDewPoint));
-            cloudCoverText = ((TextView) detailView.findViewById(R.id.tvCloudCover));
-            uvIndexText = ((TextView) detailView.findViewById(R.id.tv_uv_index));
-            pressureText = ((TextView) detailView.findViewById(R.id.tvPressure));
-            sunsetText = ((TextView) detailView.findViewById(R.id.tvSunset));
-            moonPhaseText = ((TextView) detailView.findViewById(R.id.tv_moon_phases));
-            weatherImage = ((ImageView) detailView.findViewById(R.id.ivWeatherHome));
-            moonPhaseImage = ((ImageView) detailView.findViewById(R.id.iv_moon_phases));
-            closeDetailImage = ((ImageView) detailView.findViewById(R.id.iv_close_dialog));
+            humidityText = detailView.findViewById(R.id.tvHumidity);
+            chanceOfRainText = detailView.findViewById(R.id.tv_chance_of_rain);
+            precipitationText = detailView.findViewById(R.id.tvPrecipitation);
+            apparentTemperatureText = detailView.findViewById(R.id.tvWillHome);
+            sunriseText = detailView.findViewById(R.id.tvSunrise);
+            dewPointText = detailView.findViewById(R.id.tvDewPoint);
+            cloudCoverText = detailView.findViewById(R.id.tvCloudCover);
+            uvIndexText = detailView.findViewById(R.id.tv_uv_index);
+            pressureText = detailView.findViewById(R.id.tvPressure);
+            sunsetText = detailView.findViewById(R.id.tvSunset);
+            moonPhaseText = detailView.findViewById(R.id.tv_moon_phases);
+            weatherImage = detailView.findViewById(R.id.ivWeatherHome);
+            moonPhaseImage = detailView.findViewById(R.id.iv_moon_phases);
+            closeDetailImage = detailView.findViewById(R.id.iv_close_dialog);
         }
 
         try {
@@ -357,33 +357,33 @@ public class WeatherDialogs {
      * the previous call showed. This method has no outer try/catch, so parse errors and null
      * fields propagate to the caller.
      */
-    public void showItemDetailDialog(Context context, final DataDay dataDay, DataHour dataHour, int timezoneOffset, String moonPhaseIndex, String moonPhaseName) {
+    public void showItemDetailDialog(Context context, final DataDay dataDay, DataHour dataHour, int timezoneOffset, String timeZoneId, String moonPhase) {
         if (itemView == null) {
             itemView = LayoutInflater.from(context).inflate(R.layout.dialog_weather_detail_item, null);
 
-            itemSummaryText = ((TextView) itemView.findViewById(R.id.tv_summary_item));
-            itemTimeText = ((TextView) itemView.findViewById(R.id.tvTimeHour));
-            itemDateText = ((TextView) itemView.findViewById(R.id.tvDateHourly));
-            itemHumidityText = ((TextView) itemView.findViewById(R.id.tvHumidity));
-            itemChanceOfRainText = ((TextView) itemView.findViewById(R.id.tv_chance_of_rain));
-            itemPrecipitationText = ((TextView) itemView.findViewById(R.id.tvPrecipitation));
-            itemWindSpeedText = ((TextView) itemView.findViewById(R.id.tvWidSpeed));
-            itemApparentTemperatureText = ((TextView) itemView.findViewById(R.id.tvWillChill));
-            itemDewPointText = ((TextView) itemView.findViewById(R.id.tvDewPoint));
-            itemCloudCoverText = ((TextView) itemView.findViewById(R.id.tvCloudCover));
-            itemPressureText = ((TextView) itemView.findViewById(R.id.tvPressure));
-            itemWeatherImage = ((ImageView) itemView.findViewById(R.id.ivWeather));
-            itemTemperatureText = ((TextView) itemView.findViewById(R.id.tvTemperature));
-            itemMinTemperatureText = ((TextView) itemView.findViewById(R.id.tvMinTemperature));
-            itemMaxTemperatureText = ((TextView) itemView.findViewById(R.id.tvMaxTemperature));
-            itemWindDirectionText = ((TextView) itemView.findViewById(R.id.tvWindDrect));
-            itemDayText = ((TextView) itemView.findViewById(R.id.tvDay));
-            itemTemperatureUnitText = ((TextView) itemView.findViewById(R.id.tvTypeTemperature));
-            itemTemperatureLayout = ((LinearLayout) itemView.findViewById(R.id.llTemperature));
-            itemMinMaxTemperatureLayout = ((LinearLayout) itemView.findViewById(R.id.llMinMaxTemperature));
-            itemOzoneText = ((TextView) itemView.findViewById(R.id.tv_ozone));
-            itemUvIndexText = ((TextView) itemView.findViewById(R.id.tv_uv_index));
-            itemMoonPhaseText = ((TextView) itemView.findViewById(R.id.tv_moon_phases));
+            itemSummaryText = itemView.findViewById(R.id.tv_summary_item);
+            itemTimeText = itemView.findViewById(R.id.tvTimeHour);
+            itemDateText = itemView.findViewById(R.id.tvDateHourly);
+            itemHumidityText = itemView.findViewById(R.id.tvHumidity);
+            itemChanceOfRainText = itemView.findViewById(R.id.tv_chance_of_rain);
+            itemPrecipitationText = itemView.findViewById(R.id.tvPrecipitation);
+            itemWindSpeedText = itemView.findViewById(R.id.tvWidSpeed);
+            itemApparentTemperatureText = itemView.findViewById(R.id.tvWillChill);
+            itemDewPointText = itemView.findViewById(R.id.tvDewPoint);
+            itemCloudCoverText = itemView.findViewById(R.id.tvCloudCover);
+            itemPressureText = itemView.findViewById(R.id.tvPressure);
+            itemWeatherImage = itemView.findViewById(R.id.ivWeather);
+            itemTemperatureText = itemView.findViewById(R.id.tvTemperature);
+            itemMinTemperatureText = itemView.findViewById(R.id.tvMinTemperature);
+            itemMaxTemperatureText = itemView.findViewById(R.id.tvMaxTemperature);
+            itemWindDirectionText = itemView.findViewById(R.id.tvWindDrect);
+            itemDayText = itemView.findViewById(R.id.tvDay);
+            itemTemperatureUnitText = itemView.findViewById(R.id.tvTypeTemperature);
+            itemTemperatureLayout = itemView.findViewById(R.id.llTemperature);
+            itemMinMaxTemperatureLayout = itemView.findViewById(R.id.llMinMaxTemperature);
+            itemOzoneText = itemView.findViewById(R.id.tv_ozone);
+            itemUvIndexText = itemView.findViewById(R.id.tv_uv_index);
+            itemMoonPhaseText = itemView.findViewById(R.id.tv_moon_phases);
             itemCloseView = itemView.findViewById(R.id.iv_close_dialog);
         }
 
@@ -446,15 +446,15 @@ public class WeatherDialogs {
             itemUvIndexText.setText(uvIndex + " (" + uvText + ")");
 
             itemCloudCoverText.setText(Math.round(dataDay.getCloudCover() * 100.0) + " %");
-            // moonPhaseIndex is passed to the date label helper, not to the moon phase display.
-            // The moon text below comes from dataDay itself.
-            String status = TimeFormatter.formatDateInTimeZone(context, dataDay.getTime() * 1000L, moonPhaseIndex);
+            // The date label is formatted in the timeZoneId zone. The moon text below comes from
+            // dataDay itself.
+            String date = TimeFormatter.formatDateInTimeZone(context, dataDay.getTime() * 1000L, timeZoneId);
             String summary = dataDay.getSummary();
             itemSummaryText.setText(WeatherUtils.getSummaryText(summary, context));
             // The day label is cleared even though it was just made visible. The date text goes
             // into the date field instead.
             itemDayText.setText("");
-            itemDateText.setText(status);
+            itemDateText.setText(date);
             itemTimeText.setText(TimeFormatter.formatDateLocalized(context, dataDay.getTime() * 1000L, timezoneOffset, WeatherUtils.getTimePattern(context)));
             itemHumidityText.setText(String.valueOf(Math.round(dataDay.getHumidity() * 100.0)) + " %");
             itemTemperatureText.setVisibility(View.GONE);
@@ -472,12 +472,12 @@ public class WeatherDialogs {
             itemChanceOfRainText.setText(rainIndexBuilder.toString().trim());
             // Ozone is concatenated as given, with the Dobson unit label and no rounding.
             itemOzoneText.setText(dataDay.getOzone() + " " + context.getString(R.string.unit_dobson));
-            int resHumidity = WeatherUtils.getWeatherIcon(dataDay.getIcon());
+            int iconResId = WeatherUtils.getWeatherIcon(dataDay.getIcon());
 
             if (dataDay.getSummary().contains("Humid")) {
-                resHumidity = R.drawable.humidity;
+                iconResId = R.drawable.humidity;
             }
-            resId = resHumidity;
+            resId = iconResId;
 
         } else if (dataHour != null) {
             // Hour mode shows the single temperature and unit and hides the min/max row and the
@@ -549,9 +549,9 @@ public class WeatherDialogs {
             itemCloudCoverText.setText(String.valueOf(Math.round(dataHour.getCloudCover() * 100.0)) + " %");
             itemHumidityText.setText(String.valueOf(Math.round(dataHour.getHumidity() * 100.0)) + " %");
             itemWindDirectionText.setText(WeatherUtils.getWindDirection(dataHour.getWindBearing(), context));
-            // For hours, the moon phase is parsed from the moonPhaseName argument, not from
+            // For hours, the moon phase is parsed from the moonPhase argument, not from
             // dataHour. It must be numeric text, or parseDouble throws to the caller.
-            itemMoonPhaseText.setText(WeatherUtils.getMoonPhaseText(Double.parseDouble(moonPhaseName), context));
+            itemMoonPhaseText.setText(WeatherUtils.getMoonPhaseText(Double.parseDouble(moonPhase), context));
             StringBuilder rainIndexBuilder = new StringBuilder();
             rainIndexBuilder.append("(").append(WeatherUtils.getPrecipTypeText(context, dataHour.getPrecipType())).append(")");
             try {
@@ -563,12 +563,12 @@ public class WeatherDialogs {
 
             itemChanceOfRainText.setText(rainIndexBuilder.toString().trim());
             itemOzoneText.setText(dataHour.getOzone() + " " + context.getString(R.string.unit_dobson));
-            int resHumidity = WeatherUtils.getWeatherIcon(dataHour.getIcon());
+            int iconResId = WeatherUtils.getWeatherIcon(dataHour.getIcon());
 
             if (dataHour.getSummary().contains("Humid")) {
-                resHumidity = R.drawable.humidity;
+                iconResId = R.drawable.humidity;
             }
-            resId = resHumidity;
+            resId = iconResId;
         } else {
             // With no day and no hour given, only this icon changes. All text fields keep their
             // previous contents.

@@ -347,15 +347,15 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         double lat = address.getGeometry().getLocation().getLat();
         DebugLog.logd("\nlatitude, longitude: " + lat + "," + lng);
         try {
-            WeatherEntity weatherUpdatedTime = ApplicationModules.getInstants().
+            WeatherEntity cachedWeather = ApplicationModules.getInstants().
                     getWeatherData(getContext(), ApplicationModules.getAddressId(address));
             // Data saved less than 15 minutes ago is reused with no network call. The UI is drawn
             // from it only if nothing is shown yet, and the refresh spinner is stopped either way.
-            if (weatherUpdatedTime != null && System.currentTimeMillis() - weatherUpdatedTime.getUpdatedTime() < 1000 * 60 * 15) {
+            if (cachedWeather != null && System.currentTimeMillis() - cachedWeather.getUpdatedTime() < 1000 * 60 * 15) {
                 DebugLog.logd("\nUse data in DB - Data updated: "
-                        + UtilsLib.getDateTime(weatherUpdatedTime.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
+                        + UtilsLib.getDateTime(cachedWeather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                 if (weatherEntity == null) {
-                    updateUI(weatherUpdatedTime);
+                    updateUI(cachedWeather);
                 }
                 swipeRefresh.setRefreshing(false);
                 mainActivity.setToolbarClickable(true);
@@ -531,15 +531,15 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                 // only when current location is off and this address matches the first entry of the
                 // saved list by formatted name.
                 if (address != null) {
-                    ApplicationModules.getInstants().saveWeatherData(appContext, ApplicationModules.getAddressId(address), weatherEntity);
-                    if (WeatherUtils.isOngoingNotificationEnabled(appContext)) {
+                    ApplicationModules.getInstants().saveWeatherData(activityContext, ApplicationModules.getAddressId(address), weatherEntity);
+                    if (WeatherUtils.isOngoingNotificationEnabled(activityContext)) {
                         if (address.isCurrentAddress) {
-                            AlarmScheduler.startOngoingNotification(appContext);
+                            AlarmScheduler.startOngoingNotification(activityContext);
                         } else {
-                            List<Address> addressList = ApplicationModules.getAddressList(appContext);
-                            if (!WeatherUtils.isCurrentLocationEnabled(appContext) && !WeatherUtils.isNullOrEmpty(addressList) &&
+                            List<Address> addressList = ApplicationModules.getAddressList(activityContext);
+                            if (!WeatherUtils.isCurrentLocationEnabled(activityContext) && !WeatherUtils.isNullOrEmpty(addressList) &&
                                     address.getFormatted_address().equals(addressList.get(0).getFormatted_address())) {
-                                AlarmScheduler.startOngoingNotification(appContext);
+                                AlarmScheduler.startOngoingNotification(activityContext);
                             }
                         }
                     }
@@ -879,13 +879,13 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                 }
 
                 private void injectRadarOverlay() {
-                    RadarOverlays.changeLayer(appContext,
+                    RadarOverlays.changeLayer(activityContext,
                             radarWebView, RadarOverlays.defaultLayer);
                     new Handler().postDelayed(this::applyRadarOverlay, 1000);
                 }
 
                 private void applyRadarOverlay() {
-                    RadarOverlays.changeLayer(appContext,
+                    RadarOverlays.changeLayer(activityContext,
                             radarWebView, RadarOverlays.defaultLayer);
                 }
 
@@ -1137,11 +1137,11 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         // An existing chart keeps its styling and only gets new entries; the styled dataset is
         // built only the first time.
         if (hourlyChart.getData() != null &&
-                ((LineData) hourlyChart.getData()).getDataSetCount() > 0) {
-            LineDataSet dataSet = (LineDataSet) ((LineData) hourlyChart.getData())
+                hourlyChart.getData().getDataSetCount() > 0) {
+            LineDataSet dataSet = (LineDataSet) hourlyChart.getData()
                     .getDataSetByIndex(0);
             dataSet.setValues(entries);
-            ((LineData) hourlyChart.getData()).notifyDataChanged();
+            hourlyChart.getData().notifyDataChanged();
             hourlyChart.notifyDataSetChanged();
         } else {
             LineDataSet dataSet = new LineDataSet(entries, ""); // add entries to dataset
@@ -1289,7 +1289,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         setupHourlyList();
         setupDailyList();
         if (radarWebView != null && pageLoaded) {
-            RadarOverlays.changeMetric(appContext, radarWebView,
+            RadarOverlays.changeMetric(activityContext, radarWebView,
                     RadarOverlays.RadarOverlayType.TEMPERATURE.toString());
         }
     }
@@ -1299,7 +1299,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         super.onWindUnitChanged();
         updateWindSpeed();
         if (radarWebView != null && pageLoaded) {
-            RadarOverlays.changeMetric(appContext, radarWebView,
+            RadarOverlays.changeMetric(activityContext, radarWebView,
                     RadarOverlays.RadarOverlayType.WIND.toString());
         }
     }
@@ -1413,7 +1413,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                 break;
             case R.id.llMoreHour:
                 if (hourlyData.size() != 0) {
-                    mainActivity.weatherFragment = new HourlyForecastFragment2();
+                    mainActivity.weatherFragment = new HourlyListFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("KEY_HOURLY", hourlyData);
                     bundle.putSerializable("KEY_DAY", dailyData);
@@ -1494,7 +1494,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                 break;
 
             case R.id.ll_hour:
-                mainActivity.weatherFragment = new HourlyForecastFragment2();
+                mainActivity.weatherFragment = new HourlyListFragment();
                 bundle = new Bundle();
                 bundle.putSerializable("KEY_HOURLY", hourlyData);
                 bundle.putSerializable("KEY_DAY", dailyData);

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Shows a location's hourly forecast, with the day list passed along for moon phase and other
  * per-day data.
  */
-public class HourlyForecastFragment2 extends BaseFragment {
+public class HourlyListFragment extends BaseFragment {
 	private String timeZone;
 	private String addressName;
 	private Toolbar toolbar;
@@ -74,16 +74,16 @@ public class HourlyForecastFragment2 extends BaseFragment {
 	}
 
 	private void initViews() {
-		toolbar = (Toolbar) rootView
+		toolbar = rootView
 				.findViewById(R.id.toolbar_hourly);
-		addressNameView = (TextView) rootView
+		addressNameView = rootView
 				.findViewById(R.id.tv_address_name);
-		hourlyTimeView = (TextView) rootView
+		hourlyTimeView = rootView
 				.findViewById(R.id.tv_hourly_time);
-		listView = (ListView) rootView.findViewById(R.id.lvHour);
-		bannerBottom = (LinearLayout) rootView
+		listView = rootView.findViewById(R.id.lvHour);
+		bannerBottom = rootView
 				.findViewById(R.id.ll_banner_bottom);
-		darkBackgroundView = (ImageView) rootView
+		darkBackgroundView = rootView
 				.findViewById(R.id.iv_dark_background);
 
 		((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
