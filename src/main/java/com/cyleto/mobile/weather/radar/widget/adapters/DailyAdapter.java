@@ -36,10 +36,10 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DailyViewHol
 
         public DailyViewHolder(View itemView) {
             super(itemView);
-            dayOfWeekText = (TextView) itemView.findViewById(R.id.tv_day_of_week);
-            summaryIcon = (ImageView) itemView.findViewById(R.id.iv_summary);
-            rainProbabilityText = (TextView) itemView.findViewById(R.id.tv_hourly_rain_probability);
-            rainIcon = (ImageView) itemView.findViewById(R.id.iv_hourly_rain_probability);
+            dayOfWeekText = itemView.findViewById(R.id.tv_day_of_week);
+            summaryIcon = itemView.findViewById(R.id.iv_summary);
+            rainProbabilityText = itemView.findViewById(R.id.tv_hourly_rain_probability);
+            rainIcon = itemView.findViewById(R.id.iv_hourly_rain_probability);
         }
     }
 

@@ -42,11 +42,11 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
         public DayViewHolder(View view) {
             super(view);
 
-            dayText = (TextView) view.findViewById(R.id.tvDayItem);
-            minTempText = (TextView) view.findViewById(R.id.tvMinTemperature);
-            maxTempText = (TextView) view.findViewById(R.id.tvMaxTemperature);
-            iconView = (ImageView) view.findViewById(R.id.ivIconDay);
-            dayLayout = (RelativeLayout) view.findViewById(R.id.rl_day);
+            dayText = view.findViewById(R.id.tvDayItem);
+            minTempText = view.findViewById(R.id.tvMinTemperature);
+            maxTempText = view.findViewById(R.id.tvMaxTemperature);
+            iconView = view.findViewById(R.id.ivIconDay);
+            dayLayout = view.findViewById(R.id.rl_day);
         }
 
     }

@@ -41,12 +41,12 @@ public class HourViewAdapter extends RecyclerView.Adapter<HourViewAdapter.HourVi
         public HourViewHolder(View view) {
             super(view);
 
-            timeText = (TextView) view.findViewById(R.id.tvHourItem);
-            tempText = (TextView) view.findViewById(R.id.tvTemperature);
-            iconView = (ImageView) view.findViewById(R.id.iv_hourly_summary);
-            rainText = (TextView) view.findViewById(R.id.tv_hourly_rain_probability);
-            rainIcon = (ImageView) view.findViewById(R.id.iv_hourly_rain_probability);
-            hourLayout = (LinearLayout) view.findViewById(R.id.ll_hour);
+            timeText = view.findViewById(R.id.tvHourItem);
+            tempText = view.findViewById(R.id.tvTemperature);
+            iconView = view.findViewById(R.id.iv_hourly_summary);
+            rainText = view.findViewById(R.id.tv_hourly_rain_probability);
+            rainIcon = view.findViewById(R.id.iv_hourly_rain_probability);
+            hourLayout = view.findViewById(R.id.ll_hour);
         }
 
     }

@@ -44,11 +44,11 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
         public HourlyViewHolder(View view) {
             super(view);
 
-            timeText = (TextView) view.findViewById(R.id.tvHourItem);
-            iconView = (ImageView) view.findViewById(R.id.ivIconHourly);
-            layout = (LinearLayout) view.findViewById(R.id.ll_hour);
-            rainText = (TextView) view.findViewById(R.id.tv_hourly_rain_probability);
-            rainIcon = (ImageView) view.findViewById(R.id.iv_hourly_rain_probability);
+            timeText = view.findViewById(R.id.tvHourItem);
+            iconView = view.findViewById(R.id.ivIconHourly);
+            layout = view.findViewById(R.id.ll_hour);
+            rainText = view.findViewById(R.id.tv_hourly_rain_probability);
+            rainIcon = view.findViewById(R.id.iv_hourly_rain_probability);
         }
 
     }

@@ -48,9 +48,9 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
 
         public LocationViewHolder(View view) {
             super(view);
-            addressText = (TextView) view.findViewById(R.id.tvInfoLocation);
-            deleteButton = (ImageView) view.findViewById(R.id.ivDelete);
-            container = (LinearLayout) view.findViewById(R.id.ll_my_location);
+            addressText = view.findViewById(R.id.tvInfoLocation);
+            deleteButton = view.findViewById(R.id.ivDelete);
+            container = view.findViewById(R.id.ll_my_location);
         }
     }
 

@@ -179,12 +179,12 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
             // been bound to it.
             if (bannerViews != null) {
                 if (bannerViews.addressText == null)
-                    bannerViews.addressText = (TextView) bannerView.findViewById(R.id.tv_address_lock);
+                    bannerViews.addressText = bannerView.findViewById(R.id.tv_address_lock);
                 bannerViews.addressText.setText(address);
             }
             if (homeViews != null) {
                 if (homeViews.nameText == null)
-                    homeViews.nameText = (TextView) homeView.findViewById(R.id.tv_name_lock);
+                    homeViews.nameText = homeView.findViewById(R.id.tv_name_lock);
                 homeViews.nameText.setText(address);
             }
         } catch (Exception e) {
@@ -254,36 +254,36 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
             boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
             boolean is12Hour = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
 
-            views.adsBannerLayout = (LinearLayout) parent.findViewById(R.id.ll_ads_banner_lock_screen);
-            views.nativeAdTopLayout = (LinearLayout) parent.findViewById(R.id.ll_native_adview_lock_top);
-            views.nativeAdBottomLayout = (LinearLayout) parent.findViewById(R.id.ll_native_adview_lock_botton);
+            views.adsBannerLayout = parent.findViewById(R.id.ll_ads_banner_lock_screen);
+            views.nativeAdTopLayout = parent.findViewById(R.id.ll_native_adview_lock_top);
+            views.nativeAdBottomLayout = parent.findViewById(R.id.ll_native_adview_lock_botton);
 
-            views.temperatureDetailsText = (TextView) parent.findViewById(R.id.tv_temperature_lock_details);
-            views.temperatureTypeDetailsText = (TextView) parent.findViewById(R.id.tv_type_temperature_details);
-            views.temperatureMaxDetailsText = (TextView) parent.findViewById(R.id.tv_temperature_max_lock_details);
-            views.temperatureMinDetailsText = (TextView) parent.findViewById(R.id.tv_temperature_min_lock_details);
-            views.windDirectionText = (TextView) parent.findViewById(R.id.tv_wind_details);
-            views.windSpeedDetailsText = (TextView) parent.findViewById(R.id.tv_wind_speed_details);
-            views.summaryDetailsText = (TextView) parent.findViewById(R.id.tv_summary_details);
-            views.precipTypeIcon = (ImageView) parent.findViewById(R.id.iv_precip_type_lock_details);
-            views.dayList = (RecyclerView) parent.findViewById(R.id.rv_day_lock_details);
-            views.detailsHourList = (RecyclerView) parent.findViewById(R.id.rv_hour_lock_details);
-            views.nameText = (TextView) parent.findViewById(R.id.tv_name_lock);
-            views.humidityText = (TextView) parent.findViewById(R.id.tvHumidity);
-            views.precipitationText = (TextView) parent.findViewById(R.id.tvPrecipitation);
-            views.apparentTemperatureText = (TextView) parent.findViewById(R.id.tvWillHome);
-            views.sunriseText = (TextView) parent.findViewById(R.id.tvSunrise);
-            views.dewPointText = (TextView) parent.findViewById(R.id.tvDewPoint);
-            views.cloudCoverText = (TextView) parent.findViewById(R.id.tvCloudCover);
-            views.pressureText = (TextView) parent.findViewById(R.id.tvPressure);
-            views.sunsetText = (TextView) parent.findViewById(R.id.tvSunset);
-            views.chanceOfRainText = (TextView) parent.findViewById(R.id.tv_chance_of_rain);
-            views.uvIndexText = (TextView) parent.findViewById(R.id.tv_uv_index);
-            views.moonPhaseText = (TextView) parent.findViewById(R.id.tv_moon_phases);
-            views.moonPhaseIcon = (ImageView) parent.findViewById(R.id.iv_moon_phases);
-            views.detailsWeatherIcon = (ImageView) parent.findViewById(R.id.ivWeatherHome);
-            views.shareButton = (ImageView) parent.findViewById(R.id.iv_share_details_lock);
-            views.rateButton = (ImageView) parent.findViewById(R.id.iv_rate_details_lock);
+            views.temperatureDetailsText = parent.findViewById(R.id.tv_temperature_lock_details);
+            views.temperatureTypeDetailsText = parent.findViewById(R.id.tv_type_temperature_details);
+            views.temperatureMaxDetailsText = parent.findViewById(R.id.tv_temperature_max_lock_details);
+            views.temperatureMinDetailsText = parent.findViewById(R.id.tv_temperature_min_lock_details);
+            views.windDirectionText = parent.findViewById(R.id.tv_wind_details);
+            views.windSpeedDetailsText = parent.findViewById(R.id.tv_wind_speed_details);
+            views.summaryDetailsText = parent.findViewById(R.id.tv_summary_details);
+            views.precipTypeIcon = parent.findViewById(R.id.iv_precip_type_lock_details);
+            views.dayList = parent.findViewById(R.id.rv_day_lock_details);
+            views.detailsHourList = parent.findViewById(R.id.rv_hour_lock_details);
+            views.nameText = parent.findViewById(R.id.tv_name_lock);
+            views.humidityText = parent.findViewById(R.id.tvHumidity);
+            views.precipitationText = parent.findViewById(R.id.tvPrecipitation);
+            views.apparentTemperatureText = parent.findViewById(R.id.tvWillHome);
+            views.sunriseText = parent.findViewById(R.id.tvSunrise);
+            views.dewPointText = parent.findViewById(R.id.tvDewPoint);
+            views.cloudCoverText = parent.findViewById(R.id.tvCloudCover);
+            views.pressureText = parent.findViewById(R.id.tvPressure);
+            views.sunsetText = parent.findViewById(R.id.tvSunset);
+            views.chanceOfRainText = parent.findViewById(R.id.tv_chance_of_rain);
+            views.uvIndexText = parent.findViewById(R.id.tv_uv_index);
+            views.moonPhaseText = parent.findViewById(R.id.tv_moon_phases);
+            views.moonPhaseIcon = parent.findViewById(R.id.iv_moon_phases);
+            views.detailsWeatherIcon = parent.findViewById(R.id.ivWeatherHome);
+            views.shareButton = parent.findViewById(R.id.iv_share_details_lock);
+            views.rateButton = parent.findViewById(R.id.iv_rate_details_lock);
 
             // With no network the rate button is hidden from the start. hideRateButton can also
             // hide it later.
@@ -457,23 +457,23 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
             boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
             boolean is12Hour = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
 
-            views.nativeLockLeftLayout = (LinearLayout) parent.findViewById(R.id.ll_native_lock_left);
+            views.nativeLockLeftLayout = parent.findViewById(R.id.ll_native_lock_left);
 
-            views.summaryText = (TextView) parent.findViewById(R.id.tv_summary_lock);
-            views.temperatureTypeText = (TextView) parent.findViewById(R.id.tv_type_temperate_lock);
-            views.timeHourText = (TextView) parent.findViewById(R.id.tv_time_hour_lock);
-            views.timeTypeText = (TextView) parent.findViewById(R.id.tv_type_time_lock_home);
-            views.dayText = (TextView) parent.findViewById(R.id.tv_time_day_lock);
-            views.temperatureText = (TextView) parent.findViewById(R.id.tv_temperature_lock);
-            views.temperatureMaxText = (TextView) parent.findViewById(R.id.tv_temperature_max_lock);
-            views.temperatureMinText = (TextView) parent.findViewById(R.id.tv_temperature_min_lock);
-            views.windSpeedText = (TextView) parent.findViewById(R.id.tv_wind_speed);
-            views.weatherIcon = (ImageView) parent.findViewById(R.id.iv_thumbnail_weather);
-            views.hourList = (RecyclerView) parent.findViewById(R.id.rv_hour_weather);
-            views.settingsButton = (ImageView) parent.findViewById(R.id.iv_setting_lock);
-            views.cameraButton = (ImageView) parent.findViewById(R.id.iv_camera_lock);
-            views.addressText = (TextView) parent.findViewById(R.id.tv_address_lock);
-            views.unlockBar = (UnlockBar) parent.findViewById(R.id.iv_unlock);
+            views.summaryText = parent.findViewById(R.id.tv_summary_lock);
+            views.temperatureTypeText = parent.findViewById(R.id.tv_type_temperate_lock);
+            views.timeHourText = parent.findViewById(R.id.tv_time_hour_lock);
+            views.timeTypeText = parent.findViewById(R.id.tv_type_time_lock_home);
+            views.dayText = parent.findViewById(R.id.tv_time_day_lock);
+            views.temperatureText = parent.findViewById(R.id.tv_temperature_lock);
+            views.temperatureMaxText = parent.findViewById(R.id.tv_temperature_max_lock);
+            views.temperatureMinText = parent.findViewById(R.id.tv_temperature_min_lock);
+            views.windSpeedText = parent.findViewById(R.id.tv_wind_speed);
+            views.weatherIcon = parent.findViewById(R.id.iv_thumbnail_weather);
+            views.hourList = parent.findViewById(R.id.rv_hour_weather);
+            views.settingsButton = parent.findViewById(R.id.iv_setting_lock);
+            views.cameraButton = parent.findViewById(R.id.iv_camera_lock);
+            views.addressText = parent.findViewById(R.id.tv_address_lock);
+            views.unlockBar = parent.findViewById(R.id.iv_unlock);
             // The clock views of this page are stored so the minute tick can update them. This
             // happens before the weather check, so the tick updates the clock even when there is
             // no weather.
@@ -601,9 +601,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
             WeatherUtils.resizeDialogView(context, baseView, 90, -1);
         }
 
-        ToggleButton toggleButton = (ToggleButton) views.settingsDialog.findViewById(R.id.tg_lock_screen_menu);
-        ToggleButton toggleButton1 = (ToggleButton) views.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
-        TextView tvDone = (TextView) views.settingsDialog.findViewById(R.id.tvDoneLock);
+        ToggleButton toggleButton = views.settingsDialog.findViewById(R.id.tg_lock_screen_menu);
+        ToggleButton toggleButton1 = views.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
+        TextView tvDone = views.settingsDialog.findViewById(R.id.tvDoneLock);
         toggleButton1.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
         toggleButton.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
 

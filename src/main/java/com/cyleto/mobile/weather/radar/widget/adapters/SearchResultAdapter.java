@@ -62,8 +62,8 @@ public class SearchResultAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflating with a null parent drops the root element's layout_ attributes.
             rowView = inflater.inflate(R.layout.item_search_location, null);
-            holder.infoText = (TextView) rowView.findViewById(R.id.tv_info_location_search);
-            holder.container = (LinearLayout) rowView.findViewById(R.id.ll_item_search);
+            holder.infoText = rowView.findViewById(R.id.tv_info_location_search);
+            holder.container = rowView.findViewById(R.id.ll_item_search);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
