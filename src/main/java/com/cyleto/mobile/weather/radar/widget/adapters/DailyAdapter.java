@@ -53,8 +53,7 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DailyViewHol
     @Override
     public DailyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_daily, parent, false);
-        DailyViewHolder viewHolder = new DailyViewHolder(v);
-        return viewHolder;
+        return new DailyViewHolder(v);
     }
 
     @Override

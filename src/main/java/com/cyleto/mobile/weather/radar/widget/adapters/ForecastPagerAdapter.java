@@ -145,7 +145,7 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
         if (fragments.get(position) != null && inRange) {
             WeatherHomeFragment fragment = (WeatherHomeFragment) fragments.get(position);
             // The flag is true only for the first address.
-            fragment.showAddress(addresses.get(index), index == 0 ? true : false);
+            fragment.showAddress(addresses.get(index), index == 0);
             fragment.updateAdLayout();
         }
     }
@@ -166,7 +166,7 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
         pendingPosition = fragments.get(position) == null ? position : -1;
         if (fragments.get(position) != null) {
             WeatherHomeFragment fragment = (WeatherHomeFragment) fragments.get(position);
-            fragment.showAddress(addresses.get(index), index == 0 ? true : false);
+            fragment.showAddress(addresses.get(index), index == 0);
         }
     }
 

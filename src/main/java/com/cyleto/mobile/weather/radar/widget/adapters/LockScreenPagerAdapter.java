@@ -684,7 +684,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
                 if (!Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context))) {
                     // The clock uses the device's local time, not the location offset used for
                     // sunrise and sunset.
-                    String time = UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH:mm");
+                    String time = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
                     timeText.setText(time);
                     typeTimeText.setText("");
                 } else {

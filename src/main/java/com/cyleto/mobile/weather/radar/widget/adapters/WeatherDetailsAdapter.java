@@ -561,8 +561,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
         // after the current bind has returned. The handler uses the calling thread's looper, so
         // this must be called on a looper thread such as the UI thread.
         Handler handler = new Handler();
-        final Runnable runnable = () -> showDetailIfFilled(holder);
-        handler.post(runnable);
+        handler.post(() -> showDetailIfFilled(holder));
     }
 
     /**
