@@ -2170,7 +2170,7 @@ public class MainActivity extends BaseActivity implements
         }
 
         if (this.pagerAdapter != null) {
-            this.pagerAdapter.setFragmentsActive(true);
+            this.pagerAdapter.setAdFree(true);
         }
     }
 

@@ -28,8 +28,8 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
     protected Context context;
     private ArrayList<DataDay> days;
 
-    private String timeFormat;
-    private boolean tempMinFirst;
+    private String timeZone;
+    private boolean useFahrenheit;
     private ForecastChangeListener mapListener;
     private ForecastClickListener clickListener;
 
@@ -55,11 +55,11 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
      * The list is held by reference, not copied, so changes to it only show after the adapter is
      * notified.
      */
-    public DailyForecastAdapter(Context context, ArrayList<DataDay> days, String format, boolean tempMinFirst, ForecastChangeListener mapListener, ForecastClickListener clickListener) {
+    public DailyForecastAdapter(Context context, ArrayList<DataDay> days, String timeZone, boolean useFahrenheit, ForecastChangeListener mapListener, ForecastClickListener clickListener) {
         this.context = context;
         this.days = days;
-        this.timeFormat = format;
-        this.tempMinFirst = tempMinFirst;
+        this.timeZone = timeZone;
+        this.useFahrenheit = useFahrenheit;
         this.mapListener = mapListener;
         this.clickListener = clickListener;
     }
@@ -76,7 +76,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
         DataDay day = days.get(position);
 
         // Setup day view
-        String dayString = WeatherUtils.formatDate(day.getTime() * 1000L, timeFormat, "EEE");
+        String dayString = WeatherUtils.formatDate(day.getTime() * 1000L, timeZone, "EEE");
         // The day label is underlined only when a click listener exists, so underlining marks a
         // label that can be clicked.
         if (clickListener != null) {
@@ -94,21 +94,21 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
 
         // Rounded once here only to decide on zero-padding; the text below rounds the same values
         // again, so the padding test and the shown number always agree.
-        long tempC_MaxDay = Math.round(day.getTemperatureMax());
-        long tempC_MinDay = Math.round(day.getTemperatureMin());
-        long tempF_MaxDay = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()));
-        long tempF_MinDay = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()));
+        long maxFahrenheit = Math.round(day.getTemperatureMax());
+        long minFahrenheit = Math.round(day.getTemperatureMin());
+        long maxCelsius = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()));
+        long minCelsius = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()));
 
         // Single-digit non-negative temperatures get a leading zero
-        if (tempMinFirst) {
+        if (useFahrenheit) {
             // Only values from 0 to 9 get padded. For example, 4.4 rounds to 4 and shows "04", 9.6
             // rounds to 10 and shows "10", and -3 stays "-3".
-            if (tempC_MinDay < 10 && tempC_MinDay >= 0)
+            if (minFahrenheit < 10 && minFahrenheit >= 0)
                 dayViewHolder.minTempText.setText("0" + Math.round(day.getTemperatureMin()));
             else
                 dayViewHolder.minTempText.setText("" + Math.round(day.getTemperatureMin()));
 
-            if (tempC_MaxDay < 10 && tempC_MaxDay >= 0)
+            if (maxFahrenheit < 10 && maxFahrenheit >= 0)
                 dayViewHolder.maxTempText.setText("0" + Math.round(day.getTemperatureMax()));
             else
                 dayViewHolder.maxTempText.setText("" + Math.round(day.getTemperatureMax()));
@@ -116,12 +116,12 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
         } else {
             // The padding test uses the converted value, so the result depends on the value after
             // conversion. A raw 4 can give a two-digit converted number with no leading zero.
-            if (tempF_MaxDay < 10 && tempF_MaxDay >= 0)
+            if (maxCelsius < 10 && maxCelsius >= 0)
                 dayViewHolder.maxTempText.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())));
             else
                 dayViewHolder.maxTempText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())));
 
-            if (tempF_MinDay < 10 && tempF_MinDay >= 0)
+            if (minCelsius < 10 && minCelsius >= 0)
                 dayViewHolder.minTempText.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())));
             else
                 dayViewHolder.minTempText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())));
@@ -137,9 +137,9 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
         }
     }
 
-    private void onDayClicked(int i, View v) {
+    private void onDayClicked(int position, View v) {
         if (clickListener != null) {
-            clickListener.onViewItemSelected(v, i, false);
+            clickListener.onViewItemSelected(v, position, false);
         }
     }
 

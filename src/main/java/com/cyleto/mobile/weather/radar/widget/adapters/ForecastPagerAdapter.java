@@ -105,14 +105,14 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
         }
     }
 
-    public void setFragmentsActive(boolean active) {
+    public void setAdFree(boolean adFree) {
         if (fragments != null) {
             // Slot keys run 0..count-1 without gaps, so the loop index equals the page number.
             for (int j = 0; j < fragments.size(); j++) {
                 WeatherHomeFragment fragment = (WeatherHomeFragment) fragments.get(j);
 
                 if (fragment != null) {
-                    fragment.setAdFree(active);
+                    fragment.setAdFree(adFree);
                 }
             }
         }

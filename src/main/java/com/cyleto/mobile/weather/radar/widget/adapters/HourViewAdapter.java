@@ -28,7 +28,7 @@ public class HourViewAdapter extends RecyclerView.Adapter<HourViewAdapter.HourVi
     private ArrayList<DataHour> hours;
 
     private int timeOffset = 0;
-    private boolean useCelsius;
+    private boolean useFahrenheit;
     private boolean use12Hour;
     private ForecastChangeListener clickListener;
     private DayClickListener listener;
@@ -57,7 +57,7 @@ public class HourViewAdapter extends RecyclerView.Adapter<HourViewAdapter.HourVi
     public HourViewAdapter(Context context
             , ArrayList<DataHour> hours
             , int timeOffset
-            , boolean useCelsius
+            , boolean useFahrenheit
             , boolean use12Hour
             , ForecastChangeListener forecastChangeListener
             , DayClickListener listener) {
@@ -65,7 +65,7 @@ public class HourViewAdapter extends RecyclerView.Adapter<HourViewAdapter.HourVi
         this.timeOffset = timeOffset;
         this.hours = hours;
         this.use12Hour = use12Hour;
-        this.useCelsius = useCelsius;
+        this.useFahrenheit = useFahrenheit;
         clickListener = forecastChangeListener;
         this.listener = listener;
     }
@@ -83,9 +83,9 @@ public class HourViewAdapter extends RecyclerView.Adapter<HourViewAdapter.HourVi
 
         int icon = WeatherUtils.getWeatherIcon(hour.getSummary(), hour.getIcon(), true);
         hourViewHolder.iconView.setImageResource(icon);
-        // If useCelsius is set, the temperature is shown unchanged. Otherwise it is shown after
+        // If useFahrenheit is set, the temperature is shown unchanged. Otherwise it is shown after
         // fahrenheitToCelsius. Either way it is rounded and has no padding.
-        if (useCelsius)
+        if (useFahrenheit)
             hourViewHolder.tempText.setText(String.valueOf(Math.round(hour.getTemperature())));
         else
             hourViewHolder.tempText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getTemperature()))));

@@ -81,13 +81,13 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
 
     public LockScreenPagerAdapter(Service context,
                                   WeatherEntity weather, String address,
-                                  com.cyleto.mobile.weather.radar.widget.weather.listeners.ForecastChangeListener data,
+                                  com.cyleto.mobile.weather.radar.widget.weather.listeners.ForecastChangeListener eventListener,
                                   LockScreenCallback callback,
                                   com.cyleto.mobile.weather.radar.widget.weather.listeners.LockScreenActionListener actionListener,
                                   NotificationPermissionChecker notificationChecker, ViewPager pager) {
         this.context = context;
         this.weather = weather;
-        this.eventListener = data;
+        this.eventListener = eventListener;
         this.callback = callback;
         this.actionListener = actionListener;
         this.address = address;
@@ -142,8 +142,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
     public Object instantiateItem(ViewGroup container, int position) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Page 0 inflates the banner layout and fills it with bindHomeView. Page 1 inflates the
-        // home layout and fills it with bindBannerDetails. Each call replaces the stored view and
+        // Page 0 inflates the banner layout and fills it with bindClockPage. Page 1 inflates the
+        // home layout and fills it with bindDetailsPage. Each call replaces the stored view and
         // holder for that page, so they always point to the newest instance.
         switch (position) {
             case 0:
@@ -151,14 +151,14 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
                 bannerView = inflater.inflate(R.layout.fragment_lock_screen_banner, null);
                 container.addView(bannerView, 0);
                 bannerViews = new LockScreenViews();
-                bindHomeView(bannerView, bannerViews);
+                bindClockPage(bannerView, bannerViews);
                 return bannerView;
             case 1:
                 assert inflater != null;
                 homeView = inflater.inflate(R.layout.fragment_lock_screen_home, null);
                 container.addView(homeView, 1);
                 homeViews = new LockScreenViews();
-                bindBannerDetails(homeView, homeViews);
+                bindDetailsPage(homeView, homeViews);
                 return homeView;
             default:
                 // getCount is 2, so the pager never asks for any other position.
@@ -241,7 +241,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
      * catch, so an exception such as an empty daily list leaves instantiateItem.
      */
     @SuppressLint({"DefaultLocale", "ClickableViewAccessibility"})
-    private void bindBannerDetails(View parent, LockScreenViews views) {
+    private void bindDetailsPage(View parent, LockScreenViews views) {
         if (weather != null) {
             int res = WeatherUtils.getWeatherIcon(weather.getCurrently().getIcon());
             // Any summary that contains "Humid" shows the humidity drawable instead of the mapped
@@ -452,7 +452,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
      * of stopping page creation.
      */
     @SuppressLint("ClickableViewAccessibility")
-    private void bindHomeView(View parent, LockScreenViews views) {
+    private void bindClockPage(View parent, LockScreenViews views) {
         try {
             boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
             boolean is12Hour = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
@@ -496,18 +496,18 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
                 DataDay today = weather.getDaily().getData().get(0);
 
                 int iconRes = WeatherUtils.getWeatherIcon(currently.getIcon());
-                int typhdRes=0;
+                int shownIconRes=0;
                 if(currently.getSummary().contains("Humid")){
-                    typhdRes=R.drawable.humidity;
+                    shownIconRes=R.drawable.humidity;
                 }else{
-                    typhdRes=iconRes;
+                    shownIconRes=iconRes;
                 }
 
                 views.unlockBar.setContentDescription("Gif");
                 views.addressText.setText(address);
                 views.dayText.setText(TimeFormatter.formatDayAndDate(context, TimeZone.getDefault().getOffset(System.currentTimeMillis())));
                 views.summaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(), context));
-                views.weatherIcon.setImageResource(typhdRes);
+                views.weatherIcon.setImageResource(shownIconRes);
                 // The clock is filled at once here instead of waiting up to a minute for the first
                 // tick.
                 updateTime();
@@ -601,22 +601,22 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
             WeatherUtils.resizeDialogView(context, baseView, 90, -1);
         }
 
-        ToggleButton toggleButton = views.settingsDialog.findViewById(R.id.tg_lock_screen_menu);
-        ToggleButton toggleButton1 = views.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
+        ToggleButton lockScreenToggle = views.settingsDialog.findViewById(R.id.tg_lock_screen_menu);
+        ToggleButton dailyNotificationToggle = views.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
         TextView tvDone = views.settingsDialog.findViewById(R.id.tvDoneLock);
-        toggleButton1.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
-        toggleButton.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
+        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
 
         // When notifications are not allowed, the daily toggle cannot be changed, so it keeps the
         // stored value.
         if (notificationChecker.isNotificationAllowed()) {
-            toggleButton1.setClickable(true);
+            dailyNotificationToggle.setClickable(true);
         } else {
-            toggleButton1.setClickable(false);
+            dailyNotificationToggle.setClickable(false);
         }
 
-        tvDone.setOnClickListener((View v2) -> onSettingsDone(
-                views, toggleButton1, toggleButton, v2));
+        tvDone.setOnClickListener((View doneView) -> onSettingsDone(
+                views, dailyNotificationToggle, lockScreenToggle, doneView));
         views.settingsDialog.show();
     }
 
@@ -624,8 +624,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
      * The dialog is closed and the unlock broadcast is sent before any setting is saved.
      */
     private void onSettingsDone(LockScreenViews views,
-                                ToggleButton mToggleDailyNofitication,
-                                ToggleButton mToggleLockScreenSwitch,
+                                ToggleButton dailyNotificationToggle,
+                                ToggleButton lockScreenToggle,
                                 View v) {
         eventListener.onViewClick(v, false);
         views.settingsDialog.dismiss();
@@ -634,7 +634,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
         // notifications are allowed. Otherwise a toast is shown and the stored value stays the
         // same.
         if (notificationChecker.isNotificationAllowed()) {
-            if (mToggleDailyNofitication.isChecked()) {
+            if (dailyNotificationToggle.isChecked()) {
                 AlarmScheduler.scheduleDailyNotifications(context);
                 // The setting is saved as the string "true" or "false", which is the form
                 // parseBoolean reads back.
@@ -649,7 +649,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements
 
         // Switching the lock screen off stores false, stops the service and unlocks. Switching it
         // on changes nothing here.
-        if (!mToggleLockScreenSwitch.isChecked()) {
+        if (!lockScreenToggle.isChecked()) {
             PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, context);
             stopLockService();
             actionListener.unlock();

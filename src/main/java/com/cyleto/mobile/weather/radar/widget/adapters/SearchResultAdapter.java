@@ -41,14 +41,14 @@ public class SearchResultAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return addresses.get(i);
+    public Object getItem(int position) {
+        return addresses.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is the row position, so ids shift whenever the list changes.
-        return i;
+        return position;
     }
 
     @Override

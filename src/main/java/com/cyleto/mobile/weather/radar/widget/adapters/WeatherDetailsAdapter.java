@@ -36,11 +36,11 @@ public class WeatherDetailsAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<Object> hourlyItems;
     private ArrayList<Object> dailyItems;
-    private WeatherDialogs detailsFragment;
+    private WeatherDialogs weatherDialogs;
     private boolean useFahrenheit;
     private boolean use12HourClock;
     private int timeOffset = 0;
-    private String dateFormat = "";
+    private String timeZone = "";
     /**
      * Defaults to "0" so that parsing it in hourly rows succeeds before setMoonPhase is called.
      */
@@ -53,21 +53,21 @@ public class WeatherDetailsAdapter extends BaseAdapter {
      * @param context           The context in which the adapter is used.
      * @param hourlyItems       The list of hourly weather forecast items.
      * @param dailyItems        The list of daily weather forecast items.
-     * @param dateFormat        The date format to display the date.
+     * @param timeZone          The time zone id the dates are shown in.
      * @param timeOffset        Offset to adjust the time zone.
      * @param forecastType      The type of forecast (hourly or daily).
      * @param useFahrenheit     Boolean indicating if Fahrenheit should be used, otherwise Celsius.
      * @param use12HourClock    Boolean indicating if a 12-hour clock should be used, otherwise 24-hour.
      */
     public WeatherDetailsAdapter(Context context, ArrayList<Object> hourlyItems,
-                                 ArrayList<Object> dailyItems, String dateFormat,
+                                 ArrayList<Object> dailyItems, String timeZone,
                                  int timeOffset, String forecastType,
                                  boolean useFahrenheit, boolean use12HourClock) {
         this.context = context;
         this.hourlyItems = hourlyItems;
         this.dailyItems = dailyItems;
         this.timeOffset = timeOffset;
-        this.dateFormat = dateFormat;
+        this.timeZone = timeZone;
         this.forecastType = forecastType;
         this.useFahrenheit = useFahrenheit;
         this.use12HourClock = use12HourClock;
@@ -101,28 +101,28 @@ public class WeatherDetailsAdapter extends BaseAdapter {
     /**
      * Retrieves the item at a given position in the list.
      *
-     * @param i The position of the item.
+     * @param position The position of the item.
      * @return The item at the specified position.
      */
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         if (forecastType.equals(AdConstants.DAILY)) {
-            return dailyItems.get(i);
+            return dailyItems.get(position);
         } else {
-            return hourlyItems.get(i);
+            return hourlyItems.get(position);
         }
     }
 
     /**
      * Returns the ID of the item at the specified position.
      *
-     * @param i The position of the item.
+     * @param position The position of the item.
      * @return The item's position as its ID.
      */
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position serves as the ID, so IDs are not stable when the list contents change.
-        return i;
+        return position;
     }
 
     /**
@@ -219,7 +219,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
 
             // The listener is set again on every bind so that a recycled row opens the details for
             // its current position, not for the position it was first created for.
-            holder.detailTextView.setOnClickListener(view1 -> openDetails(position,view1));
+            holder.detailTextView.setOnClickListener(v -> openDetails(position,v));
 
             int iconResource = R.drawable.ic_cloudy_max;
             StringBuilder windDirection = new StringBuilder();
@@ -297,9 +297,9 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 }
 
                 String windSpeedText = context.getString(R.string.details_weather_wind_speed);
-                String windUnit = BaseWidgetProvider.formatWindSpeed(context, dataHour.getWindSpeed());
+                String windStr = BaseWidgetProvider.formatWindSpeed(context, dataHour.getWindSpeed());
                 holder.windSpeedLabel.
-                        setText(windSpeedText + " " + windUnit);
+                        setText(windSpeedText + " " + windStr);
                 String pressureUnit = SharedPreference.getString(context,
                         "PRESSURE_UNIT", Pressure.mbar.toString());
                 // The pressure source value is shown unchanged for hPa and mbar, which share the
@@ -451,7 +451,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 // In daily rows the date goes into dateLabel, the weekday into timeHourLabel, and
                 // dayLabel is cleared, even though dayLabel is made visible above.
                 String datum = TimeFormatter.
-                        formatDateInTimeZone(context, dataDay.getTime() * 1000L, dateFormat);
+                        formatDateInTimeZone(context, dataDay.getTime() * 1000L, timeZone);
                 holder.dayLabel.setText("");
                 holder.dateLabel.setText(datum);
                 holder.timeHourLabel.setText(TimeFormatter.formatDateLocalized
@@ -494,8 +494,8 @@ public class WeatherDetailsAdapter extends BaseAdapter {
      */
     private void openDetails(int position, final View view) {
         // One dialog helper is created lazily and reused for every later tap.
-        if(detailsFragment == null) {
-            detailsFragment = new WeatherDialogs();
+        if(weatherDialogs == null) {
+            weatherDialogs = new WeatherDialogs();
         }
         DataDay dataDay = null;
         DataHour dataHour = null;
@@ -507,7 +507,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
             dataDay = (DataDay)dailyItems.get(position);
         }
         // The adapter-wide moon phase is passed even for daily items, which carry their own phase.
-        detailsFragment.showItemDetailDialog(context, dataDay, dataHour, timeOffset, dateFormat, moonPhase);
+        weatherDialogs.showItemDetailDialog(context, dataDay, dataHour, timeOffset, timeZone, moonPhase);
     }
 
     /**
