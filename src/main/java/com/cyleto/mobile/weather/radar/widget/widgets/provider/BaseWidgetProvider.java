@@ -602,10 +602,9 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
     private GradientDrawable createGradient(Context context, int colorIdFrom, int colorIdTo) {
-        GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation
+        return new GradientDrawable(GradientDrawable.Orientation
                 .LEFT_RIGHT, new int[]{ContextCompat.getColor(context, colorIdFrom), ContextCompat.getColor(context,
                 colorIdTo)});
-        return gradientDrawable;
     }
 
     protected void updateFormats(Context context) {
