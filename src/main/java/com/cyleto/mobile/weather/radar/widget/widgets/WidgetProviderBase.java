@@ -29,8 +29,8 @@ public class WidgetProviderBase {
      */
     private static Map<Integer, String> widgetAddressIds = new HashMap<>();
     private static Map<String, Long> lastRefreshTimes = new HashMap<>();
-    public static List<String> fetchingAddressIds = new ArrayList<>();
-    public static List<String> failedAddressIds = new ArrayList<>();
+    public static List<String> hourlyPageRequests = new ArrayList<>();
+    public static List<String> dailyPageRequests = new ArrayList<>();
     private static ClockReceiver clockReceiver;
 
     public static boolean hasWidgetAddress(int appWidgetId) {

@@ -46,14 +46,14 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
 
     @Override
     public void updateWidget(Context context, AppWidgetManager mgr, int appWidgetId) {
-        // The pager is built lazily on first update and then reused for later updates.
-        if (pager == null) {
-            pager = new WidgetAddressManager();
+        // The address manager is built lazily on first update and then reused for later updates.
+        if (addressManager == null) {
+            addressManager = new WidgetAddressManager();
         }
         // A missing or unreadable saved position comes back as -1. getAddressAtPosition clamps it
         // to the first address and saves the clamped value back.
         int position = WidgetProviderBase.loadAddressPosition(context, appWidgetId);
-        Address address = pager.getAddressAtPosition(context, position, appWidgetId);
+        Address address = addressManager.getAddressAtPosition(context, position, appWidgetId);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
         // With no saved addresses the layout built above is thrown away and the empty-state views
         // are sent instead.
@@ -61,7 +61,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
             remoteViews = buildEmptyViews(context, appWidgetId);
         } else {
             String addressId = ApplicationModules.getAddressId(address);
-            WeatherEntity dataJson = pager.getWeatherEntity(context, address);
+            WeatherEntity weatherEntity = addressManager.getWeatherEntity(context, address);
             // The clock and date are first written from the device clock and time zone. This gives
             // the widget a time even when no weather data is cached. They are overwritten below
             // with the address's own zone once data exists.
@@ -77,54 +77,54 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
             // Set only when a network refresh starts from this update. Later it swaps the refresh
             // icon for the animation.
             boolean dataFetching = false;
-            if (dataJson != null) {
-                int timezone = getTimeZoneOffset(address, dataJson);
+            if (weatherEntity != null) {
+                int timeZoneOffset = getTimeZoneOffset(address, weatherEntity);
                 // Assumes the cached entity always has at least one daily entry. An empty daily
                 // list would throw here before anything is sent.
-                DataDay dataDaily0 = dataJson.getDaily().getData().get(0);
-                remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, dataJson.getTimezone()));
-                remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(dataJson.getCurrently().getHumidity() * 100.0)) + "%");
-                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(context, dataJson.getCurrently().getUvIndex()));
+                DataDay today = weatherEntity.getDaily().getData().get(0);
+                remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, weatherEntity.getTimezone()));
+                remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0)) + "%");
+                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(context, weatherEntity.getCurrently().getUvIndex()));
                 remoteViews.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
-                remoteViews.setTextViewText(R.id.tv_widget_summary, WeatherUtils.getSummaryText(dataJson.getCurrently().getSummary(), context));
-                remoteViews.setImageViewResource(R.id.iv_widget_summary, getIconResource(dataJson.getCurrently().getSummary(), dataJson.getCurrently().getIcon()));
-                remoteViews.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, dataJson.getCurrently().getIcon()));
+                remoteViews.setTextViewText(R.id.tv_widget_summary, WeatherUtils.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
+                remoteViews.setImageViewResource(R.id.iv_widget_summary, getIconResource(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
+                remoteViews.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, weatherEntity.getCurrently().getIcon()));
                 if (clockFormat.equals("12h")) {
                     // Sunrise and sunset are epoch seconds, so they are multiplied by 1000 for
                     // milliseconds. For example 1700000000 becomes 1700000000000L.
-                    remoteViews.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatDate(dataDaily0.getSunriseTime() * 1000L, timezone, "hh:mm a"));
-                    remoteViews.setTextViewText(R.id.tv_sunset, TimeFormatter.formatDate(dataDaily0.getSunsetTime() * 1000L, timezone, "hh:mm a"));
-                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatNow(timezone, "hh:mm"));
-                    remoteViews.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatNow(timezone, "a"));
+                    remoteViews.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatDate(today.getSunriseTime() * 1000L, timeZoneOffset, "hh:mm a"));
+                    remoteViews.setTextViewText(R.id.tv_sunset, TimeFormatter.formatDate(today.getSunsetTime() * 1000L, timeZoneOffset, "hh:mm a"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatNow(timeZoneOffset, "hh:mm"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatNow(timeZoneOffset, "a"));
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatDate(dataDaily0.getSunriseTime() * 1000L, timezone, "HH:mm"));
-                    remoteViews.setTextViewText(R.id.tv_sunset, TimeFormatter.formatDate(dataDaily0.getSunsetTime() * 1000L, timezone, "HH:mm"));
-                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatNow(timezone, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatDate(today.getSunriseTime() * 1000L, timeZoneOffset, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_sunset, TimeFormatter.formatDate(today.getSunsetTime() * 1000L, timeZoneOffset, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatNow(timeZoneOffset, "HH:mm"));
                     remoteViews.setTextViewText(R.id.tv_widget_hour_type, "");
                 }
                 // Stored temperatures are Fahrenheit. They are rounded after conversion, so 71.6F
                 // is 22.0C, shown as 22.
                 if (temperatureUnit.equals("C")) {
                     remoteViews.setTextViewText(R.id.tv_widget_temperature,
-                            String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataJson.getCurrently().getTemperature()))));
+                            String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getCurrently().getTemperature()))));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "C");
                     remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(
-                            Math.round(WeatherUtils.fahrenheitToCelsius(dataJson.getDaily().getData().get(0).getTemperatureMax())))
+                            Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))
                     );
                     remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(
-                            Math.round(WeatherUtils.fahrenheitToCelsius(dataJson.getDaily().getData().get(0).getTemperatureMin())))
+                            Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))
                     );
                 } else {
                     // The Fahrenheit path shows the stored value rounded, for example 71.6 becomes
                     // 72.
                     remoteViews.setTextViewText(R.id.tv_widget_temperature,
-                            String.valueOf(Math.round(dataJson.getCurrently().getTemperature())));
+                            String.valueOf(Math.round(weatherEntity.getCurrently().getTemperature())));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "F");
                     remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(
-                            Math.round(Math.round(dataJson.getDaily().getData().get(0).getTemperatureMax())))
+                            Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))
                     );
                     remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(
-                            Math.round(Math.round(dataJson.getDaily().getData().get(0).getTemperatureMin())))
+                            Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))
                     );
                 }
                 remoteViews.setImageViewBitmap(R.id.iv_background_widget, null);
@@ -132,21 +132,21 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
                 // 35, rounded to a whole percent.
                 StringBuilder rainProbability = new StringBuilder();
                 rainProbability.append("(");
-                rainProbability.append(WeatherUtils.getPrecipTypeText(context, dataJson.getCurrently().getPrecipType()));
+                rainProbability.append(WeatherUtils.getPrecipTypeText(context, weatherEntity.getCurrently().getPrecipType()));
                 rainProbability.append(")");
                 try {
                     rainProbability.append(" ");
                     // A null probability is treated as "0". A value that is not a number is caught
                     // below and also shown as 0.
-                    rainProbability.append(Math.round(Float.parseFloat((dataJson.getCurrently().getPrecipProbability() == null) ? "0" : dataJson.getCurrently().getPrecipProbability()) * 100));
+                    rainProbability.append(Math.round(Float.parseFloat((weatherEntity.getCurrently().getPrecipProbability() == null) ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException e) {
                     rainProbability.append("0");
                 }
                 remoteViews.setTextViewText(R.id.tv_rain_probability, rainProbability.append("%").toString());
-                remoteViews.setTextViewText(R.id.tv_wind, formatWindSpeed(context, dataJson.getCurrently().getWindSpeed()));
+                remoteViews.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weatherEntity.getCurrently().getWindSpeed()));
                 // Cached data is shown first. refreshIfStale may then start a fetch without
                 // blocking this update.
-                refreshIfStale(context, address, dataJson);
+                refreshIfStale(context, address, weatherEntity);
             } else {
                 // With nothing cached, a fetch starts only when the two-minute throttle for this
                 // address has passed and a network is up. Otherwise only the placeholders are

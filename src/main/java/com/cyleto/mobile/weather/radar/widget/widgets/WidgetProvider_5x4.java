@@ -46,21 +46,21 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
 
     @Override
     public void updateWidget(Context context, AppWidgetManager mgr, int appWidgetId) {
-        // The pager is built on first use and reused afterwards.
-        if (pager == null) {
-            pager = new WidgetAddressManager();
+        // The address manager is built on first use and reused afterwards.
+        if (addressManager == null) {
+            addressManager = new WidgetAddressManager();
         }
         // An unreadable saved position is -1. getAddressAtPosition clamps it into range and saves
         // the clamped position.
         int position = WidgetProviderBase.loadAddressPosition(context, appWidgetId);
-        Address address = pager.getAddressAtPosition(context, position, appWidgetId);
+        Address address = addressManager.getAddressAtPosition(context, position, appWidgetId);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
         // With no addresses the freshly built layout is replaced by the empty-state views.
         if (address == null) {
             remoteViews = buildEmptyViews(context, appWidgetId);
         } else {
             String addressId = ApplicationModules.getAddressId(address);
-            WeatherEntity dataJson = pager.getWeatherEntity(context, address);
+            WeatherEntity weatherEntity = addressManager.getWeatherEntity(context, address);
             // These device-clock values are only a fallback. They are replaced by the address's
             // time zone when weather data is cached.
             remoteViews.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
@@ -75,52 +75,52 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
             // True only when this update itself starts a fetch. It drives the refresh animation
             // below.
             boolean dataFetching = false;
-            if (dataJson != null) {
-                int timezone = getTimeZoneOffset(address, dataJson);
+            if (weatherEntity != null) {
+                int timeZoneOffset = getTimeZoneOffset(address, weatherEntity);
                 // Index 0 of the daily list must exist, otherwise this throws before the widget is
                 // updated.
-                DataDay dataDaily0 = dataJson.getDaily().getData().get(0);
-                remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, dataJson.getTimezone()));
-                remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(dataJson.getCurrently().getHumidity() * 100.0)) + "%");
-                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(context, dataJson.getCurrently().getUvIndex()));
+                DataDay today = weatherEntity.getDaily().getData().get(0);
+                remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, weatherEntity.getTimezone()));
+                remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0)) + "%");
+                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(context, weatherEntity.getCurrently().getUvIndex()));
                 remoteViews.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
-                remoteViews.setTextViewText(R.id.tv_widget_summary, WeatherUtils.getSummaryText(dataJson.getCurrently().getSummary(), context));
-                remoteViews.setImageViewResource(R.id.iv_widget_summary, getIconResource(dataJson.getCurrently().getSummary(), dataJson.getCurrently().getIcon()));
-                remoteViews.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, dataJson.getCurrently().getIcon()));
+                remoteViews.setTextViewText(R.id.tv_widget_summary, WeatherUtils.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
+                remoteViews.setImageViewResource(R.id.iv_widget_summary, getIconResource(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
+                remoteViews.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, weatherEntity.getCurrently().getIcon()));
                 if (clockFormat.equals("12h")) {
                     // The API times are in seconds and the formatter takes milliseconds, hence the
                     // multiplication by 1000L.
-                    remoteViews.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatDate(dataDaily0.getSunriseTime() * 1000L, timezone, "hh:mm a"));
-                    remoteViews.setTextViewText(R.id.tv_sunset, TimeFormatter.formatDate(dataDaily0.getSunsetTime() * 1000L, timezone, "hh:mm a"));
-                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatNow(timezone, "hh:mm"));
-                    remoteViews.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatNow(timezone, "a"));
+                    remoteViews.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatDate(today.getSunriseTime() * 1000L, timeZoneOffset, "hh:mm a"));
+                    remoteViews.setTextViewText(R.id.tv_sunset, TimeFormatter.formatDate(today.getSunsetTime() * 1000L, timeZoneOffset, "hh:mm a"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatNow(timeZoneOffset, "hh:mm"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatNow(timeZoneOffset, "a"));
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatDate(dataDaily0.getSunriseTime() * 1000L, timezone, "HH:mm"));
-                    remoteViews.setTextViewText(R.id.tv_sunset, TimeFormatter.formatDate(dataDaily0.getSunsetTime() * 1000L, timezone, "HH:mm"));
-                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatNow(timezone, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatDate(today.getSunriseTime() * 1000L, timeZoneOffset, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_sunset, TimeFormatter.formatDate(today.getSunsetTime() * 1000L, timeZoneOffset, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatNow(timeZoneOffset, "HH:mm"));
                     remoteViews.setTextViewText(R.id.tv_widget_hour_type, "");
                 }
                 // Values arrive in Fahrenheit and are rounded after conversion to Celsius. For
                 // example 50.4 is 10.2C, shown as 10.
                 if (temperatureUnit.equals("C")) {
                     remoteViews.setTextViewText(R.id.tv_widget_temperature,
-                            String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dataJson.getCurrently().getTemperature()))));
+                            String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getCurrently().getTemperature()))));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "C");
                     remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(
-                            Math.round(WeatherUtils.fahrenheitToCelsius(dataJson.getDaily().getData().get(0).getTemperatureMax())))
+                            Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))
                     );
                     remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(
-                            Math.round(WeatherUtils.fahrenheitToCelsius(dataJson.getDaily().getData().get(0).getTemperatureMin())))
+                            Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))
                     );
                 } else {
                     remoteViews.setTextViewText(R.id.tv_widget_temperature,
-                            String.valueOf(Math.round(dataJson.getCurrently().getTemperature())));
+                            String.valueOf(Math.round(weatherEntity.getCurrently().getTemperature())));
                     remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "F");
                     remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(
-                            Math.round(Math.round(dataJson.getDaily().getData().get(0).getTemperatureMax())))
+                            Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))
                     );
                     remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(
-                            Math.round(Math.round(dataJson.getDaily().getData().get(0).getTemperatureMin())))
+                            Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))
                     );
                 }
                 remoteViews.setImageViewBitmap(R.id.iv_background_widget, null);
@@ -128,19 +128,19 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                 // float is rounded to an int.
                 StringBuilder rainProbability = new StringBuilder();
                 rainProbability.append("(");
-                rainProbability.append(WeatherUtils.getPrecipTypeText(context, dataJson.getCurrently().getPrecipType()));
+                rainProbability.append(WeatherUtils.getPrecipTypeText(context, weatherEntity.getCurrently().getPrecipType()));
                 rainProbability.append(")");
                 try {
                     rainProbability.append(" ");
                     // A null value falls back to "0". A non-numeric string is caught and also
                     // rendered as 0.
-                    rainProbability.append(Math.round(Float.parseFloat((dataJson.getCurrently().getPrecipProbability() == null) ? "0" : dataJson.getCurrently().getPrecipProbability()) * 100));
+                    rainProbability.append(Math.round(Float.parseFloat((weatherEntity.getCurrently().getPrecipProbability() == null) ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException e) {
                     rainProbability.append("0");
                 }
                 remoteViews.setTextViewText(R.id.tv_rain_probability, rainProbability.append("%").toString());
-                remoteViews.setTextViewText(R.id.tv_wind, formatWindSpeed(context, dataJson.getCurrently().getWindSpeed()));
-                refreshIfStale(context, address, dataJson);
+                remoteViews.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weatherEntity.getCurrently().getWindSpeed()));
+                refreshIfStale(context, address, weatherEntity);
             } else {
                 // The two-minute throttle and connectivity check keep repeated updates from firing
                 // repeated fetches for an address with no cache.

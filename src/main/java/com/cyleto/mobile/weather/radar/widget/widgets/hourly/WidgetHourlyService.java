@@ -23,7 +23,7 @@ public class WidgetHourlyService extends RemoteViewsService {
         return new TransparentDailyViewsFactory(this, intent) {
             @Override
             protected List<String> pageRequests() {
-                return WidgetProviderBase.fetchingAddressIds;
+                return WidgetProviderBase.hourlyPageRequests;
             }
 
             @Override

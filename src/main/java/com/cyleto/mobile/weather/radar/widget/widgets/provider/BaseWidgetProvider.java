@@ -51,7 +51,7 @@ import java.util.TimeZone;
  * Base widget provider with shared helpers; subclasses supply the layout and update logic.
  */
 public abstract class BaseWidgetProvider extends AppWidgetProvider {
-    protected WidgetAddressManager pager;
+    protected WidgetAddressManager addressManager;
     protected String temperatureUnit = "C";
     protected String clockFormat = "12h";
     protected int addressCount = 0;
@@ -189,10 +189,10 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     protected String formatDateLine(Context context, String timezoneId) {
         StringBuilder dateLine = new StringBuilder();
         String currentDayInWeek = UtilsLib.getDateTime(System.currentTimeMillis(), "EEE");
-        String date1 = TimeFormatter.formatDateInTimeZone(context, System.currentTimeMillis(), timezoneId);
+        String date = TimeFormatter.formatDateInTimeZone(context, System.currentTimeMillis(), timezoneId);
 
-        if (!date1.startsWith(currentDayInWeek)) dateLine.append(currentDayInWeek).append(", ");
-        dateLine.append(date1);
+        if (!date.startsWith(currentDayInWeek)) dateLine.append(currentDayInWeek).append(", ");
+        dateLine.append(date);
         return dateLine.toString().trim();
     }
 
@@ -224,12 +224,12 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * A background filename containing "Humid" overrides the condition icon, whatever the
-     * condition code is.
+     * A summary containing "Humid" overrides the condition icon, whatever the
+     * icon code is.
      */
-    protected int getIconResource(String filename, String mActiveWidgetConditionCode) {
-        int resourceId = WeatherUtils.getWeatherIcon(mActiveWidgetConditionCode);
-        if (filename.contains("Humid")) {
+    protected int getIconResource(String summary, String icon) {
+        int resourceId = WeatherUtils.getWeatherIcon(icon);
+        if (summary.contains("Humid")) {
             resourceId = R.drawable.humidity;
         }
         return resourceId;
@@ -255,8 +255,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         }
     }
 
-    protected int getBackgroundRes(Context context, String mBackgroundFilename) {
-        int bgRes = WidgetBackgrounds.getWidgetBackground(mBackgroundFilename);
+    protected int getBackgroundRes(Context context, String backgroundKey) {
+        int bgRes = WidgetBackgrounds.getWidgetBackground(backgroundKey);
         if (SharedPreference.getBoolean(context, "KEY_DARK_BACKGROUND_ENABLE", false)) {
             bgRes = R.drawable.dark_widget_bg;
         }
@@ -347,14 +347,14 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         rv.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, fakePendingIntent);
 
         //Bind Hourly and Daily
-        PendingIntent hourlyService = createBroadcastIntent(context, appWidgetId,
+        PendingIntent hourlyNext = createBroadcastIntent(context, appWidgetId,
                 "com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.WIDGET_HOURLY_NEXT");
-        PendingIntent dailyService = createBroadcastIntent(context, appWidgetId,
+        PendingIntent dailyNext = createBroadcastIntent(context, appWidgetId,
                 "com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.WIDGET_DAILY_NEXT");
         // List items fill in this template, and the broadcast it produces is handled by the
         // HOURLY_NEXT and DAILY_NEXT branches.
-        rv.setPendingIntentTemplate(R.id.widget_hourly_list, hourlyService);
-        rv.setPendingIntentTemplate(R.id.widget_daily_list, dailyService);
+        rv.setPendingIntentTemplate(R.id.widget_hourly_list, hourlyNext);
+        rv.setPendingIntentTemplate(R.id.widget_daily_list, dailyNext);
 
         bindDateHourClicks(context, rv, appWidgetId);
         //Bind Open App Event
@@ -420,16 +420,16 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
         if (!action.isEmpty()) {
             DebugLog.loge("[" + appWidgetId + "]: " + action);
-            // The pager is created lazily because a receiver instance may be fresh for each
+            // The address manager is created lazily because a receiver instance may be fresh for each
             // broadcast, so the field cannot be assumed set from an earlier call.
-            if (pager == null) pager = new WidgetAddressManager();
+            if (addressManager == null) addressManager = new WidgetAddressManager();
 
             if (action.equals("com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmapsWIDGET_NEXT")) {
-                pager.showNextAddress(context, appWidgetId, getWidgetClass());
+                addressManager.showNextAddress(context, appWidgetId, getWidgetClass());
             }
 
             if (action.equals("com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmapsWIDGET_PREVIOUS")) {
-                pager.showPreviousAddress(context, appWidgetId, getWidgetClass());
+                addressManager.showPreviousAddress(context, appWidgetId, getWidgetClass());
             }
 
             if (action.equals("com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmapsWIDGET_REFRESH")) {
@@ -452,12 +452,12 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 // Hourly and daily list clicks put the widget id, as a string, into these shared
                 // sets and then redraw only this widget; the set used is what tells the two clicks
                 // apart.
-                WidgetProviderBase.fetchingAddressIds.add(String.valueOf(appWidgetId));
+                WidgetProviderBase.hourlyPageRequests.add(String.valueOf(appWidgetId));
                 WeatherUtils.refreshWidget(context, appWidgetId);
             }
 
             if (action.equals("com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.WIDGET_DAILY_NEXT")) {
-                WidgetProviderBase.failedAddressIds.add(String.valueOf(appWidgetId));
+                WidgetProviderBase.dailyPageRequests.add(String.valueOf(appWidgetId));
                 WeatherUtils.refreshWidget(context, appWidgetId);
             }
 
@@ -584,7 +584,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
      * drawn into its own bitmap, and the blur is drawn back onto that same bitmap before it is set
      * on the view.
      */
-    protected void applyBackgroundAlpha(Context context, RemoteViews remoteViews, int mAppWidgetId, float opacity) {
+    protected void applyBackgroundAlpha(Context context, RemoteViews remoteViews, int appWidgetId, float opacity) {
         try {
             Drawable wallpaper = createGradient(context, R.color.dark, R.color.dark);
             wallpaper.setAlpha(Math.round(opacity * 255));
@@ -658,16 +658,16 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
      * Sends a partial update that only swaps the refresh icon for the animation. When no address
      * is recorded for this widget, the static icon stays visible instead.
      */
-    protected void updateWidgetLoading(Context context, int mAppWidgetId) {
+    protected void updateWidgetLoading(Context context, int appWidgetId) {
         RemoteViews remoteView = new RemoteViews(context.getPackageName(), getLayoutId(context));
-        if (WidgetProviderBase.hasWidgetAddress(mAppWidgetId)) {
+        if (WidgetProviderBase.hasWidgetAddress(appWidgetId)) {
             remoteView.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
             remoteView.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {
             remoteView.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             remoteView.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(mAppWidgetId, remoteView);
+        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, remoteView);
     }
 
     public abstract void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId);

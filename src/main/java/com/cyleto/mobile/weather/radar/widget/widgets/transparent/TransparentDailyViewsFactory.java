@@ -29,7 +29,7 @@ public class TransparentDailyViewsFactory implements RemoteViewsService.RemoteVi
 
     private Context context;
     private WidgetAddressManager addressLoader;
-    private volatile List<HourlyForecastItem> hourlyItems = new ArrayList<>();
+    private volatile List<HourlyForecastItem> forecastItems = new ArrayList<>();
     private volatile int appWidgetId;
     private volatile String addressId = "";
     private volatile String addressName = "";
@@ -82,31 +82,31 @@ public class TransparentDailyViewsFactory implements RemoteViewsService.RemoteVi
     @Override
     public RemoteViews getViewAt(int position) {
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_transparent_daily_item);
-        if (position <= hourlyItems.size() - 1) {
-            HourlyForecastItem hourlyForecastItem = hourlyItems.get(position);
+        if (position <= forecastItems.size() - 1) {
+            HourlyForecastItem item = forecastItems.get(position);
 
-            if (hourlyForecastItem != null) {
+            if (item != null) {
 
                 remoteViews.setTextViewText(R.id.tv_day_item_widget_hourly,
-                        WeatherUtils.formatDate(hourlyForecastItem.time, timezone, labelPattern()));
+                        WeatherUtils.formatDate(item.time, timezone, labelPattern()));
 
                 remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly,
-                        WeatherUtils.getWeatherIcon(hourlyForecastItem.icon));
+                        WeatherUtils.getWeatherIcon(item.icon));
 
 
                 if (tempUnit.equals("C")) {
                     remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly,
-                            String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourlyForecastItem.temperatureMax))));
+                            String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(item.temperatureMax))));
 
                     remoteViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly,
-                            String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourlyForecastItem.temperatureMin))));
+                            String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(item.temperatureMin))));
 
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly,
-                            String.valueOf(Math.round(hourlyForecastItem.temperatureMax)));
+                            String.valueOf(Math.round(item.temperatureMax)));
 
                     remoteViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly,
-                            String.valueOf(Math.round(hourlyForecastItem.temperatureMin)));
+                            String.valueOf(Math.round(item.temperatureMin)));
                 }
             } else {
 
@@ -151,7 +151,7 @@ public class TransparentDailyViewsFactory implements RemoteViewsService.RemoteVi
      * The widget ids whose list should move to its next page: the daily list's clicks.
      */
     protected List<String> pageRequests() {
-        return WidgetProviderBase.failedAddressIds;
+        return WidgetProviderBase.dailyPageRequests;
     }
 
     protected String labelPattern() {
@@ -185,13 +185,13 @@ public class TransparentDailyViewsFactory implements RemoteViewsService.RemoteVi
      */
     private void refreshItems() {
 
-        int loadAddressPosition = WidgetProviderBase.loadAddressPosition(context, appWidgetId);
-        Address addressAtPosition = addressLoader.getAddressAtPosition(context, loadAddressPosition, appWidgetId);
+        int addressPosition = WidgetProviderBase.loadAddressPosition(context, appWidgetId);
+        Address addressAtPosition = addressLoader.getAddressAtPosition(context, addressPosition, appWidgetId);
         WeatherEntity weatherData = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(addressAtPosition));
 
         // The shared list is cleared, then filled in one addAll from a local list, so readers see
         // either empty or complete contents between the two steps.
-        hourlyItems.clear();
+        forecastItems.clear();
         List<HourlyForecastItem> tempList = new ArrayList<>();
 
         if (weatherData != null && addressAtPosition != null) {
@@ -229,6 +229,6 @@ public class TransparentDailyViewsFactory implements RemoteViewsService.RemoteVi
             }
 
         }
-        hourlyItems.addAll(tempList);
+        forecastItems.addAll(tempList);
     }
 }

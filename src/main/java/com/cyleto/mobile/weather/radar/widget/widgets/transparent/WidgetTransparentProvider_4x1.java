@@ -47,11 +47,11 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
 
     @Override
     public void updateWidget(Context context, AppWidgetManager appWidgetManager, int id) {
-        // The pager is created lazily and reused on later updates of this provider instance.
-        if (pager == null) pager = new WidgetAddressManager();
+        // The address manager is created lazily and reused on later updates of this provider instance.
+        if (addressManager == null) addressManager = new WidgetAddressManager();
         // The stored position picks which saved address this widget id shows.
         int position = WidgetProviderBase.loadAddressPosition(context, id);
-        Address addressName = pager.getAddressAtPosition(context, position, id);
+        Address address = addressManager.getAddressAtPosition(context, position, id);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
         // Sets the date for the device's default zone before the address is known, so the line has
         // text even before weather loads.
@@ -59,34 +59,34 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
         applyBackgroundAlpha(context, remoteViews, id, WidgetSettings.getTransparentWidgetOpacity(context));
         // With no address, the whole view is replaced by the empty layout, so the date and opacity
         // set above are not kept.
-        if (addressName == null) {
+        if (address == null) {
             remoteViews = buildEmptyViews(context, id);
         } else {
-            boolean update = false;
-            String addressId = ApplicationModules.getAddressId(addressName);
-            WeatherEntity w = pager.getWeatherEntity(context, addressName);
-            remoteViews.setTextViewText(R.id.tv_address_name, addressName.getFormatted_address());
+            boolean showRefreshAnimation = false;
+            String addressId = ApplicationModules.getAddressId(address);
+            WeatherEntity weatherEntity = addressManager.getWeatherEntity(context, address);
+            remoteViews.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
 
             int offset;
-            if (w != null) {
+            if (weatherEntity != null) {
                 // Offset for the address's zone. The clock below shows the location's local time,
                 // not the device's.
-                offset = getTimeZoneOffset(addressName, w);
-                remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, w.getTimezone()));
-                remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(w.getCurrently().getSummary(), context));
-                remoteViews.setImageViewResource(R.id.iv_summary, getIconResource(w.getCurrently().getSummary(), w.getCurrently().getIcon()));
+                offset = getTimeZoneOffset(address, weatherEntity);
+                remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, weatherEntity.getTimezone()));
+                remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
+                remoteViews.setImageViewResource(R.id.iv_summary, getIconResource(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 // Both Celsius and the other unit round to a whole number. In Celsius the raw
                 // value is converted first and rounded after.
                 if (temperatureUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(w.getCurrently().getTemperature()))));
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getCurrently().getTemperature()))));
                     // Today's high and low come from daily entry 0, so this path needs at least
                     // one daily entry.
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(w.getDaily().getData().get(0).getTemperatureMax()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(w.getDaily().getData().get(0).getTemperatureMin()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(w.getCurrently().getTemperature()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(w.getDaily().getData().get(0).getTemperatureMax()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(w.getDaily().getData().get(0).getTemperatureMin()))));
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                 }
 
                 // In 12-hour mode the AM/PM marker goes in its own view. In 24-hour mode that view
@@ -100,13 +100,13 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                 }
                 // Runs only once weather has been drawn, so the hook sees the same entity the
                 // widget shows.
-                refreshIfStale(context, addressName, w);
+                refreshIfStale(context, address, weatherEntity);
             } else {
                 // A refresh is requested only when one is due for this address and a network is
                 // up. Otherwise the placeholders stay until a later update.
                 if (WidgetProviderBase.isRefreshDue(addressId) && UtilsLib.isNetworkConnect(context)) {
-                    requestRefresh(context, addressName);
-                    update = true;
+                    requestRefresh(context, address);
+                    showRefreshAnimation = true;
                 }
                 remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, TimeZone.getDefault().getID()));
                 // With no cached weather, every value shows "--" and the icon falls back to the
@@ -134,14 +134,14 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
 
             // When a refresh was just started, the static refresh icon is hidden and the animated
             // one shown until the next update redraws the widget.
-            if (update) {
+            if (showRefreshAnimation) {
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
 
             }
 
             // Click actions are bound last, after every view they target has been set.
-            bindClickActions(context, remoteViews, id, addressName);
+            bindClickActions(context, remoteViews, id, address);
 
         }
         // Pushes whichever views were built, either the empty layout or the filled one, in a

@@ -49,51 +49,51 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
 
     @Override
     public void updateWidget(Context context, AppWidgetManager appWidgetManager, int id) {
-        // The pager is created on first use and kept for later updates.
-        if (pager == null) pager = new WidgetAddressManager();
+        // The address manager is created on first use and kept for later updates.
+        if (addressManager == null) addressManager = new WidgetAddressManager();
         int position = WidgetProviderBase.loadAddressPosition(context, id);
-        Address addressName = pager.getAddressAtPosition(context, position, id);
+        Address address = addressManager.getAddressAtPosition(context, position, id);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
         // Opacity is applied before the address check. The empty layout that replaces these views
         // does not keep it.
         applyBackgroundAlpha(context, remoteViews, id, WidgetSettings.getTransparentWidgetOpacity(context));
-        if (addressName == null) {
+        if (address == null) {
 
             remoteViews = buildEmptyViews(context, id);
 
         } else {
-            boolean update = false;
-            String addressId = ApplicationModules.getAddressId(addressName);
-            WeatherEntity w = pager.getWeatherEntity(context, addressName);
-            remoteViews.setTextViewText(R.id.tv_address_name, addressName.getFormatted_address());
+            boolean showRefreshAnimation = false;
+            String addressId = ApplicationModules.getAddressId(address);
+            WeatherEntity weatherEntity = addressManager.getWeatherEntity(context, address);
+            remoteViews.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             // Placeholder date for the device zone. It is overwritten below whether or not weather
             // is found.
             remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, formatDateLine(context, TimeZone.getDefault().getID())));
             int offset;
-            if (w != null) {
-                offset = getTimeZoneOffset(addressName, w);
+            if (weatherEntity != null) {
+                offset = getTimeZoneOffset(address, weatherEntity);
                 // With weather, the date line uses the forecast's own zone rather than the
                 // device's.
-                remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, w.getTimezone()));
-                remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(w.getCurrently().getSummary(), context));
+                remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, weatherEntity.getTimezone()));
+                remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
                 // Humidity is a fraction scaled to percent, for example 0.63 becomes "63%".
-                remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(w.getCurrently().getHumidity() * 100.0)) + "%");
-                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(context, w.getCurrently().getUvIndex()));
-                remoteViews.setImageViewResource(R.id.iv_summary, getIconResource(w.getCurrently().getSummary(), w.getCurrently().getIcon()));
+                remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0)) + "%");
+                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(context, weatherEntity.getCurrently().getUvIndex()));
+                remoteViews.setImageViewResource(R.id.iv_summary, getIconResource(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 // The moon phase string is parsed as a double with no catch, so a non-numeric
                 // value throws out of the update.
-                remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(w.getDaily().getData().get(0).getMoonPhase())));
+                remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
                 // Both units round to a whole number. In Celsius the value is rounded after
                 // conversion.
                 if (temperatureUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(w.getCurrently().getTemperature()))));
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getCurrently().getTemperature()))));
                     // High and low read daily entry 0, which must exist.
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(w.getDaily().getData().get(0).getTemperatureMax()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(w.getDaily().getData().get(0).getTemperatureMin()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(w.getCurrently().getTemperature()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(w.getDaily().getData().get(0).getTemperatureMax()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(w.getDaily().getData().get(0).getTemperatureMin()))));
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                 }
                 // The AM/PM marker has its own view and is blanked in 24-hour mode.
                 if (clockFormat.equals("12h")) {
@@ -108,13 +108,13 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
                 // probability as a percent.
                 StringBuilder pop = new StringBuilder();
                 pop.append("(");
-                pop.append(WeatherUtils.getPrecipTypeText(context, w.getCurrently().getPrecipType()));
+                pop.append(WeatherUtils.getPrecipTypeText(context, weatherEntity.getCurrently().getPrecipType()));
                 pop.append(")");
                 try {
                     pop.append(" ");
                     // A null probability counts as "0". The value is rounded, so "0.53"
                     // gives 53.
-                    pop.append(Math.round(Float.parseFloat((w.getCurrently().getPrecipProbability() == null) ? "0" : w.getCurrently().getPrecipProbability()) * 100));
+                    pop.append(Math.round(Float.parseFloat((weatherEntity.getCurrently().getPrecipProbability() == null) ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException e) {
                     // A probability that cannot be parsed shows as 0%. The space was already
                     // appended, so the output becomes "(...) 0%".
@@ -124,16 +124,16 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
                 pop.append("%");
 
                 remoteViews.setTextViewText(R.id.tv_rain_probability, pop.toString());
-                remoteViews.setTextViewText(R.id.tv_wind, formatWindSpeed(context, w.getCurrently().getWindSpeed()));
+                remoteViews.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weatherEntity.getCurrently().getWindSpeed()));
                 // Called only after every weather view is filled.
-                refreshIfStale(context, addressName, w);
+                refreshIfStale(context, address, weatherEntity);
 
             } else {
                 // A refresh is requested only when one is due and a network is up. The flag
                 // switches the refresh icon to its animation below.
                 if (WidgetProviderBase.isRefreshDue(addressId) && UtilsLib.isNetworkConnect(context)) {
-                    requestRefresh(context, addressName);
-                    update = true;
+                    requestRefresh(context, address);
+                    showRefreshAnimation = true;
                 }
                 // Without weather there is no forecast zone, so the date uses device time in a
                 // fixed pattern.
@@ -166,13 +166,13 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
             updateWidgetLoading(context, id);
 
             // Shows the refresh animation only when this call started a refresh.
-            if (update) {
+            if (showRefreshAnimation) {
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
 
             }
             // Click actions are bound after all views are set.
-            bindClickActions(context, remoteViews, id, addressName);
+            bindClickActions(context, remoteViews, id, address);
 
         }
         // Pushes whichever views were built, empty or filled.

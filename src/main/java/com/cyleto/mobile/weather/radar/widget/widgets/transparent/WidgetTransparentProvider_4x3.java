@@ -49,46 +49,46 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
 
     @Override
     public void updateWidget(Context context, AppWidgetManager appWidgetManager, int id) {
-        if (pager == null) pager = new WidgetAddressManager();
+        if (addressManager == null) addressManager = new WidgetAddressManager();
         int position = WidgetProviderBase.loadAddressPosition(context, id);
-        Address addressName = pager.getAddressAtPosition(context, position, id);
+        Address address = addressManager.getAddressAtPosition(context, position, id);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
         // Placeholder date for the device zone. It is replaced whether or not weather is found.
         remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, formatDateLine(context, TimeZone.getDefault().getID())));
         applyBackgroundAlpha(context, remoteViews, id, WidgetSettings.getTransparentWidgetOpacity(context));
         // With no address the empty layout replaces everything, so no list adapters are bound.
-        if (addressName == null) {
+        if (address == null) {
             remoteViews = buildEmptyViews(context, id);
         } else {
-            boolean update = false;
-            String addressId = ApplicationModules.getAddressId(addressName);
-            WeatherEntity w = pager.getWeatherEntity(context, addressName);
-            remoteViews.setTextViewText(R.id.tv_address_name, addressName.getFormatted_address());
+            boolean showRefreshAnimation = false;
+            String addressId = ApplicationModules.getAddressId(address);
+            WeatherEntity weatherEntity = addressManager.getWeatherEntity(context, address);
+            remoteViews.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
 
 
             int offset;
-            if (w != null) {
-                offset = getTimeZoneOffset(addressName, w);
+            if (weatherEntity != null) {
+                offset = getTimeZoneOffset(address, weatherEntity);
                 // The date line uses the forecast's zone when weather is present.
-                remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, w.getTimezone()));
-                remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(w.getCurrently().getSummary(), context));
+                remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, weatherEntity.getTimezone()));
+                remoteViews.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
                 // Humidity is a fraction scaled to percent, for example 0.63 becomes "63%".
-                remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(w.getCurrently().getHumidity() * 100.0)) + "%");
-                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(context, w.getCurrently().getUvIndex()));
-                remoteViews.setImageViewResource(R.id.iv_summary, getIconResource(w.getCurrently().getSummary(), w.getCurrently().getIcon()));
+                remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0)) + "%");
+                remoteViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(context, weatherEntity.getCurrently().getUvIndex()));
+                remoteViews.setImageViewResource(R.id.iv_summary, getIconResource(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 // The moon phase string is parsed without a catch, so a non-numeric value throws
                 // out of the update.
-                remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(w.getDaily().getData().get(0).getMoonPhase())));
+                remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
                 // Both units round to a whole number. In Celsius the value is rounded after
                 // conversion.
                 if (temperatureUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(w.getCurrently().getTemperature()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(w.getDaily().getData().get(0).getTemperatureMax()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(w.getDaily().getData().get(0).getTemperatureMin()))));
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getCurrently().getTemperature()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(w.getCurrently().getTemperature()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(w.getDaily().getData().get(0).getTemperatureMax()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(w.getDaily().getData().get(0).getTemperatureMin()))));
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                 }
 
                 // In 12-hour mode AM/PM gets its own view, which is blanked in 24-hour mode.
@@ -104,11 +104,11 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 // is rounded to a whole percent.
                 StringBuilder pop = new StringBuilder();
                 pop.append("(");
-                pop.append(WeatherUtils.getPrecipTypeText(context, w.getCurrently().getPrecipType()));
+                pop.append(WeatherUtils.getPrecipTypeText(context, weatherEntity.getCurrently().getPrecipType()));
                 pop.append(")");
                 try {
                     pop.append(" ");
-                    pop.append(Math.round(Float.parseFloat((w.getCurrently().getPrecipProbability() == null) ? "0" : w.getCurrently().getPrecipProbability()) * 100));
+                    pop.append(Math.round(Float.parseFloat((weatherEntity.getCurrently().getPrecipProbability() == null) ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException e) {
                     pop.append("0");
                 }
@@ -116,15 +116,15 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 pop.append("%");
 
                 remoteViews.setTextViewText(R.id.tv_rain_probability, pop.toString());
-                remoteViews.setTextViewText(R.id.tv_wind, formatWindSpeed(context, w.getCurrently().getWindSpeed()));
-                refreshIfStale(context, addressName, w);
+                remoteViews.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weatherEntity.getCurrently().getWindSpeed()));
+                refreshIfStale(context, address, weatherEntity);
 
 
             } else {
                 // A refresh is requested only when one is due and a network is up.
                 if (WidgetProviderBase.isRefreshDue(addressId) && UtilsLib.isNetworkConnect(context)) {
-                    requestRefresh(context, addressName);
-                    update = true;
+                    requestRefresh(context, address);
+                    showRefreshAnimation = true;
                 }
                 // Without weather the date uses device time in a fixed pattern.
                 remoteViews.setTextViewText(R.id.tv_widget_date, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
@@ -157,12 +157,12 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
             updateWidgetLoading(context, id);
 
             // The animated refresh icon is shown only when this call started a refresh.
-            if (update) {
+            if (showRefreshAnimation) {
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
 
             }
-            bindClickActions(context, remoteViews, id, addressName);
+            bindClickActions(context, remoteViews, id, address);
 
         }
         // Pushes whichever views were built, empty or filled.

@@ -36,14 +36,14 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
     }
 
     @Override
-    public int getLayoutId(Context mContext) {
+    public int getLayoutId(Context context) {
         // The height checks run in order and the first match wins, so a screen that passes more
         // than one check gets the earlier layout.
-        if (hasFullHeight(mContext))
+        if (hasFullHeight(context))
             return R.layout.view_widget_transparent_4x4_note8;
-        if (hasCompactHeight(mContext))
+        if (hasCompactHeight(context))
             return R.layout.view_widget_transparent_4x4_s8;
-        if (hasDetailHeight(mContext)) {
+        if (hasDetailHeight(context)) {
             return R.layout.view_widget_transparent_4x4_hl;
         }
         return R.layout.view_widget_transparent_4x4;
@@ -53,30 +53,30 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
     public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         // The address manager is created lazily and then kept on the provider, so later updates
         // reuse the same instance.
-        if (pager == null) pager = new WidgetAddressManager();
+        if (addressManager == null) addressManager = new WidgetAddressManager();
         int currentPosition = WidgetProviderBase.loadAddressPosition(context, appWidgetId);
-        Address mAddress = pager.getAddressAtPosition(context, currentPosition, appWidgetId);
+        Address address = addressManager.getAddressAtPosition(context, currentPosition, appWidgetId);
         // Every update builds a fresh RemoteViews, and all text set on it must come before
         // updateAppWidget at the end of this method.
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
-        WeatherEntity mWeatherEntity;
+        WeatherEntity weatherEntity;
 
         float alpha = WidgetSettings.getTransparentWidgetOpacity(context);
         // Opacity is applied before the address check, but a missing address replaces views below,
         // so that case never carries this alpha.
         applyBackgroundAlpha(context, views, appWidgetId, alpha);
 
-        if (mAddress == null) {
+        if (address == null) {
             // With no address the whole view is swapped for the empty-state layout, and the click
             // bindings below are skipped too.
             views = buildTransparentEmptyViews(context, appWidgetId);
         } else {
-            String idLocation = ApplicationModules.getAddressId(mAddress);
-            mWeatherEntity = pager.getWeatherEntity(context, mAddress);
+            String addressId = ApplicationModules.getAddressId(address);
+            weatherEntity = addressManager.getWeatherEntity(context, address);
 
             // Address name
             views.setTextViewText(R.id.tv_address_name,
-                    mAddress.getFormatted_address());
+                    address.getFormatted_address());
             
             // The date is first set with the device time zone, so a valid date shows even when no
             // weather has loaded yet.
@@ -87,42 +87,42 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             // The loading animation is only turned on in the no-data branch below, so cached
             // weather never shows a spinner.
             boolean showLoadingView = false;
-            if (mWeatherEntity != null) {
+            if (weatherEntity != null) {
                 // The offset from the address and weather time zone drives the clock, so the time
                 // shown is local to the address and not to the device.
-                int mOffset = getTimeZoneOffset(mAddress, mWeatherEntity);
+                int offset = getTimeZoneOffset(address, weatherEntity);
 
                 // This overwrites the device-zone date from above with the date in the forecast's
                 // own time zone.
                 views.setTextViewText(
                         R.id.tv_widget_date,
-                        formatDateLine(context, mWeatherEntity.getTimezone()));
+                        formatDateLine(context, weatherEntity.getTimezone()));
 
                 // Weather
                 views.setTextViewText(
                         R.id.tv_summary,
-                        WeatherUtils.getSummaryText(mWeatherEntity.getCurrently().getSummary(),
+                        WeatherUtils.getSummaryText(weatherEntity.getCurrently().getSummary(),
                                 context));
 
                 // Humidity
                 views.setTextViewText(
                         R.id.tv_humidity,
-                        String.valueOf(Math.round(mWeatherEntity.getCurrently()
+                        String.valueOf(Math.round(weatherEntity.getCurrently()
                                 .getHumidity() * 100.0))
                                 + "%");
 
                 // Uv Index
                 views.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(
-                        context, mWeatherEntity.getCurrently().getUvIndex()));
+                        context, weatherEntity.getCurrently().getUvIndex()));
 
                 // Set icon summary
                 views.setImageViewResource(R.id.iv_summary,
-                        getIconResource(mWeatherEntity.getCurrently().getSummary(), mWeatherEntity.getCurrently().getIcon()));
+                        getIconResource(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
 
                 // Set icon moon phases
                 views.setImageViewResource(
                         R.id.iv_moon_phases,
-                        WeatherUtils.getMoonPhaseIcon(Double.parseDouble(mWeatherEntity.getDaily()
+                        WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily()
                                 .getData().get(0).getMoonPhase())));
 
                 // Temperature
@@ -131,17 +131,17 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                     // converts to 0.9, which shows as 1.
                     views.setTextViewText(R.id.tv_temp, String
                             .valueOf(Math.round(WeatherUtils
-                                    .fahrenheitToCelsius(mWeatherEntity.getCurrently()
+                                    .fahrenheitToCelsius(weatherEntity.getCurrently()
                                             .getTemperature()))));
                     views.setTextViewText(
                             R.id.tv_temp_max,
                             String.valueOf(Math.round(WeatherUtils
-                                    .fahrenheitToCelsius(mWeatherEntity.getDaily().getData()
+                                    .fahrenheitToCelsius(weatherEntity.getDaily().getData()
                                             .get(0).getTemperatureMax()))));
                     views.setTextViewText(
                             R.id.tv_temp_min,
                             String.valueOf(Math.round(WeatherUtils
-                                    .fahrenheitToCelsius(mWeatherEntity.getDaily().getData()
+                                    .fahrenheitToCelsius(weatherEntity.getDaily().getData()
                                             .get(0).getTemperatureMin()))));
                 } else {
                     // Without the Celsius unit the value is shown unconverted; the double
@@ -149,73 +149,73 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                     views.setTextViewText(
                             R.id.tv_temp,
                             String.valueOf(Math.round(Math
-                                    .round(mWeatherEntity.getCurrently()
+                                    .round(weatherEntity.getCurrently()
                                             .getTemperature()))));
                     views.setTextViewText(
                             R.id.tv_temp_max,
                             String.valueOf(Math.round(Math
-                                    .round(mWeatherEntity.getDaily().getData().get(0)
+                                    .round(weatherEntity.getDaily().getData().get(0)
                                             .getTemperatureMax()))));
                     views.setTextViewText(
                             R.id.tv_temp_min,
                             String.valueOf(Math.round(Math
-                                    .round(mWeatherEntity.getDaily().getData().get(0)
+                                    .round(weatherEntity.getDaily().getData().get(0)
                                             .getTemperatureMin()))));
                 }
 
                 // Time
                 if (clockFormat.equals("12h")) {
                     views.setTextViewText(R.id.tv_widget_hour,
-                            TimeFormatter.formatNow(mOffset, "hh:mm"));
+                            TimeFormatter.formatNow(offset, "hh:mm"));
                     views.setTextViewText(R.id.tv_time_type,
-                            TimeFormatter.formatNow(mOffset, "a"));
+                            TimeFormatter.formatNow(offset, "a"));
                 } else {
                     views.setTextViewText(R.id.tv_widget_hour,
-                            TimeFormatter.formatNow(mOffset, "HH:mm"));
+                            TimeFormatter.formatNow(offset, "HH:mm"));
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
 
                 // Chance Rain
-                StringBuilder percenPrecipProbability = new StringBuilder();
+                StringBuilder rainProbability = new StringBuilder();
                 // Builds text of the form "(type) NN%", for example a probability of "0.35" gives
                 // "(Rain) 35%".
-                percenPrecipProbability.append("(")
-                        .append(WeatherUtils.getPrecipTypeText(context,mWeatherEntity.getCurrently().getPrecipType()))
+                rainProbability.append("(")
+                        .append(WeatherUtils.getPrecipTypeText(context,weatherEntity.getCurrently().getPrecipType()))
                         .append(")");
                 try {
                     // A null probability is treated as "0", and the value is rounded, so 0.53
                     // gives 53, not 52.
-                    percenPrecipProbability
+                    rainProbability
                             .append(" ")
                             .append(Math.round(Float
-                                    .parseFloat(mWeatherEntity.getCurrently()
+                                    .parseFloat(weatherEntity.getCurrently()
                                             .getPrecipProbability() == null ? "0"
-                                            : mWeatherEntity.getCurrently()
+                                            : weatherEntity.getCurrently()
                                                     .getPrecipProbability()) * 100));
 
-                } catch (NumberFormatException ex) {
+                } catch (NumberFormatException e) {
                     // An unparsable probability falls back to 0 so the label still ends with a
                     // number and a percent sign.
-                    percenPrecipProbability.append("0");
+                    rainProbability.append("0");
                 }
-                percenPrecipProbability.append("%");
+                rainProbability.append("%");
                 views.setTextViewText(R.id.tv_rain_probability,
-                        percenPrecipProbability.toString());
+                        rainProbability.toString());
 
                 // Wind
-                views.setTextViewText(R.id.tv_wind, formatWindSpeed(context, mWeatherEntity.getCurrently().getWindSpeed()));
+                views.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weatherEntity.getCurrently().getWindSpeed()));
 
 
                 // refresh data if stale
-                refreshIfStale(context, mAddress, mWeatherEntity);
+                refreshIfStale(context, address, weatherEntity);
 
             } else {
                 // Set empty data
-                showLoadingView = WidgetProviderBase.isRefreshDue(idLocation) && UtilsLib.isNetworkConnect(context) ;
+                showLoadingView = WidgetProviderBase.isRefreshDue(addressId) && UtilsLib.isNetworkConnect(context) ;
                 // A refresh is only asked for when one is due for this address and the network is
                 // up, so repeated updates do not send one request after another.
                 if (showLoadingView)
-                    requestRefresh(context, mAddress);
+                    requestRefresh(context, address);
                 // The fallback date uses the device clock and zone, since no forecast time zone is
                 // known here.
                 views.setTextViewText(R.id.tv_widget_date, UtilsLib.getDateTime(
@@ -266,7 +266,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             }
 
             // Content Click
-            bindClickActions(context, views, appWidgetId, mAddress);
+            bindClickActions(context, views, appWidgetId, address);
         }
         // Instruct the widget manager to update the widget
         appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -36,13 +36,13 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
     }
 
     @Override
-    public int getLayoutId(Context mContext) {
+    public int getLayoutId(Context context) {
         // The height checks run in order and the first match wins when more than one applies.
-        if (hasFullHeight(mContext))
+        if (hasFullHeight(context))
             return R.layout.view_widget_transparent_5x1_note8;
-        if (hasCompactHeight(mContext))
+        if (hasCompactHeight(context))
             return R.layout.view_widget_transparent_5x1_s8;
-        if (hasDetailHeight(mContext)) {
+        if (hasDetailHeight(context)) {
             return R.layout.view_widget_transparent_5x1_hl;
         }
         return R.layout.view_widget_transparent_5x1;
@@ -52,51 +52,51 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
     public void updateWidget(Context context, AppWidgetManager appWidgetManager,
             int appWidgetId) {
         // The address manager is created lazily and then shared by later updates of this provider.
-        if (pager == null)
-            pager = new WidgetAddressManager();
+        if (addressManager == null)
+            addressManager = new WidgetAddressManager();
 
         int currentPosition = WidgetProviderBase.loadAddressPosition(context, appWidgetId);
 
-        Address mAddress = pager.getAddressAtPosition(context, currentPosition, appWidgetId);
+        Address address = addressManager.getAddressAtPosition(context, currentPosition, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
-        WeatherEntity mWeatherEntity;
+        WeatherEntity weatherEntity;
         float alpha = WidgetSettings.getTransparentWidgetOpacity(context);
         // The alpha is lost when a missing address replaces views with the empty layout just
         // below.
         applyBackgroundAlpha(context, views, appWidgetId, alpha);
 
-        if (mAddress == null) {
+        if (address == null) {
             // The empty layout skips all of the data and click binding that follows.
             views = buildTransparentEmptyViews(context, appWidgetId);
         } else {
-            String addressId = ApplicationModules.getAddressId(mAddress);
-            mWeatherEntity = pager.getWeatherEntity(context, mAddress);
+            String addressId = ApplicationModules.getAddressId(address);
+            weatherEntity = addressManager.getWeatherEntity(context, address);
 
-            views.setTextViewText(R.id.tv_address_name, mAddress.getFormatted_address());
+            views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             // The device time zone is used first so the date is filled in even without weather
             // data.
             views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, TimeZone.getDefault().getID()));
 
             boolean showLoadingView = false;
-            if (mWeatherEntity != null) {
+            if (weatherEntity != null) {
 
                 // The clock uses this offset so that it shows the time at the address, not on the
                 // device.
-                int mOffset = getTimeZoneOffset(mAddress, mWeatherEntity);
+                int offset = getTimeZoneOffset(address, weatherEntity);
                 // This replaces the device-zone date with the date in the forecast's time zone.
-                views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, mWeatherEntity.getTimezone()));
+                views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, weatherEntity.getTimezone()));
 
                 // Weather
                 views.setTextViewText(
                         R.id.tv_summary,
-                        WeatherUtils.getSummaryText(mWeatherEntity.getCurrently()
+                        WeatherUtils.getSummaryText(weatherEntity.getCurrently()
                                 .getSummary(), context));
 
                 // === Particular layout ====
                 // Main Icon
                 views.setImageViewResource(R.id.iv_summary,
-                        getIconResource(mWeatherEntity.getCurrently().getSummary(), mWeatherEntity.getCurrently().getIcon()));
+                        getIconResource(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
 
                 // Temperature
                 if (temperatureUnit.equals("C")) {
@@ -104,18 +104,18 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                     // unrounded source reading.
                     views.setTextViewText(R.id.tv_temp, String
                             .valueOf(Math.round(WeatherUtils
-                                    .fahrenheitToCelsius(mWeatherEntity.getCurrently()
+                                    .fahrenheitToCelsius(weatherEntity.getCurrently()
                                             .getTemperature()))));
 
                     views.setTextViewText(
                             R.id.tv_temp_max,
                             String.valueOf(Math.round(WeatherUtils
-                                    .fahrenheitToCelsius(mWeatherEntity.getDaily().getData()
+                                    .fahrenheitToCelsius(weatherEntity.getDaily().getData()
                                             .get(0).getTemperatureMax()))));
                     views.setTextViewText(
                             R.id.tv_temp_min,
                             String.valueOf(Math.round(WeatherUtils
-                                    .fahrenheitToCelsius(mWeatherEntity.getDaily().getData()
+                                    .fahrenheitToCelsius(weatherEntity.getDaily().getData()
                                             .get(0).getTemperatureMin()))));
                 } else {
                     // Without Celsius the temperature is shown as stored, rounded to a whole
@@ -123,44 +123,44 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                     views.setTextViewText(
                             R.id.tv_temp,
                             String.valueOf(Math.round(Math
-                                    .round(mWeatherEntity.getCurrently()
+                                    .round(weatherEntity.getCurrently()
                                             .getTemperature()))));
 
                     views.setTextViewText(
                             R.id.tv_temp_max,
                             String.valueOf(Math.round(Math
-                                    .round(mWeatherEntity.getDaily().getData().get(0)
+                                    .round(weatherEntity.getDaily().getData().get(0)
                                             .getTemperatureMax()))));
 
                     views.setTextViewText(
                             R.id.tv_temp_min,
                             String.valueOf(Math.round(Math
-                                    .round(mWeatherEntity.getDaily().getData().get(0)
+                                    .round(weatherEntity.getDaily().getData().get(0)
                                             .getTemperatureMin()))));
                 }
 
                 // Time
                 if (clockFormat.equals("12h")) {
                     views.setTextViewText(R.id.tv_widget_hour,
-                            TimeFormatter.formatNow(mOffset, "hh:mm"));
+                            TimeFormatter.formatNow(offset, "hh:mm"));
                     views.setTextViewText(R.id.tv_time_type,
-                            TimeFormatter.formatNow(mOffset, "a"));
+                            TimeFormatter.formatNow(offset, "a"));
                 } else {
                     views.setTextViewText(R.id.tv_widget_hour,
-                            TimeFormatter.formatNow(mOffset, "HH:mm"));
+                            TimeFormatter.formatNow(offset, "HH:mm"));
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
 
 
                 // refresh data if stale
-                refreshIfStale(context, mAddress, mWeatherEntity);
+                refreshIfStale(context, address, weatherEntity);
             } else {
                 // Set empty data
                 showLoadingView = WidgetProviderBase.isRefreshDue(addressId) && UtilsLib.isNetworkConnect(context) ;
                 // A refresh starts only when one is due for this address id and the device has a
                 // network.
                 if (showLoadingView)
-                    requestRefresh(context, mAddress);
+                    requestRefresh(context, address);
                 // The fallback date uses the device clock because no forecast time zone is known.
                 views.setTextViewText(R.id.tv_widget_date, UtilsLib.getDateTime(
                         System.currentTimeMillis(), "EEEE, MMMM dd"));
@@ -203,7 +203,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             }
 
             // Content Click
-            bindClickActions(context, views, appWidgetId, mAddress);
+            bindClickActions(context, views, appWidgetId, address);
         }
         // Instruct the widget manager to update the widget
         appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -35,13 +35,13 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
     }
 
     @Override
-    public int getLayoutId(Context mContext) {
+    public int getLayoutId(Context context) {
         // The height checks run in order and the first match wins when more than one applies.
-        if (hasFullHeight(mContext))
+        if (hasFullHeight(context))
             return R.layout.view_widget_transparent_5x2_note8;
-        if (hasCompactHeight(mContext))
+        if (hasCompactHeight(context))
             return R.layout.view_widget_transparent_5x2_s8;
-        if (hasDetailHeight(mContext)) {
+        if (hasDetailHeight(context)) {
             return R.layout.view_widget_transparent_5x2_hl;
         }
         return R.layout.view_widget_transparent_5x2;
@@ -50,65 +50,65 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
     @Override
     public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         // The address manager is created lazily and then reused by later updates.
-        if (pager == null) pager = new WidgetAddressManager();
+        if (addressManager == null) addressManager = new WidgetAddressManager();
         int currentPosition = WidgetProviderBase.loadAddressPosition(context, appWidgetId);
 
-        Address mAddress = pager.getAddressAtPosition(context, currentPosition, appWidgetId);
+        Address address = addressManager.getAddressAtPosition(context, currentPosition, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
-        WeatherEntity mWeatherEntity;
+        WeatherEntity weatherEntity;
 
         float alpha = WidgetSettings.getTransparentWidgetOpacity(context);
         applyBackgroundAlpha(context, views, appWidgetId, alpha);
         // When the address is null the empty layout replaces views, so the alpha applied just
         // above does not carry over.
-        if (mAddress == null) {
+        if (address == null) {
             views = buildTransparentEmptyViews(context, appWidgetId);
         } else {
-            String addressId = ApplicationModules.getAddressId(mAddress);
-            mWeatherEntity = pager.getWeatherEntity(context, mAddress);
+            String addressId = ApplicationModules.getAddressId(address);
+            weatherEntity = addressManager.getWeatherEntity(context, address);
             views.setTextViewText(R.id.tv_address_name,
-                    mAddress.getFormatted_address());
+                    address.getFormatted_address());
             // The date is set from the device zone first, and is replaced later if weather data is
             // present.
             views.setTextViewText(R.id.tv_widget_date,
                     formatDateLine(context, TimeZone.getDefault().getID()));
 
             boolean showLoadingView = false;
-            if (mWeatherEntity != null) {
+            if (weatherEntity != null) {
 
                 // This offset makes the clock show the time at the address, not the device time.
-                int mOffset = getTimeZoneOffset(mAddress, mWeatherEntity);
+                int offset = getTimeZoneOffset(address, weatherEntity);
 
                 // This overwrites the device-zone date with the date in the forecast's time zone.
                 views.setTextViewText(
                         R.id.tv_widget_date,
-                        formatDateLine(context, mWeatherEntity.getTimezone()));
+                        formatDateLine(context, weatherEntity.getTimezone()));
                 // Weather
                 views.setTextViewText(
                         R.id.tv_summary,
-                        WeatherUtils.getSummaryText(mWeatherEntity.getCurrently().getSummary(),
+                        WeatherUtils.getSummaryText(weatherEntity.getCurrently().getSummary(),
                                 context));
 
 
                 // Humidity
                 views.setTextViewText(
                         R.id.tv_humidity,
-                        String.valueOf(Math.round(mWeatherEntity.getCurrently()
+                        String.valueOf(Math.round(weatherEntity.getCurrently()
                                 .getHumidity() * 100.0))
                                 + "%");
 
                 // Uv Index
                 views.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(
-                        context, mWeatherEntity.getCurrently().getUvIndex()));
+                        context, weatherEntity.getCurrently().getUvIndex()));
 
                 // Set icon summary
                 views.setImageViewResource(R.id.iv_summary,
-                        getIconResource(mWeatherEntity.getCurrently().getSummary(), mWeatherEntity.getCurrently().getIcon()));
+                        getIconResource(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
 
                 // Set icon moon phases
                 views.setImageViewResource(
                         R.id.iv_moon_phases,
-                        WeatherUtils.getMoonPhaseIcon(Double.parseDouble(mWeatherEntity.getDaily()
+                        WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily()
                                 .getData().get(0).getMoonPhase())));
 
                 // Temperature
@@ -117,86 +117,86 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                     // converts to 0.9 and shows as 1.
                     views.setTextViewText(R.id.tv_temp, String
                             .valueOf(Math.round(WeatherUtils
-                                    .fahrenheitToCelsius(mWeatherEntity.getCurrently()
+                                    .fahrenheitToCelsius(weatherEntity.getCurrently()
                                             .getTemperature()))));
                     views.setTextViewText(
                             R.id.tv_temp_max,
                             String.valueOf(Math.round(WeatherUtils
-                                    .fahrenheitToCelsius(mWeatherEntity.getDaily().getData()
+                                    .fahrenheitToCelsius(weatherEntity.getDaily().getData()
                                             .get(0).getTemperatureMax()))));
                     views.setTextViewText(
                             R.id.tv_temp_min,
                             String.valueOf(Math.round(WeatherUtils
-                                    .fahrenheitToCelsius(mWeatherEntity.getDaily().getData()
+                                    .fahrenheitToCelsius(weatherEntity.getDaily().getData()
                                             .get(0).getTemperatureMin()))));
                 } else {
                     // Without Celsius the value is shown as stored, as a whole number.
                     views.setTextViewText(
                             R.id.tv_temp,
                             String.valueOf(Math.round(Math
-                                    .round(mWeatherEntity.getCurrently()
+                                    .round(weatherEntity.getCurrently()
                                             .getTemperature()))));
                     views.setTextViewText(
                             R.id.tv_temp_max,
                             String.valueOf(Math.round(Math
-                                    .round(mWeatherEntity.getDaily().getData().get(0)
+                                    .round(weatherEntity.getDaily().getData().get(0)
                                             .getTemperatureMax()))));
                     views.setTextViewText(
                             R.id.tv_temp_min,
                             String.valueOf(Math.round(Math
-                                    .round(mWeatherEntity.getDaily().getData().get(0)
+                                    .round(weatherEntity.getDaily().getData().get(0)
                                             .getTemperatureMin()))));
                 }
 
                 // Time
                 if (clockFormat.equals("12h")) {
                     views.setTextViewText(R.id.tv_widget_hour,
-                            TimeFormatter.formatNow(mOffset, "hh:mm"));
+                            TimeFormatter.formatNow(offset, "hh:mm"));
                     views.setTextViewText(R.id.tv_time_type,
-                            TimeFormatter.formatNow(mOffset, "a"));
+                            TimeFormatter.formatNow(offset, "a"));
                 } else {
                     views.setTextViewText(R.id.tv_widget_hour,
-                            TimeFormatter.formatNow(mOffset, "HH:mm"));
+                            TimeFormatter.formatNow(offset, "HH:mm"));
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
 
 
                 // Chance Rain
-                StringBuilder percenPrecipProbability = new StringBuilder();
+                StringBuilder rainProbability = new StringBuilder();
                 // Builds text of the form "(type) NN%"; a probability of "0.35" gives "(type) 35".
-                percenPrecipProbability.append("(")
-                        .append(WeatherUtils.getPrecipTypeText(context, mWeatherEntity.getCurrently().getPrecipType()))
+                rainProbability.append("(")
+                        .append(WeatherUtils.getPrecipTypeText(context, weatherEntity.getCurrently().getPrecipType()))
                         .append(")");
                 try {
                     // A null probability counts as "0", and the value is rounded, so 0.53 gives
                     // 53.
-                    percenPrecipProbability
+                    rainProbability
                             .append(" ")
                             .append(Math.round(Float
-                                    .parseFloat(mWeatherEntity.getCurrently()
+                                    .parseFloat(weatherEntity.getCurrently()
                                             .getPrecipProbability() == null ? "0"
-                                            : mWeatherEntity.getCurrently()
+                                            : weatherEntity.getCurrently()
                                                     .getPrecipProbability()) * 100));
 
-                } catch (NumberFormatException ex) {
+                } catch (NumberFormatException e) {
                     // An unparsable probability still yields a number, "0", before the percent
                     // sign.
-                    percenPrecipProbability.append("0");
+                    rainProbability.append("0");
                 }
-                percenPrecipProbability.append("%");
-                views.setTextViewText(R.id.tv_rain_probability, percenPrecipProbability.toString());
+                rainProbability.append("%");
+                views.setTextViewText(R.id.tv_rain_probability, rainProbability.toString());
                 // Wind speed
-                views.setTextViewText(R.id.tv_wind, formatWindSpeed(context, mWeatherEntity.getCurrently().getWindSpeed()));
+                views.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weatherEntity.getCurrently().getWindSpeed()));
 
                 // refresh data if stale
-                refreshIfStale(context, mAddress, mWeatherEntity);
+                refreshIfStale(context, address, weatherEntity);
             } else {
                 // Set empty data
                 showLoadingView = WidgetProviderBase.isRefreshDue(addressId) && UtilsLib.isNetworkConnect(context) ;
                 // A refresh starts only when one is due for this address and a network is
                 // available.
                 if (showLoadingView)
-                    requestRefresh(context, mAddress);
+                    requestRefresh(context, address);
                 // The fallback date uses the device clock and zone, since no forecast time zone is
                 // known.
                 views.setTextViewText(R.id.tv_widget_date,
@@ -244,7 +244,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
             }
 
             // Content Click
-            bindClickActions(context, views, appWidgetId, mAddress);
+            bindClickActions(context, views, appWidgetId, address);
         }
         // Instruct the widget manager to update the widget
         appWidgetManager.updateAppWidget(appWidgetId, views);

@@ -57,22 +57,22 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
      * weather or "--" placeholders fill the views before pushing.
      */
     @Override
-    public void updateWidget(Context context, AppWidgetManager appWidgetManager, int i) {
-        if (pager == null) {
-            pager = new WidgetAddressManager();
+    public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        if (addressManager == null) {
+            addressManager = new WidgetAddressManager();
         }
-        int loadAddressPosition = WidgetProviderBase.loadAddressPosition(context, i);
-        Address addressAtPosition = pager.getAddressAtPosition(context, loadAddressPosition, i);
+        int position = WidgetProviderBase.loadAddressPosition(context, appWidgetId);
+        Address addressAtPosition = addressManager.getAddressAtPosition(context, position, appWidgetId);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), this.getLayoutId(context));
         // Alpha is set on this RemoteViews only; the empty-address branch replaces it with a
         // freshly built one.
-        this.applyBackgroundAlpha(context, remoteViews, i, WidgetSettings.getTransparentWidgetOpacity(context));
+        this.applyBackgroundAlpha(context, remoteViews, appWidgetId, WidgetSettings.getTransparentWidgetOpacity(context));
         if (addressAtPosition == null) {
-            remoteViews = buildTransparentEmptyViews(context, i);
+            remoteViews = buildTransparentEmptyViews(context, appWidgetId);
         } else {
 
             String addressId = ApplicationModules.getAddressId(addressAtPosition);
-            WeatherEntity weatherEntity = pager.getWeatherEntity(context, addressAtPosition);
+            WeatherEntity weatherEntity = addressManager.getWeatherEntity(context, addressAtPosition);
             remoteViews.setTextViewText(R.id.tv_address_name, addressAtPosition.getFormatted_address());
             // Device-zone date is a fallback that the forecast zone overrides below when weather
             // exists.
@@ -121,7 +121,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                     // value is rounded, so 0.53 shows 53.
                     percentageBuilder.append(" ").append(Math.round(Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100));
 
-                } catch (NumberFormatException e3) {
+                } catch (NumberFormatException e) {
                     percentageBuilder.append("0");
                 }
                 percentageBuilder.append("%");
@@ -162,9 +162,9 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
             }
             // Adapters are bound before the cache is cleared and the view refreshed, so the lists
             // repopulate with current bindings.
-            bindListAdapters(context, remoteViews, i);
-            WeatherUtils.notifyWidgetDataChanged(context, i);
-            updateWidgetLoading(context, i);
+            bindListAdapters(context, remoteViews, appWidgetId);
+            WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
+            updateWidgetLoading(context, appWidgetId);
 
             // The refresh icon is hidden in favor of the spinner only while a reload was started
             // in this pass.
@@ -172,9 +172,9 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }
-            bindClickActions(context, remoteViews, i, addressAtPosition);
+            bindClickActions(context, remoteViews, appWidgetId, addressAtPosition);
 
         }
-        appWidgetManager.updateAppWidget(i, remoteViews);
+        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
 }

@@ -54,22 +54,22 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
      * refresh may start.
      */
     @Override
-    public void updateWidget(Context context, AppWidgetManager appWidgetManager, int i) {
-        if (pager == null) {
-            pager = new WidgetAddressManager();
+    public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        if (addressManager == null) {
+            addressManager = new WidgetAddressManager();
         }
-        int loadAddressPosition = WidgetProviderBase.loadAddressPosition(context, i);
-        Address addressAtPosition = pager.getAddressAtPosition(context, loadAddressPosition, i);
+        int position = WidgetProviderBase.loadAddressPosition(context, appWidgetId);
+        Address addressAtPosition = addressManager.getAddressAtPosition(context, position, appWidgetId);
         // The opacity must be applied to this instance before branching; the empty-address branch
         // then builds a different RemoteViews, so that alpha does not carry over.
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), this.getLayoutId(context));
-        this.applyBackgroundAlpha(context, remoteViews, i, WidgetSettings.getTransparentWidgetOpacity(context));
+        this.applyBackgroundAlpha(context, remoteViews, appWidgetId, WidgetSettings.getTransparentWidgetOpacity(context));
         if (addressAtPosition == null) {
-            remoteViews = buildTransparentEmptyViews(context, i);
+            remoteViews = buildTransparentEmptyViews(context, appWidgetId);
         } else {
 
             String addressId = ApplicationModules.getAddressId(addressAtPosition);
-            WeatherEntity weatherEntity = pager.getWeatherEntity(context, addressAtPosition);
+            WeatherEntity weatherEntity = addressManager.getWeatherEntity(context, addressAtPosition);
             remoteViews.setTextViewText(R.id.tv_address_name, addressAtPosition.getFormatted_address());
             // The date first uses the device time zone, so a line is shown even without weather
             // data. It is overwritten below with the forecast's zone when data exists.
@@ -121,7 +121,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                     // A null probability counts as "0", and an unparsable string falls to the
                     // catch. The fraction is rounded: 0.237 gives "(label) 24%".
                     percentageBuilder.append(" ").append(Math.round(Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100));
-                } catch (NumberFormatException e3) {
+                } catch (NumberFormatException e) {
                     percentageBuilder.append("0");
                 }
                 percentageBuilder.append("%");
@@ -162,12 +162,12 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             }
             // The list adapters are bound before the per-widget cache reset and view refresh, so
             // the collection views reload against the new bindings.
-            bindListAdapters(context, remoteViews, i);
-            WeatherUtils.notifyWidgetDataChanged(context, i);
+            bindListAdapters(context, remoteViews, appWidgetId);
+            WeatherUtils.notifyWidgetDataChanged(context, appWidgetId);
 
             final Dialog dialog = new Dialog(context);
 
-            updateWidgetLoading(context, i);
+            updateWidgetLoading(context, appWidgetId);
 
             // The spinner swap is applied after the refresh calls but before updateAppWidget, so
             // it is part of the pushed views.
@@ -175,9 +175,9 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }
-            bindClickActions(context, remoteViews, i, addressAtPosition);
+            bindClickActions(context, remoteViews, appWidgetId, addressAtPosition);
         }
         // This pushes whichever RemoteViews was built, empty or filled, for this widget id.
-        appWidgetManager.updateAppWidget(i, remoteViews);
+        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
 }
