@@ -74,7 +74,7 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter {
      */
     public void loadImage(Context context, int resId, ImageView imageView) {
         try {
-            Glide.with(context).load(Integer.valueOf(resId)).apply(new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(resId).priority(Priority.IMMEDIATE)).into(imageView);
+            Glide.with(context).load(resId).apply(new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(resId).priority(Priority.IMMEDIATE)).into(imageView);
         } catch (Exception exception) {
             DebugLog.loge(exception);
         }
@@ -112,7 +112,7 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter {
             super.bindPosition(position);
             // Reads the item live from the outer list, so the list must not shrink between notify
             // and bind.
-            WidgetPreviewInfo item = (WidgetPreviewInfo) AppWidgetPreviewAdapter.this.widgetItems.get(position);
+            WidgetPreviewInfo item = AppWidgetPreviewAdapter.this.widgetItems.get(position);
             this.tvWidgetName.setText(item.label);
             AppWidgetPreviewAdapter.this.loadImage(AppWidgetPreviewAdapter.this.context, item.id, this.ivWidgetPreview);
             AppWidgetPreviewAdapter.this.loadImage(AppWidgetPreviewAdapter.this.context, item.iconResId, this.ivBackgroundPreview);
