@@ -114,8 +114,8 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter {
             // and bind.
             WidgetPreviewInfo item = AppWidgetPreviewAdapter.this.widgetItems.get(position);
             this.tvWidgetName.setText(item.label);
-            AppWidgetPreviewAdapter.this.loadImage(AppWidgetPreviewAdapter.this.context, item.id, this.ivWidgetPreview);
-            AppWidgetPreviewAdapter.this.loadImage(AppWidgetPreviewAdapter.this.context, item.iconResId, this.ivBackgroundPreview);
+            AppWidgetPreviewAdapter.this.loadImage(AppWidgetPreviewAdapter.this.context, item.previewResId, this.ivWidgetPreview);
+            AppWidgetPreviewAdapter.this.loadImage(AppWidgetPreviewAdapter.this.context, item.backgroundResId, this.ivBackgroundPreview);
             // The listener is set again on every bind, so a recycled card never keeps the action
             // from its earlier item.
             this.cardView.setOnClickListener(view ->{

@@ -74,8 +74,8 @@ public class ChangeOpacityFragment extends Fragment {
         // Change opacity
         seekBarOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int process, boolean isFromTouch) {
-                // The bar is read instead of the process argument. 40 gives alpha 0.4. This only
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean isFromTouch) {
+                // The bar is read instead of the progress argument. 40 gives alpha 0.4. This only
                 // changes the preview; nothing is saved here.
                 ivBackgroundPreview.setAlpha(seekBarOpacity.getProgress() / 100.0f);
             }

@@ -1,16 +1,16 @@
 package com.cyleto.mobile.weather.radar.widget.widget_guide;
 
 public class WidgetPreviewInfo {
-    public int id;
-    public int iconResId;
+    public int previewResId;
+    public int backgroundResId;
     public String label;
 
     /**
-     * The constructor takes label before iconResId, which differs from the field order.
+     * The constructor takes label before backgroundResId, which differs from the field order.
      */
-    public WidgetPreviewInfo(int id, String label, int iconResId) {
-        this.id = id;
-        this.iconResId = iconResId;
+    public WidgetPreviewInfo(int previewResId, String label, int backgroundResId) {
+        this.previewResId = previewResId;
+        this.backgroundResId = backgroundResId;
         this.label = label;
     }
 }
