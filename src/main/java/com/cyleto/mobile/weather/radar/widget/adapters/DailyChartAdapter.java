@@ -58,7 +58,7 @@ public class DailyChartAdapter extends RecyclerView.Adapter<DailyChartAdapter.Ch
         minTempBuilder.append(" ").append(items.get(position).tempMin);
         maxTempBuilder.append(" ").append(items.get(position).tempMax);
         // The extra character is appended only on API 21 and higher.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             minTempBuilder.append("\u1d52");
             maxTempBuilder.append("\u1d52");
         }
