@@ -32,9 +32,9 @@ public class DailyChartAdapter extends RecyclerView.Adapter<DailyChartAdapter.Ch
 
         public ChartViewHolder(View itemView) {
             super(itemView);
-            maxTempText = (TextView) itemView.findViewById(R.id.tv_temp_max);
-            minTempText = (TextView) itemView.findViewById(R.id.tv_temp_min);
-            chartImage = (ImageView) itemView.findViewById(R.id.iv_chart_item_daily);
+            maxTempText = itemView.findViewById(R.id.tv_temp_max);
+            minTempText = itemView.findViewById(R.id.tv_temp_min);
+            chartImage = itemView.findViewById(R.id.iv_chart_item_daily);
         }
     }
 
@@ -58,7 +58,7 @@ public class DailyChartAdapter extends RecyclerView.Adapter<DailyChartAdapter.Ch
         minTempBuilder.append(" ").append(items.get(position).tempMin);
         maxTempBuilder.append(" ").append(items.get(position).tempMax);
         // The extra character is appended only on API 21 and higher.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             minTempBuilder.append("\u1d52");
             maxTempBuilder.append("\u1d52");
         }

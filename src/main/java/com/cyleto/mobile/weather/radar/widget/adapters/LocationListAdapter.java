@@ -48,9 +48,9 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
 
         public LocationViewHolder(View view) {
             super(view);
-            addressText = (TextView) view.findViewById(R.id.tvInfoLocation);
-            deleteButton = (ImageView) view.findViewById(R.id.ivDelete);
-            container = (LinearLayout) view.findViewById(R.id.ll_my_location);
+            addressText = view.findViewById(R.id.tvInfoLocation);
+            deleteButton = view.findViewById(R.id.ivDelete);
+            container = view.findViewById(R.id.ll_my_location);
         }
     }
 
@@ -97,8 +97,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
     @Override
     public LocationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_location, parent, false);
-        LocationViewHolder viewHolder = new LocationViewHolder(view);
-        return viewHolder;
+        return new LocationViewHolder(view);
     }
 
     @Override

@@ -41,14 +41,14 @@ public class SearchResultAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return addresses.get(i);
+    public Object getItem(int position) {
+        return addresses.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is the row position, so ids shift whenever the list changes.
-        return i;
+        return position;
     }
 
     @Override
@@ -62,8 +62,8 @@ public class SearchResultAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflating with a null parent drops the root element's layout_ attributes.
             rowView = inflater.inflate(R.layout.item_search_location, null);
-            holder.infoText = (TextView) rowView.findViewById(R.id.tv_info_location_search);
-            holder.container = (LinearLayout) rowView.findViewById(R.id.ll_item_search);
+            holder.infoText = rowView.findViewById(R.id.tv_info_location_search);
+            holder.container = rowView.findViewById(R.id.ll_item_search);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
