@@ -59,13 +59,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
             focusedView.getLocationOnScreen(location);
             // Turns the screen position into the coordinate space of the view's getLeft and
             // getTop, so the bounds test below is valid.
-            float rawX = (motionEvent.getRawX() + ((float) focusedView.getLeft())) - ((float) location[0]);
-            float rawY = (motionEvent.getRawY() + ((float) focusedView.getTop())) - ((float) location[1]);
-            // Action 1 is ACTION_UP, so the keyboard is hidden only when a touch ends outside the
-            // field.
-            if (motionEvent.getAction() == 1 && (rawX < ((float) focusedView.getLeft()) || rawX >= ((float) focusedView.getRight()) || rawY < ((float) focusedView.getTop()) || rawY > ((float) focusedView.getBottom()))) {
+            float rawX = (motionEvent.getRawX() + focusedView.getLeft()) - location[0];
+            float rawY = (motionEvent.getRawY() + focusedView.getTop()) - location[1];
+            // The keyboard is hidden only when a touch ends outside the field.
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP && (rawX < focusedView.getLeft() || rawX >= focusedView.getRight() || rawY < focusedView.getTop() || rawY > focusedView.getBottom())) {
                 try {
-                    ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
+                    ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
                 } catch (Exception e) {
                 }
             }

@@ -15,8 +15,8 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
         super(view);
     }
 
-    public void bindPosition(int i) {
-        position = i;
+    public void bindPosition(int position) {
+        this.position = position;
         onBind();
     }
 }
