@@ -183,7 +183,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
             UtilsLib.showToast(context, context.getString(R.string.network_not_found));
             return;
         }
-        createDialog();
+        finishWithResult();
     }
 
     @OnClick(R.id.btn_radar_reload)
@@ -258,8 +258,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
     @Override
     public void onAddressSelected(Address address) {
-        // addressId holds the formatted address text, not a separate id; it is what createDialog
-        // returns as ADDRESS_NAME.
+        // addressId holds the formatted address text, not a separate id; it is what
+        // finishWithResult returns as ADDRESS_NAME.
         addressId = address.getFormatted_address();
         tvAddressRadar.setText(address.getFormatted_address());
         String type = PreferenceHelper.getRadarType(context);
@@ -322,20 +322,20 @@ public class RadarActivity extends BaseActivity implements RadarView {
         // HOME returns the first address to the caller instead of the current one.
         if (menuAction == MenuActionType.HOME) {
             addressId = presenter.getFirstAddress();
-            createDialog();
+            finishWithResult();
         } else if (menuAction == MenuActionType.MANAGER_LOCATION) {
             Intent intent = new Intent(context, MyLocationActivity.class);
             startActivityForResult(intent, 110);
         } else if (menuAction == MenuActionType.WEATHER_FORECAST) {
-            createDialog();
+            finishWithResult();
         }
     }
 
     /**
-     * Does not show a dialog. It finishes with RESULT_OK and hands the current address, plus a
-     * flag if the list changed, back to the caller.
+     * Finishes with RESULT_OK and hands the current address, plus a flag if the list changed, back
+     * to the caller.
      */
-    public void createDialog() {
+    public void finishWithResult() {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("ADDRESS_NAME", addressId);
         if (addressListChanged) {
@@ -527,8 +527,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
                         getActivityContext(),
                         new AdListener() {
                             @Override
-                            public void onAdFailedToLoad(int i) {
-                                super.onAdFailedToLoad(i);
+                            public void onAdFailedToLoad(int errorCode) {
+                                super.onAdFailedToLoad(errorCode);
                                 if (AdConstants.bannerView != null) {
                                     AdConstants.bannerView.setVisibility(View.GONE);
                                 }
@@ -559,8 +559,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
                     WeatherUtils.refreshWidgets(this);
                 }
                 if (data.hasExtra("KEY_FORMATTED_ADDRESS")) {
-                    String formatted_address = data.getStringExtra("KEY_FORMATTED_ADDRESS");
-                    presenter.selectAddress(formatted_address);
+                    String formattedAddress = data.getStringExtra("KEY_FORMATTED_ADDRESS");
+                    presenter.selectAddress(formattedAddress);
                 }
             }
         }
@@ -572,13 +572,13 @@ public class RadarActivity extends BaseActivity implements RadarView {
         if (drawerLayoutRadar.isDrawerOpen(GravityCompat.START)) {
             drawerLayoutRadar.closeDrawer(GravityCompat.START);
         } else {
-            // Pops fragments first and leaves through createDialog only when the back stack is
+            // Pops fragments first and leaves through finishWithResult only when the back stack is
             // empty, so the caller always gets a result.
-            int countCount = getSupportFragmentManager().getBackStackEntryCount();
-            if (countCount > 0) {
+            int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
+            if (backStackCount > 0) {
                 super.onBackPressed();
             } else {
-                createDialog();
+                finishWithResult();
             }
         }
     }

@@ -46,13 +46,13 @@ public class RadarTypeAdapter extends RecyclerView.Adapter<RadarTypeAdapter.Rada
     }
 
     @Override
-    public RadarTypeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RadarTypeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new RadarTypeViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_menu_drop, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(RadarTypeViewHolder radarTypeViewHolder, int i) {
-        final RadarType radarType = types.get(i);
+    public void onBindViewHolder(RadarTypeViewHolder radarTypeViewHolder, int position) {
+        final RadarType radarType = types.get(position);
         radarTypeViewHolder.titleView.setText(radarType.title);
         // Matching ignores case; a null selectedType matches no row, so every row is drawn as
         // inactive.
@@ -89,9 +89,9 @@ public class RadarTypeAdapter extends RecyclerView.Adapter<RadarTypeAdapter.Rada
 
         public RadarTypeViewHolder(View view) {
             super(view);
-            this.titleView = (TextView) view.findViewById(R.id.tv_type_map_radar);
-            this.iconView = (ImageView) view.findViewById(R.id.iv_type_map_radar);
-            this.container = (ViewGroup) view.findViewById(R.id.view_type_radar_item);
+            this.titleView = view.findViewById(R.id.tv_type_map_radar);
+            this.iconView = view.findViewById(R.id.iv_type_map_radar);
+            this.container = view.findViewById(R.id.view_type_radar_item);
         }
     }
 }
