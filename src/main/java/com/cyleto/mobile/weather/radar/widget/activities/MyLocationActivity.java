@@ -83,14 +83,14 @@ public class MyLocationActivity extends BaseActivity implements LocationListAdap
             currentAddress = addressList.get(0);
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_edit);
-        bannerLayout = (LinearLayout) findViewById(R.id.ll_banner_edit);
-        addLocationLayout = (LinearLayout) findViewById(R.id.ll_add_location);
-        currentLocationToggle = (ToggleButton) findViewById(R.id.tg_current_location);
-        editLocationButton = (ImageView) findViewById(R.id.iv_edit_location);
-        deleteLocationButton = (ImageView) findViewById(R.id.iv_delete_location);
-        locationRecyclerView = (RecyclerView) findViewById(R.id.rv_my_location);
-        darkBackground = (ImageView) findViewById(R.id.iv_dark_background);
+        toolbar = findViewById(R.id.toolbar_edit);
+        bannerLayout = findViewById(R.id.ll_banner_edit);
+        addLocationLayout = findViewById(R.id.ll_add_location);
+        currentLocationToggle = findViewById(R.id.tg_current_location);
+        editLocationButton = findViewById(R.id.iv_edit_location);
+        deleteLocationButton = findViewById(R.id.iv_delete_location);
+        locationRecyclerView = findViewById(R.id.rv_my_location);
+        darkBackground = findViewById(R.id.iv_dark_background);
 
         adapter = new LocationListAdapter(this, addressList, editMode, this, this);
         LinearLayoutManager manager = new LinearLayoutManager(getActivityContext(), LinearLayout.VERTICAL, false);
@@ -141,15 +141,15 @@ public class MyLocationActivity extends BaseActivity implements LocationListAdap
         }
     }
 
-    private void onNavigationClick(View V) {
+    private void onNavigationClick(View view) {
         finishWithResult();
     }
 
-    private void onEditClick(View V) {
+    private void onEditClick(View view) {
         enterEditMode();
     }
 
-    private void onDeleteClick(View V) {
+    private void onDeleteClick(View view) {
         // With nothing selected, index 0 gets selected instead of leaving edit mode; with a
         // selection, edit mode ends and the edit button returns.
         if (adapter != null) {
@@ -164,7 +164,7 @@ public class MyLocationActivity extends BaseActivity implements LocationListAdap
         }
     }
 
-    private void onAddLocationClick(View V) {
+    private void onAddLocationClick(View view) {
         // Request code 115 must match the check in onActivityResult, or newly added addresses
         // never reach the list.
         startActivityForResult(new Intent(this, SearchLocationActivity.class), 115);
@@ -222,12 +222,12 @@ public class MyLocationActivity extends BaseActivity implements LocationListAdap
 
             // Selections are copied from the old adapter so a rebuild after adding an address
             // keeps what the user had marked.
-            List selectedIndices = new ArrayList();
+            List selectedAddresses = new ArrayList();
             if (adapter != null) {
-                selectedIndices = adapter.getSelectedAddresses();
+                selectedAddresses = adapter.getSelectedAddresses();
             }
             adapter = new LocationListAdapter(this, addressList, editMode, this, this);
-            adapter.setSelectedAddresses(selectedIndices);
+            adapter.setSelectedAddresses(selectedAddresses);
             locationRecyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             if(Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {

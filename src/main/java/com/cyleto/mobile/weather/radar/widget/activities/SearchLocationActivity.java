@@ -81,12 +81,12 @@ public class SearchLocationActivity extends BaseActivity implements ForecastClic
     private void initViews() {
         searchContainer = findViewById(R.id.container_search);
         progressBar = findViewById(R.id.progressBar);
-        closeButton = (ImageView) findViewById(R.id.iv_close);
-        recentAddressLabel = (TextView) findViewById(R.id.tv_recent_address_searched);
-        searchEditText = (EditText) findViewById(R.id.et_search_location);
-        searchResultList = (ListView) findViewById(R.id.lv_search_location);
-        bottomBanner = (LinearLayout) findViewById(R.id.ll_banner_bottom);
-        darkBackground = (ImageView) findViewById(R.id.iv_dark_background);
+        closeButton = findViewById(R.id.iv_close);
+        recentAddressLabel = findViewById(R.id.tv_recent_address_searched);
+        searchEditText = findViewById(R.id.et_search_location);
+        searchResultList = findViewById(R.id.lv_search_location);
+        bottomBanner = findViewById(R.id.ll_banner_bottom);
+        darkBackground = findViewById(R.id.iv_dark_background);
 
         recentAddressLabel.setVisibility(View.GONE);
 
@@ -121,11 +121,11 @@ public class SearchLocationActivity extends BaseActivity implements ForecastClic
 
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 currentQuery = searchEditText.getText().toString();
 
                 // Empty text clears results right away instead of going through the debounced
@@ -190,7 +190,7 @@ public class SearchLocationActivity extends BaseActivity implements ForecastClic
 
                     public void onQuery(String query) {
                         if (query != null && !query.isEmpty()) {
-                            searchLocal2(query);
+                            searchLocal(query);
                         }
                     }
                 });
@@ -233,7 +233,7 @@ public class SearchLocationActivity extends BaseActivity implements ForecastClic
         searchResultList.setVisibility(View.VISIBLE);
     }
 
-    private void searchLocal2(String query) {
+    private void searchLocal(String query) {
         // Skips a local lookup for the query currently sent to the server; cleared to "" when that
         // search ends or times out.
         if(lastSearchedQuery.equals(query)) return;
@@ -302,7 +302,7 @@ public class SearchLocationActivity extends BaseActivity implements ForecastClic
                 progressBar.setVisibility(View.GONE);
                 // On timeout it falls back to local search; lastSearchedQuery is reset after, so
                 // this lookup is still skipped if it equals the pending query.
-                searchLocal2(searchEditText.getText().toString().trim());
+                searchLocal(searchEditText.getText().toString().trim());
                 lastSearchedQuery = "";
             }
         }
@@ -381,13 +381,13 @@ public class SearchLocationActivity extends BaseActivity implements ForecastClic
     }
 
     @Override
-    public void onWeatherSuccess(RequestType type, String next_page_url, String searchText) {
-        super.onWeatherSuccess(type, next_page_url, searchText);
+    public void onWeatherSuccess(RequestType type, String response, String searchText) {
+        super.onWeatherSuccess(type, response, searchText);
         DebugLog.logd("searchText: " + searchText);
 
         if (type.equals(RequestType.LOCATION_REQUEST)) {
-            // For this request type the response body arrives in next_page_url.
-            ResultSearch results = parseResponse(next_page_url);
+            // For this request type the response is the geocoding body.
+            ResultSearch results = parseResponse(response);
             if(results != null) {
                 saveSearchResults(searchText, results);
             }
@@ -399,9 +399,8 @@ public class SearchLocationActivity extends BaseActivity implements ForecastClic
             // Returns null on any parse failure, and the caller then skips saving.
             com.google.gson.Gson gson = new com.google.gson.Gson();
             JsonObject jsonElement = gson.fromJson(response, JsonObject.class);
-            com.google.gson.reflect.TypeToken<ResultSearch> weatherType = new com.google.gson.reflect.TypeToken<ResultSearch>() {};
-            ResultSearch result = gson.fromJson(jsonElement, weatherType.getType());
-            return result;
+            com.google.gson.reflect.TypeToken<ResultSearch> resultType = new com.google.gson.reflect.TypeToken<ResultSearch>() {};
+            return gson.fromJson(jsonElement, resultType.getType());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -417,11 +416,11 @@ public class SearchLocationActivity extends BaseActivity implements ForecastClic
                 for (int i = 0; i < Preference.getAddressList(this).size(); i++) {
                     // check if formatted address equal
                     Address address = Preference.getAddressList(this).get(i);
-                    boolean samAddresses = address.getFormatted_address() != null;
+                    boolean sameAddress = address.getFormatted_address() != null;
                     // Matching ignores case; saved addresses with a null formatted address never
                     // match, but a null in the chosen result would throw here.
-                    samAddresses = samAddresses & searchResults.get(position).getFormatted_address().equalsIgnoreCase(address.getFormatted_address());
-                    if (samAddresses){
+                    sameAddress = sameAddress & searchResults.get(position).getFormatted_address().equalsIgnoreCase(address.getFormatted_address());
+                    if (sameAddress){
                         found = true;
                         break;
                     }

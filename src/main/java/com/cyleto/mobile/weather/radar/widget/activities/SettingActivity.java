@@ -96,7 +96,7 @@ public class SettingActivity extends BaseActivity {
         temperatureToggle = findViewById(R.id.tgTemperature_setting);
         timeFormatToggle = findViewById(R.id.tg_format_time_setting);
         lockScreenToggle = findViewById(R.id.tgLock_settings);
-        windSpeedText = (TextView) findViewById(R.id.tv_wind_speed_format);
+        windSpeedText = findViewById(R.id.tv_wind_speed_format);
         windSpeedRow = findViewById(R.id.rl_wind_speed_format);
         ToggleButton dailyToggleButton = findViewById(R.id.tgNotifi_settings);
         ToggleButton ongoingNotificationToggle = findViewById(R.id.tg_notifi_second_settings);
@@ -116,40 +116,40 @@ public class SettingActivity extends BaseActivity {
         assert temperatureToggle != null;
         temperatureToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                settings.isTemperatureF = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                settings.isTemperatureF = isChecked;
             }
         });
 
         assert timeFormatToggle != null;
         timeFormatToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                settings.isTimeFormat12 = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                settings.isTimeFormat12 = isChecked;
             }
         });
         lockScreenToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Turning the switch on asks for the lock-screen permission, but the flag is still
                 // set to true. onActivityResult unchecks the switch if the permission was refused.
-                if (b && !RuntimePermissions.checkOverlayPermission(SettingActivity.this)) {
+                if (isChecked && !RuntimePermissions.checkOverlayPermission(SettingActivity.this)) {
                     WeatherUtils.requestOverlayPermission(SettingActivity.this);
                 }
-                settings.isLockScreen = b;
+                settings.isLockScreen = isChecked;
             }
         });
 
         dailyToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                settings.isDailyNotification = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                settings.isDailyNotification = isChecked;
             }
         });
         ongoingNotificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                settings.isOngoingNotification = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                settings.isOngoingNotification = isChecked;
             }
         });
 
@@ -300,7 +300,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void showWindSpeedDialog() {
-        List items1 = WindSpeed.getList(getActivityContext());
+        List items = WindSpeed.getList(getActivityContext());
         // The default here is Mph, while onCreate falls back to Kmh. With no stored unit, the
         // label shows Kmh but the dialog preselects Mph.
         String name = SharedPreference.getString(getActivityContext(),
@@ -316,7 +316,7 @@ public class SettingActivity extends BaseActivity {
 
         com.afollestad.materialdialogs.MaterialDialog dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivityContext())
                 .title(R.string.lbl_choose_wind_speed_unit)
-                .items(items1)
+                .items(items)
                 .itemsCallbackSingleChoice(selectedItem, (dialog2, v, which, text) -> onWindSpeedSelected(dialog2, v, which, text))
                 .negativeText(R.string.button_cancel)
                 .build();
