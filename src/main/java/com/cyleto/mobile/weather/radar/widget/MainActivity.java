@@ -4,6 +4,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -25,6 +27,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -204,11 +207,11 @@ public class MainActivity extends BaseActivity implements
         UtilsLib.preventCrashError(this);
         this.locationDetector = new LocationFetcher(this);
         this.firstSettings = PreferenceHelper.getBooleanSPR("KEY_FIRT_SETTINGS", this);
-        this.registerReceiver(this.connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
-        this.registerReceiver(this.localeReceiver, new IntentFilter("android.intent.action.LOCALE_CHANGED"));
+        this.registerReceiver(this.connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        this.registerReceiver(this.localeReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
         this.registerReceiver(this.locationReceiver, new IntentFilter("com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmapsBROADCAST_LOCATION_SERVICE_ACTION"));
         this.registerReceiver(this.unlockReceiver, new IntentFilter("com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.weather.unlock"));
-        this.registerReceiver(this.timeTickReceiver, new IntentFilter("android.intent.action.TIME_TICK"));
+        this.registerReceiver(this.timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
         // The static instance is set here so that other classes reach this activity. getInstance()
         // only creates a bare object when onCreate has not run yet.
         instance = this;
@@ -255,16 +258,16 @@ public class MainActivity extends BaseActivity implements
         // The auto-start warning matters only when some background feature is on. Otherwise every
         // warning is hidden.
         if (WeatherUtils.isOngoingNotificationEnabled(this.getActivityContext()) || WeatherUtils.isDailyNotificationEnabled(this.getActivityContext()) || NewsOverlayHelper.isNewsEnabled(this.getActivityContext()) || PreferenceHelper.isLockScreenEnable(this.getActivityContext())) {
-            if (this.ivWarningAutoStartManager == null || this.ivWarningAutoStartManager.getVisibility() != 0) {
+            if (this.ivWarningAutoStartManager == null || this.ivWarningAutoStartManager.getVisibility() != View.VISIBLE) {
                 if (ActionLauncher.shouldShowEnableAutoStart(this.getActivityContext())) {
                     DebugLog.loge("shouldShowEnableAutoStart");
                     if (ActionLauncher.hasAutoStartManager(this.getActivityContext())) {
-                        this.ivWarningAutoStartManager.setVisibility(0);
+                        this.ivWarningAutoStartManager.setVisibility(View.VISIBLE);
                     } else if (navigationDrawerFragment != null) {
                         navigationDrawerFragment.showAutoStartManager();
                     }
                 } else {
-                    this.ivWarningAutoStartManager.setVisibility(8);
+                    this.ivWarningAutoStartManager.setVisibility(View.GONE);
                     if (navigationDrawerFragment != null) {
                         navigationDrawerFragment.hideAutoStartManagerIfUnused();
                     }
@@ -273,7 +276,7 @@ public class MainActivity extends BaseActivity implements
         } else {
             DebugLog.loge("RETURN when do not any background running function have enabled");
             if (this.ivWarningAutoStartManager != null) {
-                this.ivWarningAutoStartManager.setVisibility(8);
+                this.ivWarningAutoStartManager.setVisibility(View.GONE);
             }
             if (navigationDrawerFragment != null) {
                 navigationDrawerFragment.hideAutoStartManagerIfUnused();
@@ -556,16 +559,16 @@ public class MainActivity extends BaseActivity implements
             int mode = 0;
 
             try {
-                mode = Settings.Secure.getInt(this.getActivityContext().getContentResolver(), "location_mode");
+                mode = Settings.Secure.getInt(this.getActivityContext().getContentResolver(), Settings.Secure.LOCATION_MODE);
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
             }
 
             // Only high accuracy mode (3) counts as enabled.
-            return mode != 0 && mode == 3;
+            return mode != Settings.Secure.LOCATION_MODE_OFF && mode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
         } else {
             // Before KITKAT, any allowed provider string counts as enabled.
-            return !TextUtils.isEmpty(Settings.Secure.getString(this.getActivityContext().getContentResolver(), "location_providers_allowed"));
+            return !TextUtils.isEmpty(Settings.Secure.getString(this.getActivityContext().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED));
         }
     }
 
@@ -580,7 +583,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void onLowAccuracySettings(MaterialDialog dialog, DialogAction which) {
-        this.startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 116);
+        this.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 116);
     }
 
     private void refreshFragments() {
@@ -658,7 +661,7 @@ public class MainActivity extends BaseActivity implements
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         if (this.recreateNeeded) {
             Intent intent = new Intent(this, MainActivity.class);
-            intent.addFlags(67108864 | 268435456 | 32768);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.startActivity(intent);
             this.finish();
         }
@@ -857,7 +860,7 @@ public class MainActivity extends BaseActivity implements
 
     public boolean isGpsEnabled() {
         LocationManager manager = (LocationManager) this.getSystemService(LOCATION_SERVICE);
-        return manager.isProviderEnabled("gps");
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     private void showGpsSettingsDialog() {
@@ -868,7 +871,7 @@ public class MainActivity extends BaseActivity implements
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                Intent gpsOptionsIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                Intent gpsOptionsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 MainActivity.this.startActivityForResult(gpsOptionsIntent, 116);
             }
         });
@@ -895,7 +898,7 @@ public class MainActivity extends BaseActivity implements
             case 1004:
                 // For request 1004, a grant starts location or asks for GPS. A denial falls back
                 // to IP-based detection.
-                boolean isPermission = grantResults.length > 0 && grantResults[0] == 0;
+                boolean isPermission = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (isPermission) {
                     if (!this.isGpsEnabled()) {
                         this.showGpsSettingsDialog();
@@ -909,7 +912,7 @@ public class MainActivity extends BaseActivity implements
                 }
                 break;
             case 1010:
-                if ((grantResults.length <= 0 || grantResults[0] != 0) && ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_PHONE_STATE")) {
+                if ((grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                     UtilsLib.showToast(this, this.getString(R.string.lbl_alert_phone_state_permission_denied));
                 }
         }
@@ -919,7 +922,7 @@ public class MainActivity extends BaseActivity implements
     public boolean openWifiSettings() {
         NetworkInfo activeNetwork = this.connectivityManager.getActiveNetworkInfo();
         if (activeNetwork == null || !activeNetwork.isConnected()) {
-            Intent settingsIntent = new Intent("android.settings.WIFI_SETTINGS");
+            Intent settingsIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
             this.startActivityForResult(settingsIntent, 115);
             return true;
         } else {
@@ -1161,7 +1164,7 @@ public class MainActivity extends BaseActivity implements
             } else {
                 WeatherUtils.loadBackground(this, R.drawable.bg1, this.homeBackground);
             }
-            this.ivWarningAutoStartManager.setVisibility(8);
+            this.ivWarningAutoStartManager.setVisibility(View.GONE);
             navigationDrawerFragment = (NavigationDrawerFragment) this.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
             navigationDrawerFragment.setLockScreenListener(this);
             DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -1211,11 +1214,11 @@ public class MainActivity extends BaseActivity implements
                         public void onViewClick(View v) {
                             // The location picker opens only when the drawer is closed. The drawer
                             // stays locked until the picker returns.
-                            if (!NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
+                            if (!NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                                 if (UtilsLib.isNetworkConnect(MainActivity.this)) {
                                     Intent intent = new Intent(MainActivity.this, MyLocationActivity.class);
                                     MainActivity.this.startActivityForResult(intent, 110);
-                                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                                 } else {
                                     MainActivity.this.showNoNetworkDialog();
                                 }
@@ -1397,7 +1400,7 @@ public class MainActivity extends BaseActivity implements
         this.handler.postDelayed(this.marqueeRunnable, 3000L);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void setBackgroundResourceAndHide(int bgRes) {
         this.homeBackground.setBackgroundResource(bgRes);
         this.locationIcon.setVisibility(View.GONE);
@@ -1493,7 +1496,7 @@ public class MainActivity extends BaseActivity implements
 
         // This handles the result of MyLocationActivity. A changed list is reloaded and widgets
         // are updated, and the chosen address is then selected.
-        if (resultCode == -1 && requestCode == 110) {
+        if (resultCode == RESULT_OK && requestCode == 110) {
             this.updateLocationButton();
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
                 this.reloadAddressesFromDb();
@@ -1535,7 +1538,7 @@ public class MainActivity extends BaseActivity implements
 
         // This handles the result of RadarActivity, which may have changed the address list and
         // names the address to show.
-        if (resultCode == -1 && requestCode == 888 && data.getExtras() != null && data.getExtras().containsKey("ADDRESS_NAME")) {
+        if (resultCode == RESULT_OK && requestCode == 888 && data.getExtras() != null && data.getExtras().containsKey("ADDRESS_NAME")) {
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
                 this.reloadAddressesFromDb();
                 this.setupViewPager();
@@ -1784,7 +1787,7 @@ public class MainActivity extends BaseActivity implements
                 this.updateLocationButton();
                 this.optionHomeLayout.setVisibility(View.VISIBLE);
                 this.setLocationEnabled(false);
-            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerPanel);
             } else {
                 // The rate dialog is skipped after any network error (hideRate). When the rate
@@ -1930,7 +1933,7 @@ public class MainActivity extends BaseActivity implements
                     this.setLocationEnabled(false);
                     this.optionHomeLayout.setVisibility(View.VISIBLE);
                 }
-            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerPanel);
             } else {
                 NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerPanel);
@@ -1948,7 +1951,7 @@ public class MainActivity extends BaseActivity implements
                 if (UtilsLib.isNetworkConnect(this)) {
                     Intent intent = new Intent(this, MyLocationActivity.class);
                     this.startActivityForResult(intent, 110);
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 } else {
                     this.showNoNetworkDialog();
                 }
@@ -1965,7 +1968,7 @@ public class MainActivity extends BaseActivity implements
     public void openMyLocation() {
         Intent intent = new Intent(this, MyLocationActivity.class);
         this.startActivityForResult(intent, 110);
-        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     public void setLocationEnabled(boolean enabled) {
@@ -2120,7 +2123,7 @@ public class MainActivity extends BaseActivity implements
     public MaterialDialog.SingleButtonCallback autoStartListener = new MaterialDialog.SingleButtonCallback() {
         @Override
         public void onClick(MaterialDialog dialog, DialogAction which) {
-            MainActivity.this.ivWarningAutoStartManager.setVisibility(8);
+            MainActivity.this.ivWarningAutoStartManager.setVisibility(View.GONE);
             if (MainActivity.navigationDrawerFragment != null) {
                 MainActivity.navigationDrawerFragment.hideAutoStartManagerIfUnused();
             }
@@ -2206,7 +2209,7 @@ public class MainActivity extends BaseActivity implements
                     Intent intent = new Intent(this.getActivityContext(), RadarActivity.class);
                     intent.putExtra("ADDRESS_ID", addressId);
                     intent.putExtra("HIDE_RATE", this.hideRate);
-                    intent.addFlags(536870912);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     this.startActivityForResult(intent, 888);
                 } catch (Exception e) {
                     DebugLog.loge(e);
