@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity implements
     private TextView lockHomeText;
     private LinearLayout locationLayout;
     private LinearLayout lockHomeLayout;
-    private static final boolean $assertionsOff = !MainActivity.class.desiredAssertionStatus();
+    private static final boolean assertionsDisabled = !MainActivity.class.desiredAssertionStatus();
     private MaterialDialog bannerDialog;
     private boolean firstSettings = false;
     private ProgressDialog progressDialog;
@@ -182,10 +182,10 @@ public class MainActivity extends BaseActivity implements
     public boolean openAppSettings = false;
     public HourlyForecastFragment2 weatherFragment;
     public DailyForecastFragment forecastFragment;
-    public HourlyForecastFragment radarFragment;
+    public HourlyForecastFragment dayHourlyFragment;
 
-    public void setWeatherListener(LockScreenListener unlockListener) {
-        this.lockScreenListener = unlockListener;
+    public void setLockScreenListener(LockScreenListener lockScreenListener) {
+        this.lockScreenListener = lockScreenListener;
     }
 
     public static MainActivity getInstance() {
@@ -599,8 +599,8 @@ public class MainActivity extends BaseActivity implements
             this.weatherFragment.updateDarkBackground();
         }
 
-        if (this.radarFragment != null) {
-            this.radarFragment.updateDarkBackground();
+        if (this.dayHourlyFragment != null) {
+            this.dayHourlyFragment.updateDarkBackground();
         }
 
     }
@@ -864,10 +864,10 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void showGpsSettingsDialog() {
-        AlertDialog.Builder ab = new AlertDialog.Builder(this);
-        ab.setTitle(R.string.title_gps_settings);
-        ab.setMessage(R.string.msg_gps_settings);
-        ab.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.title_gps_settings);
+        builder.setMessage(R.string.msg_gps_settings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -875,7 +875,7 @@ public class MainActivity extends BaseActivity implements
                 MainActivity.this.startActivityForResult(gpsOptionsIntent, 116);
             }
         });
-        ab.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (MainActivity.this.autoSelectCurrent) {
@@ -888,8 +888,8 @@ public class MainActivity extends BaseActivity implements
                 dialog.dismiss();
             }
         });
-        ab.setCancelable(false);
-        ab.show();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     @Override
@@ -898,8 +898,8 @@ public class MainActivity extends BaseActivity implements
             case 1004:
                 // For request 1004, a grant starts location or asks for GPS. A denial falls back
                 // to IP-based detection.
-                boolean isPermission = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                if (isPermission) {
+                boolean isGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                if (isGranted) {
                     if (!this.isGpsEnabled()) {
                         this.showGpsSettingsDialog();
                         PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", false, this.getActivityContext());
@@ -1005,24 +1005,24 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void showNoNetworkDialog() {
-        AlertDialog.Builder ab = new AlertDialog.Builder(this);
-        ab.setTitle(R.string.network_not_found);
-        ab.setMessage(R.string.msg_network_setttings);
-        ab.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.network_not_found);
+        builder.setMessage(R.string.msg_network_setttings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 MainActivity.this.openWifiSettings();
                 dialog.dismiss();
             }
         });
-        ab.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        ab.setCancelable(false);
-        this.noNetworkDialog = ab.create();
+        builder.setCancelable(false);
+        this.noNetworkDialog = builder.create();
         this.noNetworkDialog.show();
     }
 
@@ -1132,7 +1132,7 @@ public class MainActivity extends BaseActivity implements
         this.splashView = this.findViewById(R.id.rl_splash);
         this.locationLayout = (LinearLayout) this.findViewById(R.id.llLocation);
         DrawerLayout drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
-        View v = this.findViewById(R.id.navigation_drawer);
+        View navigationDrawerView = this.findViewById(R.id.navigation_drawer);
         this.optionHomeLayout = (RelativeLayout) this.findViewById(R.id.rl_option_home);
         this.titleToolbarLayout = (LinearLayout) this.findViewById(R.id.llTitleToolbar);
         this.homeBackground = (ImageView) this.findViewById(R.id.ivHome);
@@ -1142,7 +1142,7 @@ public class MainActivity extends BaseActivity implements
         this.lockHomeLayout = (LinearLayout) this.findViewById(R.id.ll_lock_home);
         this.lockHomeText = (TextView) this.findViewById(R.id.tv_lock_home);
         this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
-        if (!$assertionsOff && this.toolbar == null) {
+        if (!assertionsDisabled && this.toolbar == null) {
             throw new AssertionError();
         } else {
             this.toolbar.setNavigationIcon(R.drawable.ic_menu);
@@ -1170,11 +1170,11 @@ public class MainActivity extends BaseActivity implements
             DisplayMetrics displayMetrics = new DisplayMetrics();
             this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int width = displayMetrics.widthPixels;
-            if (!$assertionsOff && v == null) {
+            if (!assertionsDisabled && navigationDrawerView == null) {
                 throw new AssertionError();
             } else {
                 // The drawer is 80% of the screen width. For example, 1080 px wide gives 864 px.
-                v.getLayoutParams().width = width * 8 / 10;
+                navigationDrawerView.getLayoutParams().width = width * 8 / 10;
                 if (isCurrentLocation) {
                     this.locationIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -1184,7 +1184,7 @@ public class MainActivity extends BaseActivity implements
                 this.splashView.setVisibility(View.VISIBLE);
                 navigationDrawerFragment.setupDrawer(R.id.navigation_drawer, drawerLayout, this.toolbar);
                 this.setSupportActionBar(this.toolbar);
-                if (!$assertionsOff && this.getSupportActionBar() == null) {
+                if (!assertionsDisabled && this.getSupportActionBar() == null) {
                     throw new AssertionError();
                 } else {
                     this.getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -1227,7 +1227,7 @@ public class MainActivity extends BaseActivity implements
                         }
                     });
 
-                    if (!$assertionsOff && this.locationLayout == null) {
+                    if (!assertionsDisabled && this.locationLayout == null) {
                         throw new AssertionError();
                     } else {
                         this.locationIcon.setOnClickListener((view) -> activity.onLocationButtonClick(view));
@@ -1328,9 +1328,9 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void showTurnOffLockDialog() {
-        AlertDialog.Builder ab = new AlertDialog.Builder(this);
-        ab.setMessage(R.string.txt_off_lock_screen);
-        ab.setPositiveButton(this.getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.txt_off_lock_screen);
+        builder.setPositiveButton(this.getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, MainActivity.this.getActivityContext());
@@ -1340,13 +1340,13 @@ public class MainActivity extends BaseActivity implements
                 MainActivity.this.checkAutoStartManager();
             }
         });
-        ab.setNegativeButton(this.getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(this.getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        ab.setCancelable(false);
-        ab.show();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void updateLockIcon() {
@@ -1627,8 +1627,8 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onWeatherSuccess(RequestType requestType, String json, String cachedState) {
-        super.onWeatherSuccess(requestType, json, cachedState);
+    public void onWeatherSuccess(RequestType requestType, String json, String requestTag) {
+        super.onWeatherSuccess(requestType, json, requestTag);
 
         try {
             // The response is treated as a location only if it contains the "country_code" key.
@@ -1771,7 +1771,7 @@ public class MainActivity extends BaseActivity implements
                 try {
                     this.forecastFragment = null;
                     this.weatherFragment = null;
-                    this.radarFragment = null;
+                    this.dayHourlyFragment = null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1855,11 +1855,11 @@ public class MainActivity extends BaseActivity implements
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.msg_exit_app);
             View view = this.getLayoutInflater().inflate(R.layout.dialog_exit_app, (ViewGroup) null);
-            RelativeLayout containter = (RelativeLayout) view.findViewById(R.id.ll_ads_container_exit);
-            AdLoader.showAdInGroup(containter, AdConstants.exitDialogAdView);
-            CheckBox neverShowCk = (CheckBox) view.findViewById(R.id.cb_never_show_again);
+            RelativeLayout container = (RelativeLayout) view.findViewById(R.id.ll_ads_container_exit);
+            AdLoader.showAdInGroup(container, AdConstants.exitDialogAdView);
+            CheckBox neverShowCheckBox = (CheckBox) view.findViewById(R.id.cb_never_show_again);
             MainActivity activity = this;
-            neverShowCk.setOnCheckedChangeListener((checkBox, isChecked) -> activity.saveExitPreference(checkBox, isChecked));
+            neverShowCheckBox.setOnCheckedChangeListener((checkBox, isChecked) -> activity.saveExitPreference(checkBox, isChecked));
             builder.setView(view);
             builder.setPositiveButton(R.string.btn_yes, (dialog, which) -> activity.onExitConfirmed(dialog, which));
             builder.setNegativeButton(R.string.btn_no, (dialog, which) -> onExitCancelled(dialog, which));
@@ -1988,7 +1988,7 @@ public class MainActivity extends BaseActivity implements
         // found is moved to the end, or a new one is appended. A null argument is replaced only
         // locally, so the caller's list is unchanged in that case.
         try {
-            Address adAddrres = null;
+            Address adAddress = null;
             if (addressList == null) {
                 addressList = new ArrayList<>();
             }
@@ -1999,13 +1999,13 @@ public class MainActivity extends BaseActivity implements
                 Address address = addressList.get(i);
                 if (address.isAdView()) {
                     addressList.remove(i);
-                    adAddrres = address;
+                    adAddress = address;
                     break;
                 }
             }
 
-            if (adAddrres != null) {
-                addressList.add(adAddrres);
+            if (adAddress != null) {
+                addressList.add(adAddress);
             } else {
                 addressList.add(new Address(this.getString(R.string.txt_advertisement), true));
             }
@@ -2100,15 +2100,15 @@ public class MainActivity extends BaseActivity implements
     private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean isUnlock = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context);
-            if (isUnlock) {
+            boolean isLock = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context);
+            if (isLock) {
                 MainActivity.this.lockIcon.setImageResource(R.drawable.ic_lock_home);
             } else {
                 MainActivity.this.lockIcon.setImageResource(R.drawable.ic_unlock_home);
             }
 
             if (MainActivity.navigationDrawerFragment != null) {
-                MainActivity.navigationDrawerFragment.onLockStateChanged(isUnlock, "LOCK_SCREEN");
+                MainActivity.navigationDrawerFragment.onLockStateChanged(isLock, "LOCK_SCREEN");
             }
 
         }
@@ -2158,7 +2158,7 @@ public class MainActivity extends BaseActivity implements
         emit.onComplete();
     }
 
-    private static void onFamousCitiesReady(Boolean resposne) {
+    private static void onFamousCitiesReady(Boolean response) {
     }
 
     private static void logError(Throwable throwable) {
@@ -2185,8 +2185,8 @@ public class MainActivity extends BaseActivity implements
         } else {
             if (this.pagerAdapter != null) {
                 try {
-                    int positon = this.pagerAdapter.getRealPosition(this.viewPager.getCurrentItem());
-                    Address address = this.addressList.get(positon);
+                    int position = this.pagerAdapter.getRealPosition(this.viewPager.getCurrentItem());
+                    Address address = this.addressList.get(position);
                     // When the page shows the advertisement entry, radar opens the first address
                     // instead, provided there is another entry.
                     if (address.isAdView() && this.addressList.size() >= 2) {

@@ -191,7 +191,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         unbinder = ButterKnife.bind(this, rootView);
         setHasOptionsMenu(true);
         initViews();
-        mainActivity.setWeatherListener(this);
+        mainActivity.setLockScreenListener(this);
         return rootView;
     }
 

@@ -1522,14 +1522,14 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                     long timeCurrentClick =
                             weatherEntity.getDaily().getData().get(position).getTime();
 
-                    mainActivity.radarFragment = HourlyForecastFragment
+                    mainActivity.dayHourlyFragment = HourlyForecastFragment
                             .newInstance(title, timeZoneId, lat, lng, timeCurrentClick);
-                    mainActivity.radarFragment.setDayData(weatherEntity.getDaily()
+                    mainActivity.dayHourlyFragment.setDayData(weatherEntity.getDaily()
                             .getData().get(position));
-                    mainActivity.radarFragment.setCurrentLocation(address.isCurrentAddress);
+                    mainActivity.dayHourlyFragment.setCurrentLocation(address.isCurrentAddress);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(
                             DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    mainActivity.showFragment(mainActivity.radarFragment, true);
+                    mainActivity.showFragment(mainActivity.dayHourlyFragment, true);
                 }
             } catch (Exception e) {
                 DebugLog.loge(e);
