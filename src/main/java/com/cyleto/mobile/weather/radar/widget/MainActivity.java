@@ -218,12 +218,11 @@ public class MainActivity extends BaseActivity implements
         this.connectivityManager = (ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE);
         this.initViews();
         this.checkAutoStartManager();
-        MainActivity activity = this;
-        (new Thread(() -> activity.loadOpenAppAd())).run();
+        (new Thread(() -> this.loadOpenAppAd())).run();
         this.startSplashTimer();
         this.openWidgetSettingsIfRequested();
         this.loadFamousCities();
-        (new Handler()).postDelayed(() -> activity.onDelayedStartup(), 2000L);
+        (new Handler()).postDelayed(() -> this.onDelayedStartup(), 2000L);
         this.scheduleDataCleanup();
         EventBus.getDefault().register(this);
         if (!UtilsLib.isNetworkConnect(this)) {
@@ -365,8 +364,7 @@ public class MainActivity extends BaseActivity implements
         if (this.getIntent().getExtras() != null && this.getIntent().getExtras().containsKey("OPEN_APP_SETTINGS")) {
             this.openAppSettings = true;
         }
-        MainActivity activity = this;
-        (new Handler()).postDelayed(() -> activity.openSettingsIfRequested(), 200L);
+        (new Handler()).postDelayed(() -> this.openSettingsIfRequested(), 200L);
     }
 
     private void openSettingsIfRequested() {
@@ -407,9 +405,8 @@ public class MainActivity extends BaseActivity implements
                 if (this.shouldShowOverlayPrompt() && prompt) {
                     NewsOverlayHelper.setNewsEnabled(this.getActivityContext(), false);
                 } else {
-                    MainActivity activity = this;
                     this.bannerDialog =
-                            (new MaterialDialog.Builder(this.getActivityContext())).title(R.string.lbl_today_weather_news).content(R.string.lbl_description_today_weather_news_permission).negativeText(R.string.button_cancel).onNegative((dialog, which) -> activity.onNewsPermissionDeclined(dialog, which)).positiveText(R.string.lbl_grant).onPositive((dialog, which) -> activity.onNewsPermissionAccepted(dialog, which)).build();
+                            (new MaterialDialog.Builder(this.getActivityContext())).title(R.string.lbl_today_weather_news).content(R.string.lbl_description_today_weather_news_permission).negativeText(R.string.button_cancel).onNegative((dialog, which) -> this.onNewsPermissionDeclined(dialog, which)).positiveText(R.string.lbl_grant).onPositive((dialog, which) -> this.onNewsPermissionAccepted(dialog, which)).build();
                     this.bannerDialog.show();
                 }
             }
@@ -482,8 +479,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void scheduleDataCleanup() {
-        MainActivity activity = this;
-        (new Handler()).postDelayed(() -> activity.clearOldHourlyWeather(), 3000L);
+        (new Handler()).postDelayed(() -> this.clearOldHourlyWeather(), 3000L);
     }
 
     private void clearOldHourlyWeather() {
@@ -492,8 +488,7 @@ public class MainActivity extends BaseActivity implements
 
     private void scheduleAdsLoad() {
         if (!Config.TEST && !this.openAppSettings) {
-            MainActivity activity = this;
-            (new Handler()).postDelayed(() -> activity.countProVersionPrompt(), 500L);
+            (new Handler()).postDelayed(() -> this.countProVersionPrompt(), 500L);
         }
     }
 
@@ -520,9 +515,8 @@ public class MainActivity extends BaseActivity implements
 
     public void showProVersionDialog() {
         if (this.proVersionDialog == null) {
-            MainActivity activity = this;
             this.proVersionDialog =
-                    (new MaterialDialog.Builder(this)).content(R.string.lbl_get_pro_version_title).negativeText(this.getString(R.string.lbl_later)).positiveText(this.getString(R.string.lbl_ok)).onPositive((dialog, which) -> activity.onProVersionAccepted(dialog, which)).neutralText(this.getString(R.string.lbl_no_thanks)).onNeutral((dialog, which) -> activity.onProVersionDeclined(dialog, which)).build();
+                    (new MaterialDialog.Builder(this)).content(R.string.lbl_get_pro_version_title).negativeText(this.getString(R.string.lbl_later)).positiveText(this.getString(R.string.lbl_ok)).onPositive((dialog, which) -> this.onProVersionAccepted(dialog, which)).neutralText(this.getString(R.string.lbl_no_thanks)).onNeutral((dialog, which) -> this.onProVersionDeclined(dialog, which)).build();
 
             try {
                 this.proVersionDialog.show();
@@ -573,8 +567,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void showLowAccuracyDialog() {
-        MainActivity activity = this;
-        (new MaterialDialog.Builder(this.getActivityContext())).content(R.string.lbl_alert_gps_low_accuracy_mode).cancelable(false).negativeText(R.string.button_cancel).onNegative((dialog, which) -> activity.onLowAccuracyDismissed(dialog, which)).positiveText(R.string.settings).onPositive((dialog, which) -> activity.onLowAccuracySettings(dialog, which)).build().show();
+        (new MaterialDialog.Builder(this.getActivityContext())).content(R.string.lbl_alert_gps_low_accuracy_mode).cancelable(false).negativeText(R.string.button_cancel).onNegative((dialog, which) -> this.onLowAccuracyDismissed(dialog, which)).positiveText(R.string.settings).onPositive((dialog, which) -> this.onLowAccuracySettings(dialog, which)).build().show();
     }
 
     private void onLowAccuracyDismissed(MaterialDialog dialog, DialogAction which) {
@@ -670,10 +663,9 @@ public class MainActivity extends BaseActivity implements
 
     private void loadAllAds() {
         if (Config.SHOW_ADS) {
-            MainActivity activity = this;
-            (new Thread(() -> activity.loadTopBanner())).run();
-            (new Thread(() -> activity.loadPageBanner())).run();
-            (new Thread(() -> activity.loadExitBanner())).run();
+            (new Thread(() -> this.loadTopBanner())).run();
+            (new Thread(() -> this.loadPageBanner())).run();
+            (new Thread(() -> this.loadExitBanner())).run();
         }
 
     }
@@ -1123,37 +1115,36 @@ public class MainActivity extends BaseActivity implements
         this.loadAddressesOnCreate();
         this.widgetLocation = this.getIntent().getStringExtra("KEY_LOCATION_WIDGET");
         this.hasWidget = this.getIntent().getBooleanExtra("KEY_HAS_WIDGET", false);
-        this.viewPager = (CustomViewPager) this.findViewById(R.id.pager);
-        this.pageIndicator = (CirclePageIndicator) this.findViewById(R.id.indicatorHome);
-        this.titleText = (TextView) this.findViewById(R.id.tvTitle);
+        this.viewPager = this.findViewById(R.id.pager);
+        this.pageIndicator = this.findViewById(R.id.indicatorHome);
+        this.titleText = this.findViewById(R.id.tvTitle);
         this.setupViewPager();
-        MainActivity activity = this;
-        (new Handler()).postDelayed(() -> activity.selectWidgetAddress(), 1000L);
+        (new Handler()).postDelayed(() -> this.selectWidgetAddress(), 1000L);
         this.splashView = this.findViewById(R.id.rl_splash);
-        this.locationLayout = (LinearLayout) this.findViewById(R.id.llLocation);
-        DrawerLayout drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
+        this.locationLayout = this.findViewById(R.id.llLocation);
+        DrawerLayout drawerLayout = this.findViewById(R.id.drawer_layout);
         View navigationDrawerView = this.findViewById(R.id.navigation_drawer);
-        this.optionHomeLayout = (RelativeLayout) this.findViewById(R.id.rl_option_home);
-        this.titleToolbarLayout = (LinearLayout) this.findViewById(R.id.llTitleToolbar);
-        this.homeBackground = (ImageView) this.findViewById(R.id.ivHome);
-        this.locationIcon = (ImageView) this.findViewById(R.id.ivLocation);
-        this.giftIcon = (ImageView) this.findViewById(R.id.iv_gift_home);
-        this.lockIcon = (ImageView) this.findViewById(R.id.iv_lock_home);
-        this.lockHomeLayout = (LinearLayout) this.findViewById(R.id.ll_lock_home);
-        this.lockHomeText = (TextView) this.findViewById(R.id.tv_lock_home);
-        this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        this.optionHomeLayout = this.findViewById(R.id.rl_option_home);
+        this.titleToolbarLayout = this.findViewById(R.id.llTitleToolbar);
+        this.homeBackground = this.findViewById(R.id.ivHome);
+        this.locationIcon = this.findViewById(R.id.ivLocation);
+        this.giftIcon = this.findViewById(R.id.iv_gift_home);
+        this.lockIcon = this.findViewById(R.id.iv_lock_home);
+        this.lockHomeLayout = this.findViewById(R.id.ll_lock_home);
+        this.lockHomeText = this.findViewById(R.id.tv_lock_home);
+        this.toolbar = this.findViewById(R.id.toolbar);
         if (!assertionsDisabled && this.toolbar == null) {
             throw new AssertionError();
         } else {
             this.toolbar.setNavigationIcon(R.drawable.ic_menu);
-            this.titleText = (TextView) this.toolbar.findViewById(R.id.tvTitle);
+            this.titleText = this.toolbar.findViewById(R.id.tvTitle);
             this.titleText.setText(this.getString(R.string.txt_advertisement));
             this.titleText.setSelected(true);
             this.giftIcon.setVisibility(View.GONE);
-            this.videoLayout = (RelativeLayout) this.findViewById(R.id.rll_video);
+            this.videoLayout = this.findViewById(R.id.rll_video);
             if (WeatherUtils.isLiveBackgroundEnabled()) {
-                VideoView videoView = (VideoView) this.findViewById(R.id.videoViewHome);
-                this.videoLayout = (RelativeLayout) this.findViewById(R.id.rll_video);
+                VideoView videoView = this.findViewById(R.id.videoViewHome);
+                this.videoLayout = this.findViewById(R.id.rll_video);
 
                 this.videoPlayer = new VideoBackgroundPlayer(videoView, this.getPackageName());
                 this.videoPlayer.resume();
@@ -1208,7 +1199,7 @@ public class MainActivity extends BaseActivity implements
                             MainActivity.this.viewPager.setClickable(true);
                         }
                     });
-                    this.toolbar.setNavigationOnClickListener((view) -> activity.onToolbarNavClick(view));
+                    this.toolbar.setNavigationOnClickListener((view) -> this.onToolbarNavClick(view));
                     this.titleToolbarLayout.setOnClickListener(new ViewClickListener() {
                         @Override
                         public void onViewClick(View v) {
@@ -1230,9 +1221,9 @@ public class MainActivity extends BaseActivity implements
                     if (!assertionsDisabled && this.locationLayout == null) {
                         throw new AssertionError();
                     } else {
-                        this.locationIcon.setOnClickListener((view) -> activity.onLocationButtonClick(view));
-                        this.giftIcon.setOnClickListener((view) -> activity.onGiftClick(view));
-                        this.lockHomeLayout.setOnClickListener((view) -> activity.onLockClick(view));
+                        this.locationIcon.setOnClickListener((view) -> this.onLocationButtonClick(view));
+                        this.giftIcon.setOnClickListener((view) -> this.onGiftClick(view));
+                        this.lockHomeLayout.setOnClickListener((view) -> this.onLockClick(view));
                         this.updateLockIcon();
                         this.updateDarkBackground();
                     }
@@ -1711,10 +1702,9 @@ public class MainActivity extends BaseActivity implements
     private LocationNetwork parseLocationNetwork(String json) {
         try {
             com.google.gson.Gson gsonInstance = new com.google.gson.Gson();
-            com.google.gson.JsonObject jsonObject = (com.google.gson.JsonObject) gsonInstance.fromJson(json, com.google.gson.JsonObject.class);
-            LocationNetwork info = (LocationNetwork) gsonInstance.fromJson(jsonObject, (new com.google.gson.reflect.TypeToken<LocationNetwork>() {
+            com.google.gson.JsonObject jsonObject = gsonInstance.fromJson(json, com.google.gson.JsonObject.class);
+            return gsonInstance.fromJson(jsonObject, (new com.google.gson.reflect.TypeToken<LocationNetwork>() {
             }.getType()));
-            return info;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1726,7 +1716,7 @@ public class MainActivity extends BaseActivity implements
             FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.fragment_container, fragment);
             if (addToBackstack) {
-                fragmentTransaction.addToBackStack((String) null);
+                fragmentTransaction.addToBackStack(null);
             }
 
             fragmentTransaction.commit();
@@ -1854,14 +1844,13 @@ public class MainActivity extends BaseActivity implements
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.msg_exit_app);
-            View view = this.getLayoutInflater().inflate(R.layout.dialog_exit_app, (ViewGroup) null);
-            RelativeLayout container = (RelativeLayout) view.findViewById(R.id.ll_ads_container_exit);
+            View view = this.getLayoutInflater().inflate(R.layout.dialog_exit_app, null);
+            RelativeLayout container = view.findViewById(R.id.ll_ads_container_exit);
             AdLoader.showAdInGroup(container, AdConstants.exitDialogAdView);
-            CheckBox neverShowCheckBox = (CheckBox) view.findViewById(R.id.cb_never_show_again);
-            MainActivity activity = this;
-            neverShowCheckBox.setOnCheckedChangeListener((checkBox, isChecked) -> activity.saveExitPreference(checkBox, isChecked));
+            CheckBox neverShowCheckBox = view.findViewById(R.id.cb_never_show_again);
+            neverShowCheckBox.setOnCheckedChangeListener((checkBox, isChecked) -> this.saveExitPreference(checkBox, isChecked));
             builder.setView(view);
-            builder.setPositiveButton(R.string.btn_yes, (dialog, which) -> activity.onExitConfirmed(dialog, which));
+            builder.setPositiveButton(R.string.btn_yes, (dialog, which) -> this.onExitConfirmed(dialog, which));
             builder.setNegativeButton(R.string.btn_no, (dialog, which) -> onExitCancelled(dialog, which));
             this.exitDialog = builder.create();
             this.exitDialog.show();
@@ -1897,8 +1886,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void finishAfterDelay() {
-        MainActivity activity = this;
-        (new Handler()).postDelayed(() -> activity.finishActivity(), 150L);
+        (new Handler()).postDelayed(() -> this.finishActivity(), 150L);
     }
 
     private void finishActivity() {
@@ -2133,8 +2121,7 @@ public class MainActivity extends BaseActivity implements
 
     @SuppressLint("CheckResult")
     public void loadFamousCities() {
-        MainActivity activity = this;
-        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> activity.fetchFamousCities(emitter))
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> this.fetchFamousCities(emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((io.reactivex.functions.Consumer<Boolean>) response -> onFamousCitiesReady(response),
