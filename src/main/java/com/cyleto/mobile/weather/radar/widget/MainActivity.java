@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements
     private LinearLayout locationLayout;
     private LinearLayout lockHomeLayout;
     private static final boolean assertionsDisabled = !MainActivity.class.desiredAssertionStatus();
-    private MaterialDialog bannerDialog;
+    private MaterialDialog newsPermissionDialog;
     private boolean firstSettings = false;
     private ProgressDialog progressDialog;
     private ArrayList<Address> addressList = new ArrayList<>();
@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity implements
         }
         this.updateLockScreenService();
         this.checkAppSettingsExtra();
-        this.scheduleAdsLoad();
+        this.scheduleProVersionPrompt();
         this.showNewsPermissionDialog(true);
     }
 
@@ -393,21 +393,21 @@ public class MainActivity extends BaseActivity implements
      * After two cancellations of the overlay prompt, the startup call turns news off instead of
      * asking again.
      */
-    private boolean shouldShowOverlayPrompt() {
+    private boolean isOverlayPromptCancelledTwice() {
         int count = SharedPreference.getInt(this, "com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmapsCOUNT_CANCEL_OVERLAY_PERMISSION", 0);
         return count >= 2;
     }
 
     public void showNewsPermissionDialog(boolean prompt) {
         if (NewsOverlayHelper.isNewsEnabled(this.getActivityContext()) && !RuntimePermissions.checkOverlayPermission(this)) {
-            if (this.bannerDialog == null || !this.bannerDialog.isShowing()) {
+            if (this.newsPermissionDialog == null || !this.newsPermissionDialog.isShowing()) {
                 // Calls with prompt = false always show the dialog, ignoring the cancel count.
-                if (this.shouldShowOverlayPrompt() && prompt) {
+                if (this.isOverlayPromptCancelledTwice() && prompt) {
                     NewsOverlayHelper.setNewsEnabled(this.getActivityContext(), false);
                 } else {
-                    this.bannerDialog =
+                    this.newsPermissionDialog =
                             (new MaterialDialog.Builder(this.getActivityContext())).title(R.string.lbl_today_weather_news).content(R.string.lbl_description_today_weather_news_permission).negativeText(R.string.button_cancel).onNegative((dialog, which) -> this.onNewsPermissionDeclined(dialog, which)).positiveText(R.string.lbl_grant).onPositive((dialog, which) -> this.onNewsPermissionAccepted(dialog, which)).build();
-                    this.bannerDialog.show();
+                    this.newsPermissionDialog.show();
                 }
             }
         }
@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity implements
         ApplicationModules.getInstants().clearOldDataOfHourlyWeather(this.getActivityContext());
     }
 
-    private void scheduleAdsLoad() {
+    private void scheduleProVersionPrompt() {
         if (!Config.TEST && !this.openAppSettings) {
             (new Handler()).postDelayed(() -> this.countProVersionPrompt(), 500L);
         }
@@ -811,7 +811,7 @@ public class MainActivity extends BaseActivity implements
 
     }
 
-    private void showGiftAd() {
+    private void loadGiftAd() {
         this.giftIcon.setVisibility(View.GONE);
         if (Config.SHOW_ADS && UtilsLib.isNetworkConnect(this)) {
             AdConstants.giftInterstitial = AdLoader.createInterstitialAd(this.getActivityContext());
@@ -1880,7 +1880,7 @@ public class MainActivity extends BaseActivity implements
         if (AdConstants.giftInterstitial != null && AdConstants.giftInterstitial.isLoaded()) {
             AdConstants.giftInterstitial.show();
         } else {
-            this.showGiftAd();
+            this.loadGiftAd();
         }
 
     }
@@ -2206,7 +2206,7 @@ public class MainActivity extends BaseActivity implements
         }
     }
 
-    @OnClick({2131296633, 2131296664})
+    @OnClick({R.id.progress_loading, R.id.rl_splash})
     void fakeClick() {
     }
 }

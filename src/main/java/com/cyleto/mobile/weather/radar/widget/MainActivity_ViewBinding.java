@@ -35,7 +35,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     // The debouncing listener drops a second click that comes right after the first.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.fakeClick();
       }
     });
@@ -45,7 +45,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     viewWarningAutoStartManager = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.showDialogAutoStartManager();
       }
     });
@@ -55,7 +55,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     viewSplash = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.fakeClick();
       }
     });
