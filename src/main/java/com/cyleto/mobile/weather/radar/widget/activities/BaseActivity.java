@@ -39,19 +39,19 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Focus is captured before dispatch, so the keyboard is hidden only when an EditText was
         // focused. A tap released outside the currently focused view's bounds closes the keyboard.
-        View v = getCurrentFocus();
-        boolean ret = super.dispatchTouchEvent(ev);
+        View currentFocus = getCurrentFocus();
+        boolean handled = super.dispatchTouchEvent(ev);
 
-        if (v instanceof EditText && getCurrentFocus() != null) {
-            View w = getCurrentFocus();
-            int scrcoords[] = new int[2];
-            w.getLocationOnScreen(scrcoords);
-            float x = ev.getRawX() + w.getLeft() - scrcoords[0];
-            float y = ev.getRawY() + w.getTop() - scrcoords[1];
+        if (currentFocus instanceof EditText && getCurrentFocus() != null) {
+            View focusedView = getCurrentFocus();
+            int location[] = new int[2];
+            focusedView.getLocationOnScreen(location);
+            float x = ev.getRawX() + focusedView.getLeft() - location[0];
+            float y = ev.getRawY() + focusedView.getTop() - location[1];
 
             if (ev.getAction() == MotionEvent.ACTION_UP
-                    && (x < w.getLeft() || x >= w.getRight()
-                    || y < w.getTop() || y > w.getBottom())) {
+                    && (x < focusedView.getLeft() || x >= focusedView.getRight()
+                    || y < focusedView.getTop() || y > focusedView.getBottom())) {
                 try {
                     InputMethodManager imm = (InputMethodManager)
                             getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -60,7 +60,7 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
                 }
             }
         }
-        return ret;
+        return handled;
     }
 
     @Override
