@@ -494,7 +494,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1102 is assumed to be the request code used by requestLockScreenPermission. The toggle
+        // 1102 is the request code used by WeatherUtils.requestOverlayPermission. The toggle
         // reverts when the permission was not granted.
         if (requestCode == 1102) {
             if (!RuntimePermissions.checkOverlayPermission(this)) {
