@@ -180,8 +180,8 @@ public class MainActivity extends BaseActivity implements
     @BindView(R.id.progress_loading)
     FrameLayout mProgressLoading;
     public boolean openAppSettings = false;
-    public HourlyForecastFragment2 weatherFragment;
-    public DailyForecastFragment forecastFragment;
+    public HourlyForecastFragment2 hourlyFragment;
+    public DailyForecastFragment dailyFragment;
     public HourlyForecastFragment dayHourlyFragment;
 
     public void setLockScreenListener(LockScreenListener lockScreenListener) {
@@ -584,12 +584,12 @@ public class MainActivity extends BaseActivity implements
             this.pagerAdapter.updateFragmentAt(this.viewPager.getCurrentItem());
         }
 
-        if (this.forecastFragment != null) {
-            this.forecastFragment.updateDarkBackground();
+        if (this.dailyFragment != null) {
+            this.dailyFragment.updateDarkBackground();
         }
 
-        if (this.weatherFragment != null) {
-            this.weatherFragment.updateDarkBackground();
+        if (this.hourlyFragment != null) {
+            this.hourlyFragment.updateDarkBackground();
         }
 
         if (this.dayHourlyFragment != null) {
@@ -1759,8 +1759,8 @@ public class MainActivity extends BaseActivity implements
                 this.getSupportFragmentManager().popBackStack();
 
                 try {
-                    this.forecastFragment = null;
-                    this.weatherFragment = null;
+                    this.dailyFragment = null;
+                    this.hourlyFragment = null;
                     this.dayHourlyFragment = null;
                 } catch (Exception e) {
                     e.printStackTrace();

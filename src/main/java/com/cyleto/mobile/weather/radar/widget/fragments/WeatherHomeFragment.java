@@ -1398,32 +1398,32 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                 // The more-day entry opens only when hourly data is present; both lists come from
                 // the same response.
                 if (hourlyData.size() != 0) {
-                    mainActivity.forecastFragment = new DailyForecastFragment();
+                    mainActivity.dailyFragment = new DailyForecastFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("KEY_DAY", dailyData);
                     bundle.putString("KEY_TIMEZONE", timeZoneId);
                     bundle.putInt("KEY_OFFSET", utcOffsetMillis);
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.forecastFragment.setArguments(bundle);
+                    mainActivity.dailyFragment.setArguments(bundle);
                     // The drawer is locked closed while a detail fragment is shown on top.
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(
                             DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    mainActivity.showFragment(mainActivity.forecastFragment, true);
+                    mainActivity.showFragment(mainActivity.dailyFragment, true);
                 }
                 break;
             case R.id.llMoreHour:
                 if (hourlyData.size() != 0) {
-                    mainActivity.weatherFragment = new HourlyForecastFragment2();
+                    mainActivity.hourlyFragment = new HourlyForecastFragment2();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("KEY_HOURLY", hourlyData);
                     bundle.putSerializable("KEY_DAY", dailyData);
                     bundle.putString("KEY_TIMEZONE", timeZoneId);
                     bundle.putInt("KEY_OFFSET", utcOffsetMillis);
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.weatherFragment.setArguments(bundle);
+                    mainActivity.hourlyFragment.setArguments(bundle);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(
                             DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    mainActivity.showFragment(mainActivity.weatherFragment, true);
+                    mainActivity.showFragment(mainActivity.hourlyFragment, true);
                 }
                 break;
             case R.id.tv_detail_currently:
@@ -1481,30 +1481,30 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
     public void onViewClick(View view, boolean detail) {
         switch (view.getId()) {
             case R.id.ll_day:
-                mainActivity.forecastFragment = new DailyForecastFragment();
+                mainActivity.dailyFragment = new DailyForecastFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("KEY_DAY", dailyData);
                 bundle.putString("KEY_TIMEZONE", timeZoneId);
                 bundle.putInt("KEY_OFFSET", utcOffsetMillis);
                 bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.forecastFragment.setArguments(bundle);
+                mainActivity.dailyFragment.setArguments(bundle);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(
                         DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                mainActivity.showFragment(mainActivity.forecastFragment, true);
+                mainActivity.showFragment(mainActivity.dailyFragment, true);
                 break;
 
             case R.id.ll_hour:
-                mainActivity.weatherFragment = new HourlyForecastFragment2();
+                mainActivity.hourlyFragment = new HourlyForecastFragment2();
                 bundle = new Bundle();
                 bundle.putSerializable("KEY_HOURLY", hourlyData);
                 bundle.putSerializable("KEY_DAY", dailyData);
                 bundle.putString("KEY_TIMEZONE", timeZoneId);
                 bundle.putInt("KEY_OFFSET", utcOffsetMillis);
                 bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.weatherFragment.setArguments(bundle);
+                mainActivity.hourlyFragment.setArguments(bundle);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(
                         DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                mainActivity.showFragment(mainActivity.weatherFragment, true);
+                mainActivity.showFragment(mainActivity.hourlyFragment, true);
                 break;
         }
     }
