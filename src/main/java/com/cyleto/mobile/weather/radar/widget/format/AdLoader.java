@@ -19,14 +19,14 @@ import java.security.NoSuchAlgorithmException;
 public class AdLoader {
 
     /**
-     * Only in verbose mode is the hashed device ID added to the request. Otherwise the builder
+     * Only in test-ads mode is the hashed device ID added to the request. Otherwise the builder
      * gets nothing extra.
      */
     public static AdRequest createAdRequest(Context context) {
 
         AdRequest.Builder b = new AdRequest.Builder();
 
-        if (AppConfig.verboseLogging) {
+        if (AppConfig.useTestAds) {
             b.addTestDevice(getHashedAndroidId(context));
         }
 
@@ -40,7 +40,7 @@ public class AdLoader {
     public static void showAdInGroup(ViewGroup adParent, AdView adView) {
         try {
 
-            if (AppConfig.crashReportingEnabled && adView != null) {
+            if (AppConfig.adViewsEnabled && adView != null) {
 
                 if (adView.getParent() != null) {
                     if (adView.getParent() == adParent)
@@ -87,8 +87,8 @@ public class AdLoader {
         AdView adView = new AdView(context.getApplicationContext());
         adView.setAdSize(AdSize.BANNER);
 
-        // Verbose mode swaps in the test unit ID.
-        if (AppConfig.verboseLogging)
+        // Test-ads mode swaps in the test unit ID.
+        if (AppConfig.useTestAds)
             adView.setAdUnitId(context.getResources().getString(R.string.banner_test_id));
         else
             adView.setAdUnitId(context.getResources().getString(R.string.banner_ads));
@@ -102,7 +102,7 @@ public class AdLoader {
 
     /**
      * Unlike createBannerAd, this builds the view on the given context and uses AdSize.MEDIUM_RECTANGLE. In
-     * verbose mode adUnitId is ignored.
+     * test-ads mode adUnitId is ignored.
      */
     public static AdView createBannerAdWithId(Context context, String adUnitId, AdListener listener) {
 
@@ -112,7 +112,7 @@ public class AdLoader {
         AdView adView = null;
         String adId = adUnitId;
 
-        if (AppConfig.verboseLogging)
+        if (AppConfig.useTestAds)
             adId = context.getString(R.string.banner_test_id);
 
         adView = new AdView(context);
@@ -139,7 +139,7 @@ public class AdLoader {
         AdView adView = null;
 
         String adId = adUnitId;
-        if (AppConfig.verboseLogging)
+        if (AppConfig.useTestAds)
             adId = context.getString(R.string.banner_test_id);
 
         adView = new AdView(context.getApplicationContext());
@@ -156,7 +156,7 @@ public class AdLoader {
     }
 
     /**
-     * Returns null when adUnitId is null, even in verbose mode where the ID would be replaced.
+     * Returns null when adUnitId is null, even in test-ads mode where the ID would be replaced.
      */
     public static AdView createLargeBannerAd(Context context, String adUnitId, AdListener listener) {
 
@@ -169,7 +169,7 @@ public class AdLoader {
         AdView adView = null;
 
         String adId = adUnitId;
-        if (AppConfig.verboseLogging)
+        if (AppConfig.useTestAds)
             adId = context.getString(R.string.banner_test_id);
 
         adView = new AdView(context);
@@ -194,7 +194,7 @@ public class AdLoader {
             return null;
 
         String adId = context.getString(R.string.interstitial_gift);
-        if (AppConfig.verboseLogging)
+        if (AppConfig.useTestAds)
             adId = context.getString(R.string.interstitial_test_id);
 
         InterstitialAd ad = new InterstitialAd(context);
@@ -211,7 +211,7 @@ public class AdLoader {
     public static InterstitialAd createInterstitialAdWithId(Context context, String adId, AdListener listener) {
 
         String mAdId = adId;
-        if (AppConfig.verboseLogging)
+        if (AppConfig.useTestAds)
             mAdId = context.getString(R.string.interstitial_test_id);
 
         InterstitialAd ad = new InterstitialAd(context);
