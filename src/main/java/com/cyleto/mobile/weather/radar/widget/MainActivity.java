@@ -4,6 +4,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -25,6 +27,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -123,8 +126,8 @@ public class MainActivity extends BaseActivity implements
     private TextView lockHomeText;
     private LinearLayout locationLayout;
     private LinearLayout lockHomeLayout;
-    private static final boolean $assertionsOff = !MainActivity.class.desiredAssertionStatus();
-    private MaterialDialog bannerDialog;
+    private static final boolean assertionsDisabled = !MainActivity.class.desiredAssertionStatus();
+    private MaterialDialog newsPermissionDialog;
     private boolean firstSettings = false;
     private ProgressDialog progressDialog;
     private ArrayList<Address> addressList = new ArrayList<>();
@@ -177,12 +180,12 @@ public class MainActivity extends BaseActivity implements
     @BindView(R.id.progress_loading)
     FrameLayout mProgressLoading;
     public boolean openAppSettings = false;
-    public HourlyListFragment weatherFragment;
-    public DailyForecastFragment forecastFragment;
-    public HourlyForecastFragment radarFragment;
+    public HourlyListFragment hourlyFragment;
+    public DailyForecastFragment dailyFragment;
+    public HourlyForecastFragment dayHourlyFragment;
 
-    public void setWeatherListener(LockScreenListener unlockListener) {
-        this.lockScreenListener = unlockListener;
+    public void setLockScreenListener(LockScreenListener lockScreenListener) {
+        this.lockScreenListener = lockScreenListener;
     }
 
     public static MainActivity getInstance() {
@@ -204,23 +207,22 @@ public class MainActivity extends BaseActivity implements
         UtilsLib.preventCrashError(this);
         this.locationDetector = new LocationFetcher(this);
         this.firstSettings = PreferenceHelper.getBooleanSPR("KEY_FIRT_SETTINGS", this);
-        this.registerReceiver(this.connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
-        this.registerReceiver(this.localeReceiver, new IntentFilter("android.intent.action.LOCALE_CHANGED"));
+        this.registerReceiver(this.connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        this.registerReceiver(this.localeReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
         this.registerReceiver(this.locationReceiver, new IntentFilter("com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmapsBROADCAST_LOCATION_SERVICE_ACTION"));
         this.registerReceiver(this.unlockReceiver, new IntentFilter("com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmaps.weather.unlock"));
-        this.registerReceiver(this.timeTickReceiver, new IntentFilter("android.intent.action.TIME_TICK"));
+        this.registerReceiver(this.timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
         // The static instance is set here so that other classes reach this activity. getInstance()
         // only creates a bare object when onCreate has not run yet.
         instance = this;
         this.connectivityManager = (ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE);
         this.initViews();
         this.checkAutoStartManager();
-        MainActivity activity = this;
-        (new Thread(() -> activity.loadOpenAppAd())).run();
+        (new Thread(() -> this.loadOpenAppAd())).run();
         this.startSplashTimer();
         this.openWidgetSettingsIfRequested();
         this.loadFamousCities();
-        (new Handler()).postDelayed(() -> activity.onDelayedStartup(), 2000L);
+        (new Handler()).postDelayed(() -> this.onDelayedStartup(), 2000L);
         this.scheduleDataCleanup();
         EventBus.getDefault().register(this);
         if (!UtilsLib.isNetworkConnect(this)) {
@@ -255,16 +257,16 @@ public class MainActivity extends BaseActivity implements
         // The auto-start warning matters only when some background feature is on. Otherwise every
         // warning is hidden.
         if (WeatherUtils.isOngoingNotificationEnabled(this.getActivityContext()) || WeatherUtils.isDailyNotificationEnabled(this.getActivityContext()) || NewsOverlayHelper.isNewsEnabled(this.getActivityContext()) || PreferenceHelper.isLockScreenEnable(this.getActivityContext())) {
-            if (this.ivWarningAutoStartManager == null || this.ivWarningAutoStartManager.getVisibility() != 0) {
+            if (this.ivWarningAutoStartManager == null || this.ivWarningAutoStartManager.getVisibility() != View.VISIBLE) {
                 if (ActionLauncher.shouldShowEnableAutoStart(this.getActivityContext())) {
                     DebugLog.loge("shouldShowEnableAutoStart");
                     if (ActionLauncher.hasAutoStartManager(this.getActivityContext())) {
-                        this.ivWarningAutoStartManager.setVisibility(0);
+                        this.ivWarningAutoStartManager.setVisibility(View.VISIBLE);
                     } else if (navigationDrawerFragment != null) {
                         navigationDrawerFragment.showAutoStartManager();
                     }
                 } else {
-                    this.ivWarningAutoStartManager.setVisibility(8);
+                    this.ivWarningAutoStartManager.setVisibility(View.GONE);
                     if (navigationDrawerFragment != null) {
                         navigationDrawerFragment.hideAutoStartManagerIfUnused();
                     }
@@ -273,7 +275,7 @@ public class MainActivity extends BaseActivity implements
         } else {
             DebugLog.loge("RETURN when do not any background running function have enabled");
             if (this.ivWarningAutoStartManager != null) {
-                this.ivWarningAutoStartManager.setVisibility(8);
+                this.ivWarningAutoStartManager.setVisibility(View.GONE);
             }
             if (navigationDrawerFragment != null) {
                 navigationDrawerFragment.hideAutoStartManagerIfUnused();
@@ -299,7 +301,7 @@ public class MainActivity extends BaseActivity implements
         }
         this.updateLockScreenService();
         this.checkAppSettingsExtra();
-        this.scheduleAdsLoad();
+        this.scheduleProVersionPrompt();
         this.showNewsPermissionDialog(true);
     }
 
@@ -362,8 +364,7 @@ public class MainActivity extends BaseActivity implements
         if (this.getIntent().getExtras() != null && this.getIntent().getExtras().containsKey("OPEN_APP_SETTINGS")) {
             this.openAppSettings = true;
         }
-        MainActivity activity = this;
-        (new Handler()).postDelayed(() -> activity.openSettingsIfRequested(), 200L);
+        (new Handler()).postDelayed(() -> this.openSettingsIfRequested(), 200L);
     }
 
     private void openSettingsIfRequested() {
@@ -392,22 +393,21 @@ public class MainActivity extends BaseActivity implements
      * After two cancellations of the overlay prompt, the startup call turns news off instead of
      * asking again.
      */
-    private boolean shouldShowOverlayPrompt() {
+    private boolean isOverlayPromptCancelledTwice() {
         int count = SharedPreference.getInt(this, "com.cyleto.mobile.weather.forecast.channel.dailyforecast.liveradarmapsCOUNT_CANCEL_OVERLAY_PERMISSION", 0);
         return count >= 2;
     }
 
     public void showNewsPermissionDialog(boolean prompt) {
         if (NewsOverlayHelper.isNewsEnabled(this.getActivityContext()) && !RuntimePermissions.checkOverlayPermission(this)) {
-            if (this.bannerDialog == null || !this.bannerDialog.isShowing()) {
+            if (this.newsPermissionDialog == null || !this.newsPermissionDialog.isShowing()) {
                 // Calls with prompt = false always show the dialog, ignoring the cancel count.
-                if (this.shouldShowOverlayPrompt() && prompt) {
+                if (this.isOverlayPromptCancelledTwice() && prompt) {
                     NewsOverlayHelper.setNewsEnabled(this.getActivityContext(), false);
                 } else {
-                    MainActivity activity = this;
-                    this.bannerDialog =
-                            (new MaterialDialog.Builder(this.getActivityContext())).title(R.string.lbl_today_weather_news).content(R.string.lbl_description_today_weather_news_permission).negativeText(R.string.button_cancel).onNegative((dialog, which) -> activity.onNewsPermissionDeclined(dialog, which)).positiveText(R.string.lbl_grant).onPositive((dialog, which) -> activity.onNewsPermissionAccepted(dialog, which)).build();
-                    this.bannerDialog.show();
+                    this.newsPermissionDialog =
+                            (new MaterialDialog.Builder(this.getActivityContext())).title(R.string.lbl_today_weather_news).content(R.string.lbl_description_today_weather_news_permission).negativeText(R.string.button_cancel).onNegative((dialog, which) -> this.onNewsPermissionDeclined(dialog, which)).positiveText(R.string.lbl_grant).onPositive((dialog, which) -> this.onNewsPermissionAccepted(dialog, which)).build();
+                    this.newsPermissionDialog.show();
                 }
             }
         }
@@ -479,18 +479,16 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void scheduleDataCleanup() {
-        MainActivity activity = this;
-        (new Handler()).postDelayed(() -> activity.clearOldHourlyWeather(), 3000L);
+        (new Handler()).postDelayed(() -> this.clearOldHourlyWeather(), 3000L);
     }
 
     private void clearOldHourlyWeather() {
         ApplicationModules.getInstants().clearOldDataOfHourlyWeather(this.getActivityContext());
     }
 
-    private void scheduleAdsLoad() {
+    private void scheduleProVersionPrompt() {
         if (!Config.TEST && !this.openAppSettings) {
-            MainActivity activity = this;
-            (new Handler()).postDelayed(() -> activity.countProVersionPrompt(), 500L);
+            (new Handler()).postDelayed(() -> this.countProVersionPrompt(), 500L);
         }
     }
 
@@ -517,9 +515,8 @@ public class MainActivity extends BaseActivity implements
 
     public void showProVersionDialog() {
         if (this.proVersionDialog == null) {
-            MainActivity activity = this;
             this.proVersionDialog =
-                    (new MaterialDialog.Builder(this)).content(R.string.lbl_get_pro_version_title).negativeText(this.getString(R.string.lbl_later)).positiveText(this.getString(R.string.lbl_ok)).onPositive((dialog, which) -> activity.onProVersionAccepted(dialog, which)).neutralText(this.getString(R.string.lbl_no_thanks)).onNeutral((dialog, which) -> activity.onProVersionDeclined(dialog, which)).build();
+                    (new MaterialDialog.Builder(this)).content(R.string.lbl_get_pro_version_title).negativeText(this.getString(R.string.lbl_later)).positiveText(this.getString(R.string.lbl_ok)).onPositive((dialog, which) -> this.onProVersionAccepted(dialog, which)).neutralText(this.getString(R.string.lbl_no_thanks)).onNeutral((dialog, which) -> this.onProVersionDeclined(dialog, which)).build();
 
             try {
                 this.proVersionDialog.show();
@@ -556,22 +553,21 @@ public class MainActivity extends BaseActivity implements
             int mode = 0;
 
             try {
-                mode = Settings.Secure.getInt(this.getActivityContext().getContentResolver(), "location_mode");
+                mode = Settings.Secure.getInt(this.getActivityContext().getContentResolver(), Settings.Secure.LOCATION_MODE);
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
             }
 
             // Only high accuracy mode (3) counts as enabled.
-            return mode != 0 && mode == 3;
+            return mode != Settings.Secure.LOCATION_MODE_OFF && mode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
         } else {
             // Before KITKAT, any allowed provider string counts as enabled.
-            return !TextUtils.isEmpty(Settings.Secure.getString(this.getActivityContext().getContentResolver(), "location_providers_allowed"));
+            return !TextUtils.isEmpty(Settings.Secure.getString(this.getActivityContext().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED));
         }
     }
 
     private void showLowAccuracyDialog() {
-        MainActivity activity = this;
-        (new MaterialDialog.Builder(this.getActivityContext())).content(R.string.lbl_alert_gps_low_accuracy_mode).cancelable(false).negativeText(R.string.button_cancel).onNegative((dialog, which) -> activity.onLowAccuracyDismissed(dialog, which)).positiveText(R.string.settings).onPositive((dialog, which) -> activity.onLowAccuracySettings(dialog, which)).build().show();
+        (new MaterialDialog.Builder(this.getActivityContext())).content(R.string.lbl_alert_gps_low_accuracy_mode).cancelable(false).negativeText(R.string.button_cancel).onNegative((dialog, which) -> this.onLowAccuracyDismissed(dialog, which)).positiveText(R.string.settings).onPositive((dialog, which) -> this.onLowAccuracySettings(dialog, which)).build().show();
     }
 
     private void onLowAccuracyDismissed(MaterialDialog dialog, DialogAction which) {
@@ -580,7 +576,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void onLowAccuracySettings(MaterialDialog dialog, DialogAction which) {
-        this.startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 116);
+        this.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 116);
     }
 
     private void refreshFragments() {
@@ -588,16 +584,16 @@ public class MainActivity extends BaseActivity implements
             this.pagerAdapter.updateFragmentAt(this.viewPager.getCurrentItem());
         }
 
-        if (this.forecastFragment != null) {
-            this.forecastFragment.updateDarkBackground();
+        if (this.dailyFragment != null) {
+            this.dailyFragment.updateDarkBackground();
         }
 
-        if (this.weatherFragment != null) {
-            this.weatherFragment.updateDarkBackground();
+        if (this.hourlyFragment != null) {
+            this.hourlyFragment.updateDarkBackground();
         }
 
-        if (this.radarFragment != null) {
-            this.radarFragment.updateDarkBackground();
+        if (this.dayHourlyFragment != null) {
+            this.dayHourlyFragment.updateDarkBackground();
         }
 
     }
@@ -658,7 +654,7 @@ public class MainActivity extends BaseActivity implements
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         if (this.recreateNeeded) {
             Intent intent = new Intent(this, MainActivity.class);
-            intent.addFlags(67108864 | 268435456 | 32768);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             this.startActivity(intent);
             this.finish();
         }
@@ -667,10 +663,9 @@ public class MainActivity extends BaseActivity implements
 
     private void loadAllAds() {
         if (Config.SHOW_ADS) {
-            MainActivity activity = this;
-            (new Thread(() -> activity.loadTopBanner())).run();
-            (new Thread(() -> activity.loadPageBanner())).run();
-            (new Thread(() -> activity.loadExitBanner())).run();
+            (new Thread(() -> this.loadTopBanner())).run();
+            (new Thread(() -> this.loadPageBanner())).run();
+            (new Thread(() -> this.loadExitBanner())).run();
         }
 
     }
@@ -816,7 +811,7 @@ public class MainActivity extends BaseActivity implements
 
     }
 
-    private void showGiftAd() {
+    private void loadGiftAd() {
         this.giftIcon.setVisibility(View.GONE);
         if (Config.SHOW_ADS && UtilsLib.isNetworkConnect(this)) {
             AdConstants.giftInterstitial = AdLoader.createInterstitialAd(this.getActivityContext());
@@ -857,22 +852,22 @@ public class MainActivity extends BaseActivity implements
 
     public boolean isGpsEnabled() {
         LocationManager manager = (LocationManager) this.getSystemService(LOCATION_SERVICE);
-        return manager.isProviderEnabled("gps");
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     private void showGpsSettingsDialog() {
-        AlertDialog.Builder ab = new AlertDialog.Builder(this);
-        ab.setTitle(R.string.title_gps_settings);
-        ab.setMessage(R.string.msg_gps_settings);
-        ab.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.title_gps_settings);
+        builder.setMessage(R.string.msg_gps_settings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                Intent gpsOptionsIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                Intent gpsOptionsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 MainActivity.this.startActivityForResult(gpsOptionsIntent, 116);
             }
         });
-        ab.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (MainActivity.this.autoSelectCurrent) {
@@ -885,8 +880,8 @@ public class MainActivity extends BaseActivity implements
                 dialog.dismiss();
             }
         });
-        ab.setCancelable(false);
-        ab.show();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     @Override
@@ -895,8 +890,8 @@ public class MainActivity extends BaseActivity implements
             case 1004:
                 // For request 1004, a grant starts location or asks for GPS. A denial falls back
                 // to IP-based detection.
-                boolean isPermission = grantResults.length > 0 && grantResults[0] == 0;
-                if (isPermission) {
+                boolean isGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                if (isGranted) {
                     if (!this.isGpsEnabled()) {
                         this.showGpsSettingsDialog();
                         PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", false, this.getActivityContext());
@@ -909,7 +904,7 @@ public class MainActivity extends BaseActivity implements
                 }
                 break;
             case 1010:
-                if ((grantResults.length <= 0 || grantResults[0] != 0) && ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_PHONE_STATE")) {
+                if ((grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                     UtilsLib.showToast(this, this.getString(R.string.lbl_alert_phone_state_permission_denied));
                 }
         }
@@ -919,7 +914,7 @@ public class MainActivity extends BaseActivity implements
     public boolean openWifiSettings() {
         NetworkInfo activeNetwork = this.connectivityManager.getActiveNetworkInfo();
         if (activeNetwork == null || !activeNetwork.isConnected()) {
-            Intent settingsIntent = new Intent("android.settings.WIFI_SETTINGS");
+            Intent settingsIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
             this.startActivityForResult(settingsIntent, 115);
             return true;
         } else {
@@ -1002,24 +997,24 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void showNoNetworkDialog() {
-        AlertDialog.Builder ab = new AlertDialog.Builder(this);
-        ab.setTitle(R.string.network_not_found);
-        ab.setMessage(R.string.msg_network_setttings);
-        ab.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.network_not_found);
+        builder.setMessage(R.string.msg_network_setttings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 MainActivity.this.openWifiSettings();
                 dialog.dismiss();
             }
         });
-        ab.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        ab.setCancelable(false);
-        this.noNetworkDialog = ab.create();
+        builder.setCancelable(false);
+        this.noNetworkDialog = builder.create();
         this.noNetworkDialog.show();
     }
 
@@ -1120,37 +1115,36 @@ public class MainActivity extends BaseActivity implements
         this.loadAddressesOnCreate();
         this.widgetLocation = this.getIntent().getStringExtra("KEY_LOCATION_WIDGET");
         this.hasWidget = this.getIntent().getBooleanExtra("KEY_HAS_WIDGET", false);
-        this.viewPager = (CustomViewPager) this.findViewById(R.id.pager);
-        this.pageIndicator = (CirclePageIndicator) this.findViewById(R.id.indicatorHome);
-        this.titleText = (TextView) this.findViewById(R.id.tvTitle);
+        this.viewPager = this.findViewById(R.id.pager);
+        this.pageIndicator = this.findViewById(R.id.indicatorHome);
+        this.titleText = this.findViewById(R.id.tvTitle);
         this.setupViewPager();
-        MainActivity activity = this;
-        (new Handler()).postDelayed(() -> activity.selectWidgetAddress(), 1000L);
+        (new Handler()).postDelayed(() -> this.selectWidgetAddress(), 1000L);
         this.splashView = this.findViewById(R.id.rl_splash);
-        this.locationLayout = (LinearLayout) this.findViewById(R.id.llLocation);
-        DrawerLayout drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
-        View v = this.findViewById(R.id.navigation_drawer);
-        this.optionHomeLayout = (RelativeLayout) this.findViewById(R.id.rl_option_home);
-        this.titleToolbarLayout = (LinearLayout) this.findViewById(R.id.llTitleToolbar);
-        this.homeBackground = (ImageView) this.findViewById(R.id.ivHome);
-        this.locationIcon = (ImageView) this.findViewById(R.id.ivLocation);
-        this.giftIcon = (ImageView) this.findViewById(R.id.iv_gift_home);
-        this.lockIcon = (ImageView) this.findViewById(R.id.iv_lock_home);
-        this.lockHomeLayout = (LinearLayout) this.findViewById(R.id.ll_lock_home);
-        this.lockHomeText = (TextView) this.findViewById(R.id.tv_lock_home);
-        this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
-        if (!$assertionsOff && this.toolbar == null) {
+        this.locationLayout = this.findViewById(R.id.llLocation);
+        DrawerLayout drawerLayout = this.findViewById(R.id.drawer_layout);
+        View navigationDrawerView = this.findViewById(R.id.navigation_drawer);
+        this.optionHomeLayout = this.findViewById(R.id.rl_option_home);
+        this.titleToolbarLayout = this.findViewById(R.id.llTitleToolbar);
+        this.homeBackground = this.findViewById(R.id.ivHome);
+        this.locationIcon = this.findViewById(R.id.ivLocation);
+        this.giftIcon = this.findViewById(R.id.iv_gift_home);
+        this.lockIcon = this.findViewById(R.id.iv_lock_home);
+        this.lockHomeLayout = this.findViewById(R.id.ll_lock_home);
+        this.lockHomeText = this.findViewById(R.id.tv_lock_home);
+        this.toolbar = this.findViewById(R.id.toolbar);
+        if (!assertionsDisabled && this.toolbar == null) {
             throw new AssertionError();
         } else {
             this.toolbar.setNavigationIcon(R.drawable.ic_menu);
-            this.titleText = (TextView) this.toolbar.findViewById(R.id.tvTitle);
+            this.titleText = this.toolbar.findViewById(R.id.tvTitle);
             this.titleText.setText(this.getString(R.string.txt_advertisement));
             this.titleText.setSelected(true);
             this.giftIcon.setVisibility(View.GONE);
-            this.videoLayout = (RelativeLayout) this.findViewById(R.id.rll_video);
+            this.videoLayout = this.findViewById(R.id.rll_video);
             if (WeatherUtils.isLiveBackgroundEnabled()) {
-                VideoView videoView = (VideoView) this.findViewById(R.id.videoViewHome);
-                this.videoLayout = (RelativeLayout) this.findViewById(R.id.rll_video);
+                VideoView videoView = this.findViewById(R.id.videoViewHome);
+                this.videoLayout = this.findViewById(R.id.rll_video);
 
                 this.videoPlayer = new VideoBackgroundPlayer(videoView, this.getPackageName());
                 this.videoPlayer.resume();
@@ -1161,17 +1155,17 @@ public class MainActivity extends BaseActivity implements
             } else {
                 WeatherUtils.loadBackground(this, R.drawable.bg1, this.homeBackground);
             }
-            this.ivWarningAutoStartManager.setVisibility(8);
+            this.ivWarningAutoStartManager.setVisibility(View.GONE);
             navigationDrawerFragment = (NavigationDrawerFragment) this.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
             navigationDrawerFragment.setLockScreenListener(this);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int width = displayMetrics.widthPixels;
-            if (!$assertionsOff && v == null) {
+            if (!assertionsDisabled && navigationDrawerView == null) {
                 throw new AssertionError();
             } else {
                 // The drawer is 80% of the screen width. For example, 1080 px wide gives 864 px.
-                v.getLayoutParams().width = width * 8 / 10;
+                navigationDrawerView.getLayoutParams().width = width * 8 / 10;
                 if (isCurrentLocation) {
                     this.locationIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -1181,7 +1175,7 @@ public class MainActivity extends BaseActivity implements
                 this.splashView.setVisibility(View.VISIBLE);
                 navigationDrawerFragment.setupDrawer(R.id.navigation_drawer, drawerLayout, this.toolbar);
                 this.setSupportActionBar(this.toolbar);
-                if (!$assertionsOff && this.getSupportActionBar() == null) {
+                if (!assertionsDisabled && this.getSupportActionBar() == null) {
                     throw new AssertionError();
                 } else {
                     this.getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -1205,17 +1199,17 @@ public class MainActivity extends BaseActivity implements
                             MainActivity.this.viewPager.setClickable(true);
                         }
                     });
-                    this.toolbar.setNavigationOnClickListener((view) -> activity.onToolbarNavClick(view));
+                    this.toolbar.setNavigationOnClickListener((view) -> this.onToolbarNavClick(view));
                     this.titleToolbarLayout.setOnClickListener(new ViewClickListener() {
                         @Override
                         public void onViewClick(View v) {
                             // The location picker opens only when the drawer is closed. The drawer
                             // stays locked until the picker returns.
-                            if (!NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
+                            if (!NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                                 if (UtilsLib.isNetworkConnect(MainActivity.this)) {
                                     Intent intent = new Intent(MainActivity.this, MyLocationActivity.class);
                                     MainActivity.this.startActivityForResult(intent, 110);
-                                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                                 } else {
                                     MainActivity.this.showNoNetworkDialog();
                                 }
@@ -1224,12 +1218,12 @@ public class MainActivity extends BaseActivity implements
                         }
                     });
 
-                    if (!$assertionsOff && this.locationLayout == null) {
+                    if (!assertionsDisabled && this.locationLayout == null) {
                         throw new AssertionError();
                     } else {
-                        this.locationIcon.setOnClickListener((view) -> activity.onLocationButtonClick(view));
-                        this.giftIcon.setOnClickListener((view) -> activity.onGiftClick(view));
-                        this.lockHomeLayout.setOnClickListener((view) -> activity.onLockClick(view));
+                        this.locationIcon.setOnClickListener((view) -> this.onLocationButtonClick(view));
+                        this.giftIcon.setOnClickListener((view) -> this.onGiftClick(view));
+                        this.lockHomeLayout.setOnClickListener((view) -> this.onLockClick(view));
                         this.updateLockIcon();
                         this.updateDarkBackground();
                     }
@@ -1325,9 +1319,9 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void showTurnOffLockDialog() {
-        AlertDialog.Builder ab = new AlertDialog.Builder(this);
-        ab.setMessage(R.string.txt_off_lock_screen);
-        ab.setPositiveButton(this.getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.txt_off_lock_screen);
+        builder.setPositiveButton(this.getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, MainActivity.this.getActivityContext());
@@ -1337,13 +1331,13 @@ public class MainActivity extends BaseActivity implements
                 MainActivity.this.checkAutoStartManager();
             }
         });
-        ab.setNegativeButton(this.getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(this.getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        ab.setCancelable(false);
-        ab.show();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void updateLockIcon() {
@@ -1397,7 +1391,7 @@ public class MainActivity extends BaseActivity implements
         this.handler.postDelayed(this.marqueeRunnable, 3000L);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void setBackgroundResourceAndHide(int bgRes) {
         this.homeBackground.setBackgroundResource(bgRes);
         this.locationIcon.setVisibility(View.GONE);
@@ -1493,7 +1487,7 @@ public class MainActivity extends BaseActivity implements
 
         // This handles the result of MyLocationActivity. A changed list is reloaded and widgets
         // are updated, and the chosen address is then selected.
-        if (resultCode == -1 && requestCode == 110) {
+        if (resultCode == RESULT_OK && requestCode == 110) {
             this.updateLocationButton();
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
                 this.reloadAddressesFromDb();
@@ -1535,7 +1529,7 @@ public class MainActivity extends BaseActivity implements
 
         // This handles the result of RadarActivity, which may have changed the address list and
         // names the address to show.
-        if (resultCode == -1 && requestCode == 888 && data.getExtras() != null && data.getExtras().containsKey("ADDRESS_NAME")) {
+        if (resultCode == RESULT_OK && requestCode == 888 && data.getExtras() != null && data.getExtras().containsKey("ADDRESS_NAME")) {
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
                 this.reloadAddressesFromDb();
                 this.setupViewPager();
@@ -1624,8 +1618,8 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onWeatherSuccess(RequestType requestType, String json, String cachedState) {
-        super.onWeatherSuccess(requestType, json, cachedState);
+    public void onWeatherSuccess(RequestType requestType, String json, String requestTag) {
+        super.onWeatherSuccess(requestType, json, requestTag);
 
         try {
             // The response is treated as a location only if it contains the "country_code" key.
@@ -1708,10 +1702,9 @@ public class MainActivity extends BaseActivity implements
     private LocationNetwork parseLocationNetwork(String json) {
         try {
             com.google.gson.Gson gsonInstance = new com.google.gson.Gson();
-            com.google.gson.JsonObject jsonObject = (com.google.gson.JsonObject) gsonInstance.fromJson(json, com.google.gson.JsonObject.class);
-            LocationNetwork info = (LocationNetwork) gsonInstance.fromJson(jsonObject, (new com.google.gson.reflect.TypeToken<LocationNetwork>() {
+            com.google.gson.JsonObject jsonObject = gsonInstance.fromJson(json, com.google.gson.JsonObject.class);
+            return gsonInstance.fromJson(jsonObject, (new com.google.gson.reflect.TypeToken<LocationNetwork>() {
             }.getType()));
-            return info;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1723,7 +1716,7 @@ public class MainActivity extends BaseActivity implements
             FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.fragment_container, fragment);
             if (addToBackstack) {
-                fragmentTransaction.addToBackStack((String) null);
+                fragmentTransaction.addToBackStack(null);
             }
 
             fragmentTransaction.commit();
@@ -1766,9 +1759,9 @@ public class MainActivity extends BaseActivity implements
                 this.getSupportFragmentManager().popBackStack();
 
                 try {
-                    this.forecastFragment = null;
-                    this.weatherFragment = null;
-                    this.radarFragment = null;
+                    this.dailyFragment = null;
+                    this.hourlyFragment = null;
+                    this.dayHourlyFragment = null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1784,7 +1777,7 @@ public class MainActivity extends BaseActivity implements
                 this.updateLocationButton();
                 this.optionHomeLayout.setVisibility(View.VISIBLE);
                 this.setLocationEnabled(false);
-            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerPanel);
             } else {
                 // The rate dialog is skipped after any network error (hideRate). When the rate
@@ -1851,14 +1844,13 @@ public class MainActivity extends BaseActivity implements
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.msg_exit_app);
-            View view = this.getLayoutInflater().inflate(R.layout.dialog_exit_app, (ViewGroup) null);
-            RelativeLayout containter = (RelativeLayout) view.findViewById(R.id.ll_ads_container_exit);
-            AdLoader.showAdInGroup(containter, AdConstants.exitDialogAdView);
-            CheckBox neverShowCk = (CheckBox) view.findViewById(R.id.cb_never_show_again);
-            MainActivity activity = this;
-            neverShowCk.setOnCheckedChangeListener((checkBox, isChecked) -> activity.saveExitPreference(checkBox, isChecked));
+            View view = this.getLayoutInflater().inflate(R.layout.dialog_exit_app, null);
+            RelativeLayout container = view.findViewById(R.id.ll_ads_container_exit);
+            AdLoader.showAdInGroup(container, AdConstants.exitDialogAdView);
+            CheckBox neverShowCheckBox = view.findViewById(R.id.cb_never_show_again);
+            neverShowCheckBox.setOnCheckedChangeListener((checkBox, isChecked) -> this.saveExitPreference(checkBox, isChecked));
             builder.setView(view);
-            builder.setPositiveButton(R.string.btn_yes, (dialog, which) -> activity.onExitConfirmed(dialog, which));
+            builder.setPositiveButton(R.string.btn_yes, (dialog, which) -> this.onExitConfirmed(dialog, which));
             builder.setNegativeButton(R.string.btn_no, (dialog, which) -> onExitCancelled(dialog, which));
             this.exitDialog = builder.create();
             this.exitDialog.show();
@@ -1888,14 +1880,13 @@ public class MainActivity extends BaseActivity implements
         if (AdConstants.giftInterstitial != null && AdConstants.giftInterstitial.isLoaded()) {
             AdConstants.giftInterstitial.show();
         } else {
-            this.showGiftAd();
+            this.loadGiftAd();
         }
 
     }
 
     private void finishAfterDelay() {
-        MainActivity activity = this;
-        (new Handler()).postDelayed(() -> activity.finishActivity(), 150L);
+        (new Handler()).postDelayed(() -> this.finishActivity(), 150L);
     }
 
     private void finishActivity() {
@@ -1930,7 +1921,7 @@ public class MainActivity extends BaseActivity implements
                     this.setLocationEnabled(false);
                     this.optionHomeLayout.setVisibility(View.VISIBLE);
                 }
-            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerPanel);
             } else {
                 NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerPanel);
@@ -1948,7 +1939,7 @@ public class MainActivity extends BaseActivity implements
                 if (UtilsLib.isNetworkConnect(this)) {
                     Intent intent = new Intent(this, MyLocationActivity.class);
                     this.startActivityForResult(intent, 110);
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 } else {
                     this.showNoNetworkDialog();
                 }
@@ -1965,7 +1956,7 @@ public class MainActivity extends BaseActivity implements
     public void openMyLocation() {
         Intent intent = new Intent(this, MyLocationActivity.class);
         this.startActivityForResult(intent, 110);
-        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     public void setLocationEnabled(boolean enabled) {
@@ -1985,7 +1976,7 @@ public class MainActivity extends BaseActivity implements
         // found is moved to the end, or a new one is appended. A null argument is replaced only
         // locally, so the caller's list is unchanged in that case.
         try {
-            Address adAddrres = null;
+            Address adAddress = null;
             if (addressList == null) {
                 addressList = new ArrayList<>();
             }
@@ -1996,13 +1987,13 @@ public class MainActivity extends BaseActivity implements
                 Address address = addressList.get(i);
                 if (address.isAdView()) {
                     addressList.remove(i);
-                    adAddrres = address;
+                    adAddress = address;
                     break;
                 }
             }
 
-            if (adAddrres != null) {
-                addressList.add(adAddrres);
+            if (adAddress != null) {
+                addressList.add(adAddress);
             } else {
                 addressList.add(new Address(this.getString(R.string.txt_advertisement), true));
             }
@@ -2097,15 +2088,15 @@ public class MainActivity extends BaseActivity implements
     private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean isUnlock = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context);
-            if (isUnlock) {
+            boolean isLock = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context);
+            if (isLock) {
                 MainActivity.this.lockIcon.setImageResource(R.drawable.ic_lock_home);
             } else {
                 MainActivity.this.lockIcon.setImageResource(R.drawable.ic_unlock_home);
             }
 
             if (MainActivity.navigationDrawerFragment != null) {
-                MainActivity.navigationDrawerFragment.onLockStateChanged(isUnlock, "LOCK_SCREEN");
+                MainActivity.navigationDrawerFragment.onLockStateChanged(isLock, "LOCK_SCREEN");
             }
 
         }
@@ -2120,7 +2111,7 @@ public class MainActivity extends BaseActivity implements
     public MaterialDialog.SingleButtonCallback autoStartListener = new MaterialDialog.SingleButtonCallback() {
         @Override
         public void onClick(MaterialDialog dialog, DialogAction which) {
-            MainActivity.this.ivWarningAutoStartManager.setVisibility(8);
+            MainActivity.this.ivWarningAutoStartManager.setVisibility(View.GONE);
             if (MainActivity.navigationDrawerFragment != null) {
                 MainActivity.navigationDrawerFragment.hideAutoStartManagerIfUnused();
             }
@@ -2130,8 +2121,7 @@ public class MainActivity extends BaseActivity implements
 
     @SuppressLint("CheckResult")
     public void loadFamousCities() {
-        MainActivity activity = this;
-        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> activity.fetchFamousCities(emitter))
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> this.fetchFamousCities(emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((io.reactivex.functions.Consumer<Boolean>) response -> onFamousCitiesReady(response),
@@ -2155,7 +2145,7 @@ public class MainActivity extends BaseActivity implements
         emit.onComplete();
     }
 
-    private static void onFamousCitiesReady(Boolean resposne) {
+    private static void onFamousCitiesReady(Boolean response) {
     }
 
     private static void logError(Throwable throwable) {
@@ -2182,8 +2172,8 @@ public class MainActivity extends BaseActivity implements
         } else {
             if (this.pagerAdapter != null) {
                 try {
-                    int positon = this.pagerAdapter.getRealPosition(this.viewPager.getCurrentItem());
-                    Address address = this.addressList.get(positon);
+                    int position = this.pagerAdapter.getRealPosition(this.viewPager.getCurrentItem());
+                    Address address = this.addressList.get(position);
                     // When the page shows the advertisement entry, radar opens the first address
                     // instead, provided there is another entry.
                     if (address.isAdView() && this.addressList.size() >= 2) {
@@ -2206,7 +2196,7 @@ public class MainActivity extends BaseActivity implements
                     Intent intent = new Intent(this.getActivityContext(), RadarActivity.class);
                     intent.putExtra("ADDRESS_ID", addressId);
                     intent.putExtra("HIDE_RATE", this.hideRate);
-                    intent.addFlags(536870912);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     this.startActivityForResult(intent, 888);
                 } catch (Exception e) {
                     DebugLog.loge(e);
@@ -2216,7 +2206,7 @@ public class MainActivity extends BaseActivity implements
         }
     }
 
-    @OnClick({2131296633, 2131296664})
+    @OnClick({R.id.progress_loading, R.id.rl_splash})
     void fakeClick() {
     }
 }
