@@ -483,7 +483,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void clearOldHourlyWeather() {
-        ApplicationModules.getInstants().clearOldDataOfHourlyWeather(this.getActivityContext());
+        ApplicationModules.getInstance().clearOldDataOfHourlyWeather(this.getActivityContext());
     }
 
     private void scheduleProVersionPrompt() {
@@ -2130,7 +2130,7 @@ public class MainActivity extends BaseActivity implements
 
     private void fetchFamousCities(ObservableEmitter emit) {
         try {
-            List<FamousCity> famousCities = ApplicationModules.getInstants().getFamousCities(this);
+            List<FamousCity> famousCities = ApplicationModules.getInstance().getFamousCities(this);
             if (famousCities == null || famousCities.isEmpty()) {
                 PlaceStorage.insertFamousCities(this, WeatherUtils.readAssetJson(this, "Famous_Cities"));
             }

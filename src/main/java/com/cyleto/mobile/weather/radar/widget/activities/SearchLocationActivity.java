@@ -239,7 +239,7 @@ public class SearchLocationActivity extends BaseActivity implements ForecastClic
         if(lastSearchedQuery.equals(query)) return;
 
         DebugLog.loge("searchLocal");
-        ApplicationModules.getInstants().searchLocal(this, query, (searchText, list) -> {
+        ApplicationModules.getInstance().searchLocal(this, query, (searchText, list) -> {
             onLocalSearchResult(query, searchText, list);
         });
     }
@@ -334,7 +334,7 @@ public class SearchLocationActivity extends BaseActivity implements ForecastClic
             }
         }
         insertEntity.results = saveResults;
-        ApplicationModules.getInstants().saveAddressSearched(this, insertEntity).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe( result -> {
+        ApplicationModules.getInstance().saveAddressSearched(this, insertEntity).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe( result -> {
             onSaveCompleted(query, result);
         });
     }
@@ -344,7 +344,7 @@ public class SearchLocationActivity extends BaseActivity implements ForecastClic
         // not already fired.
         if(query.equals(currentQuery) && serverSearchPending) {
             serverSearchPending = false;
-            ApplicationModules.getInstants().searchLocal(this, query, (searchText, list) -> {
+            ApplicationModules.getInstance().searchLocal(this, query, (searchText, list) -> {
                 onSearchDone(searchText, list);
             });
         }

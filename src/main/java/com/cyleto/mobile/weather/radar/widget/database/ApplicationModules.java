@@ -56,7 +56,7 @@ public class ApplicationModules {
      * Lazily created singleton without locking; concurrent first calls may create separate
      * instances.
      */
-    public static ApplicationModules getInstants() {
+    public static ApplicationModules getInstance() {
         if (applicationModules == null) applicationModules = new ApplicationModules();
         return applicationModules;
     }

@@ -112,7 +112,7 @@ public class PlaceStorage {
                 for (int i = 0; i < Constant.localCityCountries.length; i++) {
                     if (Constant.localCityCountries[i].equalsIgnoreCase(countryCode)) {
                         //check cities data stored locally
-                        List<LocalCity> storedCities = ApplicationModules.getInstants().getLocalCities(context);
+                        List<LocalCity> storedCities = ApplicationModules.getInstance().getLocalCities(context);
                         // Local cities are loaded only once; if any are already stored, nothing is
                         // fetched.
                         if (storedCities != null && !storedCities.isEmpty()) return;
@@ -193,7 +193,7 @@ public class PlaceStorage {
                 }
 
                 // The whole list is inserted in one call after parsing.
-                ApplicationModules.getInstants().insertFamousCity(context, locals);
+                ApplicationModules.getInstance().insertFamousCity(context, locals);
 
             }
 
@@ -257,7 +257,7 @@ public class PlaceStorage {
                     }
                 }
 
-                ApplicationModules.getInstants().insertLocalCities(context, locals);
+                ApplicationModules.getInstance().insertLocalCities(context, locals);
 
             }
 

@@ -444,7 +444,7 @@ public class WeatherUtils {
      * dropped (the next show fetches the new place's), and the widgets redraw.
      */
     public static void onAddressChanged(Context context) {
-        ApplicationModules.getInstants().removeWeatherData(context, "CURRENT_ADDRESS");
+        ApplicationModules.getInstance().removeWeatherData(context, "CURRENT_ADDRESS");
         refreshWidgets(context);
     }
 

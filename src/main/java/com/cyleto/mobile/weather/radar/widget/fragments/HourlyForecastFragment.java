@@ -170,7 +170,7 @@ public class HourlyForecastFragment extends BaseFragment {
             address = "CURRENT_ADDRESS";
         }
         // Use cached data when available, otherwise request it from the network
-        WeatherEntity weather = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, address);
+        WeatherEntity weather = ApplicationModules.getInstance().getHourlyWeatherData(getContext(), time, address);
         if (weather != null) {
             isLoading = false;
             progressBar.setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class HourlyForecastFragment extends BaseFragment {
                         if (isCurrentLocation) {
                             address = "CURRENT_ADDRESS";
                         }
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), request, address, weather);
+                        ApplicationModules.getInstance().saveHourlyWeatherData(getContext(), request, address, weather);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

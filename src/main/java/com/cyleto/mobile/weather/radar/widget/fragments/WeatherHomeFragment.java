@@ -281,7 +281,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
             weatherLayout.setVisibility(View.VISIBLE);
             adsLayout.setVisibility(View.GONE);
             if (this.address != null && this.address.getGeometry() != null) {
-                WeatherEntity weatherEntity = ApplicationModules.getInstants().
+                WeatherEntity weatherEntity = ApplicationModules.getInstance().
                         getWeatherData(getContext(), ApplicationModules.getAddressId(this.address));
                 if (weatherEntity != null) {
                     mainActivity.updateBackgroundByKey(weatherEntity.getCurrently().getIcon());
@@ -347,7 +347,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
         double lat = address.getGeometry().getLocation().getLat();
         DebugLog.logd("\nlatitude, longitude: " + lat + "," + lng);
         try {
-            WeatherEntity cachedWeather = ApplicationModules.getInstants().
+            WeatherEntity cachedWeather = ApplicationModules.getInstance().
                     getWeatherData(getContext(), ApplicationModules.getAddressId(address));
             // Data saved less than 15 minutes ago is reused with no network call. The UI is drawn
             // from it only if nothing is shown yet, and the refresh spinner is stopped either way.
@@ -531,7 +531,7 @@ public class WeatherHomeFragment extends BaseFragment implements SwipeRefreshLay
                 // only when current location is off and this address matches the first entry of the
                 // saved list by formatted name.
                 if (address != null) {
-                    ApplicationModules.getInstants().saveWeatherData(activityContext, ApplicationModules.getAddressId(address), weatherEntity);
+                    ApplicationModules.getInstance().saveWeatherData(activityContext, ApplicationModules.getAddressId(address), weatherEntity);
                     if (WeatherUtils.isOngoingNotificationEnabled(activityContext)) {
                         if (address.isCurrentAddress) {
                             AlarmScheduler.startOngoingNotification(activityContext);

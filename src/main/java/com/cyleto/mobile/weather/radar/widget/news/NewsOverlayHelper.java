@@ -72,7 +72,7 @@ public class NewsOverlayHelper {
         if (today.equals(SharedPreference.getString(context, "KEY_WEATHER_NEWS_SHOWN_DAY", ""))) return;
         List<Address> addresses = ApplicationModules.getAddressList(context);
         if (addresses.isEmpty()) return;
-        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(addresses.get(0)));
+        WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(addresses.get(0)));
         if (weather == null) return;
         Currently currently = weather.getCurrently();
         String temperature = WeatherUtils.isFahrenheit(context) ? Math.round(currently.getTemperature()) + "°F"

@@ -145,7 +145,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         double lng = address.getGeometry().getLocation().getLng();
 
         String addressId = ApplicationModules.getAddressId(address);
-        weatherEntity = ApplicationModules.getInstants().getWeatherData(this, addressId);
+        weatherEntity = ApplicationModules.getInstance().getWeatherData(this, addressId);
 
         // Cached data is shown at once, even when stale, before any refresh.
         showWeatherNotification();
@@ -175,7 +175,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                 if (address != null) {
                     weatherEntity.setAddressFormatted(address.getFormatted_address());
                     String addressId = ApplicationModules.getAddressId(address);
-                    ApplicationModules.getInstants().saveWeatherData(this, addressId, weatherEntity);
+                    ApplicationModules.getInstance().saveWeatherData(this, addressId, weatherEntity);
                 }
             }
         }

@@ -154,7 +154,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
         double lng = address.getGeometry().getLocation().getLng();
 
         String addressId = ApplicationModules.getAddressId(address);
-        weatherEntity = ApplicationModules.getInstants().getWeatherData(this, addressId);
+        weatherEntity = ApplicationModules.getInstance().getWeatherData(this, addressId);
 
         // Cached weather is shown even when stale, then refreshed if needed.
         showWeatherNotification();
@@ -184,7 +184,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
                 if (address != null) {
                     weatherEntity.setAddressFormatted(address.getFormatted_address());
                     String addressId = ApplicationModules.getAddressId(address);
-                    ApplicationModules.getInstants().saveWeatherData(this, addressId, weatherEntity);
+                    ApplicationModules.getInstance().saveWeatherData(this, addressId, weatherEntity);
                 }
             }
         }

@@ -162,7 +162,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
 
             // Cached weather for the address; false here means a network fetch is needed rather
             // than a failure.
-            weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(currentAddress));
+            weatherEntity = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(currentAddress));
             if (weatherEntity != null) {
                 weatherEntity.setAddressFormatted(currentAddress.getFormatted_address());
                 emitter.onNext(true);
@@ -722,7 +722,7 @@ public class LockScreenService extends Service implements Response.ErrorListener
                 // address.
                 if (currentAddress != null) {
                     weather.setAddressFormatted(currentAddress.getFormatted_address());
-                    ApplicationModules.getInstants()
+                    ApplicationModules.getInstance()
                             .saveWeatherData(this, ApplicationModules.getAddressId(currentAddress), weather);
                 }
             }

@@ -109,7 +109,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                 final double lat = address.getGeometry().getLocation().getLat();
                 final double lng = address.getGeometry().getLocation().getLng();
 
-                currentWeather = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
+                currentWeather = ApplicationModules.getInstance().getWeatherData(this, ApplicationModules.getAddressId(address));
                 // This is set before updateNotification, so the first draw shows the refresh
                 // animation instead of the refresh button.
                 refreshing = true;
@@ -268,7 +268,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                 currentWeather.setUpdatedTime(System.currentTimeMillis());
                 if (address != null) {
                     currentWeather.setAddressFormatted(address.getFormatted_address());
-                    ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), currentWeather);
+                    ApplicationModules.getInstance().saveWeatherData(this, ApplicationModules.getAddressId(address), currentWeather);
                 }
             }
         }

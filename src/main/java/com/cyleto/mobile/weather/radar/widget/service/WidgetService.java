@@ -135,7 +135,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
         } else  {
             double lat = address.getGeometry().getLocation().getLat();
             double lon = address.getGeometry().getLocation().getLng();
-            WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+            WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
             // Coordinates of exactly 0 on either axis post nothing. Only the two-minute time-out
             // then ends the wait.
             if (lat != 0 && lon != 0) {
@@ -177,7 +177,7 @@ public class WidgetService extends JobIntentService implements WeatherListener {
             WeatherEntity weather = WeatherUtils.parseWeather(content);
             if (weather != null) {
                 weather.setUpdatedTime(System.currentTimeMillis());
-                ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), weather);
+                ApplicationModules.getInstance().saveWeatherData(context, ApplicationModules.getAddressId(address), weather);
                 emitter.onNext(true);
             } else {
                 emitter.onNext(false);

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class WidgetAddressManager {
     public WeatherEntity getWeatherEntity(Context context, Address address) {
-        return ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+        return ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
     }
 
     public Address getAddressAtPosition(Context context, int positionOfList, int appWidgetId) {

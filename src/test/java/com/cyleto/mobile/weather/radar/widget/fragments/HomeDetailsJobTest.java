@@ -185,7 +185,7 @@ public class HomeDetailsJobTest {
         openDay(3);
         assertEquals(View.GONE, shown().getView().findViewById(R.id.progressBar).getVisibility());
         assertNull(((ListView) shown().getView().findViewById(R.id.lvHour)).getAdapter());
-        long day = ApplicationModules.getInstants().getWeatherData(main, "CURRENT_ADDRESS").getDaily().getData().get(3).getTime() * 1000;
+        long day = ApplicationModules.getInstance().getWeatherData(main, "CURRENT_ADDRESS").getDaily().getData().get(3).getTime() * 1000;
         assertEquals(main.getString(R.string.title_hourly_weather) + " " + TimeFormatter.formatDateWithPreference(main, day,
                 DateTimeZone.forID("Europe/Berlin").getOffset(day)), text(shown().getView(), R.id.tv_hourly_time));
     }
@@ -210,7 +210,7 @@ public class HomeDetailsJobTest {
     public void unitSettingsDoneChangesTheHomePage() throws Exception {
         openWeatherPage("New York");
         com.cyleto.mobile.weather.radar.widget.models.weather.Currently now =
-                ApplicationModules.getInstants().getWeatherData(main, "CURRENT_ADDRESS").getCurrently();
+                ApplicationModules.getInstance().getWeatherData(main, "CURRENT_ADDRESS").getCurrently();
         assertEquals("F", text(home, R.id.tvTypeTemperature));
         assertEquals(Math.round(now.getTemperature()), Long.parseLong(text(home, R.id.tvTemperature)));
         chooseUnits(true, 0, 1);
@@ -264,7 +264,7 @@ public class HomeDetailsJobTest {
     public void inchesOfMercuryShowHundredths() throws Exception {
         openWeatherPage("New York");
         chooseUnits(true, 0, 1);
-        double now = ApplicationModules.getInstants().getWeatherData(main, "CURRENT_ADDRESS").getCurrently().getPressure();
+        double now = ApplicationModules.getInstance().getWeatherData(main, "CURRENT_ADDRESS").getCurrently().getPressure();
         assertInHg(now, text(home, R.id.tvPressure));
         home.findViewById(R.id.tv_detail_weather_detail).performClick();
         assertInHg(now, text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvPressure));
@@ -289,7 +289,7 @@ public class HomeDetailsJobTest {
         // A later launch draws a forecast saved just now whose first day is at full moon.
         JsonObject forecast = standIn(UrlBuilder.getForecastUrl(place().getLat(), place().getLng()));
         forecast.getAsJsonObject("daily").getAsJsonArray("data").get(0).getAsJsonObject().addProperty("moonPhase", 0.5);
-        ApplicationModules.getInstants().saveWeatherData(main, "CURRENT_ADDRESS", WeatherUtils.parseWeather(forecast.toString()));
+        ApplicationModules.getInstance().saveWeatherData(main, "CURRENT_ADDRESS", WeatherUtils.parseWeather(forecast.toString()));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitForWeatherPage();
 

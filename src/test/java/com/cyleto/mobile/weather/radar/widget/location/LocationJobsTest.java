@@ -128,7 +128,7 @@ public class LocationJobsTest {
 
     /** Whether the current place's forecast (the one its page shows) is for this latitude. */
     private boolean forecastAt(double latitude) {
-        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(app, "CURRENT_ADDRESS");
+        WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(app, "CURRENT_ADDRESS");
         return weather != null && Math.abs(Double.parseDouble(weather.getLatitude()) - latitude) < 0.01;
     }
 
@@ -139,7 +139,7 @@ public class LocationJobsTest {
         home.onRequestPermissionsResult(1004, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         waitFor(() -> title(home).equals("London,United Kingdom") && hasWeather(home));
         // The IP lookup's country also loads that country's local cities for search.
-        waitFor(() -> !ApplicationModules.getInstants().getLocalCities(app).isEmpty());
+        waitFor(() -> !ApplicationModules.getInstance().getLocalCities(app).isEmpty());
     }
 
     @Test
@@ -198,7 +198,7 @@ public class LocationJobsTest {
     public void localSearchMatchesWordStartsInEveryStore() throws Exception {
         PlaceStorage.insertFamousCities(app, WeatherUtils.readAssetJson(app, "Famous_Cities"));
         PlaceStorage.loadLocalCities(app, "GB");
-        waitFor(() -> !ApplicationModules.getInstants().getFamousCities(app).isEmpty() && !ApplicationModules.getInstants().getLocalCities(app).isEmpty());
+        waitFor(() -> !ApplicationModules.getInstance().getFamousCities(app).isEmpty() && !ApplicationModules.getInstance().getLocalCities(app).isEmpty());
         assertEquals("[New York, United States]", searchLocal("york"));
         assertEquals("[]", searchLocal("ork"));
         assertEquals("[Birmingham, United Kingdom]", searchLocal("BIRM"));
@@ -210,13 +210,13 @@ public class LocationJobsTest {
         String cities = "1;\"France\";\"Paris\";48.8566;2.3522[dev]\n";
         PlaceStorage.insertFamousCities(app, cities);
         PlaceStorage.insertLocalCities(app, cities);
-        waitFor(() -> ApplicationModules.getInstants().getFamousCities(app).size() == 1 && ApplicationModules.getInstants().getLocalCities(app).size() == 1);
+        waitFor(() -> ApplicationModules.getInstance().getFamousCities(app).size() == 1 && ApplicationModules.getInstance().getLocalCities(app).size() == 1);
     }
 
     @Test
     public void aChosenPlaceIsSavedOnce() throws Exception {
         PlaceStorage.insertFamousCities(app, WeatherUtils.readAssetJson(app, "Famous_Cities"));
-        waitFor(() -> !ApplicationModules.getInstants().getFamousCities(app).isEmpty());
+        waitFor(() -> !ApplicationModules.getInstance().getFamousCities(app).isEmpty());
         for (int visit = 0; visit < 2; visit++) {
             Activity search = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
             ((EditText) search.findViewById(R.id.et_search_location)).setText("rome");
@@ -299,7 +299,7 @@ public class LocationJobsTest {
     private String searchLocal(String query) {
         List<String> found = new ArrayList<>();
         boolean[] done = new boolean[1];
-        ApplicationModules.getInstants().searchLocal(app, query, (text, addresses) -> {
+        ApplicationModules.getInstance().searchLocal(app, query, (text, addresses) -> {
             for (Address a : addresses) found.add(a.getFormatted_address());
             done[0] = true;
         });

@@ -79,7 +79,7 @@ public class LockScreenJobTest {
         assertTrue(place, place.startsWith("London"));
         assertEquals(place, text(lock, R.id.tv_address_lock));
         assertEquals(place, text(lock, R.id.tv_name_lock));
-        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(app(), "CURRENT_ADDRESS");
+        WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(app(), "CURRENT_ADDRESS");
         assertEquals(Math.round(WeatherUtils.fahrenheitToCelsius(weather.getCurrently().getTemperature())),
                 Integer.parseInt(text(lock, R.id.tv_temperature_lock)));
         assertTrue(text(lock, R.id.tv_time_hour_lock).matches("\\d\\d:\\d\\d"));
@@ -195,7 +195,7 @@ public class LockScreenJobTest {
         if (lockScreen) settings.findViewById(R.id.tgLock_settings).performClick();
         settings.findViewById(R.id.tvDone).performClick();
         MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-        waitFor(() -> !ApplicationModules.getAddressList(app()).isEmpty() && ApplicationModules.getInstants()
+        waitFor(() -> !ApplicationModules.getAddressList(app()).isEmpty() && ApplicationModules.getInstance()
                 .getWeatherData(app(), ApplicationModules.getAddressId(ApplicationModules.getAddressList(app()).get(0))) != null);
         return home;
     }

@@ -60,7 +60,7 @@ public class NewsOverlayJobTest {
         boot();
         TextView news = news();
         String place = ApplicationModules.getAddressList(app()).get(0).getFormatted_address();
-        long celsius = Math.round(WeatherUtils.fahrenheitToCelsius(ApplicationModules.getInstants()
+        long celsius = Math.round(WeatherUtils.fahrenheitToCelsius(ApplicationModules.getInstance()
                 .getWeatherData(app(), "CURRENT_ADDRESS").getCurrently().getTemperature()));
         assertTrue(news.getText().toString(), news.getText().toString().contains(place + ": " + celsius + "°C"));
         news.performClick();

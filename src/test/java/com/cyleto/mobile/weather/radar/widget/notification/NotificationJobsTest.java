@@ -229,7 +229,7 @@ public class NotificationJobsTest {
     }
 
     private WeatherEntity cached() {
-        return ApplicationModules.getInstants().getWeatherData(app, placeId());
+        return ApplicationModules.getInstance().getWeatherData(app, placeId());
     }
 
     /** Local time hh:mm now: the default time zone is moved so that the real clock reads it. */

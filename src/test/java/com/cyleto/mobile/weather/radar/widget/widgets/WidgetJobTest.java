@@ -148,7 +148,7 @@ public class WidgetJobTest {
 
         runWidgetService(nextWidgetServiceStart());
         waitFor(() -> !"--".equals(text(standard, R.id.tv_widget_temperature)));
-        String degrees = String.valueOf(Math.round(ApplicationModules.getInstants().getWeatherData(app, "London").getCurrently().getTemperature()));
+        String degrees = String.valueOf(Math.round(ApplicationModules.getInstance().getWeatherData(app, "London").getCurrently().getTemperature()));
         assertEquals(degrees, text(standard, R.id.tv_widget_temperature));
         assertEquals("F", text(standard, R.id.tv_widget_temp_unit));
         assertEquals(View.GONE, visibility(standard, R.id.iv_refresh_widget_animation));
@@ -220,7 +220,7 @@ public class WidgetJobTest {
         int id = addWidget(1, WidgetProvider_5x4.class);
         runWidgetService(nextWidgetServiceStart());
         waitFor(() -> !"--".equals(text(id, R.id.tv_widget_temperature)));
-        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(app, "London");
+        WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(app, "London");
         SimpleDateFormat day = new SimpleDateFormat("EEE"), hour = new SimpleDateFormat("HH:mm");
         day.setTimeZone(TimeZone.getTimeZone("Europe/London"));
         hour.setTimeZone(TimeZone.getTimeZone("Europe/London"));
@@ -237,7 +237,7 @@ public class WidgetJobTest {
 
         // A forecast of five days or fewer still lists from its first day.
         weather.getDaily().getData().subList(5, weather.getDaily().getData().size()).clear();
-        ApplicationModules.getInstants().saveWeatherData(app, "London", weather);
+        ApplicationModules.getInstance().saveWeatherData(app, "London", weather);
         dayRow = firstRow(Robolectric.buildService(WidgetTransparentDailyService.class, bind).create().get().onGetViewFactory(bind));
         assertEquals(day.format(new Date(today.getTime() * 1000L)), LockScreenJobTest.text(dayRow, R.id.tv_day_item_widget_hourly));
     }

@@ -187,7 +187,7 @@ public class TransparentDailyViewsFactory implements RemoteViewsService.RemoteVi
 
         int addressPosition = WidgetProviderBase.loadAddressPosition(context, appWidgetId);
         Address addressAtPosition = addressLoader.getAddressAtPosition(context, addressPosition, appWidgetId);
-        WeatherEntity weatherData = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(addressAtPosition));
+        WeatherEntity weatherData = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(addressAtPosition));
 
         // The shared list is cleared, then filled in one addAll from a local list, so readers see
         // either empty or complete contents between the two steps.
